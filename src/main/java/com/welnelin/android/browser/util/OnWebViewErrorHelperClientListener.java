@@ -1,0 +1,8 @@
+package com.welnelin.android.browser.util;
+
+/**
+ * Has no methods; WebViewErrorHelper implements it.
+ */
+public interface OnWebViewErrorHelperClientListener {
+
+}

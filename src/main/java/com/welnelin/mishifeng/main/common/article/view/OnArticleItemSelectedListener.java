@@ -1,0 +1,14 @@
+package com.welnelin.mishifeng.main.common.article.view;
+
+import com.welnelin.mishifeng.main.common.article.model.Article;
+
+/**
+ * 笔记点击监听类
+ */
+public interface OnArticleItemSelectedListener {
+
+    void onArticleSelected(Article article);
+
+    void onArticleUnselected(Article article);
+
+}
