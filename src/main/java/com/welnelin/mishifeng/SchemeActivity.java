@@ -33,7 +33,7 @@ public class SchemeActivity extends BaseActivity {
             Uri uri = getIntent().getData();
             if (uri == null) {
                 String dataUrl = getIntent().getStringExtra("url");
-                Timber.a("=========url=%s", dataUrl);
+                Timber.d("=========url=%s", dataUrl);
                 if (!TextUtils.isEmpty(dataUrl))
                     uri = Uri.parse(dataUrl);
             }
@@ -105,7 +105,7 @@ public class SchemeActivity extends BaseActivity {
                         attributes.put("$sf_strategy_unit_id", sf_strategy_unit_id);
                         String sf_push_click = "离线";
                         attributes.put("push_click", sf_push_click);
-                        Timber.a("APPOPENNOTIFICATION==厂商%s", attributes);
+                        Timber.d("APPOPENNOTIFICATION==厂商%s", attributes);
                         TrackEvent.Builder trackEventBuilder = TrackEvent.track();
                         trackEventBuilder.setValue(attributes);
                         Tracker.trackEventObject("AppOpenNotification", trackEventBuilder.build());

@@ -286,7 +286,7 @@ class SplashActivity : MSFBaseActivity() {
                                 if (timer != null) {
                                     timer!!.cancel()
                                 }
-                                EventBus.getDefault().c(AdNotifyEvent(launcher.linkUrl))
+                                EventBus.getDefault().postSticky(AdNotifyEvent(launcher.linkUrl))
                                 navigateNext()
                             }
                             mImageAd.loadImage(launcher.pic, launcher.width, launcher.height)

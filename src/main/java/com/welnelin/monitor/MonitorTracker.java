@@ -48,7 +48,7 @@ public class MonitorTracker {
                             ArrayList<MonitorItem> items = new ArrayList(monitorItems);
                             monitorItems.clear();
                             for (MonitorItem item : items) {
-                                Timber.a("=======%s==%sms [%s.%s]", item.threadName, (item.endTime - item.startTime), item.className, item.methodName);
+                                Timber.d("=======%s==%sms [%s.%s]", item.threadName, (item.endTime - item.startTime), item.className, item.methodName);
                             }
                         }
                     }

@@ -154,8 +154,8 @@ public class ShareUtils extends AbsSharePop {
 
     public void initShareHandler() {
         shareHandler = new ShareHandler(getContext());
-        shareHandler.setWeixinConfig(AuthConst.a, AuthConst.b);
-        shareHandler.setWeiboConfig(AuthConst.d, AuthConst.g, AuthConst.e);
+        shareHandler.setWeixinConfig(AuthConst.wxAppId, AuthConst.wxAppSecret);
+        shareHandler.setWeiboConfig(AuthConst.weiboAppKey, AuthConst.weiboAppSecret, AuthConst.weiboRedirectUrl);
     }
 
     /**
@@ -895,7 +895,7 @@ public class ShareUtils extends AbsSharePop {
                 shareHandler.share(0, shareInfo);
                 // A ShareTask event is posted only for 微信, 朋友圈 and 微博, never for QQ, QQ空间 or copy
                 // link.
-                EventBus.c().c(new ShareTask(shareBean.getShareId(), String.valueOf(shareBean.getTaskId())));
+                EventBus.getDefault().postSticky(new ShareTask(shareBean.getShareId(), String.valueOf(shareBean.getTaskId())));
 
                 {
                     HashMap<String, Object> trackMap = new HashMap<>();
@@ -923,7 +923,7 @@ public class ShareUtils extends AbsSharePop {
                     fillShareInfo(shareBean.weixin_timeline, shareInfo);
                 }
                 shareHandler.share(1, shareInfo);
-                EventBus.c().c(new ShareTask(shareBean.getShareId(), String.valueOf(shareBean.getTaskId())));
+                EventBus.getDefault().postSticky(new ShareTask(shareBean.getShareId(), String.valueOf(shareBean.getTaskId())));
 
                 {
                     HashMap<String, Object> trackMap = new HashMap<>();
@@ -1003,7 +1003,7 @@ public class ShareUtils extends AbsSharePop {
                     }
                 }
                 shareHandler.share(5, shareInfo);
-                EventBus.c().c(new ShareTask(shareBean.getShareId(), String.valueOf(shareBean.getTaskId())));
+                EventBus.getDefault().postSticky(new ShareTask(shareBean.getShareId(), String.valueOf(shareBean.getTaskId())));
                 {
                     HashMap<String, Object> trackMap = new HashMap<>();
                     trackMap.put("page_name", shareBean.getPageName());

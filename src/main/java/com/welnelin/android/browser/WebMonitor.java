@@ -52,7 +52,7 @@ public class WebMonitor {
         // and a finish at 1250 ms logs 250ms.
         Long start = loadStartTimes.remove(url);
         if (start != null && start > 0) {
-            Timber.tag("Monitor").a("load [%s], used %sms", url, (now - start));
+            Timber.tag("Monitor").d("load [%s], used %sms", url, (now - start));
         }
     }
 

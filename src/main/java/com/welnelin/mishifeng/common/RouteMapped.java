@@ -50,7 +50,7 @@ public class RouteMapped {
             }
         } catch (Throwable t) {
             t.printStackTrace();
-            Timber.tag(logTag).b(t, "format path error: %s, args: %s", path, args);
+            Timber.tag(logTag).e(t, "format path error: %s, args: %s", path, args);
         }
         return pathPrefix + path;
     }

@@ -248,7 +248,7 @@ public class TrackManager {
         values.put("page_name", pageName);
         applyCommonProperties(values);
         // Logs only the event name before sending.
-        Timber.b("事件名称是%s", "activity_click");
+        Timber.e("事件名称是%s", "activity_click");
         TrackEvent.Builder builder = TrackEvent.track();
         builder.setValue(values);
         Tracker.trackEventObject("activity_click", builder.build());

@@ -157,7 +157,7 @@ public class TrackerImpl implements ITracker {
                     try{
                         JSONObject city_name = new JSONObject();
                         city_name.put("city_name", city.getName());
-                        Timber.b("城市名是->%s",city.getName());
+                        Timber.e("城市名是->%s",city.getName());
                         SensorsDataAPI.sharedInstance().registerSuperProperties(city_name);
                     }catch (Exception e) {
                         e.printStackTrace();
@@ -519,7 +519,7 @@ public class TrackerImpl implements ITracker {
         configOptions.setAutoTrackEventType(15).enableJavaScriptBridge(false).enableVisualizedAutoTrack(true).enableLog(false);
         SensorsDataAPI.startWithConfigOptions(context.getApplicationContext(), configOptions);
         SensorsDataAPI.sharedInstance().login(AccountUtils.getUserId());
-         Timber.a("SensorsDataAPI==%suserid",AccountUtils.getUserId());
+         Timber.d("SensorsDataAPI==%suserid",AccountUtils.getUserId());
 
         // Evaluated for each Sensors event. The level falls back to 0 when the user config or
         // level info is missing. Returning null happens only when building the properties fails.

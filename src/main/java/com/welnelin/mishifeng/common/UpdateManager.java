@@ -115,7 +115,7 @@ public class UpdateManager {
         tvIgnore.getPaint().setAntiAlias(true);//抗锯齿
 
         tvTitle.setText(title);
-        Timber.b("更新内容是->%s", desc);
+        Timber.e("更新内容是->%s", desc);
         tvInfo.setText(desc);
         alert.setView(view);
 

@@ -432,7 +432,7 @@ public class MainActivity extends MSFBaseActivity
         // Umeng is initialised only once a protocol version has been stored; an empty value skips
         // it.
         if (!PreferenceUtils.getString("PROTOCOL_VERSION", "").isEmpty()) {
-            Timber.b("同意隐私政策执行");
+            Timber.e("同意隐私政策执行");
             UMConfigure.init(this, AppConst.appKey, ChannelUtils.getChannel(),
                     UMConfigure.DEVICE_TYPE_PHONE, null);
         }
@@ -642,7 +642,7 @@ public class MainActivity extends MSFBaseActivity
                                 }
                                 switch (articleResourceResource.status) {
                                     case SUCCESS:
-                                        Timber.b("发布完成");
+                                        Timber.e("发布完成");
                                         ArticleResult articleResult = articleResourceResource.data;
                                         // When editing an existing article, its id replaces the
                                         // returned one; an id that does not parse leaves the

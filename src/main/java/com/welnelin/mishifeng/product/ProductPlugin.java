@@ -40,7 +40,7 @@ public class ProductPlugin implements Plugin {
 
     @Override
     public void a() {
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
     }
 
     @Action(value = "searchProduct")

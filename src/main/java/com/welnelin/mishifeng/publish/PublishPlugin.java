@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PublishPlugin implements Plugin {
     @Override
     public void a() {
-        EventBus.c().d(this);
+        EventBus.getDefault().register(this);
     }
 
 

@@ -168,7 +168,7 @@ public class VideoCoverSelectedActivity extends BaseActivity {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                         }
                         PhotoItem photo = new PhotoItem(savePath, bitmap.getWidth(), bitmap.getHeight(), new File(savePath).length());
-                        EventBus.getDefault().c(new AppendCoverPhotoEvent(photo));
+                        EventBus.getDefault().postSticky(new AppendCoverPhotoEvent(photo));
 
                         // 跳转到文章发布页
                         JumpService.navigate("/publish/article/", Bundle.EMPTY);

@@ -492,12 +492,12 @@ public class VideoEditActivity extends MSFBaseActivity implements View.OnClickLi
             if(!TextUtils.isEmpty(mProjectJsonPath)){
                 composeProject(VideoEditActivity.this, mProjectJsonPath);
             }else {
-                Timber.a("======视频处理失败");
+                Timber.d("======视频处理失败");
                 ToastUtils.showToast("视频处理失败");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Timber.a(e);
+            Timber.d(e);
         }
     }
 
@@ -997,7 +997,7 @@ public class VideoEditActivity extends MSFBaseActivity implements View.OnClickLi
         @Override
         public void onComposeError(int errorCode) {
             ToastUtils.showToast(String.format("视频合成失败(%s)",errorCode));
-            Timber.a("======视频合成失败(%s)",errorCode);
+            Timber.d("======视频合成失败(%s)",errorCode);
             // Next step is re-enabled only when the progress dialog exists.
             if (activityRef.get() != null && activityRef.get().progressDialog != null) {
                 activityRef.get().progressDialog.dismiss();
@@ -1016,7 +1016,7 @@ public class VideoEditActivity extends MSFBaseActivity implements View.OnClickLi
         public void onComposeCompleted() {
             // If the activity is gone, nothing happens and the output file stays as written.
             if (activityRef.get() == null) return;
-            Timber.a("======视频压缩成功, 正在上传");
+            Timber.d("======视频压缩成功, 正在上传");
             if (activityRef.get() != null && activityRef.get().progressDialog != null) {
                 activityRef.get().progressDialog.dismiss();
             }
@@ -1085,7 +1085,7 @@ public class VideoEditActivity extends MSFBaseActivity implements View.OnClickLi
 
         @Override
         public void onComposeCompleted() {
-            Timber.a("onComposeCompleted");
+            Timber.d("onComposeCompleted");
             if (activityRef.get() != null) {
                 activityRef.get().handler.sendEmptyMessageDelayed(nextIndex, 200);
             }

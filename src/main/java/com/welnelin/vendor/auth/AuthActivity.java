@@ -23,7 +23,7 @@ public class AuthActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Timber.tag("vendor.auth").a("requestCode: " + requestCode + ", resultCode: " + resultCode);
+        Timber.tag("vendor.auth").d("requestCode: " + requestCode + ", resultCode: " + resultCode);
         if ("action.auth.weibo".equals(action)) {
             if (sinaAuthHandler != null) {
                 sinaAuthHandler.handleActivityResult(requestCode, resultCode, data);

@@ -61,19 +61,19 @@ public class PaymentUtils {
 
             public void run() {
                 try {
-                    Timber.c("payment awaken alipay");
+                    Timber.i("payment awaken alipay");
                     PayTask alipay = new PayTask(activity);
                     Map<String, String> resultMap = alipay.payV2(payInfo, true);
-                    Timber.a(new JSONObject(resultMap).toString());
+                    Timber.d(new JSONObject(resultMap).toString());
                     result = parseAlipayResult(resultMap);
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    Timber.c("payment failed: %s", e.getMessage());
+                    Timber.i("payment failed: %s", e.getMessage());
                 } finally {
                     RpcEngine.postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            Timber.c("payment completed: alipay %s", result != null ? result.getResultStatus() : "");
+                            Timber.i("payment completed: alipay %s", result != null ? result.getResultStatus() : "");
                             if (listener != null) {
                                 listener.onPaymentResult(result);
                             }
@@ -104,7 +104,7 @@ public class PaymentUtils {
             jsonInfo = new JSONObject(payInfo);
         } catch (JSONException e) {
             e.printStackTrace();
-            Timber.a(e, "illegal payment data");
+            Timber.d(e, "illegal payment data");
             // Unparseable payInfo is reported at once with a null result on the caller's thread.
             if (resultListener != null) {
                 resultListener.onPaymentResult(null);
@@ -136,7 +136,7 @@ public class PaymentUtils {
         request.sign = sign;
         boolean pay = api.sendReq(request);
 
-        Timber.c("payment awaken wechat: %s", pay);
+        Timber.i("payment awaken wechat: %s", pay);
         // On refusal the listener gets null immediately and no receiver is registered.
         if (!pay) {
             if (resultListener != null) {
@@ -167,9 +167,9 @@ public class PaymentUtils {
                     payResult = parseWechatResult(result);
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    Timber.c("payment failed: %s", e.getMessage());
+                    Timber.i("payment failed: %s", e.getMessage());
                 } finally {
-                    Timber.c("payment completed: wechatpay %s",
+                    Timber.i("payment completed: wechatpay %s",
                             payResult != null ? payResult.getResultStatus() : "");
                     if (resultListener != null) {
                         resultListener.onPaymentResult(payResult);

@@ -31,7 +31,7 @@ public class ShareActivity extends Activity {
 
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
-        Timber.a("vendor.share").a("requestCode: " + requestCode + ", resultCode: " + resultCode);
+        Timber.tag("vendor.share").d("requestCode: " + requestCode + ", resultCode: " + resultCode);
         // Weibo gets the result twice, as an activity result and as an intent. handleWeiboIntent
         // ignores a null data.
         if ("WEI_BO".equals(platform) && sinaHelper != null) {
@@ -135,14 +135,14 @@ public class ShareActivity extends Activity {
     public class BaseUiListener implements IUiListener {
         @Override
         public void onComplete(Object o) {
-            Timber.a("vendor.share").a(o.toString());
+            Timber.tag("vendor.share").d(o.toString());
             Toast.makeText(ShareActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
             finish();
         }
 
         @Override
         public void onError(UiError e) {
-            Timber.a("vendor.share").d("errorMessage: " + e.errorMessage
+            Timber.tag("vendor.share").d("errorMessage: " + e.errorMessage
                     + ", errorDetail: " + e.errorDetail + ", errorCode: " + e.errorCode);
             Toast.makeText(ShareActivity.this, "分享错误", Toast.LENGTH_SHORT).show();
             finish();

@@ -54,7 +54,7 @@ public class ShareHandler {
         }
         // A missing secret is only logged, while a missing key or redirect URL throws.
         if (TextUtils.isEmpty(appSecret)) {
-            Timber.a("appSecret must not be null.", new Object[0]);
+            Timber.d("appSecret must not be null.", new Object[0]);
         }
         if (TextUtils.isEmpty(redirectUrl)) {
             throw new IllegalArgumentException("redirectUrl must not be null.");
@@ -121,11 +121,11 @@ public class ShareHandler {
         }
         // Title and description must be non-null for every type. Image and target may be null.
         if (shareInfo.title == null) {
-            Timber.a("vendor.share").d("title must not be null.");
+            Timber.tag("vendor.share").d("title must not be null.");
             return false;
         }
         if (shareInfo.description == null) {
-            Timber.a("vendor.share").d("description must not be null.");
+            Timber.tag("vendor.share").d("description must not be null.");
             return false;
         }
         switch (shareType) {

@@ -84,7 +84,7 @@ public class NativeBridge {
 
     @JavascriptInterface
     public void callNative(String msg) {
-        Timber.a("handle message: %s", msg);
+        Timber.d("handle message: %s", msg);
         for (Message message : Message.parseMessages(msg)) {
             handleMessage(message, createCallback(handlerRef.get(), message.callbackId));
         }
@@ -109,7 +109,7 @@ public class NativeBridge {
     private void handleMessage(final Message message, final Callback callback) {
         MethodHandler.Result result = dispatchToHandlers(message, callback);
         if (result != null && result.handled) {
-            Timber.a("handled %s", message.getHandlerName());
+            Timber.d("handled %s", message.getHandlerName());
             return;
         }
         switch (message.getHandlerName()) {
@@ -315,7 +315,7 @@ public class NativeBridge {
                 }
                 postToMain(() -> {
                     JSONObject data = message.data;
-                    Timber.b("参数->%s", data);
+                    Timber.e("参数->%s", data);
                     if (data == null) {
                         return;
                     }
@@ -428,7 +428,7 @@ public class NativeBridge {
                     break;
                 }
                 data.optString("type");
-                Timber.b("sendMessage=======%s",data.toString());
+                Timber.e("sendMessage=======%s",data.toString());
                 try {
                     HashMap<String, Object> hashMap = new HashMap<>();
                     data = (JSONObject) data.opt("data");
@@ -440,7 +440,7 @@ public class NativeBridge {
                     hashMap.put("value", value);
                     hashMap.put("sig", sig);
                     hashMap.put("token", token);
-                    EventBus.getDefault().c(new NotifyEvent(-292, hashMap));
+                    EventBus.getDefault().postSticky(new NotifyEvent(-292, hashMap));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -14,13 +14,13 @@ public class EventHelper {
     private HashMap<String, String> eventValues = new HashMap<>();
 
     public void dispatchEvent(String event, Message message) {
-        Timber.a("handle event: %s", event);
+        Timber.d("handle event: %s", event);
         if (event.startsWith("on_")) {
             // "on_scroll" is stored under "scroll". Registering the same name again replaces the
             // earlier callbackId.
             eventValues.put(event.substring(3, event.length()), message.callbackId);
         } else if (event.startsWith("off_")) {
-            Timber.a(event.substring(4, event.length()));
+            Timber.d(event.substring(4, event.length()));
             eventValues.remove(event.substring(4, event.length()));
         }
     }

@@ -94,7 +94,7 @@ public class MessageHelper {
         response.append("('");
         response.append(escapeJavaScriptString(json.toString()));
         response.append("');");
-        Timber.a(TAG).a("response: %s", response.toString());
+        Timber.tag(TAG).d("response: %s", response.toString());
         MessageHelper.evaluateScript(view, response.toString(), null);
     }
 

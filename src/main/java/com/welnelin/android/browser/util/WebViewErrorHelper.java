@@ -67,13 +67,13 @@ public class WebViewErrorHelper implements OnWebViewErrorHelperClientListener {
     }
 
     private void removeErrorViews() {
-        Timber.a("onLoadSuccess");
+        Timber.d("onLoadSuccess");
         if (fragment == null) {
             return;
         }
         // Removes every child of the WebView, not only error views.
         while (fragment.getWebView().getChildCount() >= 1) {//有错误，移除之
-            Timber.a("onLoadSuccess webBrowserFragment.getWebView().getChildCount()：%s", fragment
+            Timber.d("onLoadSuccess webBrowserFragment.getWebView().getChildCount()：%s", fragment
                     .getWebView().getChildCount());
             fragment.getWebView().removeViewAt(0);
         }
@@ -96,7 +96,7 @@ public class WebViewErrorHelper implements OnWebViewErrorHelperClientListener {
      * Call before reloading so errors are again deferred to onPageFinished.
      */
     public void reload() {
-        Timber.a("reload");
+        Timber.d("reload");
         loadingInProgress = true;
         loadError = false;
     }
@@ -120,14 +120,14 @@ public class WebViewErrorHelper implements OnWebViewErrorHelperClientListener {
         // cancels it first. Each page start replaces the previous timeout.
         handler.removeMessages(408);
         handler.sendEmptyMessageDelayed(408, 15000);
-        Timber.a("onPageStarted");
+        Timber.d("onPageStarted");
     }
 
     public void onPageFinished(WebView view, String url) {
-        Timber.a("onPageFinished----start-----");
+        Timber.d("onPageFinished----start-----");
         if (fragment == null) return;
-        Timber.a("onPageFinished---loadError=%s", loadError);
-        Timber.a("onPageFinished---webBrowserFragment.getWebView().getProgress()=%s",
+        Timber.d("onPageFinished---loadError=%s", loadError);
+        Timber.d("onPageFinished---webBrowserFragment.getWebView().getProgress()=%s",
                 fragment.getWebView().getProgress());
         loadingInProgress = false;
         // With no network, the network error view is shown whatever loadError says. With a
@@ -152,27 +152,27 @@ public class WebViewErrorHelper implements OnWebViewErrorHelperClientListener {
 
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Timber.a("onreceivederror_new_api errorCode:%s description:%s ", error.getErrorCode(), String
+            Timber.d("onreceivederror_new_api errorCode:%s description:%s ", error.getErrorCode(), String
                     .valueOf(error.getDescription()));
         }
         handleLoadError();
     }
 
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        Timber.a("onReceivedError errorCode:%s description:%s ", errorCode, description);
+        Timber.d("onReceivedError errorCode:%s description:%s ", errorCode, description);
         handleLoadError();
     }
 
     // flag: 1 网络错误, 2 服务器错误
     private void showErrorView(int flag) {
-        Timber.a("onLoadError flag:%s", flag);
+        Timber.d("onLoadError flag:%s", flag);
         if (fragment == null) return;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         // Existing children are removed before the chosen view is added at index 0. An unknown
         // flag leaves the WebView with no children.
         while (fragment.getWebView().getChildCount() >= 1) {//有错误，移除之
-            Timber.a("onLoadError webBrowserFragment.getWebView().getChildCount()\uFF1A%s", fragment
+            Timber.d("onLoadError webBrowserFragment.getWebView().getChildCount()\uFF1A%s", fragment
                     .getWebView().getChildCount());
             fragment.getWebView().removeViewAt(0);
         }
@@ -203,7 +203,7 @@ public class WebViewErrorHelper implements OnWebViewErrorHelperClientListener {
         public void handleMessage(Message msg) {
             WebViewErrorHelper helper = helperRef.get();
             if (helper == null || helper.fragment == null) return;
-            Timber.a("handleMessage\uFF1A%s arg:%s", msg.what, msg.arg1);
+            Timber.d("handleMessage\uFF1A%s arg:%s", msg.what, msg.arg1);
             switch (msg.what) {
                 case 200:
                     // Success and explicit errors cancel the pending timeout.

@@ -55,7 +55,7 @@ public class WebBrowserActivity extends MSFBaseActivity {
         }
 
         if (TextUtils.isEmpty(url)) {
-            Timber.a(TAG).f("'url' must not be null.");
+            Timber.tag(TAG).w("'url' must not be null.");
             finish();
             return;
         }

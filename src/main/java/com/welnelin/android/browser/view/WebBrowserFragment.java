@@ -117,21 +117,21 @@ public class WebBrowserFragment extends TrackerFragment implements
 
         long start = System.currentTimeMillis();
         setupWebView(view, url);
-        Timber.a(TAG).a("init web view used " + (System.currentTimeMillis() - start) + "ms.");
+        Timber.tag(TAG).d("init web view used " + (System.currentTimeMillis() - start) + "ms.");
         setupToolbar(view);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void needRefresh(NotifyEvent event) {
         if (event.getEventType() == -263) {
-            Timber.b("执行这里了");
+            Timber.e("执行这里了");
             if (webView != null) {
                 final String scriptUrl = "javascript:window.location.reload(true)";
                 webView.loadUrl(scriptUrl);
                 SensorsDataAutoTrackHelper.loadUrl2(webView, scriptUrl);
             }
         }
-        EventBus.c().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class WebBrowserFragment extends TrackerFragment implements
             this.refreshEnabled = data.getBoolean("enableRefresh", false);
             this.currentMode = data.getInt("currentMode", 0);
             this.url = UrlProvider.addSpmToUrl(this.url);
-            Timber.a(TAG).a("base title: " + this.title + ", url: " + this.url);
+            Timber.tag(TAG).d("base title: " + this.title + ", url: " + this.url);
         }
         this.currentMode = CanaryUtils.getBrowserCacheMode();
         if (currentMode == 2 || currentMode == 4) {
@@ -179,8 +179,8 @@ public class WebBrowserFragment extends TrackerFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.browser_fragment_web, container, false);
         initView(root);
-        if (!EventBus.c().a(this)) {
-            EventBus.c().d(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         return root;
     }
@@ -193,8 +193,8 @@ public class WebBrowserFragment extends TrackerFragment implements
 
     @Override
     public void onDestroyView() {
-        if (EventBus.c().a(this)) {
-            EventBus.c().f(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroyView();
         if (webView != null) {
@@ -400,14 +400,14 @@ public class WebBrowserFragment extends TrackerFragment implements
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
-                    Timber.a(TAG).d("[%s] message: %s, line: %s, sourceId: %s",
+                    Timber.tag(TAG).d("[%s] message: %s, line: %s, sourceId: %s",
                             consoleMessage.messageLevel(),
                             consoleMessage.message(),
                             consoleMessage.lineNumber(),
                             consoleMessage.sourceId());
                 } else if (!Laboratory.isWebViewConsoleEnabled()) {
                 } else {
-                    Timber.a(TAG).a("[%s] message: %s, line: %s, sourceId: %s",
+                    Timber.tag(TAG).d("[%s] message: %s, line: %s, sourceId: %s",
                             consoleMessage.messageLevel(),
                             consoleMessage.message(),
                             consoleMessage.lineNumber(),
@@ -466,7 +466,7 @@ public class WebBrowserFragment extends TrackerFragment implements
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Timber.a(TAG).a("handle: %s", url);
+                Timber.tag(TAG).d("handle: %s", url);
                 try {
                     if (getActivity() == null || getActivity().isFinishing()
                             || TextUtils.isEmpty(url)) {
@@ -567,7 +567,7 @@ public class WebBrowserFragment extends TrackerFragment implements
                         return true;
                     }
                 } catch (Throwable e) {
-                    Timber.a(TAG).c(e, String.valueOf(url));
+                    Timber.tag(TAG).i(e, String.valueOf(url));
 
                 }
 
@@ -616,7 +616,7 @@ public class WebBrowserFragment extends TrackerFragment implements
                     getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
             } catch (Throwable e) {
-                Timber.a(TAG).c(e, String.valueOf(e.getMessage()));
+                Timber.tag(TAG).i(e, String.valueOf(e.getMessage()));
             }
         });
 
@@ -738,7 +738,7 @@ public class WebBrowserFragment extends TrackerFragment implements
 
     @Override
     public void onScroll(int x, int y, int oldX, int oldY) {
-        Timber.a("webview onscroll left:%d top:%d oldLeft:%d oldTop:%d", x, y, oldX, oldY);
+        Timber.d("webview onscroll left:%d top:%d oldLeft:%d oldTop:%d", x, y, oldX, oldY);
         notifyScroll(x, y, oldX, oldY);
     }
 

@@ -31,7 +31,7 @@ public class BrowserViewModel extends AndroidViewModel {
     }
 
     public void handleEvent(String key, Message message) {
-        Timber.a("handle event: %s", key);
+        Timber.d("handle event: %s", key);
         if (key.startsWith("invoke_")) {
             String name = key.substring(7, key.length());
             String payload = String.format("{\"name\":\"%s\"}", name);
@@ -47,7 +47,7 @@ public class BrowserViewModel extends AndroidViewModel {
 
     public void postEventResult(String event, String action, String message) {
         String eventId = eventHelper.getEventValue(event);
-        Timber.a("eventId: %s, status: %s, payload: %s", eventId, action, message);
+        Timber.d("eventId: %s, status: %s, payload: %s", eventId, action, message);
         resultLiveData.postValue(Result.a(eventId, action, message));
     }
 
@@ -56,7 +56,7 @@ public class BrowserViewModel extends AndroidViewModel {
     }
 
     public void postCallbackResult(String callbackId, String action, String message) {
-        Timber.a("callbackId: %s, status: %s, payload: %s", callbackId, action, message);
+        Timber.d("callbackId: %s, status: %s, payload: %s", callbackId, action, message);
         resultLiveData.postValue(Result.a(callbackId, action, message));
     }
 

@@ -3,8 +3,8 @@ package com.welnelin.android.webview.cache;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welnelin.android.webview.utils.FileUtil;
-import com.welnelin.android.webview.utils.IOUtil;
+import com.welnelin.android.common.utils.FileUtil;
+import com.welnelin.android.common.utils.IOUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -79,7 +79,7 @@ public class CityListActivity extends MSFBaseActivity implements OnCityItemClick
         PermissionManager.Builder builder = PermissionManager.request(this);
         builder.setListener((granted, permissions, results, requestCode) -> {
             if (!granted) {
-                Timber.b("定位权限未开启");
+                Timber.e("定位权限未开启");
                 TrackManager.trackCityOption("未开启定位");
                 AlertDialog.Builder buider = new AlertDialog.Builder(this);
                 buider.b(R.string.permission_request);
@@ -278,7 +278,7 @@ public class CityListActivity extends MSFBaseActivity implements OnCityItemClick
         LocateUtils.saveSelectedCity(city);
         // The previously selected area is cleared, so it cannot carry over to a different city.
         LocateUtils.saveSelectedArea(null);
-        EventBus.getDefault().b(new NotifyEvent(-203));
+        EventBus.getDefault().post(new NotifyEvent(-203));
         // 将选中城市加入历史记录并去重
         if (cityHistory == null) {
             cityHistory = new ArrayList<>();

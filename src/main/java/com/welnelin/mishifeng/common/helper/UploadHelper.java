@@ -53,7 +53,7 @@ public class UploadHelper {
                 // observer is not kept alive.
                 liveData.removeObserver(this);
                 if (result == null) {
-                    Timber.a("get upload token failed", new Object[0]);
+                    Timber.d("get upload token failed", new Object[0]);
                     if (listener != null) {
                         listener.onFileUploaded(false, "get upload token failed", null, null);
                     }
@@ -65,7 +65,7 @@ public class UploadHelper {
                 // the listener is told.
                 if (!result.isSuccess() || result.payload == null) {
                     Resource.handleLoginExpired(result.statusCode, result.message);
-                    Timber.a("get upload token failed: %s", result.getErrorDescription());
+                    Timber.d("get upload token failed: %s", result.getErrorDescription());
                     if (listener != null) {
                         listener.onFileUploaded(false, "get upload token failed: " + result.getErrorDescription(), null, null);
                     }
@@ -74,13 +74,13 @@ public class UploadHelper {
                 }
 
                 final FileUploadToken token = result.payload;
-                Timber.a("domain: %s", token.getDomain());
+                Timber.d("domain: %s", token.getDomain());
                 // The file is stored under the caller's key, but the returned URL uses the key
                 // that comes back in the response.
                 uploadManager.put(file, key, token.getToken(), (key1, info, response) -> {
                     try {
                         if (!info.isOK()) {
-                            Timber.a("file upload failed: %s", info.toString());
+                            Timber.d("file upload failed: %s", info.toString());
                             if (listener != null) {
                                 listener.onFileUploaded(false, "file upload failed: " + info.toString(), null, null);
                             }
@@ -88,7 +88,7 @@ public class UploadHelper {
                             return;
                         }
 
-                        Timber.a("file upload success: %s", response);
+                        Timber.d("file upload success: %s", response);
                         final String fileKey = response.optString("key");
                         if (listener != null) {
                             // The URL is domain and key joined by a slash, e.g. domain "d" and key
@@ -96,7 +96,7 @@ public class UploadHelper {
                             listener.onFileUploaded(true, "success", String.format("%s/%s", token.getDomain(), fileKey), response);
                         }
                     } catch (Throwable e) {
-                        Timber.a("file upload failed: %s", e.getMessage());
+                        Timber.d("file upload failed: %s", e.getMessage());
                         if (listener != null) {
                             listener.onFileUploaded(false, String.valueOf(e.getMessage()), null, response);
                         }

@@ -117,7 +117,7 @@ public class SubsamplingScaleImageEngine implements ImageEngine {
 
             @Override
             public void onFail(Exception error) {
-                Timber.b("图片加载失败异常信息是->%s", error.getMessage());
+                Timber.e("图片加载失败异常信息是->%s", error.getMessage());
             }
 
             @Override

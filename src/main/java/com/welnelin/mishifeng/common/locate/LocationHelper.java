@@ -139,7 +139,7 @@ public class LocationHelper {
                 result = LocationResult.failure();
             }
 
-            Timber.a(result.toString());
+            Timber.d(result.toString());
             if (null != listener) {
                 listener.onLocationResult(result);
             }

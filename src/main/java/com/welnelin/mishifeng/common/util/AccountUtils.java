@@ -93,10 +93,10 @@ public class AccountUtils {
             // Listeners are notified only after the account is cached, persisted and its cookies
             // are synced. Malformed JSON throws at parsing, leaves the previous account in place,
             // and is only logged.
-            EventBus.getDefault().b(new NotifyEvent(-201));
+            EventBus.getDefault().post(new NotifyEvent(-201));
         } catch (Throwable e) {
             e.printStackTrace();
-            Timber.a(e, "save account error: %s", e.getMessage());
+            Timber.d(e, "save account error: %s", e.getMessage());
         }
     }
 
@@ -179,7 +179,7 @@ public class AccountUtils {
         setPushClientId("");
         // The anonymous map below can only capture an effectively final local.
         String finalUserId = userId;
-        EventBus.getDefault().b(new NotifyEvent(-202, new HashMap<String, Object>() {
+        EventBus.getDefault().post(new NotifyEvent(-202, new HashMap<String, Object>() {
             {
                 put("userId", finalUserId);
             }

@@ -196,7 +196,7 @@ public class AlbumUtils {
                 ((Activity) context).startActivityForResult(intent, 18);
             }
         } catch (Throwable e) {
-            Timber.b(e, "can not open camera");
+            Timber.e(e, "can not open camera");
             ToastUtils.showToast("无法打开系统相机");
         }
     }

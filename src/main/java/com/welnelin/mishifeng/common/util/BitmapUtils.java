@@ -70,7 +70,7 @@ public class BitmapUtils {
 
         //判断是否存在目标路径
         if (!targetPath) {
-            Timber.b("targetPath isn't exist");
+            Timber.e("targetPath isn't exist");
             return path;
         }
 
@@ -96,7 +96,7 @@ public class BitmapUtils {
                 }
             }
         } else {
-            Timber.b("图片为空");
+            Timber.e("图片为空");
         }
         return path;
     }

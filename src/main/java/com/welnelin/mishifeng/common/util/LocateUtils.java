@@ -131,7 +131,7 @@ public class LocateUtils {
     public static City getLocatedCity() {
         if (locatedCity == null || locatedCity.isExpireTime()) {
             if (refreshing.compareAndSet(false, true)) {
-                Timber.b("位置信息过期-开始刷新:%s", locatedCity != null ? locatedCity.toString() : "is null");
+                Timber.e("位置信息过期-开始刷新:%s", locatedCity != null ? locatedCity.toString() : "is null");
                 locate(new OnLocateListener() {
                     @Override
                     public void onLocated(int mode, LocationResult result, City city) {
@@ -210,13 +210,13 @@ public class LocateUtils {
                                     if (!sameLocate && lastCity != null) {
                                         float distance = AMapUtils.calculateLineDistance(new LatLng(lastCity.getLatitude(), lastCity.getLongitude()), new LatLng(result.latitude, result.longitude));
                                         if (distance > 1000) {
-                                            EventBus.c().b(new NotifyEvent(-2031));
+                                            EventBus.getDefault().post(new NotifyEvent(-2031));
                                         }
                                     }
                                     if (sameLocate) {
-                                        Timber.b("位置信息-刷新完成,位置没有改变:%s", locatedCity != null ? locatedCity.toString() : "is null");
+                                        Timber.e("位置信息-刷新完成,位置没有改变:%s", locatedCity != null ? locatedCity.toString() : "is null");
                                     } else {
-                                        Timber.b("位置信息-刷新完成，位置发生变化:%s", locatedCity != null ? locatedCity.toString() : "is null");
+                                        Timber.e("位置信息-刷新完成，位置发生变化:%s", locatedCity != null ? locatedCity.toString() : "is null");
                                     }
                                 }
                                 // The listener still gets a callback when the payload is null. The

@@ -362,7 +362,7 @@ public class PhoneUtils {
 
                 }
 
-                EventBus.getDefault().b(new NotifyEvent(-293));
+                EventBus.getDefault().post(new NotifyEvent(-293));
                 bundle.putBoolean("canBack",canBack&&!PreferenceUtils.getBoolean("isForceLogin",true));
                 JumpService.navigate("/user/login",bundle);
 

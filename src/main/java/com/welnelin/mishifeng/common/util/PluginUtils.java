@@ -33,7 +33,7 @@ public class PluginUtils {
      * Logs the group and method first. A PluginException from the manager reaches the caller.
      */
     public static Object invokePlugin(String group, String method, Object... params) throws PluginException {
-        Timber.a("plugin invoke: %s - %s", group, method);
+        Timber.d("plugin invoke: %s - %s", group, method);
         return getPluginManager().a(group, method, params);
     }
 }

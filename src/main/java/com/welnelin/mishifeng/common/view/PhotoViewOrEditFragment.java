@@ -66,8 +66,8 @@ public class PhotoViewOrEditFragment extends TrackerFragment implements OperateV
     @Override
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        if (!EventBus.c().a(this)) {
-            EventBus.c().d(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Defaults to true when the preference has never been written.
         isFirstEdit = PreferenceUtils.getBoolean("firstIntoEdit", true);
@@ -147,7 +147,7 @@ public class PhotoViewOrEditFragment extends TrackerFragment implements OperateV
                             if (curPosition == 0) {
                                 HashMap<String, Object> map = new HashMap<>();
                                 map.put("y", imageHeight);
-                                EventBus.c().b(new NotifyEvent(-295, map));
+                                EventBus.getDefault().post(new NotifyEvent(-295, map));
                             }
                         }
                     }
@@ -164,8 +164,8 @@ public class PhotoViewOrEditFragment extends TrackerFragment implements OperateV
             refreshExecutor.shutdownNow();
             refreshExecutor = null;
         }
-        if (EventBus.c().a(this)) {
-            EventBus.c().f(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -215,7 +215,7 @@ public class PhotoViewOrEditFragment extends TrackerFragment implements OperateV
             photo.setName(fileName.substring(0,fileName.length()-4));
             HashMap<String, Object> map = new HashMap<>();
             map.put("photo", photo);
-            EventBus.c().b(new NotifyEvent(-282, map));
+            EventBus.getDefault().post(new NotifyEvent(-282, map));
         }
     }
 
@@ -275,7 +275,7 @@ public class PhotoViewOrEditFragment extends TrackerFragment implements OperateV
                         map.put("mRealHeight", imageHeight);
                         map.put("position",watermarkObject.getPosition());
                         map.put("isCanUse", canUse);
-                        EventBus.c().b(new NotifyEvent(-291, map));
+                        EventBus.getDefault().post(new NotifyEvent(-291, map));
                     }
                 }
             }
@@ -319,7 +319,7 @@ public class PhotoViewOrEditFragment extends TrackerFragment implements OperateV
         }
 
         // Posted in every case, including when detached or when nothing was added.
-        EventBus.c().b(new NotifyEvent(-280));
+        EventBus.getDefault().post(new NotifyEvent(-280));
 
     }
 
@@ -373,12 +373,12 @@ public class PhotoViewOrEditFragment extends TrackerFragment implements OperateV
             map.put("mRealHeight", imageHeight);
             map.put("curPosition", curPosition);
             if(curPosition == activity.currentPosition){
-                EventBus.c().c(new NotifyEvent(-290, map));
+                EventBus.getDefault().postSticky(new NotifyEvent(-290, map));
             }
 
             if(AppConst.isApplyAll){
                 if(curPosition == activity.currentPosition){
-                    EventBus.c().c(new NotifyEvent(-277, map));
+                    EventBus.getDefault().postSticky(new NotifyEvent(-277, map));
                 }
             }
         }

@@ -115,8 +115,8 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
                 photoItems.addAll(photos);
             }
         }
-        if (!EventBus.c().a(this)) {
-            EventBus.c().d(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         loadingDialog = LoadingDialog.create(this);
         //加载本地存储的水印
@@ -206,7 +206,7 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
                         if(flage){
                             if(!isEditInto){
                                 //通知再更新水印文件
-                                EventBus.c().c(new NotifyEvent(-279));
+                                EventBus.getDefault().postSticky(new NotifyEvent(-279));
                             }
 
                         }
@@ -226,7 +226,7 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
                     if(flage){
                         if(!isEditInto){
                             //通知再更新水印文件
-                            EventBus.c().c(new NotifyEvent(-279));
+                            EventBus.getDefault().postSticky(new NotifyEvent(-279));
                         }
                     }
                     ToastUtils.showToast(waterMarks.getMessage());
@@ -270,7 +270,7 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
                     loadingDialog.showSafely();
                 }
                 nextStepView.setEnabled(false);
-                EventBus.c().c(new NotifyEvent(-276));
+                EventBus.getDefault().postSticky(new NotifyEvent(-276));
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
@@ -288,7 +288,7 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
                 guideView.clearBackgroundAnimation();
                 contentLayout.removeView(guideView);
                 viewPager.setCanScroll(true);
-                EventBus.c().c(new NotifyEvent(-286));
+                EventBus.getDefault().postSticky(new NotifyEvent(-286));
                 PreferenceUtils.putBoolean2("firstIntoEdit",false);
             }
             selectWaterMarkLayout.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
                     params.put("mRealHeight",realHeight);
                     params.put("watermark",selectedWaterMark);
                     params.put("watermarkId",watermarkId);
-                    EventBus.c().c(new NotifyEvent(-277,params));
+                    EventBus.getDefault().postSticky(new NotifyEvent(-277,params));
                 }
              SensorsDataAutoTrackHelper.trackViewOnClick(button);
         });
@@ -374,7 +374,7 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
                     params.put("watermark",selectedWaterMark);
                     params.put("curPosition",viewPager.getCurrentItem());
                     params.put("selectedWatermarkPosition",position);
-                    EventBus.c().c(new NotifyEvent(-281,params));
+                    EventBus.getDefault().postSticky(new NotifyEvent(-281,params));
                 }
             }
         });
@@ -398,8 +398,8 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
         // the next one.
         AppConst.requestCounter.set(0);
         AppConst.applyWatermarkToAll=false;
-        if (EventBus.c().a(this)) {
-            EventBus.c().f(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -418,14 +418,14 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
                         loadingDialog.dismissSafely();
                     }
                     nextStepView.setEnabled(true);
-                    EventBus.c().b(new NotifyEvent(-285));
+                    EventBus.getDefault().post(new NotifyEvent(-285));
                     HashMap<String,Object> params=new HashMap<>();
                     params.put("photos",loadedPhotos);
                     if(isEditInto){
                         //是在编辑页
-                        EventBus.c().c(new NotifyEvent(-283,params));
+                        EventBus.getDefault().postSticky(new NotifyEvent(-283,params));
                     }else if(isAppend){
-                        EventBus.c().c(new NotifyEvent(-284,params));
+                        EventBus.getDefault().postSticky(new NotifyEvent(-284,params));
                     }else{
                         ArticleLocal articleLocal=new ArticleLocal();
                         // Local id -1 marks an article that has not been saved yet.
@@ -511,7 +511,7 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
                         guideView.clearBackgroundAnimation();
                         contentLayout.removeView(guideView);
                         viewPager.setCanScroll(true);
-                        EventBus.c().c(new NotifyEvent(-286));
+                        EventBus.getDefault().postSticky(new NotifyEvent(-286));
                         PreferenceUtils.putBoolean2("firstIntoEdit",false);
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     });

@@ -49,7 +49,7 @@ public class CountdownView extends FrameLayout {
         initView(context, attrs);
         // Only this constructor makes the EventBus call. The one- and two-argument constructors
         // skip it.
-        EventBus.c().d(context);
+        EventBus.getDefault().register(context);
     }
 
     private void initView(Context context, AttributeSet attrs) {
@@ -163,7 +163,7 @@ public class CountdownView extends FrameLayout {
 
                     @Override
                     public void onFinish() {
-                        EventBus.c().b(new NotifyEvent(-224, "type", -251));
+                        EventBus.getDefault().post(new NotifyEvent(-224, "type", -251));
                         // The field is cleared before re-entering startCountdown. With now past
                         // startTime, that call takes the end-phase branch and can store a new
                         // timer in startTimer.
@@ -201,7 +201,7 @@ public class CountdownView extends FrameLayout {
 
                     @Override
                     public void onFinish() {
-                        EventBus.c().b(new NotifyEvent(-224, "type", -252));
+                        EventBus.getDefault().post(new NotifyEvent(-224, "type", -252));
                         endTimer = null;
                         // Status is recomputed at finish, normally to "已结束". The hour box keeps
                         // its last visibility.
@@ -225,7 +225,7 @@ public class CountdownView extends FrameLayout {
     }
 
     public void release(Context context) {
-        EventBus.c().f(context);
+        EventBus.getDefault().unregister(context);
         // Both phases live in startTimer, so this stops whichever one is running.
         if (startTimer != null) startTimer.cancel();
     }

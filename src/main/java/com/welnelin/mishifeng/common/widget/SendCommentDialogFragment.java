@@ -157,7 +157,7 @@ public class SendCommentDialogFragment extends BottomSheetDialogFragment {
         super.onDismiss(dialog);
         // Posts the current text on every dismissal, including after a successful send, where it
         // was cleared to "" first. commentInput is assigned in onViewCreated.
-        EventBus.c().c(new CommentEvent(commentInput.getText().toString()));
+        EventBus.getDefault().postSticky(new CommentEvent(commentInput.getText().toString()));
     }
 
     @Override
@@ -222,17 +222,17 @@ public class SendCommentDialogFragment extends BottomSheetDialogFragment {
                             params.put("comments", getComments());
                             params.put("recyclerview", getRecyclerView());
                             params.put("replyName", getReplyName());
-                            EventBus.c().c(new NotifyEvent(-300, params));
-                            EventBus.c().b(new NotifyEvent(-302));
+                            EventBus.getDefault().postSticky(new NotifyEvent(-300, params));
+                            EventBus.getDefault().post(new NotifyEvent(-302));
                         } else if (getSecondPosition() >= 0) {
                             params.put("adapter", getAdapter());
                             params.put("comments", getComments());
                             params.put("recyclerview", getRecyclerView());
                             params.put("replyName", getReplyName());
-                            EventBus.c().c(new NotifyEvent(-301, params));
-                            EventBus.c().b(new NotifyEvent(-303));
+                            EventBus.getDefault().postSticky(new NotifyEvent(-301, params));
+                            EventBus.getDefault().post(new NotifyEvent(-303));
                         } else {
-                            EventBus.c().b(new NotifyEvent(-299, params));
+                            EventBus.getDefault().post(new NotifyEvent(-299, params));
                         }
                     }
                     // Runs on success even when the response data is null.

@@ -64,7 +64,7 @@ public class SimpleImageView extends SimpleDraweeView {
                         if (placeholderResid != 0) {
                             setImageResource(placeholderResid);
                         }
-                        Timber.a("setAnimImageURI Error loading %s", throwable.getMessage());
+                        Timber.d("setAnimImageURI Error loading %s", throwable.getMessage());
                     }
                 })
                 .setImageRequest(request)
@@ -106,7 +106,7 @@ public class SimpleImageView extends SimpleDraweeView {
                         if (placeholderResid != 0) {
                             setImageResource(placeholderResid);
                         }
-                        Timber.a("setAnimImageURI Error loading %s", throwable.getMessage());
+                        Timber.d("setAnimImageURI Error loading %s", throwable.getMessage());
                     }
                 })
                 .setUri(url)
@@ -149,7 +149,7 @@ public class SimpleImageView extends SimpleDraweeView {
                         if (placeholderResid != 0) {
                             setImageResource(placeholderResid);
                         }
-                        Timber.a("setAnimImageURI Error loading %s", throwable.getMessage());
+                        Timber.d("setAnimImageURI Error loading %s", throwable.getMessage());
                     }
                 })
                 .setUri(url)

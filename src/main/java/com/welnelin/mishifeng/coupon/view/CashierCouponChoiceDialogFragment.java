@@ -224,6 +224,6 @@ public class CashierCouponChoiceDialogFragment extends BottomSheetDialogFragment
         if (null != item) {
             event.setCouponMessage( String.valueOf(item.getId()) );
         }
-        EventBus.c().b(event);
+        EventBus.getDefault().post(event);
     }
 }

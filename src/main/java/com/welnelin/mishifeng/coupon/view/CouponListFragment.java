@@ -194,16 +194,16 @@ public class CouponListFragment extends TrackerFragment {
         initView(contentView);
         // The guard matches the one in onDestroyView, so each created view is set up and torn down
         // once.
-        if (!EventBus.c().a(this)) {
-            EventBus.c().d(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         return contentView;
     }
 
     @Override
     public void onDestroyView() {
-        if (EventBus.c().a(this)) {
-            EventBus.c().f(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroyView();
     }

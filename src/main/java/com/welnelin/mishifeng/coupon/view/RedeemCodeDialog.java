@@ -92,7 +92,7 @@ public class RedeemCodeDialog extends DialogFragment {
             viewModel.setCouponCode(couponCode);
             viewModel.requestRedeem(sessionId, params);
         }
-        EventBus.c().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override
@@ -130,9 +130,9 @@ public class RedeemCodeDialog extends DialogFragment {
                             e.printStackTrace();
                         }
                         // Type 2 makes CouponListFragment reload its first page.
-                        EventBus.c().b(new CouponNotifyEvent(2));
+                        EventBus.getDefault().post(new CouponNotifyEvent(2));
                         dismiss();
-                        EventBus.c().f(RedeemCodeDialog.this);
+                        EventBus.getDefault().unregister(RedeemCodeDialog.this);
                         break;
                     default:
                         break;
@@ -173,7 +173,7 @@ public class RedeemCodeDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.main_dialog_redeemcode, container, false);
         initView(contentView);
-        EventBus.c().d(this);
+        EventBus.getDefault().register(this);
         return contentView;
     }
 

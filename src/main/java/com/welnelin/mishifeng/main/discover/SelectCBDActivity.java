@@ -263,7 +263,7 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
                         mLocationLayout.setLocationSubDescText("(当前定位)");
                         mLocationLayout.setOnClickListener(view -> {
                             LocateUtils.setSelectedCbd(null);
-                            EventBus.getDefault().b(new NotifyEvent(-203));
+                            EventBus.getDefault().post(new NotifyEvent(-203));
                             SelectCBDActivity.this.finish();
                             SensorsDataAutoTrackHelper.trackViewOnClick(view);
                         });
@@ -284,7 +284,7 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
                             builder.b("切换", (dialog, which) -> {
                                 LocateUtils.setSelectedCity(city);
                                 LocateUtils.setSelectedCbd(null);
-                                EventBus.getDefault().b(new NotifyEvent(-203));
+                                EventBus.getDefault().post(new NotifyEvent(-203));
                                 SelectCBDActivity.this.finish();
                                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                             });
@@ -344,7 +344,7 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
     @Override
     public void onCbdClick(View view, City city) {
         LocateUtils.setSelectedCbd(city);
-        EventBus.getDefault().b(new NotifyEvent(-203));
+        EventBus.getDefault().post(new NotifyEvent(-203));
         finish();
     }
 
@@ -357,7 +357,7 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
         city.setLatitude(item.a().a());
         city.setLongitude(item.a().b());
         LocateUtils.setSelectedCbd(city);
-        EventBus.getDefault().b(new NotifyEvent(-203));
+        EventBus.getDefault().post(new NotifyEvent(-203));
         finish();
     }
 

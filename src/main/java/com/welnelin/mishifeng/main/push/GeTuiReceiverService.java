@@ -21,17 +21,17 @@ public class GeTuiReceiverService extends GTIntentService {
 
     @Override
     public void onNotificationMessageArrived(Context context, GTNotificationMessage gtNotificationMessage) {
-        Timber.a("onNotificationMessageArrived() called with: " + "context = [" + context + "], gtNotificationMessage = [" + gtNotificationMessage.getContent() + "]");
+        Timber.d("onNotificationMessageArrived() called with: " + "context = [" + context + "], gtNotificationMessage = [" + gtNotificationMessage.getContent() + "]");
     }
 
     @Override
     public void onNotificationMessageClicked(Context context, GTNotificationMessage gtNotificationMessage) {
-        Timber.a("onNotificationMessageClicked() called with: " + "context = [" + context + "], gtNotificationMessage = [" + gtNotificationMessage.getContent() + "]");
+        Timber.d("onNotificationMessageClicked() called with: " + "context = [" + context + "], gtNotificationMessage = [" + gtNotificationMessage.getContent() + "]");
     }
 
     @Override
     public void onReceiveClientId(Context context, String clientId) {
-        Timber.a("onReceiveClientId() called with: " + "context = [" + context + "], clientId = [" + clientId + "]");
+        Timber.d("onReceiveClientId() called with: " + "context = [" + context + "], clientId = [" + clientId + "]");
         AccountUtils.setPushClientId(clientId);
         // Type 2021 with code 200 is what PushReceiver.handleCommand treats as push SDK success.
         OneRepeater.broadcastCommandResult(context, 2021, 200, clientId, null, null);
@@ -39,14 +39,14 @@ public class GeTuiReceiverService extends GTIntentService {
 
     @Override
     public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
-        Timber.a("onReceiveCommandResult() called with: " + "context = [" + context + "], cmdMessage = [" + cmdMessage + "]");
+        Timber.d("onReceiveCommandResult() called with: " + "context = [" + context + "], cmdMessage = [" + cmdMessage + "]");
     }
 
     @Override
     public void onReceiveMessageData(Context context, GTTransmitMessage gtTransmitMessage) {
         // The payload bytes are decoded as UTF-8 before JSON parsing.
         String data = new String(gtTransmitMessage.getPayload(), Charset.forName("utf-8"));
-        Timber.a("onReceiveMessageData: %s", data);
+        Timber.d("onReceiveMessageData: %s", data);
         try {
             // Gson returns null for empty input, so msg can be null below.
             PushMsg msg = new Gson().fromJson(data, PushMsg.class);
@@ -59,10 +59,10 @@ public class GeTuiReceiverService extends GTIntentService {
                 // from never returns null; commands shorter than six characters give "00" for
                 // every field.
                 PushCommand command = PushCommand.from(cmd);
-                Timber.a("==========%s", command.toString());
+                Timber.d("==========%s", command.toString());
                 // The user cache module only logs the action here.
                 if (PushCommand.MODULE_USER_CACHE.equals(command.getModule())) {
-                    Timber.a("===========%s", command.getAction());
+                    Timber.d("===========%s", command.getAction());
                 } else if (PushCommand.MODULE_NETWORK_PROXY.equals(command.getModule())) {
                     // Only action "01" enables the proxy; any other action, including "00", stores
                     // false.
@@ -82,7 +82,7 @@ public class GeTuiReceiverService extends GTIntentService {
 
     @Override
     public void onReceiveOnlineState(Context context, boolean b) {
-        Timber.a("onReceiveOnlineState() called with: " + "online = [" + b + "], clientId = []");
+        Timber.d("onReceiveOnlineState() called with: " + "online = [" + b + "], clientId = []");
         // Only going offline reschedules initPush, 10 seconds later on the main handler; each
         // offline callback schedules another call.
         if (!b) {
@@ -96,6 +96,6 @@ public class GeTuiReceiverService extends GTIntentService {
 
     @Override
     public void onReceiveServicePid(Context context, int pid) {
-        Timber.a("onReceiveServicePid() called with: " + "context = [" + "]" + ", pid = [" + pid + "]");
+        Timber.d("onReceiveServicePid() called with: " + "context = [" + "]" + ", pid = [" + pid + "]");
     }
 }

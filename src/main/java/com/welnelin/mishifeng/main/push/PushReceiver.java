@@ -34,7 +34,7 @@ public class PushReceiver extends BasePushReceiver {
                 // Without login, the login page opens and the URL is posted as a PushDataEven
                 // event instead of being opened.
                 JumpService.navigateWithFlags("/user/onekeylogin", Bundle.EMPTY, Intent.FLAG_ACTIVITY_NEW_TASK);
-                EventBus.c().c(new PushDataEven(url));
+                EventBus.getDefault().postSticky(new PushDataEven(url));
             } else {
                 JumpService.handleScheme(url, Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -46,7 +46,7 @@ public class PushReceiver extends BasePushReceiver {
                 // NEW_TASK is required to start an activity from a non-activity context.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
-                EventBus.c().c(new PushDataEven(url, true));
+                EventBus.getDefault().postSticky(new PushDataEven(url, true));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -66,7 +66,7 @@ public class PushReceiver extends BasePushReceiver {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Timber.b("onReceiveNotificationClick %s", e.getMessage());
+            Timber.e("onReceiveNotificationClick %s", e.getMessage());
         }
     }
 
@@ -94,8 +94,8 @@ public class PushReceiver extends BasePushReceiver {
         if (command.getType() == 2021 && command.getCode() == 400) {
             GeTuiPushClient.initPush();
         } else if (command.getType() == 2021 && command.getCode() == 200) {
-            Timber.a("EventBus SEND NOTIFY_PUSH_SDK_SUCCESS ....");
-            EventBus.c().b(new NotifyEvent(-213));
+            Timber.d("EventBus SEND NOTIFY_PUSH_SDK_SUCCESS ....");
+            EventBus.getDefault().post(new NotifyEvent(-213));
         }
     }
 }

@@ -34,7 +34,7 @@ class ArticleDeleteObserver implements Observer<Resource<ArticleDelete>> {
         }
         switch (articleDeleteResource.status) {
             case SUCCESS:
-                Timber.a("deleteArticle resource : %s", articleDeleteResource);
+                Timber.d("deleteArticle resource : %s", articleDeleteResource);
                 ToastUtils.showToast("删除成功");
                 // The toast shows even if the page is already gone; only finishing the activity
                 // needs the fragment.

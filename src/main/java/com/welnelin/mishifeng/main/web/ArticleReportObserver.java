@@ -32,7 +32,7 @@ class ArticleReportObserver implements Observer<Resource<Page<ArticleReport>>> {
         }
         switch (pageResource.status) {
             case SUCCESS:
-                Timber.a("reportArticle resource : %s", pageResource);
+                Timber.d("reportArticle resource : %s", pageResource);
                 break;
             case ERROR:
                 ToastUtils.showToast(pageResource.getMessage());

@@ -54,7 +54,7 @@ public class MainWebActivity extends MSFBaseActivity {
             args = intent.getExtras();
         }
         if (TextUtils.isEmpty(url)) {
-            Timber.tag(TAG).f("'url' must not be null.");
+            Timber.tag(TAG).w("'url' must not be null.");
             finish();
             return;
         }

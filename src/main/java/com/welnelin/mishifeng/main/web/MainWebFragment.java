@@ -153,8 +153,8 @@ public class MainWebFragment extends WebBrowserFragment {
     public void onDestroyView() {
         // Checked before acting, like the guarded call in onCreateView, so repeated view creation
         // and destruction stay balanced.
-        if (EventBus.c().a(this)) {
-            EventBus.c().f(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if(articleHelper != null) {
             articleHelper.unregister();
@@ -239,8 +239,8 @@ public class MainWebFragment extends WebBrowserFragment {
             e.printStackTrace();
         }
 
-        if (!EventBus.c().a(this)) {
-            EventBus.c().d(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         return view;
     }

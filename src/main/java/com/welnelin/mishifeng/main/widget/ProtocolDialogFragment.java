@@ -139,7 +139,7 @@ public class ProtocolDialogFragment extends DialogFragment {
         });
         tvConfirm.setOnClickListener(view1 -> {
             if (getActivity() != null) {
-                Timber.b("弹窗执行");
+                Timber.e("弹窗执行");
                 // The Umeng SDK is initialised only after consent and only while attached. The
                 // version below is saved either way.
                 UMConfigure.init(getActivity(), AppConst.UMENG_APP_KEY, ChannelUtils.getChannel(), 1, null);

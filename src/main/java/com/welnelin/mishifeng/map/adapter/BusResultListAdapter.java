@@ -308,7 +308,7 @@ public class BusResultListAdapter extends BaseExpandableListAdapter {
                 notifyDataSetChanged();
             }
         } catch (Exception e) {
-            Timber.a("clearSelected is error %s", e.getMessage());
+            Timber.d("clearSelected is error %s", e.getMessage());
         }
     }
 
@@ -517,7 +517,7 @@ public class BusResultListAdapter extends BaseExpandableListAdapter {
             } catch (Exception e) {
                 // Any failure, such as a malformed tag or a null step, is logged and swallowed.
                 // The click is still tracked.
-                Timber.a("ArrowClick Error %s", e.getMessage());
+                Timber.d("ArrowClick Error %s", e.getMessage());
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         }
@@ -583,7 +583,7 @@ public class BusResultListAdapter extends BaseExpandableListAdapter {
                 updateMapCenter(v, latLng);
                 selectItem(groupPosition, childPosition);
             } catch (Exception e) {
-                Timber.a("ChangeMapCameraClick error %s", e.getMessage());
+                Timber.d("ChangeMapCameraClick error %s", e.getMessage());
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }

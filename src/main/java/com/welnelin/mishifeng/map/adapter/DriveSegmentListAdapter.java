@@ -90,7 +90,7 @@ public class DriveSegmentListAdapter extends
             getSelectedIndexes().clear();
             notifyItemChanged(pos);
         } catch (Exception e) {
-            Timber.a("clearSelected is error %s", e.getMessage());
+            Timber.d("clearSelected is error %s", e.getMessage());
         }
     }
 

@@ -84,7 +84,7 @@ public class WalkSegmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             getSelectedPositions().clear();
             notifyItemChanged(position);
         } catch (Exception e) {
-            Timber.a("clearSelected is error %s", e.getMessage());
+            Timber.d("clearSelected is error %s", e.getMessage());
         }
 
     }

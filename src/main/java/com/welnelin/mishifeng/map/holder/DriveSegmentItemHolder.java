@@ -96,7 +96,7 @@ public class DriveSegmentItemHolder extends RecyclerView.ViewHolder implements V
         } catch (Exception e) {
             // Any exception, such as a click before bind has set step, is logged rather than
             // thrown.
-            Timber.a(" click changeMapCameraLatLng  is error %s", e.getMessage());
+            Timber.d(" click changeMapCameraLatLng  is error %s", e.getMessage());
         }
         // The click is tracked whether or not the selection changed.
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

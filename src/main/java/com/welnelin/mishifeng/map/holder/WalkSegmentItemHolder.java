@@ -94,7 +94,7 @@ public class WalkSegmentItemHolder extends RecyclerView.ViewHolder implements Vi
         } catch (Exception e) {
             // Any exception, such as a click before bind has set step, is logged rather than
             // thrown.
-            Timber.a(" click changeMapCameraLatLng  is error %s", e.getMessage());
+            Timber.d(" click changeMapCameraLatLng  is error %s", e.getMessage());
         }
         // The click is tracked even when no selection happened.
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

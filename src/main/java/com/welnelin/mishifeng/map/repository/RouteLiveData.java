@@ -49,7 +49,7 @@ public class RouteLiveData extends LiveData<RouteResult> {
             // Field initializers run before this body, so geocodeListener is already set here.
             geocodeSearch.setOnGeocodeSearchListener(geocodeListener);
         } catch (Exception e) {
-            Timber.a("RouteLiveData init error %s", e.getMessage());
+            Timber.d("RouteLiveData init error %s", e.getMessage());
         }
     }
 
@@ -58,17 +58,17 @@ public class RouteLiveData extends LiveData<RouteResult> {
         // Route callbacks reach setValue only while there are active observers; a result arriving
         // after onInactive is dropped.
         routeSearch.setRouteSearchListener(routeSearchListener);
-        Timber.a("onActive %s", this);
+        Timber.d("onActive %s", this);
     }
 
     @Override
     protected void onInactive() {
         routeSearch.setRouteSearchListener(null);
-        Timber.a("onInactive %s", this);
+        Timber.d("onInactive %s", this);
     }
 
     private void preSearchRoute(LocationResult locationResult) {
-        Timber.a("(preSearchRoute with lastLocationResult:%s", locationResult);
+        Timber.d("(preSearchRoute with lastLocationResult:%s", locationResult);
         // The bus query needs a city code, so a location without one is reverse-geocoded first and
         // the route search follows from that callback.
         if (TextUtils.isEmpty(locationResult.cityCode)) {
@@ -83,16 +83,16 @@ public class RouteLiveData extends LiveData<RouteResult> {
             @Override
             public void onLocateFailed() {
                 // A failed locate only logs; no value is published.
-                Timber.a("定位中...");
+                Timber.d("定位中...");
             }
 
             @Override
             public void onLocated(int from, LocationResult locationResult, City city) {
                 if (locationResult != null) {
-                    Timber.a("(当前定位)");
+                    Timber.d("(当前定位)");
                     preSearchRoute(locationResult);
                 } else {
-                    Timber.a("onLocateResult  is null ");
+                    Timber.d("onLocateResult  is null ");
                     // A null location publishes null so observers stop waiting.
                     setValue(null);
                 }
@@ -119,7 +119,7 @@ public class RouteLiveData extends LiveData<RouteResult> {
                 routeSearch.calculateWalkRouteAsyn(query);
             }
         } catch (Exception e) {
-            Timber.a("searchRouteResult is error %s", e.getMessage());
+            Timber.d("searchRouteResult is error %s", e.getMessage());
             setValue(null);
         }
     }
@@ -150,11 +150,11 @@ public class RouteLiveData extends LiveData<RouteResult> {
                     mLocationResult.cityCode = regeocodeResult.a().b();
                     searchRouteResult(mLocationResult);
                 } else {
-                    Timber.a("onRegeocodeSearched is error result : %s",regeocodeResult);
+                    Timber.d("onRegeocodeSearched is error result : %s",regeocodeResult);
                     setValue(null);
                 }
             } else {
-                Timber.a("onRegeocodeSearched is error code : %d",rCode);
+                Timber.d("onRegeocodeSearched is error code : %d",rCode);
                 setValue(null);
             }
         }
@@ -165,25 +165,25 @@ public class RouteLiveData extends LiveData<RouteResult> {
         // Each callback publishes its result whatever the code i is.
         @Override
         public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
-            Timber.a("(onBusRouteSearched) code:%d", i);
+            Timber.d("(onBusRouteSearched) code:%d", i);
             setValue(busRouteResult);
         }
 
         @Override
         public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
-            Timber.a("(onDriveRouteSearched) code:%d", i);
+            Timber.d("(onDriveRouteSearched) code:%d", i);
             setValue(driveRouteResult);
         }
 
         @Override
         public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int i) {
-            Timber.a("(onWalkRouteSearched) code:%d", i);
+            Timber.d("(onWalkRouteSearched) code:%d", i);
             setValue(walkRouteResult);
         }
 
         @Override
         public void onRideRouteSearched(RideRouteResult rideRouteResult, int i) {
-            Timber.a("(onRideRouteSearched) code:%d", i);
+            Timber.d("(onRideRouteSearched) code:%d", i);
             setValue(rideRouteResult);
         }
     };

@@ -52,7 +52,7 @@ public class BusRouteDetailFragment extends Fragment {
             return;
         }
         viewModel = new ViewModelProvider(getActivity()).get(ShopMapViewModel.class);
-        Timber.a("(searchRouteResult)");
+        Timber.d("(searchRouteResult)");
         // Every search registers again, so the old route observer is dropped first; otherwise
         // showRouteResult would run once per earlier search.
         viewModel.getRouteResult().removeObservers(this);
@@ -167,7 +167,7 @@ public class BusRouteDetailFragment extends Fragment {
 
             }
         } catch (Exception e) {
-            Timber.a("onBusRouteSearched is error %s", e.getMessage());
+            Timber.d("onBusRouteSearched is error %s", e.getMessage());
         }
 
     }

@@ -43,7 +43,7 @@ public class DriveRouteDetailFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        Timber.a("(searchRouteResult)");
+        Timber.d("(searchRouteResult)");
         viewModel = new ViewModelProvider(getActivity()).get(ShopMapViewModel.class);
         // Drops the previous observer so repeated searches do not stack duplicate callbacks.
         viewModel.getRouteResult().removeObservers(this);
@@ -134,7 +134,7 @@ public class DriveRouteDetailFragment extends Fragment {
             try {
                 segmentAdapter.setDrivePath(driveTransitResult.c().get(0));
             } catch (Exception e) {
-                Timber.a("setDataList is error %s", e.getMessage());
+                Timber.d("setDataList is error %s", e.getMessage());
             }
 
         }

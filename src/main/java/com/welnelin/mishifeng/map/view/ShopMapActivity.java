@@ -104,7 +104,7 @@ public class ShopMapActivity extends MSFBaseActivity {
                     Double.parseDouble(getIntent().getStringExtra("lng")));
             moveCamera(shopLocation);
         } catch (Exception e) {
-            Timber.a("ShopMapActivity param error %s", e.getMessage());
+            Timber.d("ShopMapActivity param error %s", e.getMessage());
         }
 
         final TextView textView = (TextView) findViewById(R.id.tv_show_route);

@@ -119,7 +119,7 @@ public class WalkRouteDetailFragment extends Fragment {
         // Activity scope shares one ViewModel, and so one route result, with the other fragments
         // of this activity.
         viewModel = new ViewModelProvider(getActivity()).get(ShopMapViewModel.class);
-        Timber.a("(searchRouteResult)");
+        Timber.d("(searchRouteResult)");
         // Each visible period calls this again, so old observers are removed first; otherwise
         // every result would be shown once per earlier call.
         viewModel.getRouteResult().removeObservers(this);
@@ -162,7 +162,7 @@ public class WalkRouteDetailFragment extends Fragment {
                 // the list visible.
                 adapter.loadWalkPath((WalkPath) walkRouteResult.getPaths().get(0));
             } catch (Exception ex) {
-                Timber.a("setDataList is error %s", ex.getMessage());
+                Timber.d("setDataList is error %s", ex.getMessage());
             }
         }
     }

@@ -41,7 +41,7 @@ public class ShopMapViewModel extends AndroidViewModel {
         // become an empty map.
         routeResult = Transformations.switchMap(routeParams, input -> {
             HashMap<String, String> params = input == null ? new HashMap<>() : input;
-            Timber.a(routeParams.getValue().toString());
+            Timber.d(routeParams.getValue().toString());
             RouteLiveData liveData = new RouteLiveData(application, params);
             liveData.locateThenSearch();
             return liveData;
@@ -54,7 +54,7 @@ public class ShopMapViewModel extends AndroidViewModel {
             if (result instanceof BusRouteResult) {
                 BusRouteResult routeResult2 = (BusRouteResult) result;
                 if (routeResult2.getPaths() == null || routeResult2.getPaths().isEmpty()) {
-                    Timber.a("queryBusPath routeResult is error");
+                    Timber.d("queryBusPath routeResult is error");
                     return null;
                 }
                 HashMap<String, Object> map = new HashMap<>();

@@ -35,7 +35,7 @@ public class FreeMealArticleActivity extends AppCompatActivity {
         // The spinner is turned off right after the NotifyEvent is handed to EventBus, so this
         // layout never waits for a reload to finish.
         this.swipeRefreshLayout.setOnRefreshListener(() -> {
-                EventBus.getDefault().c(new NotifyEvent(-257));
+                EventBus.getDefault().postSticky(new NotifyEvent(-257));
                 swipeRefreshLayout.setRefreshing(false);
         });
     }

@@ -98,7 +98,7 @@ public class ArticleProductListFragment extends TrackerVisibleFragment implement
 
                     if (articleFragmentRef.get().adapter != null) {
                         if (articleFragmentRef.get().productListViewModel.isHasMore()) {
-                            Timber.a("SUCCESS refresh", new Object[0]);
+                            Timber.d("SUCCESS refresh", new Object[0]);
                             articleFragmentRef.get().adapter.setLoadState(0);
                             articleFragmentRef.get().adapter.notifyDataSetChanged();
                             // After the first article page, the product list for group tab
@@ -253,8 +253,8 @@ public class ArticleProductListFragment extends TrackerVisibleFragment implement
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Paired with EventBus.c().f(this) in onDestroyView, so both happen once per view.
-        EventBus.c().d(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroyView, so both happen once per view.
+        EventBus.getDefault().register(this);
 
         // Observers are bound to the fragment, not its view, so a recreated view would add a
         // second pair. Earlier ones for this owner are removed first.
@@ -277,7 +277,7 @@ public class ArticleProductListFragment extends TrackerVisibleFragment implement
 
     @Override
     public void onDestroyView() {
-        EventBus.c().f(this);
+        EventBus.getDefault().unregister(this);
         productListViewModel.getArticlesResult().removeObserver(articleProductObserver);
         productListViewModel.getProductsResult().removeObserver(productObserver);
         super.onDestroyView();

@@ -332,7 +332,7 @@ public class ArticleProductListWrapperFragment
 
     @Override
     public void switchSwipeRefreshLayout(boolean enabled) {
-        Timber.a("switchSwipeRefreshLayout %s", enabled);
+        Timber.d("switchSwipeRefreshLayout %s", enabled);
         if (refreshLayout != null) {
             refreshLayout.setEnabled(enabled);
         }

@@ -219,7 +219,7 @@ public class ProductListFragment extends TrackerVisibleFragment implements ISear
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
         // Removes observers registered with the fragment itself as owner. The one added below is
         // tied to the view lifecycle, so each view gets its own registration.
         if (viewModel.getProductsResult().hasObservers()) {
@@ -242,7 +242,7 @@ public class ProductListFragment extends TrackerVisibleFragment implements ISear
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().f(this);
+        EventBus.getDefault().unregister(this);
         viewModel.getProductsResult().removeObserver(resourceObserver);
         super.onDestroyView();
     }
@@ -433,7 +433,7 @@ public class ProductListFragment extends TrackerVisibleFragment implements ISear
                     }
                     if (fragmentRef.get().adapter != null) {
                         if (fragmentRef.get().viewModel.isHasMore()) {
-                            Timber.b("SUCCESS refresh");
+                            Timber.e("SUCCESS refresh");
                             fragmentRef.get().adapter.setFooterState(0);
                             fragmentRef.get().adapter.notifyDataSetChanged();
                         } else {

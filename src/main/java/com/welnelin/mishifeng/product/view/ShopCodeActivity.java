@@ -187,7 +187,7 @@ public class ShopCodeActivity extends MSFBaseActivity implements View.OnKeyListe
             viewModel.submitRedeem(param);
         } catch (Exception e) {
             e.printStackTrace();
-            Timber.b(e.getLocalizedMessage());
+            Timber.e(e.getLocalizedMessage());
         }
     }
 
@@ -219,7 +219,7 @@ public class ShopCodeActivity extends MSFBaseActivity implements View.OnKeyListe
                         data.put("result", ((Result) resource.data).getResult());
                         data.put("data", resource.data);
                         data.put("resource", resource.tag);
-                        EventBus.getDefault().b(new NotifyEvent(-206, data));
+                        EventBus.getDefault().post(new NotifyEvent(-206, data));
                         KeyboardUtil.hideKeyboard(this);
                         finish();
                     }
@@ -227,7 +227,7 @@ public class ShopCodeActivity extends MSFBaseActivity implements View.OnKeyListe
                 case ERROR:
                     resetInputs();
                     ToastUtils.showToast(resource.message);
-                    Timber.a("login failed: %s", resource.getMessage());
+                    Timber.d("login failed: %s", resource.getMessage());
                     break;
                 default:
                     break;

@@ -143,7 +143,7 @@ public class ShopScanActivity extends MSFBaseActivity implements QRCodeView.Dele
                         data.put("result", resource.data.getResult());
                         // This uses the same event id and "result" key as the path without an
                         // order, so listeners get one payload shape from either path.
-                        EventBus.c().b(new NotifyEvent(-206, data));
+                        EventBus.getDefault().post(new NotifyEvent(-206, data));
                         finish();
                     }
                     errorView.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class ShopScanActivity extends MSFBaseActivity implements QRCodeView.Dele
                 case ERROR:
                     scanView.g();
                     ToastUtils.show(resource.message);
-                    Timber.a("login failed: %s", resource.getErrorInfo());
+                    Timber.d("login failed: %s", resource.getErrorInfo());
                     break;
             }
             loadingDialog.dismiss();
@@ -207,7 +207,7 @@ public class ShopScanActivity extends MSFBaseActivity implements QRCodeView.Dele
 
     @Override
     public void onScanQRCodeSuccess(String result) {
-        Timber.a("扫码结果%s", result);
+        Timber.d("扫码结果%s", result);
         vibrate();
         // A non-empty orderId makes this screen redeem the scanned code against that order.
         // Without one, the raw scan text is posted as event -206 under "result" and the screen
@@ -229,7 +229,7 @@ public class ShopScanActivity extends MSFBaseActivity implements QRCodeView.Dele
         } else {
             HashMap<String, Object> data = new HashMap<>();
             data.put("result", result);
-            EventBus.c().b(new NotifyEvent(-206, data));
+            EventBus.getDefault().post(new NotifyEvent(-206, data));
             finish();
         }
     }

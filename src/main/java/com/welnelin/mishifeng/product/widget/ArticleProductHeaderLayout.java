@@ -61,7 +61,7 @@ public class ArticleProductHeaderLayout extends LinearLayout {
      * that case. Clearing mainBgActive lets the next applyMainBgStyle call run.
      */
     public void applyPrimaryStyle() {
-        Timber.a(" Behavior  :%s", "+++++");
+        Timber.d(" Behavior  :%s", "+++++");
         if (tabLayout == null) {
             return;
         }
@@ -86,7 +86,7 @@ public class ArticleProductHeaderLayout extends LinearLayout {
 
     public void disableSwitchSwipe() {
         if (switchListener != null) {
-            Timber.b("执行2");
+            Timber.e("执行2");
             switchListener.switchSwipeRefreshLayout(false);
         }
     }
@@ -96,7 +96,7 @@ public class ArticleProductHeaderLayout extends LinearLayout {
      * call run.
      */
     public void applyMainBgStyle() {
-        Timber.a(" Behavior  :%s", "====");
+        Timber.d(" Behavior  :%s", "====");
         if (tabLayout == null) {
             return;
         }
@@ -120,7 +120,7 @@ public class ArticleProductHeaderLayout extends LinearLayout {
 
     public void enableSwitchSwipe() {
         if (switchListener != null) {
-            Timber.b("执行1");
+            Timber.e("执行1");
             switchListener.switchSwipeRefreshLayout(true);
         }
     }

@@ -191,7 +191,7 @@ public class CreateRestaurantActivity extends MSFBaseActivity {
         branchLocation.setCatInfo(cbdInfo);
         branchLocation.setPhone(phoneText.getText().toString());
 
-        Timber.b("传递的参数是->%s",params.toString());
+        Timber.e("传递的参数是->%s",params.toString());
         viewModel.submitShop(params);
     }
 

@@ -193,10 +193,10 @@ public class EntranceAlbumFragment extends TrackerVisibleFragment implements Loa
                                         if (isReport || isFeedback) {
                                             if (isReport) {
                                                 NotifyEvent notifyEvent = new NotifyEvent(-253, "images", uploadMediaItems);
-                                                EventBus.getDefault().c(notifyEvent);
+                                                EventBus.getDefault().postSticky(notifyEvent);
                                             } else if (isFeedback) {
                                                 NotifyEvent notifyEvent = new NotifyEvent(-254, "images", uploadMediaItems);
-                                                EventBus.getDefault().c(notifyEvent);
+                                                EventBus.getDefault().postSticky(notifyEvent);
                                             }
                                             getActivity().finish();
                                         } else {
@@ -219,7 +219,7 @@ public class EntranceAlbumFragment extends TrackerVisibleFragment implements Loa
                     }
 
                 } catch (Exception e) {
-                    Timber.a("savePhotoToFile is error %s", e.getMessage());
+                    Timber.d("savePhotoToFile is error %s", e.getMessage());
                 }
 
             });
@@ -303,7 +303,7 @@ public class EntranceAlbumFragment extends TrackerVisibleFragment implements Loa
             if (append != -1) {
                 AppendPhotoEvent ev = new AppendPhotoEvent();
                 ev.setMediaInfos(toMediaInfos(photoGirdViewModel.getSelectedPhotos()));
-                EventBus.getDefault().b(ev);
+                EventBus.getDefault().post(ev);
                 getActivity().finish();
                 return true;
             }
@@ -402,7 +402,7 @@ public class EntranceAlbumFragment extends TrackerVisibleFragment implements Loa
                 previewImageViewModel.setPreviewPhoto(photoGirdViewModel.getSelectedPhotos().get(photoGirdViewModel.getSelectedPhotos().size() - 1));
             }
         } catch (Exception e) {
-            Timber.b("clearInvalidFile  error message %s", e.getMessage());
+            Timber.e("clearInvalidFile  error message %s", e.getMessage());
         }
     }
 

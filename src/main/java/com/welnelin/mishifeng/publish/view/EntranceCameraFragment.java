@@ -340,13 +340,13 @@ public class EntranceCameraFragment extends TrackerVisibleFragment {
                 UploadPhotoItem item = new UploadPhotoItem(Uri.parse(image.file.getAbsolutePath()), 1);
                 item.setId(photoIdCounter.incrementAndGet());
                 list.add(item);
-                EventBus.c().c(new NotifyEvent(-253, "images", list));
+                EventBus.getDefault().postSticky(new NotifyEvent(-253, "images", list));
             } else if (isFeedback) {
                 List<UploadPhotoItem> list = new ArrayList<>();
                 UploadPhotoItem item = new UploadPhotoItem(Uri.parse(image.file.getAbsolutePath()), 1);
                 item.setId(photoIdCounter.incrementAndGet());
                 list.add(item);
-                EventBus.c().c(new NotifyEvent(-254, "images", list));
+                EventBus.getDefault().postSticky(new NotifyEvent(-254, "images", list));
             } else {
                 // The gallery gets the fragment's own arguments bundle, now holding gallery_list,
                 // or a new bundle when there are none.

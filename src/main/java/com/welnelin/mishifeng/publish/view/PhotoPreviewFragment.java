@@ -151,7 +151,7 @@ public class PhotoPreviewFragment extends Fragment {
         public void onImageLoadError(Exception e) {
             super.onImageLoadError(e);
             ToastUtils.show("无法加载图片");
-            Timber.a("onImageLoadError %s", e.getMessage());
+            Timber.d("onImageLoadError %s", e.getMessage());
         }
     }
 
@@ -228,13 +228,13 @@ public class PhotoPreviewFragment extends Fragment {
                                 photo.setSize(new File(path).length());
                                 photo.setCutPath(path);
                             }
-                            Timber.a("saveBitmapToFile  resizedBitmap path: %s  ", path);
+                            Timber.d("saveBitmapToFile  resizedBitmap path: %s  ", path);
                             if (callback != null) {
                                 callback.onItemProcessed(result, new PhotoItem(photo.getCutPath(), photo.getWidth(), photo.getHeight(), photo.getSize()));
                             }
 
                         } catch (Exception e) {
-                            Timber.a("createBitmap  resizedBitmap error %s ", e.getMessage());
+                            Timber.d("createBitmap  resizedBitmap error %s ", e.getMessage());
                             if (callback != null) {
                                 callback.onItemProcessed(false, null);
                             }
@@ -262,7 +262,7 @@ public class PhotoPreviewFragment extends Fragment {
                 }
             }, CallerThreadExecutor.getInstance());
         } catch (Exception e) {
-            Timber.a("saveBitmapToFile error: %s image: %s ", e.getMessage(), photo.getPath());
+            Timber.d("saveBitmapToFile error: %s image: %s ", e.getMessage(), photo.getPath());
         }
         return false;
     }

@@ -184,7 +184,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                 iterator.remove();
             }
         } catch (Exception e) {
-            Timber.a("clearInvalidFile  error message %s", e.getMessage());
+            Timber.d("clearInvalidFile  error message %s", e.getMessage());
         }
     }
 
@@ -238,7 +238,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
         photoUploadLayout.setOnFileUploadListener(new PhotoUploadLayout.OnFileUploadListener() {
             @Override
             public void onUploadStart(int type) {
-                Timber.b("file upload start: %s", type);
+                Timber.e("file upload start: %s", type);
             }
 
             @Override
@@ -246,25 +246,25 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                 Map<String, Object> extras = new HashMap<>();
                 extras.put("process", process);
                 extras.put("all", all);
-                EventBus.c().b(new NotifyEvent(-268, extras));
+                EventBus.getDefault().post(new NotifyEvent(-268, extras));
             }
 
             @Override
             public void onUploadFailed(PhotoItem photoItem) {
-                Timber.b("file upload failed: %s", new Gson().a(photoItem));
+                Timber.e("file upload failed: %s", new Gson().a(photoItem));
                 ExifUtils.readExif(photoItem,null);
                 ToastUtils.showToast("上传失败，请重试。");
                 Map<String, Object> extras = new HashMap<>();
                 extras.put("coverImg", coverImagePath);
                 extras.put("viewModel", viewModel);
-                EventBus.c().b(new NotifyEvent(-270, extras));
+                EventBus.getDefault().post(new NotifyEvent(-270, extras));
             }
 
             @Override
             public void onUploadFinished(ArrayList<PhotoItem> list) {
-                Timber.b("file upload completed");
+                Timber.e("file upload completed");
                 if (AppConst.isDebug) {
-                    Timber.a("files: %s", new Gson().a(list));
+                    Timber.d("files: %s", new Gson().a(list));
                 }
                 if (list != null && !list.isEmpty()) {
                     // Items without a url are skipped. If every item is skipped, publishArticle
@@ -272,7 +272,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                     ArrayList<PicReq> files = new ArrayList<>();
                     for (PhotoItem item : list) {
                         if (TextUtils.isEmpty(item.getUrl())) {
-                            Timber.b("file url is empty");
+                            Timber.e("file url is empty");
                         } else {
                             PicReq pic = new PicReq(item.getUrl(), item.getWidth(),item.getHeight());
                             files.add(pic);
@@ -280,7 +280,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                     }
                     publishArticle(files,null);
                 } else {
-                    Timber.b("files is empty");
+                    Timber.e("files is empty");
                     ToastUtils.showToast("请添加至少一张照片");
                 }
             }
@@ -503,7 +503,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                 Map<String, Object> extras = new HashMap<>();
                 extras.put("coverImg", coverImagePath);
                 extras.put("viewModel", viewModel);
-                EventBus.c().b(new NotifyEvent(-265, extras));
+                EventBus.getDefault().post(new NotifyEvent(-265, extras));
                 photoUploadLayout.startUpload();
             }
         } else if ("2".equals(publishType)){
@@ -511,7 +511,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
             // and the article is published with that id.
             if(!TextUtils.isEmpty(viewModel.getEditingArticle().getVideoId())){
                 coverImagePath = viewModel.getEditingArticle().getVideoPic();
-                EventBus.c().b(new NotifyEvent(-265, "coverImg",coverImagePath));
+                EventBus.getDefault().post(new NotifyEvent(-265, "coverImg",coverImagePath));
                 runOnUiThread(() -> {
                     publishArticle(null,viewModel.getEditingArticle().getVideoId());
                 });
@@ -528,7 +528,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                 Map<String, Object> extras = new HashMap<>();
                 extras.put("coverImg", coverImagePath);
                 extras.put("viewModel", viewModel);
-                EventBus.c().b(new NotifyEvent(-265, extras));
+                EventBus.getDefault().post(new NotifyEvent(-265, extras));
                 HttpUtils.uploadFile(null, new File(photoItem.getVideoCoverItem().path), 2, (success, message, code, json) -> {
                     if (!success) {
                         runOnUiThread(() -> photoUploadLayout.refreshItem(photoItem.updateState(3)));
@@ -536,7 +536,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                         Map<String, Object> failExtras = new HashMap<>();
                         failExtras.put("coverImg", coverImagePath);
                         failExtras.put("viewModel", viewModel);
-                        EventBus.c().b(new NotifyEvent(-270, failExtras));
+                        EventBus.getDefault().post(new NotifyEvent(-270, failExtras));
                         return;
                     }
                     try {
@@ -554,20 +554,20 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                         Map<String, Object> progressExtras = new HashMap<>();
                         progressExtras.put("process", 1);
                         progressExtras.put("all", 10);
-                        EventBus.c().b(new NotifyEvent(-268, progressExtras));
+                        EventBus.getDefault().post(new NotifyEvent(-268, progressExtras));
                         runOnUiThread(() -> uploadVideoThenPublish(picList,title));
                     } catch (Throwable throwable) {
                         ToastUtils.showToast("视频封面上传失败，请重试。");
                         Map<String, Object> failExtras = new HashMap<>();
                         failExtras.put("coverImg", coverImagePath);
                         failExtras.put("viewModel", viewModel);
-                        EventBus.c().b(new NotifyEvent(-270, failExtras));
+                        EventBus.getDefault().post(new NotifyEvent(-270, failExtras));
                     }
                 });
             }else{
                 // Without a cover item the video is uploaded with no pic list. coverImagePath then
                 // keeps whatever loadVideo set.
-                EventBus.c().b(new NotifyEvent(-265, "coverImg", coverImagePath));
+                EventBus.getDefault().post(new NotifyEvent(-265, "coverImg", coverImagePath));
                 runOnUiThread(() -> uploadVideoThenPublish(null,title));
             }
         }
@@ -776,19 +776,19 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
         }
         // Sticky events are removed once handled so they are not delivered again when onStart
         // registers later.
-        EventBus.c().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void appendCoverPhoto(AppendCoverPhotoEvent event) {
         photoUploadLayout.setVideoCover(event.getCoverPhoto());
-        EventBus.c().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void appendPhoto(AppendPhotoEvent event) {
         photoUploadLayout.replacePhotoList(event.getPhotoItems());
-        EventBus.c().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -799,13 +799,13 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                 photoUploadLayout.setPhotoList(photos);
             }
         }
-        EventBus.c().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void mainPublishFinished(NotifyEvent event) {
         if (event.getEventType() == -269) {
-            Timber.b("销毁发布页");
+            Timber.e("销毁发布页");
             finish();
         }
     }
@@ -885,7 +885,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
             }
             // Quit without saving, clearing the publishing flag.
             optionCancelEditView.setOnClickListener(v -> {
-                EventBus.c().b(new NotifyEvent(-215));
+                EventBus.getDefault().post(new NotifyEvent(-215));
                 finish();
                 AppConst.isPublishing = false;
                 Tracker.trackEventValue("c_quit_not_save", "");
@@ -898,7 +898,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
             // Save the draft, then quit and clear the publishing flag.
             optionSaveView.setOnClickListener(v -> {
                 saveDraft();
-                EventBus.c().b(new NotifyEvent(-215));
+                EventBus.getDefault().post(new NotifyEvent(-215));
                 finish();
                 AppConst.isPublishing = false;
                 Tracker.trackEventValue("c_quit_save", "");
@@ -1094,7 +1094,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().f(this);
+        EventBus.getDefault().unregister(this);
         if(loadingDialog!=null){
             loadingDialog.dismissSafely();
         }
@@ -1114,7 +1114,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
     public void onEventDelete(DeletePhotoEvent event) {
         if (event.isDeleted()) {
             photoUploadLayout.removePhoto(event.getId());
-            EventBus.c().b(new NotifyEvent(-215));
+            EventBus.getDefault().post(new NotifyEvent(-215));
         }
     }
 
@@ -1157,9 +1157,9 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
         // onStart runs on every return to the foreground, so registration is skipped when already
         // registered. Unregistering happens only in onDestroy, so events still arrive while the
         // screen is stopped.
-        if (!EventBus.c().a(this))
+        if (!EventBus.getDefault().isRegistered(this))
         {
-            EventBus.c().d(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -1172,7 +1172,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
     public void showCamera(NotifyEvent event) {
         // The sticky event is removed first, then camera permission is requested.
         if(event.getEventType() == -207){
-            EventBus.c().e(event);
+            EventBus.getDefault().removeStickyEvent(event);
             AlbumUtils albumUtils = new AlbumUtils();
             albumUtils.requestCameraPermission(this);
             if (photoUploadLayout != null){
@@ -1309,7 +1309,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
             extras.put("activity_id", viewModel.getActivityId());
         }
         extras.put("viewModel", viewModel);
-        EventBus.c().c(new NotifyEvent(-267, extras));
+        EventBus.getDefault().postSticky(new NotifyEvent(-267, extras));
     }
 
     /**
@@ -1332,7 +1332,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                     Map<String, Object> extras = new HashMap<>();
                     extras.put("process", 1);
                     extras.put("all", 10);
-                    EventBus.c().b(new NotifyEvent(-268, extras));
+                    EventBus.getDefault().post(new NotifyEvent(-268, extras));
                 }
             }
 
@@ -1344,7 +1344,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                 Map<String, Object> extras = new HashMap<>();
                 extras.put("coverImg", coverImagePath);
                 extras.put("viewModel", viewModel);
-                EventBus.c().b(new NotifyEvent(-270, extras));
+                EventBus.getDefault().post(new NotifyEvent(-270, extras));
                 ToastUtils.showToast(String.format("%s(%s)", s1, s));
             }
 
@@ -1359,11 +1359,11 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                 Map<String, Object> extras = new HashMap<>();
                 extras.put("process", 6);
                 extras.put("all", 10);
-                EventBus.c().b(new NotifyEvent(-268, extras));
+                EventBus.getDefault().post(new NotifyEvent(-268, extras));
                 publishArticle(picList, videoId);
             }
         });
-        Timber.b("视频路径是->%s",videoPath);
+        Timber.e("视频路径是->%s",videoPath);
         runOnUiThread(() -> uploadVideoHandler.uploadVideo(this,title,new File(videoPath)));
 
     }

@@ -57,7 +57,7 @@ public class AlbumItemViewModel extends BaseObservable {
      * set, so it is read only here.
      */
     public void onItemClick(View view) {
-        EventBus.getDefault().b(new AlbumSelectedEvent(view, name, extra));
+        EventBus.getDefault().post(new AlbumSelectedEvent(view, name, extra));
     }
 
 }

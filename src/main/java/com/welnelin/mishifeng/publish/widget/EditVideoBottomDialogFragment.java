@@ -55,7 +55,7 @@ public class EditVideoBottomDialogFragment extends BottomSheetDialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // 在onAttach注册，在onDetach解除注册
-        EventBus.c().d(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class EditVideoBottomDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.c().f(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -156,12 +156,12 @@ public class EditVideoBottomDialogFragment extends BottomSheetDialogFragment {
                     // setDeleted is not called.
                     deletePhotoEvent.setDeleted(needDeleteFile.exists() && needDeleteFile.delete());
                 }
-                EventBus.c().b(deletePhotoEvent);
+                EventBus.getDefault().post(deletePhotoEvent);
             } catch (Exception e) {
-                Timber.a("deleteFile is error %s", e.getMessage());
+                Timber.d("deleteFile is error %s", e.getMessage());
                 // A fresh event without setDeleted is posted, so a subscriber still hears back
                 // after a failure.
-                EventBus.c().b(new DeletePhotoEvent(id, path));
+                EventBus.getDefault().post(new DeletePhotoEvent(id, path));
             }
         });
     }

@@ -423,7 +423,7 @@ public class PhotoUploadLayout extends FrameLayout {
 		final String path = item.path;
 		HttpUtils.uploadFile(item.name, new File(path), 2, (status, message, url, params) -> {
 			uploadingCount.decrementAndGet();
-			Timber.b(message);
+			Timber.e(message);
 			if (!status) {
 				if (uploadListener != null) {
 					uploadListener.onUploadFailed(item);
@@ -479,13 +479,13 @@ public class PhotoUploadLayout extends FrameLayout {
 	 */
 	public boolean startUpload() {
 		if (uploadingCount.get() > 0) {
-			Timber.c("uploader busy");
+			Timber.i("uploader busy");
 			return false;
 		}
 		// Claims the counter before the list is built, so a second call in the meantime sees the
 		// uploader as busy.
 		uploadingCount.set(1);
-		Timber.c("uploading");
+		Timber.i("uploading");
 		ArrayList<PhotoItem> toUploadItems = new ArrayList<>();
 		for (PhotoItem item : getPhotoList()) {
 			// Only new (0) and failed (3) items are sent. Items that are uploading (1) or uploaded
@@ -512,7 +512,7 @@ public class PhotoUploadLayout extends FrameLayout {
 				uploadListener.onUploadFinished(getPhotoList());
 			}
 		}
-		Timber.b("check status lock: %s, size: %s, hasUpload: %s",
+		Timber.e("check status lock: %s, size: %s, hasUpload: %s",
 				uploadingCount.get(), photoItems.size(), hasPendingUpload());
 		return true;
 	}
@@ -820,7 +820,7 @@ public class PhotoUploadLayout extends FrameLayout {
 						uploadItem(item, false, 1, 1);
 					}
 				} catch (Exception ex) {
-					Timber.a("go GalleryActivity is error %s", ex.getMessage());
+					Timber.d("go GalleryActivity is error %s", ex.getMessage());
 				} finally {
 					SensorsDataAutoTrackHelper.trackViewOnClick(view);
 				}

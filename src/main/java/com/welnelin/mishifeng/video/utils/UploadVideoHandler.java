@@ -119,7 +119,7 @@ public class UploadVideoHandler {
                                         @Override
                                         public void onUploadStarted(UploadFileInfo uploadFileInfo) {
                                             super.onUploadStarted(uploadFileInfo);
-                                            Timber.a("=======started %s, %s", uploadFileInfo.getBucket(), uploadFileInfo.getFilePath());
+                                            Timber.d("=======started %s, %s", uploadFileInfo.getBucket(), uploadFileInfo.getFilePath());
                                             // The credentials and address fetched from the server
                                             // are handed to the SDK for the file that is starting.
                                             uploader.setUploadAuthAndAddress(uploadFileInfo, result.getUploadAuth(), result.getUploadAddress());
@@ -143,7 +143,7 @@ public class UploadVideoHandler {
                                             super.onUploadRetry(code, message);
                                             // SDK retries are only logged; the listener is not
                                             // told.
-                                            Timber.a("=======retry %s, %s", code, message);
+                                            Timber.d("=======retry %s, %s", code, message);
                                         }
 
                                         @Override
@@ -166,7 +166,7 @@ public class UploadVideoHandler {
                                         @Override
                                         public void onUploadSucceed(UploadFileInfo uploadFileInfo) {
                                             super.onUploadSucceed(uploadFileInfo);
-                                            Timber.a("=======success %s, %s, %s", uploadFileInfo.getBucket(), uploadFileInfo.getFilePath(),
+                                            Timber.d("=======success %s, %s, %s", uploadFileInfo.getBucket(), uploadFileInfo.getFilePath(),
                                                     uploadFileInfo.getVodInfo());
                                             // 同步视频到服务器
                                             syncVideo(result.getVideoId());
@@ -175,7 +175,7 @@ public class UploadVideoHandler {
                                         @Override
                                         public void onUploadFailed(UploadFileInfo uploadFileInfo, String code, String message) {
                                             super.onUploadFailed(uploadFileInfo, code, message);
-                                            Timber.a("=======failed %s, %s,  %s", code, message, uploadFileInfo);
+                                            Timber.d("=======failed %s, %s,  %s", code, message, uploadFileInfo);
                                             if (listener != null) {
                                                 listener.onUploadFailed(code, message);
                                             }

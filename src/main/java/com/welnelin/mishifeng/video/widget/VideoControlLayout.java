@@ -98,13 +98,13 @@ public class VideoControlLayout extends ConstraintLayout {
             if (videoListView == null) return;
             if (videoListView.isPaused()) {
                 videoListView.resume();
-                EventBus.c().c(new NotifyEvent(-304, "isPlaying", true));
+                EventBus.getDefault().postSticky(new NotifyEvent(-304, "isPlaying", true));
                 VideoConst.enableVideoPreview = true;
                 pauseButton.setImageResource(R.drawable.ic_video_pause_small);
             } else {
                 videoListView.pause();
                 VideoConst.enableVideoPreview = false;
-                EventBus.c().c(new NotifyEvent(-304, "isPlaying", false));
+                EventBus.getDefault().postSticky(new NotifyEvent(-304, "isPlaying", false));
                 pauseButton.setImageResource(R.drawable.ic_video_play_small);
             }
         });
@@ -119,7 +119,7 @@ public class VideoControlLayout extends ConstraintLayout {
                     videoListView.getMediaPlayer().seekTo((int) (videoListView.getMediaPlayer().getDuration() / 100f * progress));
                     pauseButton.setImageResource(R.drawable.ic_video_pause_small);
                     VideoConst.enableVideoPreview = true;
-                    EventBus.c().c(new NotifyEvent(-304, "isPlaying", true));
+                    EventBus.getDefault().postSticky(new NotifyEvent(-304, "isPlaying", true));
                 }
             }
 
@@ -150,19 +150,19 @@ public class VideoControlLayout extends ConstraintLayout {
         if (isPlaying) {
             if (videoListView.isPaused()) {
                 videoListView.resume();
-                EventBus.c().c(new NotifyEvent(-304, "isPlaying", true));
+                EventBus.getDefault().postSticky(new NotifyEvent(-304, "isPlaying", true));
                 VideoConst.enableVideoPreview = true;
                 pauseButton.setImageResource(R.drawable.ic_video_pause_small);
             } else {
                 videoListView.pause();
-                EventBus.c().c(new NotifyEvent(-304, "isPlaying", false));
+                EventBus.getDefault().postSticky(new NotifyEvent(-304, "isPlaying", false));
                 VideoConst.enableVideoPreview = false;
                 pauseButton.setImageResource(R.drawable.ic_video_play_small);
             }
         } else {
             VideoConst.enableVideoPreview = true;
             setVisibility(GONE);
-            EventBus.c().c(new NotifyEvent(-304, "isPlaying", true));
+            EventBus.getDefault().postSticky(new NotifyEvent(-304, "isPlaying", true));
         }
     }
 }

@@ -386,7 +386,7 @@ public class VideoListView extends FrameLayout {
              */
             @Override
             public void onPageRelease() {
-                Timber.a("===onInitComplete mCurrentPosition %s", currentPosition);
+                Timber.d("===onInitComplete mCurrentPosition %s", currentPosition);
                 int positionComplete = layoutManager.findFirstVisibleItemPosition();
                 if (positionComplete != -1) {
                     currentPosition = positionComplete;
@@ -402,7 +402,7 @@ public class VideoListView extends FrameLayout {
                 }
                 switchToPosition(currentPosition);
                 stoppedPosition = -1;
-                Timber.a("===onInitComplete mCurrentPosition %s", currentPosition);
+                Timber.d("===onInitComplete mCurrentPosition %s", currentPosition);
             }
 
             @Override

@@ -57,7 +57,7 @@ public class SinaAuthHandler {
             // User info is fetched only on this branch. Success reaches other components only
             // through the local broadcast below.
             if (oauth2AccessToken.f()) {
-                Timber.a("vendor.auth").a("uid: " + oauth2AccessToken.e());
+                Timber.tag("vendor.auth").d("uid: " + oauth2AccessToken.e());
                 Toast.makeText(activity, "授权成功", Toast.LENGTH_SHORT).show();
                 new SinaAuthService().fetchUserInfo(oauth2AccessToken.e(), oauth2AccessToken.a(), new SinaAuthService.DataListener() {
                     @Override
@@ -66,7 +66,7 @@ public class SinaAuthHandler {
                         // key.
                         Intent intent = new Intent("action.auth.weibo.notification");
                         intent.putExtra("result.auth.data", result.toString());
-                        LocalBroadcastManager.getInstance(activity).a(intent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     }
 
                     @Override

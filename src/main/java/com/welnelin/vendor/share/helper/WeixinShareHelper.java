@@ -130,7 +130,7 @@ public class WeixinShareHelper {
                         // 缩略图缩放到150
                         Bitmap thumbBitmap = BitmapUtils.scaleToWidth(imgBitmap, 150);
                         imgBitmap.recycle();
-                        msg.thumbData = BitmapUtils.toByteArray(thumbBitmap, true);
+                        msg.thumbData = BitmapUtils.toSquareJpegBytes(thumbBitmap, true);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }

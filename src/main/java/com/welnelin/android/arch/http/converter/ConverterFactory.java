@@ -102,7 +102,7 @@ public class ConverterFactory extends Converter.Factory {
                 // only set when parseBody accepted the status.
                 if (!TextUtils.isEmpty(result.dataJson)) {
                     // With this adapter, the data text becomes the payload unparsed.
-                    if (typeAdapter == TypeAdapters.A) {
+                    if (typeAdapter == TypeAdapters.STRING) {
                         result.payload = (T) result.dataJson;
                     } else {
                         JsonReader jsonReader = gson.newJsonReader(new StringReader(result.dataJson));

@@ -249,11 +249,11 @@ public class CommonInterceptor implements Interceptor {
         Request modifiedRequest = builder.build();
 
         if (RetrofitService.debug) {
-            Log.d(RetrofitService.tag, "[" + modifiedRequest.method() + "] " + modifiedRequest.url());
+            Log.d(RetrofitService.TAG, "[" + modifiedRequest.method() + "] " + modifiedRequest.url());
             // Trims the last '&', e.g. "a=1&b=2&" becomes "a=1&b=2".
             if (builderText != null && builderText.length() > 1) {
                 builderText.setLength(builderText.length() - 1);
-                Log.d(RetrofitService.tag, "[BODY] " + builderText.toString());
+                Log.d(RetrofitService.TAG, "[BODY] " + builderText.toString());
             }
         }
         Response response = chain.proceed(modifiedRequest);

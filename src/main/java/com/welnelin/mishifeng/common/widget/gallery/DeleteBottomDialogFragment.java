@@ -48,13 +48,13 @@ public class DeleteBottomDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.getDefault().f(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -107,12 +107,12 @@ public class DeleteBottomDialogFragment extends BottomSheetDialogFragment {
                     boolean deleted = imgFile.exists() && imgFile.delete();
                     event.setDeleted(deleted);
                 }
-                EventBus.getDefault().b(event);
+                EventBus.getDefault().post(event);
             } catch (Exception e) {
-                Timber.a("deleteFile is error %s", e.getMessage());
+                Timber.d("deleteFile is error %s", e.getMessage());
                 // A fresh event always has deleted false, so an exception shows as a failed
                 // delete.
-                EventBus.getDefault().b(new DeletePhotoEvent(id, path));
+                EventBus.getDefault().post(new DeletePhotoEvent(id, path));
             }
         });
     }

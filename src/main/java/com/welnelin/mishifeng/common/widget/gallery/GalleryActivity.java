@@ -45,7 +45,7 @@ public class GalleryActivity extends MSFBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
         StatusBarCompat.c(getWindow(), true);
         setContentView(R.layout.common_activity_gallery);
         StatusBarCompat.b(getWindow(), false);
@@ -112,7 +112,7 @@ public class GalleryActivity extends MSFBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().f(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

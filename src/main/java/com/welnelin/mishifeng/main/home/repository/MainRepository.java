@@ -44,7 +44,7 @@ public class MainRepository {
     public LiveData<Resource<HomeData>> getHomeData(HashMap<String, String> param) {
         // param must not be null because it is dereferenced here. It is only logged and is not
         // sent with the request.
-        Timber.tag(TAG).a("param: %s", param.toString());
+        Timber.tag(TAG).d("param: %s", param.toString());
         return new NetworkBoundResource<HomeData, HomeData>(TaskExecutors.getInstance()) {
             // Settings key holding the last saved HomeData as JSON. saveCallResult and loadFromDb
             // must use the same key.
@@ -52,7 +52,7 @@ public class MainRepository {
 
             @Override
             protected void saveCallResult(HomeData item) {
-                Timber.tag(TAG).a("saveCallResult: %s", item);
+                Timber.tag(TAG).d("saveCallResult: %s", item);
                 // The whole item is stored as one Gson string. Each fetch overwrites the previous
                 // copy.
                 Settings.putString(cacheKey, new Gson().toJson(item));
@@ -60,7 +60,7 @@ public class MainRepository {
 
             @Override
             protected boolean shouldFetch(HomeData data) {
-                Timber.tag(TAG).a("shouldFetch: %s", data);
+                Timber.tag(TAG).d("shouldFetch: %s", data);
                 // Always true, so the network is queried on every call, even when a cached copy
                 // exists.
                 return true;

@@ -171,7 +171,7 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.product_fragment_list_wrapper_new, container, false);
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
         initView(view);
         loadData();
         return view;
@@ -183,14 +183,14 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
         // Guarded by isRegistered, the same guard used in onDestroyView. The call only runs while
         // this fragment is still registered.
         if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().f(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
     @Override
     public void onDestroyView() {
         if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().f(this);
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroyView();
     }
@@ -269,7 +269,7 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
 
             case -201:
                 if (AccountUtils.isLoggedIn()) {
-                    Timber.b( "开始刷新了");
+                    Timber.e( "开始刷新了");
                     refreshLayout.b();
                     try {
                         PluginUtils.invokePlugin("popup", "getHomePopupData", this);
@@ -321,7 +321,7 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
                 publishLayout.setVisibility(View.VISIBLE);
                 break;
             case -266://发布完成回调
-                Timber.b( "发布完成回调");
+                Timber.e( "发布完成回调");
                 // The maximum is set before the progress so that 10 is not clamped by an older,
                 // smaller maximum. The bar is full just before the layout is hidden.
                 publishProgressBar.setMax(10);
@@ -382,7 +382,7 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
 
                 // Retry is only posted as a -271 event; this fragment has no case for it.
                 retryImageView.setOnClickListener(v -> {
-                    EventBus.getDefault().c(new NotifyEvent(-271));
+                    EventBus.getDefault().postSticky(new NotifyEvent(-271));
                 });
 
                 publishStatusView.setText("发布失败");
@@ -410,7 +410,7 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
         // The lambda sends a -200 event with refreshParams, so a pull reloads through the same
         // path as other refresh events.
         refreshLayout.a(layout -> {
-            EventBus.getDefault().b(new NotifyEvent(-200, refreshParams));
+            EventBus.getDefault().post(new NotifyEvent(-200, refreshParams));
             refreshLayout.a();
         });
         floatAdLayout = view.findViewById(R.id.fl_float_ad);
@@ -749,7 +749,7 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
 
                             @Override
                             public void onRefresh() {
-                                EventBus.getDefault().b(new NotifyEvent(-200, refreshParams));
+                                EventBus.getDefault().post(new NotifyEvent(-200, refreshParams));
                             }
 
                             @Override

@@ -192,7 +192,7 @@ public class MineFragment extends TrackerFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.c().d(this);
+        EventBus.getDefault().register(this);
         // The repositories are created here because onCreateView already uses mineRepository.
         mineRepository = new MineRepository();
         articleRepository = new ArticleRepository();
@@ -262,7 +262,7 @@ public class MineFragment extends TrackerFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().f(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -841,7 +841,7 @@ public class MineFragment extends TrackerFragment {
                     public void onActivityDestroyed(Activity activity) {
                         super.onActivityDestroyed(activity);
                         if (activity instanceof MainWebActivity) {
-                            EventBus.c().b(new NotifyEvent(-200, new HashMap<String, Object>() {{
+                            EventBus.getDefault().post(new NotifyEvent(-200, new HashMap<String, Object>() {{
                                 put("refresh", "profile");
                             }}));
                         }

@@ -168,7 +168,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
         menuRecycler = view.findViewById(R.id.recycler_menu);
         refreshLayout = view.findViewById(R.id.refresh_layout);
         refreshLayout.a((RefreshLayout refreshLayout) -> {
-            EventBus.getDefault().b(new NotifyEvent(-200,refreshParams));
+            EventBus.getDefault().post(new NotifyEvent(-200,refreshParams));
             this.refreshLayout.a();
             // Every pull-to-refresh also hides the location hint.
             if (locationHintLayout.getVisibility() == View.VISIBLE) {
@@ -245,7 +245,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
         });
         errorLayout = view.findViewById(R.id.layout_error);
         errorLayout.setOnClickListener(v -> {
-            EventBus.getDefault().b(new NotifyEvent(-200,refreshParams));
+            EventBus.getDefault().post(new NotifyEvent(-200,refreshParams));
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         titleView = view.findViewById(R.id.tv_title);
@@ -329,7 +329,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
                 // 发送刷新广播
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("packageType", packageType);
-                EventBus.getDefault().b(new NotifyEvent(-222, params));
+                EventBus.getDefault().post(new NotifyEvent(-222, params));
             }
 
             @Override
@@ -461,7 +461,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
                                 HashMap<String, Object> params = new HashMap<>();
                                 params.put("typeName", tabsItemsOrigin.get(0).getName());
                                 params.put("type", String.valueOf(tabsItemsOrigin.get(0).getListType()));
-                                EventBus.getDefault().b(new NotifyEvent(-221,params));
+                                EventBus.getDefault().post(new NotifyEvent(-221,params));
                                 packageNameView.setText(tabsItemsOrigin.get(0).getName());
                                 tabsItems.clear();
                                 for (int index=0;index<tabsItemsOrigin.size();index++){
@@ -529,7 +529,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
                     errorLayout.setBtnClickListener(new CommonErrorLayout.BtnClickListener() {
                         @Override
                         public void onRefresh() {
-                            EventBus.getDefault().b(new NotifyEvent(-200,refreshParams));
+                            EventBus.getDefault().post(new NotifyEvent(-200,refreshParams));
                         }
 
                         @Override
@@ -628,7 +628,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
             packageNameView.setText(typeName);
             HashMap<String, Object> params = new HashMap<>();
             params.put("packageType", packageType);
-            EventBus.getDefault().b(new NotifyEvent(-222, params));
+            EventBus.getDefault().post(new NotifyEvent(-222, params));
             return;
         }else if(eventType==-223){
             selectTypeLayout.setBackgroundResource(R.drawable.product_white_bg_radius_12);
@@ -683,7 +683,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
     public void onTabSelected(TabLayout.Tab tab) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("packageType", packageType);
-        EventBus.getDefault().b(new NotifyEvent(-222, params));
+        EventBus.getDefault().post(new NotifyEvent(-222, params));
         ArrayList<TabItem> tabItemlist = viewModel.getTabs();
         // When the tab list is missing or shorter than the tab position, only the Sensors tab
         // tracking runs.

@@ -38,7 +38,7 @@ public abstract class BasePushReceiver extends BroadcastReceiver implements IPus
         }
         // Logged for every action, unknown ones included; String.valueOf prints "null" for a
         // missing payload.
-        Timber.c(String.format("%s--%s", action, String.valueOf(data)));
+        Timber.i(String.format("%s--%s", action, String.valueOf(data)));
     }
 
 

@@ -123,7 +123,7 @@ public class FriendsBoostingAdapter extends BaseQuickAdapter<FriendsBoostModel, 
                     try {
                         // Posts NotifyEvent -260 when the countdown reaches zero. A failure to
                         // post is only logged.
-                        EventBus.c().c(new NotifyEvent(-260));
+                        EventBus.getDefault().postSticky(new NotifyEvent(-260));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

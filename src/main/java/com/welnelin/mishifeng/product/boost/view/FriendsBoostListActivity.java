@@ -214,7 +214,7 @@ public class FriendsBoostListActivity extends MSFBaseActivity {
     public void needRefresh(NotifyEvent event) {
         if (event.getType() == -260) {
             viewModel.setInitParams(new HashMap<>());
-            EventBus.getDefault().e(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 
@@ -222,7 +222,7 @@ public class FriendsBoostListActivity extends MSFBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.product_activity_friends_boost_list);
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
         viewModel = new ViewModelProvider(this).get(FriendsBoostListViewModel.class);
         // LOADING is ignored. ERROR only shows a toast. A null data field changes nothing.
         viewModel.getRewardResult().observe(this, resource -> {
@@ -334,7 +334,7 @@ public class FriendsBoostListActivity extends MSFBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().f(this);
+        EventBus.getDefault().unregister(this);
         rewardSwitcher.stop();
     }
 

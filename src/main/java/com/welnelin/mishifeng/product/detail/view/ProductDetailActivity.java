@@ -511,7 +511,7 @@ public class ProductDetailActivity extends MSFBaseActivity {
                 String afsSessionId = (String) event.getExtras().get("session_id");
                 requestBargain(productDetail, afsSessionId);
                 // 把拦截到的事件又发送出去
-                EventBus.getDefault().e(event);
+                EventBus.getDefault().removeStickyEvent(event);
             }
         }
     }
@@ -535,7 +535,7 @@ public class ProductDetailActivity extends MSFBaseActivity {
         }
         // This registration is paired with the unregister at the start of onDestroy. Without it,
         // the @Subscribe handler would keep this activity reachable.
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.product_activity_detail);
         this.isBoost = getIntent().getBooleanExtra("isBoost", false);
         this.sourceType = getIntent().getStringExtra("source_type");
@@ -697,7 +697,7 @@ public class ProductDetailActivity extends MSFBaseActivity {
     protected void onDestroy() {
         // EventBus is unregistered before super.onDestroy. The countdown and the remind popup are
         // released afterwards.
-        EventBus.getDefault().f(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         countdownView2.release(this);
         if (remindPopup != null && remindPopup.isShowing()) {
@@ -1117,7 +1117,7 @@ public class ProductDetailActivity extends MSFBaseActivity {
                     // instead, and the click ends there.
                     if (TextUtils.isEmpty(productDetail.getActivityId())) {
                         String json = new Gson().a(productDetail);
-                        Timber.b(json);
+                        Timber.e(json);
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }

@@ -787,7 +787,7 @@ public class CashierActivity extends MSFBaseActivity {
             map.put("errStr", null);
             map.put("transaction", null);
             String jsonData = (new Gson()).toJson(map);
-            Timber.a("== %s", jsonData);
+            Timber.d("== %s", jsonData);
             Intent intent = new Intent("inner_pay_result_home_key_wechat_notify");
             intent.putExtra("pay_result_wechat_data", jsonData);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

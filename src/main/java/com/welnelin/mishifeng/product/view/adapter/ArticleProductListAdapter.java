@@ -237,7 +237,7 @@ public class ArticleProductListAdapter extends RecyclerView.Adapter<RecyclerView
         if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE || recyclerView.isComputingLayout()) {
             return;
         }
-        Timber.a("setDataList refresh true");
+        Timber.d("setDataList refresh true");
         notifyDataSetChanged();
     }
 

@@ -160,7 +160,7 @@ public class CollectedListAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE || recyclerView.isComputingLayout()) {
             return;
         }
-        Timber.a("setDataList refresh true");
+        Timber.d("setDataList refresh true");
         notifyDataSetChanged();
     }
 

@@ -344,7 +344,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         // Same guard as setFooterState: no notify while scrolling or computing layout.
         if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.isComputingLayout()) {
-            Timber.a("setDataList refresh true", new Object[0]);
+            Timber.d("setDataList refresh true", new Object[0]);
             notifyDataSetChanged();
         }
     }

@@ -131,8 +131,8 @@ public class ProductItemHolder extends RecyclerView.ViewHolder implements View.O
         submitButton.setOnClickListener(this);
         // event() has to be subscribed before the captcha flow returns. requestCaptchaInit repeats
         // this same guard before opening the captcha page.
-        if (!EventBus.c().a(this)) {
-            EventBus.c().d(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -267,12 +267,12 @@ public class ProductItemHolder extends RecyclerView.ViewHolder implements View.O
     public void event(NotifyEvent event) {
         if (event.getEventType() == -292) {
             if (clickPosition == position) {
-                Timber.b("收到回调了");
+                Timber.e("收到回调了");
                 // The whole extras map, including session_id, becomes captcha_data for the retried
                 // request. The same session id is also sent as afs_session_id.
                 captchaData = event.getExtras();
                 requestBargain((String) event.getExtras().get("session_id"));
-                EventBus.c().e(event);
+                EventBus.getDefault().removeStickyEvent(event);
             }
             clickPosition = -1;
         }
@@ -306,7 +306,7 @@ public class ProductItemHolder extends RecyclerView.ViewHolder implements View.O
                 // activity id the product is only logged and the click stops there.
                 if (product.getCurrentPrice() <= product.getFloorPrice()) {
                     if (TextUtils.isEmpty(product.getActivityId())) {
-                        Timber.b(new Gson().a(product));
+                        Timber.e(new Gson().a(product));
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     } else {
@@ -512,7 +512,7 @@ public class ProductItemHolder extends RecyclerView.ViewHolder implements View.O
                     gradientDrawable.setColor(Color.parseColor(ColorUtils.normalizeColor(markTypeInfo.bgColor, "#99000000")));
                 }
             } catch (Exception e) {
-                Timber.a(e);
+                Timber.d(e);
             }
         } else if (maskTagView != null) {
             maskTagView.setVisibility(View.GONE);
@@ -605,8 +605,8 @@ public class ProductItemHolder extends RecyclerView.ViewHolder implements View.O
      * resumes requestBargain with the captcha extras.
      */
     final void requestCaptchaInit() {
-        if (!EventBus.c().a(this)) {
-            EventBus.c().d(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         HashMap<String, Object> data = new HashMap<>();
         LiveData liveData = captchaRepository.fetchCaptcha(data);

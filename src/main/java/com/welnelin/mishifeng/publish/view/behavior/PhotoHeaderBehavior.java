@@ -97,7 +97,7 @@ public class PhotoHeaderBehavior extends CoordinatorLayout.Behavior<RelativeLayo
             boolean listEnd2Up = listEnd && dy > 0 && !maxReached;
             // When none of the three cases apply, the whole scroll is left to the RecyclerView.
             if (!(down2Up || up2Down || listEnd2Up)) {
-                Timber.a("ACTION_3 =%s", "====");
+                Timber.d("ACTION_3 =%s", "====");
                 return;
             }
 
@@ -128,10 +128,10 @@ public class PhotoHeaderBehavior extends CoordinatorLayout.Behavior<RelativeLayo
                     finalY = -getMaxScrollOffset(child);
                     maxReached = true;
                 } else if (finalY > 0) {
-                    Timber.a("ACTION_3 =%s", "-----");
+                    Timber.d("ACTION_3 =%s", "-----");
                     finalY = 0;
                 }
-                Timber.a("ACTION_3 finalY =%s", finalY);
+                Timber.d("ACTION_3 finalY =%s", finalY);
                 child.setTranslationY(finalY);
                 // Consuming all of dy keeps the RecyclerView from also scrolling by it.
                 consumed[1] = dy;
@@ -209,7 +209,7 @@ public class PhotoHeaderBehavior extends CoordinatorLayout.Behavior<RelativeLayo
             case MotionEvent.ACTION_CANCEL:
                 // Only gestures that began in the header snap back.
                 if (touchInHeader) {
-                    Timber.a("ACTION_ =%s", 1);
+                    Timber.d("ACTION_ =%s", 1);
                     animateHeaderBack();
                 }
                 touchInHeader = false;
@@ -240,22 +240,22 @@ public class PhotoHeaderBehavior extends CoordinatorLayout.Behavior<RelativeLayo
         if (maskView == null) {
             return;
         }
-        Timber.a("ACTION_ =%s", 2);
+        Timber.d("ACTION_ =%s", 2);
         animating = true;
         // One animator is reused; it is cancelled before being given a new target.
         if (translateAnimator != null) {
             translateAnimator.cancel();
-            Timber.a("ACTION_ =%s", 3);
+            Timber.d("ACTION_ =%s", 3);
             translateAnimator.setFloatValues(translateDistance >= 0 ? -getMaxScrollOffset(headerView) : 0);
         } else {
-            Timber.a("ACTION_ =%s", 4);
+            Timber.d("ACTION_ =%s", 4);
             translateAnimator = ObjectAnimator.ofFloat(headerView, "translationY",
                     translateDistance >= 0 ? -getMaxScrollOffset(headerView) : 0);
         }
         translateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Timber.a("ACTION_ =%s", 5);
+                Timber.d("ACTION_ =%s", 5);
                 // Keeps the mask alpha in step with the animated translation, using the same
                 // formula as updateMask.
                 maskView.setAlpha(Math.min(((Float) animation.getAnimatedValue() / -getMaxScrollOffset(headerView)), 0.7f));
@@ -266,14 +266,14 @@ public class PhotoHeaderBehavior extends CoordinatorLayout.Behavior<RelativeLayo
             public void onAnimationEnd(Animator animation, boolean isReverse) {
                 super.onAnimationEnd(animation, isReverse);
                 animating = false;
-                Timber.a("ACTION_ =%s", 7);
+                Timber.d("ACTION_ =%s", 7);
             }
 
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 animating = true;
-                Timber.a("ACTION_ =%s", 6);
+                Timber.d("ACTION_ =%s", 6);
             }
         });
         translateAnimator.setDuration(300);

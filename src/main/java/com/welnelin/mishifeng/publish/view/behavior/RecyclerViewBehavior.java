@@ -37,7 +37,7 @@ public class RecyclerViewBehavior extends CoordinatorLayout.Behavior<RecyclerVie
         if (finalY < 0) {
             finalY = 0;
         }
-        Timber.a(" Behavior y:%s", finalY);
+        Timber.d(" Behavior y:%s", finalY);
         child.setY(finalY);
         return true;
     }

@@ -81,7 +81,7 @@ public class DeleteBottomDialogFragment extends BottomSheetDialogFragment {
                 }
                 EventBus.getDefault().post(event);
             }catch (Exception e){
-                Timber.a("deleteFile is error %s",e.getMessage());
+                Timber.d("deleteFile is error %s",e.getMessage());
                 EventBus.getDefault().post(new DeletePhotoEvent(id,path));
             }
         });

@@ -117,7 +117,7 @@ public class EditVideoBottomDialogFragment extends BottomSheetDialogFragment {
                 }
                 EventBus.getDefault().post(event);
             }catch (Exception e){
-                Timber.a("deleteFile is error %s",e.getMessage());
+                Timber.d("deleteFile is error %s",e.getMessage());
                 EventBus.getDefault().post(new DeletePhotoEvent(id,path));
             }
         });

@@ -167,7 +167,7 @@ public class AvatarPendantActivity extends MSFBaseActivity {
                     HashMap<String, Object> result = new HashMap<>();
                     result.put("pendantUrl", selectedPendantUrl);
                     // NotifyEvent -288 carries the new pendant URL under "pendantUrl".
-                    EventBus.getDefault().b(new NotifyEvent(-288, result));
+                    EventBus.getDefault().post(new NotifyEvent(-288, result));
                     break;
                 case ERROR:
                     ToastUtils.showToast(resource.message);
@@ -181,7 +181,7 @@ public class AvatarPendantActivity extends MSFBaseActivity {
                 case SUCCESS:
                     // The -200 refresh=profile event is raised before the dialog check, so it
                     // happens even when the early return is taken.
-                    EventBus.getDefault().b(new NotifyEvent(-200, new HashMap<String, Object>(){
+                    EventBus.getDefault().post(new NotifyEvent(-200, new HashMap<String, Object>(){
                         {
                             put("refresh", "profile");
                         }
@@ -352,7 +352,7 @@ public class AvatarPendantActivity extends MSFBaseActivity {
             // profile field and sent in NotifyEvent -289.
             HttpUtils.uploadFile(null, imageFile, 2, (status, msg, code, data) -> {
                 if (!status) {
-                    Timber.a(msg);
+                    Timber.d(msg);
                     if (loadingDialog != null) {
                         loadingDialog.dismissSafely();
                     }
@@ -363,9 +363,9 @@ public class AvatarPendantActivity extends MSFBaseActivity {
                     updateProfileField("avatar", newUrl);
                     HashMap<String, Object> result = new HashMap<>();
                     result.put("avatar", newUrl);
-                    EventBus.getDefault().b(new NotifyEvent(-289, result));
+                    EventBus.getDefault().post(new NotifyEvent(-289, result));
                 } catch (Throwable t) {
-                    Timber.a("file upload failed: %s", t.getMessage());
+                    Timber.d("file upload failed: %s", t.getMessage());
                 }
             });
         } catch (Throwable t) {

@@ -94,7 +94,7 @@ public class BindPhoneActivity extends MSFBaseActivity {
                     startCountdown(60);
                     break;
                 case ERROR:
-                    Timber.a("get auth code failed: %s", resource.getMessage());
+                    Timber.d("get auth code failed: %s", resource.getMessage());
                     ToastUtils.showToast(resource.getMessage());
                     break;
                 default:
@@ -146,12 +146,12 @@ public class BindPhoneActivity extends MSFBaseActivity {
                             jump.put("flags", loginFlags);
                             jump.put("uri", uri);
                             jump.put("bundle", getIntent().getExtras());
-                            EventBus.getDefault().c(new NotifyEvent(-296, jump));
+                            EventBus.getDefault().postSticky(new NotifyEvent(-296, jump));
                         }
                     }
                     break;
                 case ERROR:
-                    Timber.a("login failed: %s", resource.getMessage());
+                    Timber.d("login failed: %s", resource.getMessage());
                     ToastUtils.showToast(resource.getMessage());
                     break;
                 default:
@@ -250,7 +250,7 @@ public class BindPhoneActivity extends MSFBaseActivity {
             captchaData = notifyEvent.getExtras();
             requestCaptchaVerify(5);
         }
-        EventBus.getDefault().e(notifyEvent);
+        EventBus.getDefault().removeStickyEvent(notifyEvent);
     }
 
     HashMap<String, Object> captchaData = new HashMap<>();

@@ -101,7 +101,7 @@ public class LoginActivity extends MSFBaseActivity {
                 // captcha request went out.
                 switch (data.status) {
                     case ERROR:
-                        Timber.a("get auth code failed: %s", data.getMessage());
+                        Timber.d("get auth code failed: %s", data.getMessage());
                         ToastUtils.showToast(data.getMessage());
                         break;
                     default:
@@ -116,7 +116,7 @@ public class LoginActivity extends MSFBaseActivity {
             public void onChanged(final Resource<Login> data) {
                 switch (data.status) {
                     case ERROR:
-                        Timber.a("login failed: %s", data.getMessage());
+                        Timber.d("login failed: %s", data.getMessage());
                         ToastUtils.showToast(data.getMessage());
                         break;
                     case SUCCESS:
@@ -436,7 +436,7 @@ public class LoginActivity extends MSFBaseActivity {
                                            new IActivityCallback() {
                                                @Override
                                                public void onNotifyBackPressed() {
-                                                   Timber.a("操作取消");
+                                                   Timber.d("操作取消");
                                                }
 
                                                @Override

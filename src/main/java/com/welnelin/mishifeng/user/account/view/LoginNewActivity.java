@@ -110,7 +110,7 @@ public class LoginNewActivity extends MSFBaseActivity {
             captchaData = event.getExtras();
             submitPhoneLogin(5);
         }
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override
@@ -233,14 +233,14 @@ public class LoginNewActivity extends MSFBaseActivity {
                                 hashMap.put("flags", flags);
                                 hashMap.put("uri", uri);
                                 hashMap.put("bundle", getIntent().getExtras());
-                                EventBus.getDefault().c(new NotifyEvent(-296, hashMap));
+                                EventBus.getDefault().postSticky(new NotifyEvent(-296, hashMap));
                             }
                         }
 
                     }
                     break;
                 case ERROR:
-                    Timber.a("login failed: %s", resource.getMessage());
+                    Timber.d("login failed: %s", resource.getMessage());
                     ToastUtils.showToast(resource.getMessage());
                     break;
             }
@@ -265,7 +265,7 @@ public class LoginNewActivity extends MSFBaseActivity {
                     JumpService.navigate("/user/verifycode", bundle);
                     break;
                 case ERROR:
-                    Timber.a("get auth code failed: %s", resource.getMessage());
+                    Timber.d("get auth code failed: %s", resource.getMessage());
                     ToastUtils.showToast(resource.getMessage());
                     break;
             }

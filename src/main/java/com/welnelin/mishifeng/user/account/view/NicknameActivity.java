@@ -101,7 +101,7 @@ public class NicknameActivity extends MSFBaseActivity {
         viewModel.getUpdateResult().observe(this, resource -> {
             switch (resource.status) {
                 case SUCCESS:
-                    EventBus.getDefault().b(new NotifyEvent(-200, new HashMap<String, Object>(){
+                    EventBus.getDefault().post(new NotifyEvent(-200, new HashMap<String, Object>(){
                         {
                             put("refresh", "profile");
                         }

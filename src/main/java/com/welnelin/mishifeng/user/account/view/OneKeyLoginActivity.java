@@ -174,7 +174,7 @@ public class OneKeyLoginActivity extends MSFBaseActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        Timber.b("秒验获取token失败");
+                        Timber.e("秒验获取token失败");
                     }
                 });
             } else {
@@ -339,7 +339,7 @@ public class OneKeyLoginActivity extends MSFBaseActivity {
                             map.put("bundle", getIntent().getExtras());
                             // Sent after finish so a listener can resume the navigation that
                             // required login, using the original extras.
-                            EventBus.getDefault().c(new NotifyEvent(-296, map));
+                            EventBus.getDefault().postSticky(new NotifyEvent(-296, map));
                         }
                     }
                     break;

@@ -532,7 +532,7 @@ public class ProfileSettingsActivity extends MSFBaseActivity {
             if (file.exists()) {
                 HttpUtils.uploadFile(null, file, 2, (success, code, message, data) -> {
                     if(!success){
-                        Timber.a(code);
+                        Timber.d(code);
                         if(loadingDialog != null) loadingDialog.dismissSafely();
                         return;
                     }
@@ -541,7 +541,7 @@ public class ProfileSettingsActivity extends MSFBaseActivity {
                         updateProfileField("avatar", data.optString("key"));
 
                     } catch (Throwable e) {
-                        Timber.a("file upload failed: %s", e.getMessage());
+                        Timber.d("file upload failed: %s", e.getMessage());
 
                     }
                 });
@@ -573,7 +573,7 @@ public class ProfileSettingsActivity extends MSFBaseActivity {
             try {
                 c.setTime(format.parse("1990-01-01"));
             } catch (ParseException e2) {
-                Timber.b(e2, "parse date error");
+                Timber.e(e2, "parse date error");
             }
         }
 

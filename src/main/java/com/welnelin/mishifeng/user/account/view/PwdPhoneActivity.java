@@ -200,7 +200,7 @@ PwdPhoneActivity extends MSFBaseActivity {
             captchaData = event.getData();
             requestVerifyCode();
         }
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override
@@ -226,7 +226,7 @@ PwdPhoneActivity extends MSFBaseActivity {
                     startCountdown(60);
                     break;
                 case ERROR:
-                    Timber.a("get auth code failed: %s", resource.getMessage());
+                    Timber.d("get auth code failed: %s", resource.getMessage());
                     ToastUtils.show(resource.getMessage());
                     break;
                 default:

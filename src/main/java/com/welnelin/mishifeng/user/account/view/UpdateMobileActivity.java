@@ -313,7 +313,7 @@ public class UpdateMobileActivity extends MSFBaseActivity {
                     afsSessionId = null;
                     break;
                 case ERROR:
-                    Timber.a("get auth code failed: %s", httpHttpControllerResourceV2.getMessage());
+                    Timber.d("get auth code failed: %s", httpHttpControllerResourceV2.getMessage());
                     ToastUtils.showToast(httpHttpControllerResourceV2.getMessage());
                     break;
                 default:
@@ -356,7 +356,7 @@ public class UpdateMobileActivity extends MSFBaseActivity {
                         break;
                     case ERROR:
                         ToastUtils.showToast(httpHttpControllerResourceV2.message);
-                        Timber.a("login failed: %s", httpHttpControllerResourceV2.getMessage());
+                        Timber.d("login failed: %s", httpHttpControllerResourceV2.getMessage());
                         break;
                     default:
                         break;

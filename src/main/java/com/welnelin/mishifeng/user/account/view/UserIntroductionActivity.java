@@ -74,7 +74,7 @@ public class UserIntroductionActivity extends MSFBaseActivity {
         updateInfoViewModel.getUpdateResult().observe(this, (resource) -> {
             switch (resource.status) {
                 case SUCCESS: {
-                    EventBus.getDefault().b(new NotifyEvent(-200, new HashMap<String, Object>() {{
+                    EventBus.getDefault().post(new NotifyEvent(-200, new HashMap<String, Object>() {{
                         put("refresh", "profile");
                     }}));
                     // This re-reads the field when the update succeeds, so the caller gets the

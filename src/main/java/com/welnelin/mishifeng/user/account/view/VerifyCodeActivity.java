@@ -247,14 +247,14 @@ public class VerifyCodeActivity extends MSFBaseActivity {
                             hashMap.put("flags", flags);
                             hashMap.put("uri", uri);
                             hashMap.put("bundle", bundleExtra);
-                            EventBus.getDefault().c(new NotifyEvent(-296, hashMap));
+                            EventBus.getDefault().postSticky(new NotifyEvent(-296, hashMap));
                         }
                         finish();
                     }
                 }
                 break;
                 case ERROR:
-                    Timber.a("login failed: %s", resource.getMessage());
+                    Timber.d("login failed: %s", resource.getMessage());
                     ToastUtils.showToast(resource.getMessage());
                     break;
             }

@@ -29,7 +29,7 @@ public class ClearCacheDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.c().d(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ClearCacheDialogFragment extends BottomSheetDialogFragment {
                 MSFFileUtils.clearCache();
                 // This is posted from inside the RpcEngine task, and only once clearCache has
                 // finished.
-                EventBus.c().b(new DeleteCacheEvent());
+                EventBus.getDefault().post(new DeleteCacheEvent());
             });
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
@@ -77,7 +77,7 @@ public class ClearCacheDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.c().f(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

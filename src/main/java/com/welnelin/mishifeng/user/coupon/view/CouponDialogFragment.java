@@ -116,13 +116,13 @@ public class CouponDialogFragment extends DialogFragment {
             couponViewModel.setCouponBagCode(popupModel.getCouponBagCode());
             couponViewModel.requestRedeem(sessionId, captchaParam);
         }
-        EventBus.c().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.c().d(this);
+        EventBus.getDefault().register(this);
         couponViewModel = new ViewModelProvider(this).get(CouponViewModel.class);
         couponViewModel.getRedeemResult().observe(this, new Observer<Resource<String>>() {
             @Override
@@ -195,7 +195,7 @@ public class CouponDialogFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().f(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -156,7 +156,7 @@ public class ArticleOperateHelper {
 
                         switch (resource.status) {
                             case SUCCESS:
-                                Timber.a("deleteArticle resource : %s", resource);
+                                Timber.d("deleteArticle resource : %s", resource);
                                 ToastUtils.showToast("删除成功");
                                 // The activity was captured when the dialog was shown and may have
                                 // finished before the response arrives.
@@ -165,7 +165,7 @@ public class ArticleOperateHelper {
                                 }
                                 // The event carries the caller's params, not paramsMap, so
                                 // listeners see whatever keys the caller passed.
-                                EventBus.c().b(new NotifyEvent(-216, params));
+                                EventBus.getDefault().post(new NotifyEvent(-216, params));
                                 break;
                             case ERROR:
                                 ToastUtils.showToast(resource.getMessage());

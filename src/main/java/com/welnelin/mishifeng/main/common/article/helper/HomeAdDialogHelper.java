@@ -37,7 +37,7 @@ public class HomeAdDialogHelper {
         // the notification.
         if(showCount.getAndIncrement()>=2){
             //发起通知
-            EventBus.c().c(new HomeDialogNotifyEvent());
+            EventBus.getDefault().postSticky(new HomeDialogNotifyEvent());
         }
     }
 

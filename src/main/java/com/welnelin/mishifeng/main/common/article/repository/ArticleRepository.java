@@ -198,7 +198,7 @@ public class ArticleRepository {
                         // The total goes in the second argument and -1 in the first.
                         // getFollowedArticles fills the opposite slot: a total of 12 gives (-1,
                         // 12) here and (12, -1) there.
-                        EventBus.getDefault().b(new UserInfoFavorCountEvent(-1, pageBaseResult.payload.getTotalCount()));
+                        EventBus.getDefault().post(new UserInfoFavorCountEvent(-1, pageBaseResult.payload.getTotalCount()));
                     }
                     result.postValue(Resource.createSuccess(pageBaseResult.statusCode, pageBaseResult.message, pageBaseResult.payload, params, pageBaseResult.dataJson));
                 } else {
@@ -228,19 +228,19 @@ public class ArticleRepository {
                     // An exception while raising the event is caught here, so the success result
                     // below is still posted.
                     try {
-                        EventBus.getDefault().b(new UserInfoEvent(userInfoBaseResult.payload));
+                        EventBus.getDefault().post(new UserInfoEvent(userInfoBaseResult.payload));
                     } catch (Exception e) {
                         if (AccountUtils.getAccount() != null) {
                             // The account id and message are joined with "%s%s" and no separator:
                             // id 42 and "timeout" give "42timeout". getAccount is checked first
                             // because getId is called on its result.
-                            Timber.b("%s%s", AccountUtils.getAccount().getId(), e.getMessage());
+                            Timber.e("%s%s", AccountUtils.getAccount().getId(), e.getMessage());
                         }
                     }
                     result.postValue(Resource.createSuccess(userInfoBaseResult.statusCode, userInfoBaseResult.message, payload, params, userInfoBaseResult.dataJson));
                 } else {
                     if (AccountUtils.getAccount() != null) {
-                        Timber.b("%s%s", AccountUtils.getAccount().getId(), userInfoBaseResult.message);
+                        Timber.e("%s%s", AccountUtils.getAccount().getId(), userInfoBaseResult.message);
                     }
                     // The payload is replaced by null because the response carries a UserInfo, not
                     // the Page of articles this LiveData holds.
@@ -509,7 +509,7 @@ public class ArticleRepository {
                     if (pageBaseResult.payload != null) {
                         // The total goes in the first argument and -1 in the second, the mirror of
                         // getCollectedArticles.
-                        EventBus.getDefault().b(new UserInfoFavorCountEvent(pageBaseResult.payload.getTotalCount(), -1));
+                        EventBus.getDefault().post(new UserInfoFavorCountEvent(pageBaseResult.payload.getTotalCount(), -1));
                     }
                     result.postValue(Resource.createSuccess(pageBaseResult.statusCode, pageBaseResult.message, pageBaseResult.payload, params, pageBaseResult.dataJson));
                 } else {

@@ -92,7 +92,7 @@ public class ArticleDetailActivity extends MSFBaseActivity {
     protected void onPostResume() {
         super.onPostResume();
         // Checked on every resume, after the fragments have resumed.
-        NotifyEvent notifyEvent = EventBus.c().a(NotifyEvent.class);
+        NotifyEvent notifyEvent = EventBus.getDefault().getStickyEvent(NotifyEvent.class);
         if(notifyEvent != null){
             onNotifyEvent(notifyEvent);
         }
@@ -103,7 +103,7 @@ public class ArticleDetailActivity extends MSFBaseActivity {
             // -209 is the only type acted on; all other types are ignored.
             case -209: {
                 //发布成功弹窗
-                EventBus.c().e(notifyEvent);
+                EventBus.getDefault().removeStickyEvent(notifyEvent);
                 try {
                     // The dialog is posted to the main thread 200 ms later; plugin and posting
                     // failures are only logged.

@@ -307,7 +307,7 @@ public class ArticleDetailBarHelper implements NestedScrollView.OnScrollChangeLi
                             case LOADING:
                                 break;
                             case SUCCESS:
-                                Timber.a("deleteArticle resource : %s", articleDeleteResource);
+                                Timber.d("deleteArticle resource : %s", articleDeleteResource);
                                 ToastUtils.showToast("删除成功");
                                 // A successful delete closes the detail screen, because the
                                 // article no longer exists.

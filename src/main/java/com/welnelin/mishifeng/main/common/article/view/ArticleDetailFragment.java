@@ -391,8 +391,8 @@ public class ArticleDetailFragment extends TrackerFragment {
         // Scoped to the activity, so getActivity() must be non-null here. Other views of the same
         // activity share this instance and its current article.
         viewModel = new ViewModelProvider(getActivity()).get(ArticleDetailViewModel.class);
-        if (!EventBus.c().a(this)) {
-            EventBus.c().d(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Observed with the fragment as owner, not its view. Updates arrive only once the fragment
@@ -591,8 +591,8 @@ public class ArticleDetailFragment extends TrackerFragment {
      */
     @Override
     public void onDestroy() {
-        if (EventBus.c().a(this)) {
-            EventBus.c().f(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
         if (barHelper != null) {
@@ -614,7 +614,7 @@ public class ArticleDetailFragment extends TrackerFragment {
                     BaseApplication.getInstance().getCurrentActivity() == getActivity()) {
                 if (token != null && viewModel !=null) {
                     viewModel.loadDetail();
-                    Timber.a("NOTIFY_EVENT refresh  articleid = %s",  viewModel.getArticle().getId());
+                    Timber.d("NOTIFY_EVENT refresh  articleid = %s",  viewModel.getArticle().getId());
                 }
             }
         }

@@ -213,7 +213,7 @@ public class ArticleListFragment extends TrackerVisibleFragment implements Swipe
         View view = inflater.inflate(R.layout.main_fragment_article_main_list, container, false);
 
         // Registration is checked first so that recreating the view does not register twice.
-        if (!EventBus.getDefault().a(this)) EventBus.getDefault().d(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         if (viewModel.getArticlesLiveData().hasObservers()) {
             viewModel.getArticlesLiveData().removeObservers(this);
@@ -258,7 +258,7 @@ public class ArticleListFragment extends TrackerVisibleFragment implements Swipe
     @Override
     public void onDestroyView() {
         // Handlers touch recyclerView and adapter, so events are dropped together with the view.
-        if (EventBus.getDefault().a(this)) EventBus.getDefault().f(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         super.onDestroyView();
         viewModel.getArticlesLiveData().removeObserver(resourceObserver);
     }
@@ -281,7 +281,7 @@ public class ArticleListFragment extends TrackerVisibleFragment implements Swipe
             case -257:
                 recyclerView.scrollToPosition(0);
                 viewModel.reloadFirstPage();
-                EventBus.getDefault().e(event);
+                EventBus.getDefault().removeStickyEvent(event);
                 break;
 
         }
@@ -506,10 +506,10 @@ public class ArticleListFragment extends TrackerVisibleFragment implements Swipe
                         HashMap map = new HashMap<>();
                         map.put("data", listResource.data.getHomePageFloat().get(0));
                         map.put("rv", recyclerView);
-                        EventBus.getDefault().b(new NotifyEvent(-304, map));
+                        EventBus.getDefault().post(new NotifyEvent(-304, map));
                     }
                     if (listResource.data.getProfilePageFloat() != null && listResource.data.getProfilePageFloat().size() > 0)
-                        EventBus.getDefault().b(new NotifyEvent(-261, "profile_float", listResource.data.getProfilePageFloat().get(0)));
+                        EventBus.getDefault().post(new NotifyEvent(-261, "profile_float", listResource.data.getProfilePageFloat().get(0)));
 
 
                     break;

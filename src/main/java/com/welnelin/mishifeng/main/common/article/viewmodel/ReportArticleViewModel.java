@@ -31,7 +31,7 @@ public class ReportArticleViewModel extends AndroidViewModel {
                 params = new HashMap<>();
             }
             // Logs the full request map before sending it.
-            Timber.b("请求参数是->%s", params);
+            Timber.e("请求参数是->%s", params);
             return repository.getShareUrl(params);
         });
     }

@@ -233,7 +233,7 @@ public class FeaturedProductAdapter extends BaseQuickAdapter<Product, BaseViewHo
                 // At floor price with an empty activity id, the product is logged as JSON and
                 // nothing opens. No bargain_click is sent.
                 if (TextUtils.isEmpty(item.getActivityId())) {
-                    Timber.b(new Gson().toJson(item));
+                    Timber.e(new Gson().toJson(item));
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
