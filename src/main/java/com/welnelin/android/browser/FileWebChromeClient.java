@@ -124,9 +124,9 @@ public class FileWebChromeClient extends WebChromeClient {
 
     private void showImageSourceDialog(Activity context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a("上传图片");
+        builder.setMessage("上传图片");
         builder.setCancelable(true);
-        builder.a("相机", (dialog, i) -> {
+        builder.setNegativeButton("相机", (dialog, i) -> {
             // The camera opens only after the CAMERA permission is granted. A denial shows a
             // message instead.
             PermissionManager.requestPermissions(context, (allGranted, permissions, grantResults, rationales) -> {
@@ -138,7 +138,7 @@ public class FileWebChromeClient extends WebChromeClient {
             }, new String[]{Manifest.permission.CAMERA});
             SensorsDataAutoTrackHelper.trackDialog(dialog, i);
         });
-        builder.b("相册", (dialog, i) -> {
+        builder.setPositiveButton("相册", (dialog, i) -> {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             if (hasActivityFor(context, intent)) {
                 launchIntent(intent, 2000);
@@ -147,7 +147,7 @@ public class FileWebChromeClient extends WebChromeClient {
             }
             SensorsDataAutoTrackHelper.trackDialog(dialog, i);
         });
-        builder.c();
+        builder.show();
     }
 
     private void openCamera(Context context) {

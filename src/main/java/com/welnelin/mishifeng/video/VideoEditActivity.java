@@ -353,10 +353,10 @@ public class VideoEditActivity extends MSFBaseActivity implements View.OnClickLi
         //返回键
         findViewById(com.welnelin.mishifeng.publish.R.id.btn_nav_back).setOnClickListener(v->{
             AlertDialog.Builder builder = new AlertDialog.Builder(VideoEditActivity.this);
-            builder.a("关闭后视频编辑将会丢失。");
-            builder.b("确认", (dialog1, which) -> finish());
-            builder.a("取消", (dialog12, which) -> dialog12.dismiss());
-            builder.c();
+            builder.setMessage("关闭后视频编辑将会丢失。");
+            builder.setPositiveButton("确认", (dialog1, which) -> finish());
+            builder.setNegativeButton("取消", (dialog12, which) -> dialog12.dismiss());
+            builder.show();
         });
 
         nextStepView = findViewById(com.welnelin.mishifeng.publish.R.id.tv_next_step);

@@ -357,14 +357,14 @@ public class NativeBridge {
                                 ShareUtils.share(activity, bean);
                             } else {
                                 androidx.appcompat.app.AlertDialog.Builder build = new androidx.appcompat.app.AlertDialog.Builder(activity);
-                                build.b("权限申请");
-                                build.a("需要您提供文件读写权限，才能分享\n请在\"设置->权限\"中开启");
-                                build.b("去设置", (dialog, which) -> {
+                                build.setTitle("权限申请");
+                                build.setMessage("需要您提供文件读写权限，才能分享\n请在\"设置->权限\"中开启");
+                                build.setPositiveButton("去设置", (dialog, which) -> {
                                     PermissionManager.openSettings(activity);
                                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                                 });
-                                build.a("取消", null);
-                                build.c();
+                                build.setNegativeButton("取消", null);
+                                build.show();
                             }
                         });
                         builder.permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -459,14 +459,14 @@ public class NativeBridge {
                             RpcEngine.loadBitmapAsync(message.data.optString("img"), 0, new NativeBridge$5(this, activity));
                         } else {
                             androidx.appcompat.app.AlertDialog.Builder build = new androidx.appcompat.app.AlertDialog.Builder(activity);
-                            build.b("权限申请");
-                            build.a("需要您提供文件读写权限，才能保存图片\n请在\"设置->权限\"中开启");
-                            build.b("去设置", (dialog, which) -> {
+                            build.setTitle("权限申请");
+                            build.setMessage("需要您提供文件读写权限，才能保存图片\n请在\"设置->权限\"中开启");
+                            build.setPositiveButton("去设置", (dialog, which) -> {
                                 PermissionManager.openSettings(activity);
                                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                             });
-                            build.a("取消", null);
-                            build.c();
+                            build.setNegativeButton("取消", null);
+                            build.show();
                         }
                     });
                     builder.permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -496,36 +496,36 @@ public class NativeBridge {
         JSONArray btns = data.optJSONArray("btns");
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         if (!TextUtils.isEmpty(title)) {
-            builder.b(title);
+            builder.setTitle(title);
         }
-        builder.a(content);
+        builder.setMessage(content);
         if (btns != null && btns.length() > 0) {
             final int length = btns.length();
             for (int i = 0; i < Math.min(2, btns.length()); i++) {
                 final JSONObject object = btns.optJSONObject(i);
                 if (i == 0) {
                     if (length == 1) {
-                        builder.b(object.optString("text", ""), (dialog, which) -> {
+                        builder.setPositiveButton(object.optString("text", ""), (dialog, which) -> {
                             callback.onCallback("success", object.toString());
                             SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                         });
                     } else if (length == 2) {
-                        builder.a(object.optString("text", ""), (dialog, which) -> {
+                        builder.setNegativeButton(object.optString("text", ""), (dialog, which) -> {
                             callback.onCallback("success", object.toString());
                             SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                         });
                     }
                 } else {
-                    builder.b(object.optString("text", ""), (dialog, which) -> {
+                    builder.setPositiveButton(object.optString("text", ""), (dialog, which) -> {
                         callback.onCallback("success", object.toString());
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     });
                 }
             }
         } else {
-            builder.b("确定", null);
+            builder.setPositiveButton("确定", null);
         }
         builder.setOnCancelListener(dialog -> callback.onCallback("success", null));
-        builder.c();
+        builder.show();
     }
 }

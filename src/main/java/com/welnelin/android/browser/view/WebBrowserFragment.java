@@ -480,9 +480,9 @@ public class WebBrowserFragment extends TrackerFragment implements
                         try {
                             if (url.startsWith("tel:") && url.length() > 4) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                builder.a(url.substring(4));
-                                builder.b("是否呼叫");
-                                builder.b("呼叫", new DialogInterface.OnClickListener() {
+                                builder.setMessage(url.substring(4));
+                                builder.setTitle("是否呼叫");
+                                builder.setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -491,8 +491,8 @@ public class WebBrowserFragment extends TrackerFragment implements
                                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                                     }
                                 });
-                                builder.a("取消", null);
-                                builder.c();
+                                builder.setNegativeButton("取消", null);
+                                builder.show();
                             } else {
                                 if (getActivity() != null && !getActivity().isFinishing()) {
                                     getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -511,8 +511,8 @@ public class WebBrowserFragment extends TrackerFragment implements
                         return true;
                     } else if ("haoshiqi".equals(uri.getScheme())) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.a("是否打开好食期");
-                        builder.b("打开", (dialog, which) -> {
+                        builder.setMessage("是否打开好食期");
+                        builder.setPositiveButton("打开", (dialog, which) -> {
                             try {
                                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
                             } catch (Throwable e) {
@@ -520,14 +520,14 @@ public class WebBrowserFragment extends TrackerFragment implements
                             }
                             SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                         });
-                        builder.a("取消", null);
-                        builder.c();
+                        builder.setNegativeButton("取消", null);
+                        builder.show();
                         return true;
                     } else if ("alipays".equals(uri.getScheme())) {
                         if (getActivity() instanceof WebBrowserActivity) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            builder.a("是否打开支付宝");
-                            builder.b("打开", new DialogInterface.OnClickListener() {
+                            builder.setMessage("是否打开支付宝");
+                            builder.setPositiveButton("打开", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
@@ -538,8 +538,8 @@ public class WebBrowserFragment extends TrackerFragment implements
                                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                                 }
                             });
-                            builder.a("取消", null);
-                            builder.c();
+                            builder.setNegativeButton("取消", null);
+                            builder.show();
                         }
 
                         return true;
@@ -549,8 +549,8 @@ public class WebBrowserFragment extends TrackerFragment implements
                     if (!TextUtils.isEmpty(title)) {
                         if (getActivity() instanceof WebBrowserActivity) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            builder.a(title);
-                            builder.b("打开", new DialogInterface.OnClickListener() {
+                            builder.setMessage(title);
+                            builder.setPositiveButton("打开", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
@@ -561,8 +561,8 @@ public class WebBrowserFragment extends TrackerFragment implements
                                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                                 }
                             });
-                            builder.a("取消", null);
-                            builder.c();
+                            builder.setNegativeButton("取消", null);
+                            builder.show();
                         }
                         return true;
                     }

@@ -49,14 +49,14 @@ public class SelectCityActivity extends MSFBaseActivity implements OnCityItemCli
         builder.setListener((granted, permissions, results, requestCode) -> {
             if (!granted) {
                 AlertDialog.Builder buider = new AlertDialog.Builder(this);
-                buider.b(R.string.permission_request);
-                buider.a(R.string.permission_info_location);
-                buider.b("去设置", (dialog, which) -> {
+                buider.setTitle(R.string.permission_request);
+                buider.setMessage(R.string.permission_info_location);
+                buider.setPositiveButton("去设置", (dialog, which) -> {
                     PermissionManager.openAppSettings((Context) this);
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 });
-                buider.a("取消", null);
-                buider.c();
+                buider.setNegativeButton("取消", null);
+                buider.show();
             } else {
                 locateCity();
             }

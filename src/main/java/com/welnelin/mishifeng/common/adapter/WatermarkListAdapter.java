@@ -30,11 +30,11 @@ public class WatermarkListAdapter extends BaseQuickAdapter<WaterMarkModel,BaseVi
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) constraintLayout.getLayoutParams();
         //左右间距效果
         if(helper.getLayoutPosition() == 0){
-            layoutParams.setMargins(ScreenUtil.a(13,getContext()),0,0,0);
+            layoutParams.setMargins(ScreenUtil.dp2px(13,getContext()),0,0,0);
         }else if(helper.getLayoutPosition() == getData().size()-1){
-            layoutParams.setMargins(ScreenUtil.a(8,getContext()), 0, ScreenUtil.a(13,getContext()), 0);
+            layoutParams.setMargins(ScreenUtil.dp2px(8,getContext()), 0, ScreenUtil.dp2px(13,getContext()), 0);
         }else{
-            layoutParams.setMargins(ScreenUtil.a(8,getContext()), 0, 0, 0);
+            layoutParams.setMargins(ScreenUtil.dp2px(8,getContext()), 0, 0, 0);
         }
         SimpleDraweeView simpleDraweeView = helper.getView(R.id.siv_watermark);
         Uri uri;

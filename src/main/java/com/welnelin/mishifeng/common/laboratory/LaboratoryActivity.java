@@ -80,8 +80,8 @@ public class LaboratoryActivity extends BaseActivity {
                         JumpService.openScheme(Uri.parse(String.valueOf(newValue)).toString());
                     } catch (Throwable e) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.a("无效URL");
-                        builder.c();
+                        builder.setMessage("无效URL");
+                        builder.show();
                     }
                     // Returning false keeps the URL from being saved, so the field does not keep
                     // it.

@@ -75,7 +75,7 @@ public class BitmapUtils {
         }
 
         //首先保存图片
-        File f = FileUtil.a((dirPath.trim() + imageName), true);
+        File f = FileUtil.createFile((dirPath.trim() + imageName), true);
         if (bm != null) {
             FileOutputStream fos = null;
             try {

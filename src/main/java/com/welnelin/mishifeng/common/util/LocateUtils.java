@@ -256,27 +256,27 @@ public class LocateUtils {
         builder.setListener((allowed, denied, grantResults, onceDenied) -> {
             if (!allowed) {
                 androidx.appcompat.app.AlertDialog.Builder builder1 = new androidx.appcompat.app.AlertDialog.Builder(acticity);
-                builder1.b(R.string.permission_request);
-                builder1.a(R.string.permission_info_location);
-                builder1.b("去设置", (dialog, which) -> {
+                builder1.setTitle(R.string.permission_request);
+                builder1.setMessage(R.string.permission_info_location);
+                builder1.setPositiveButton("去设置", (dialog, which) -> {
                     PermissionManager.openAppSettings((Context) acticity);
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 });
-                builder1.a("取消", null);
-                builder1.c();
+                builder1.setNegativeButton("取消", null);
+                builder1.show();
             } else {
                 try {
                     Boolean isEnable = isLocationEnabled2(acticity);
                     if (!isEnable) {
                         androidx.appcompat.app.AlertDialog.Builder builder1 = new androidx.appcompat.app.AlertDialog.Builder(acticity);
-                        builder1.b(R.string.localtion_request);
-                        builder1.a(R.string.localtion_info_location);
-                        builder1.b("去设置", (dialog, which) -> {
+                        builder1.setTitle(R.string.localtion_request);
+                        builder1.setMessage(R.string.localtion_info_location);
+                        builder1.setPositiveButton("去设置", (dialog, which) -> {
                             PermissionPageUtils.openPermissionPage(acticity);
                             SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                         });
-                        builder1.a("取消", null);
-                        builder1.c();
+                        builder1.setNegativeButton("取消", null);
+                        builder1.show();
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();

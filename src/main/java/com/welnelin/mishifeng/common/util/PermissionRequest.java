@@ -125,8 +125,8 @@ public class PermissionRequest {
                 // READ_EXTERNAL_STORAGE.
                 markRequested(permissions[0]);
 
-                new AlertDialog.Builder(context).p(title).h(message)
-                        .m("去开启", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                        .setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // A non-null activity wins for the system request even when a
                                 // fragment supplied the dialog context.
@@ -159,12 +159,12 @@ public class PermissionRequest {
                                 // for onResult.
                                 requesting = false;
                             }
-                        }).i("取消", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) { dialog.cancel();
                         listener.onDenied();
                         requesting = false;
                     }
-                }).d(false).r();
+                }).setCancelable(false).show();
             }
             else {
                 // After the first ask, the system prompt is not shown again: the listener hears
@@ -184,18 +184,18 @@ public class PermissionRequest {
         requesting = true;
 
         Log.d("---------->", "onRequestCameraPermissionFail");
-        new AlertDialog.Builder(context).p(title).h(message).m("去开启", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton("去开启", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PermissionManager.openAppSettings(context);
                 requesting = false;
             }
-        }).i("取消", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 requesting = false;
             }
-        }).d(false).r();
+        }).setCancelable(false).show();
     }
 }

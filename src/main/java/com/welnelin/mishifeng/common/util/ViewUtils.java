@@ -13,8 +13,7 @@ import android.widget.TextView;
 import com.coorchice.library.SuperTextView;
 import com.welnelin.mishifeng.common.AppConst;
 import com.welnelin.mishifeng.common.JumpService;
-import com.welnelin.mishifeng.common.R$id;
-import com.welnelin.mishifeng.common.R$layout;
+import com.welnelin.mishifeng.common.R;
 import com.welnelin.mishifeng.common.imageloadengine.SubsamplingScaleImageEngine;
 import com.welnelin.mishifeng.common.model.ArticleLocal;
 import com.welnelin.mishifeng.common.model.PhotoItem;
@@ -81,14 +80,14 @@ public class ViewUtils {
 
     @SuppressLint("SetTextI18n")
     public static void showImageBrowser(View view, final TextView tvCurrent, final Context context, int position, View customOverlay, ArrayList<String> imageDatas, boolean isDelete, final List<UploadPhotoItem> uploadPhotos, final List<PhotoItem> photos, boolean isFrom) {
-        ImageView img_back = view.findViewById(R$id.iv_back);
+        ImageView img_back = view.findViewById(R.id.iv_back);
         img_back.setOnClickListener(v -> {
             MNImageBrowser.a();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         tvCurrent.setText((position + 1) + "/" + imageDatas.size());
-        ImageView img_del = view.findViewById(R$id.iv_delete);
-        SuperTextView next_step = view.findViewById(R$id.tv_next_step);
+        ImageView img_del = view.findViewById(R.id.iv_delete);
+        SuperTextView next_step = view.findViewById(R.id.tv_next_step);
         if (isDelete) {
             img_del.setVisibility(View.VISIBLE);
         } else {
@@ -141,7 +140,7 @@ public class ViewUtils {
         // 设置屏幕方向
         browser.a(AppConst.screenOrientation);
         // 设置自定义布局
-        browser.b(R$layout.common_layout_custom_image_view_big);
+        browser.b(R.layout.common_layout_custom_image_view_big);
         browser.a(view);
         // 页面切换时更新指示文字
         browser.a(position1 -> tvCurrent.setText((position1 + 1) + "/" + MNImageBrowser.d().size()));

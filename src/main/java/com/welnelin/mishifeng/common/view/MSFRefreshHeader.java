@@ -9,8 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welnelin.mishifeng.common.R$id;
-import com.welnelin.mishifeng.common.R$layout;
+import com.welnelin.mishifeng.common.R;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.simple.SimpleComponent;
@@ -45,9 +44,9 @@ public class MSFRefreshHeader extends SimpleComponent {
 
     protected MSFRefreshHeader(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        View view = LayoutInflater.from(context).inflate(R$layout.common_loading_view, this);
-        statusText = view.findViewById(R$id.txt);
-        loadImage = view.findViewById(R$id.img_load);
+        View view = LayoutInflater.from(context).inflate(R.layout.common_loading_view, this);
+        statusText = view.findViewById(R.id.txt);
+        loadImage = view.findViewById(R.id.img_load);
         // The animation comes from the image's background drawable. If that drawable is not
         // Animatable, start and stop do nothing.
         animDrawable = loadImage.getBackground();

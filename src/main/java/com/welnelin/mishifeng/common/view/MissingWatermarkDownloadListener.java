@@ -38,17 +38,17 @@ class MissingWatermarkDownloadListener implements RpcEngine.OnBitmapDownloadedLi
        if(bitmap!=null){
            String localPath="watermark_" + watermarkId + ".png";//这里生成file  format :  watermark_1.png watermark_2.png
            BitmapUtils.saveBitmap(localPath,bitmap, activity);
-           List<Long> list=gson.a(PreferenceUtils.getString("watermarks",""),new TypeToken<List<Long>>(){}.getType());
+           List<Long> list=gson.fromJson(PreferenceUtils.getString("watermarks",""),new TypeToken<List<Long>>(){}.getType());
            // Appends only when the stored string parses to a list; otherwise the id is not
            // recorded.
            if(list!=null){
                list.add(watermarkId);
-               PreferenceUtils.putString2("watermarks",gson.a(list));
+               PreferenceUtils.putString2("watermarks",gson.toJson(list));
            }
-           List<WaterMarkModel> watermarkModels=gson.a(PreferenceUtils.getString("watermarkModels",""),new TypeToken<List<WaterMarkModel>>(){}.getType());
+           List<WaterMarkModel> watermarkModels=gson.fromJson(PreferenceUtils.getString("watermarkModels",""),new TypeToken<List<WaterMarkModel>>(){}.getType());
            if(watermarkModels!=null){
                watermarkModels.add(watermarkModel);
-               PreferenceUtils.putString2("watermarkModels",gson.a(watermarkModels));
+               PreferenceUtils.putString2("watermarkModels",gson.toJson(watermarkModels));
            }
 
        }

@@ -15,8 +15,7 @@ import android.widget.LinearLayout;
 
 import com.welnelin.android.arch.tracker.TrackerFragment;
 import com.welnelin.mishifeng.common.AppConst;
-import com.welnelin.mishifeng.common.R$id;
-import com.welnelin.mishifeng.common.R$layout;
+import com.welnelin.mishifeng.common.R;
 import com.welnelin.mishifeng.common.event.NotifyEvent;
 import com.welnelin.mishifeng.common.model.PhotoItem;
 import com.welnelin.mishifeng.common.model.WaterMarkModel;
@@ -298,7 +297,7 @@ public class PhotoViewOrEditFragment extends TrackerFragment implements OperateV
             Gson gson = new Gson();
             watermarkBitmap = BitmapFactory.decodeFile(BitmapUtils.getWatermarkPath(getActivity(), watermarkId));
             String json = PreferenceUtils.getString("watermarkModels","");
-            List<WaterMarkModel> watermarkModels = gson.a(json,new TypeToken<List<WaterMarkModel>>(){}.getType());
+            List<WaterMarkModel> watermarkModels = gson.fromJson(json,new TypeToken<List<WaterMarkModel>>(){}.getType());
             if(watermarkModels != null && !watermarkModels.isEmpty()){
                 for (int i = 0;i< watermarkModels.size();i++){
                     if(watermarkModels.get(i).getId() == watermarkId){
@@ -325,8 +324,8 @@ public class PhotoViewOrEditFragment extends TrackerFragment implements OperateV
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R$layout.view_or_edit_photo_layout, container, false);
-        mainLayout = view.findViewById(R$id.mainLayout);
+        View view = inflater.inflate(R.layout.view_or_edit_photo_layout, container, false);
+        mainLayout = view.findViewById(R.id.mainLayout);
         if (getArguments() != null) {
             // curPosition defaults to 0 when the argument is absent.
             curPosition = getArguments().getInt("curPosition");

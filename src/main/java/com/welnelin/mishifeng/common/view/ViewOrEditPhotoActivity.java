@@ -153,8 +153,8 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
                         //如果是本地没有的水印
                         //保存到本地已经加载的水印
                         if(localWatermarks.isEmpty()){
-                            PreferenceUtils.putString2("watermarks",gson.a(new ArrayList<>()));
-                            PreferenceUtils.putString2("watermarkModels",gson.a(new ArrayList<>()));
+                            PreferenceUtils.putString2("watermarks",gson.toJson(new ArrayList<>()));
+                            PreferenceUtils.putString2("watermarkModels",gson.toJson(new ArrayList<>()));
                             for(int i=0;i<waterMarks.data.getList().size();i++){
                                 //默认选择第一个水印
                                 if(!isEditInto){
@@ -173,7 +173,7 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
                         //如果本地已加载的水印和返回的水印存在时
                         else{
                             // Only watermarks whose id is not already stored are downloaded again.
-                            List<Long> watermarkIds=gson.a(localWatermarks,new WatermarkIdListType(this).getType());
+                            List<Long> watermarkIds=gson.fromJson(localWatermarks,new WatermarkIdListType(this).getType());
                             for(int i=0;i<waterMarks.data.getList().size();i++){
                                 //默认选择第一个水印
                                 if(!isEditInto){

@@ -40,17 +40,17 @@ class WatermarkDownloadListener implements RpcEngine.OnBitmapDownloadedListener 
        // next load.
        if(bitmap!=null){
            BitmapUtils.saveBitmap(localPath,bitmap, activity);
-           List<Long> list=gson.a(PreferenceUtils.getString("watermarks",""),new TypeToken<List<Long>>(){}.getType());
+           List<Long> list=gson.fromJson(PreferenceUtils.getString("watermarks",""),new TypeToken<List<Long>>(){}.getType());
            // Read, append and write back. If the stored value does not parse to a list, nothing is
            // appended.
            if(list!=null){
                list.add(watermarkId);
-               PreferenceUtils.putString2("watermarks",gson.a(list));
+               PreferenceUtils.putString2("watermarks",gson.toJson(list));
            }
-           List<WaterMarkModel> watermarkModels=gson.a(PreferenceUtils.getString("watermarkModels",""),new TypeToken<List<WaterMarkModel>>(){}.getType());
+           List<WaterMarkModel> watermarkModels=gson.fromJson(PreferenceUtils.getString("watermarkModels",""),new TypeToken<List<WaterMarkModel>>(){}.getType());
            if(watermarkModels!=null){
                watermarkModels.add(watermarkModel);
-               PreferenceUtils.putString2("watermarkModels",gson.a(watermarkModels));
+               PreferenceUtils.putString2("watermarkModels",gson.toJson(watermarkModels));
            }
        }
    }

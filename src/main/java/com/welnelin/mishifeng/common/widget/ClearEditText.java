@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.welnelin.mishifeng.common.R$drawable;
+import com.welnelin.mishifeng.common.R;
 
 /**
  * @Description:带清空的edittext
@@ -42,10 +42,10 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
         clearDrawable = getCompoundDrawables()[2];
         searchDrawable = getCompoundDrawables()[0];
         if (clearDrawable == null) {
-            clearDrawable = getResources().getDrawable(R$drawable.ic_btn_edit_clear);
+            clearDrawable = getResources().getDrawable(R.drawable.ic_btn_edit_clear);
         }
         if (searchDrawable == null) {
-            searchDrawable = getResources().getDrawable(R$drawable.ic_search_gray);
+            searchDrawable = getResources().getDrawable(R.drawable.ic_search_gray);
         }
         // setCompoundDrawables draws a drawable only within its bounds, so each one gets its
         // intrinsic size here.

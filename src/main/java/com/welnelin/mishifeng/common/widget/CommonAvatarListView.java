@@ -7,8 +7,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.welnelin.mishifeng.common.R$drawable;
-import com.welnelin.mishifeng.common.R$styleable;
+import com.welnelin.mishifeng.common.R;
 import com.welnelin.mishifeng.common.model.CommonAvatar;
 import com.facebook.drawee.generic.RoundingParams;
 
@@ -51,16 +50,16 @@ public class CommonAvatarListView extends LinearLayout {
     private void initAttributes(Context context, AttributeSet attrs) {
         this.context = context;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.CommonAvatarListView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonAvatarListView);
             // The XML default is 16 px, but the field default of 36 applies only when no
             // attributes are given.
-            avatarSize = a.getDimension(R$styleable.CommonAvatarListView_calv_avatarSize, 16);
-            cornerRadius = a.getDimension(R$styleable.CommonAvatarListView_calv_corner, 0);
-            round = a.getBoolean(R$styleable.CommonAvatarListView_calv_isRound, false);
-            needStroke = a.getBoolean(R$styleable.CommonAvatarListView_calv_isNeedStoke, false);
-            strokeWidth = a.getDimension(R$styleable.CommonAvatarListView_calv_stokeWidth, 0);
-            strokeColor = a.getColor(R$styleable.CommonAvatarListView_calv_stokeColor, Color.parseColor("#ffffff"));
-            avatarSpacing = a.getDimension(R$styleable.CommonAvatarListView_calv_avatarDis, 0);
+            avatarSize = a.getDimension(R.styleable.CommonAvatarListView_calv_avatarSize, 16);
+            cornerRadius = a.getDimension(R.styleable.CommonAvatarListView_calv_corner, 0);
+            round = a.getBoolean(R.styleable.CommonAvatarListView_calv_isRound, false);
+            needStroke = a.getBoolean(R.styleable.CommonAvatarListView_calv_isNeedStoke, false);
+            strokeWidth = a.getDimension(R.styleable.CommonAvatarListView_calv_stokeWidth, 0);
+            strokeColor = a.getColor(R.styleable.CommonAvatarListView_calv_stokeColor, Color.parseColor("#ffffff"));
+            avatarSpacing = a.getDimension(R.styleable.CommonAvatarListView_calv_avatarDis, 0);
             // The TypedArray must be recycled once all values have been read.
             a.recycle();
 
@@ -96,7 +95,7 @@ public class CommonAvatarListView extends LinearLayout {
                     // Circle mode takes over from the corner radius.
                     params.setRoundAsCircle(true);
                 }
-                avatar.getHierarchy().setPlaceholderImage(R$drawable.ic_user_default_profile);
+                avatar.getHierarchy().setPlaceholderImage(R.drawable.ic_user_default_profile);
                 avatar.getHierarchy().setRoundingParams(params);
                 // A null pic leaves the default profile placeholder showing.
                 if (avatars.get(i).getPic() != null) {
@@ -123,7 +122,7 @@ public class CommonAvatarListView extends LinearLayout {
                 if (round) {
                     params.setRoundAsCircle(true);
                 }
-                avatar.getHierarchy().setPlaceholderImage(R$drawable.ic_user_default_profile);
+                avatar.getHierarchy().setPlaceholderImage(R.drawable.ic_user_default_profile);
                 avatar.getHierarchy().setRoundingParams(params);
                 if (avatars.get(i).getPic() != null) {
                     avatar.setImageURI(Uri.parse(avatars.get(i).getPic()));

@@ -20,9 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.welnelin.mishifeng.common.JumpService;
-import com.welnelin.mishifeng.common.R$id;
-import com.welnelin.mishifeng.common.R$layout;
-import com.welnelin.mishifeng.common.R$style;
+import com.welnelin.mishifeng.common.R;
 import com.welnelin.mishifeng.common.RouteMapped;
 import com.welnelin.mishifeng.common.adapter.FirstCommentAdapter;
 import com.welnelin.mishifeng.common.event.NotifyEvent;
@@ -92,7 +90,7 @@ public class CommonBottomSheetCommentFragment extends BottomSheetDialogFragment 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(BottomSheetDialogFragment.STYLE_NO_FRAME, R$style.DialogTheme);
+        setStyle(BottomSheetDialogFragment.STYLE_NO_FRAME, R.style.DialogTheme);
         // EventBus throws when an object registers twice, hence the check.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -113,7 +111,7 @@ public class CommonBottomSheetCommentFragment extends BottomSheetDialogFragment 
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R$layout.common_comment_layout, container, false);
+        View view = inflater.inflate(R.layout.common_comment_layout, container, false);
         if (getContext() != null) {
             // The sheet is 7/10 of the screen height, with the multiply done first. A 2000 px
             // screen gives 1400 px.
@@ -233,12 +231,12 @@ public class CommonBottomSheetCommentFragment extends BottomSheetDialogFragment 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         CommentViewModel viewModel = new ViewModelProvider(this).get(CommentViewModel.class);
-        ShadowLayout commentLayout = view.findViewById(R$id.sl);
-        commentNumView = view.findViewById(R$id.tv_comment_num);
+        ShadowLayout commentLayout = view.findViewById(R.id.sl);
+        commentNumView = view.findViewById(R.id.tv_comment_num);
         commentNumView.setText(commentCountText);
-        commentPreview = view.findViewById(R$id.stv_comment);
-        ImageView img = view.findViewById(R$id.img_close_comment);
-        commentRecycler = view.findViewById(R$id.recycler_comment);
+        commentPreview = view.findViewById(R.id.stv_comment);
+        ImageView img = view.findViewById(R.id.img_close_comment);
+        commentRecycler = view.findViewById(R.id.recycler_comment);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         commentRecycler.setLayoutManager(manager);
         ((SimpleItemAnimator) commentRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -269,13 +267,13 @@ public class CommonBottomSheetCommentFragment extends BottomSheetDialogFragment 
         // needs rebinding.
         if (commentAdapter == null) {
             commentAdapter = new FirstCommentAdapter(comments);
-            commentAdapter.addChildClickViewIds(R$id.tv_username, R$id.hiv_avatar, R$id.img_like);
+            commentAdapter.addChildClickViewIds(R.id.tv_username, R.id.hiv_avatar, R.id.img_like);
             commentAdapter.setFragment(this);
         }
         commentRecycler.setAdapter(commentAdapter);
         // Restores any draft text received before this view existed.
         commentPreview.setText(eventContent);
-        View noComment = ViewUtils.inflateView(getContext(), R$layout.no_comment);
+        View noComment = ViewUtils.inflateView(getContext(), R.layout.no_comment);
         commentAdapter.setEmptyView(noComment);
         viewModel.getCommentList().observe(getViewLifecycleOwner(), listResource -> {
             if (listResource == null) {
@@ -322,7 +320,7 @@ public class CommonBottomSheetCommentFragment extends BottomSheetDialogFragment 
 
         commentAdapter.setOnItemChildClickListener((adapter, view1, position) -> {
             int id = view1.getId();
-            if ((id == R$id.tv_username || id == R$id.hiv_avatar)) {
+            if ((id == R.id.tv_username || id == R.id.hiv_avatar)) {
                 // Tapping your own name or avatar does nothing.
                 if (!AccountUtils.isCurrentUser(comments.get(position).getUserId())) {
                     //跳转到评论者的主页

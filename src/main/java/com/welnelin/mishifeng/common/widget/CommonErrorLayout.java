@@ -11,9 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.coorchice.library.SuperTextView;
-import com.welnelin.mishifeng.common.R$drawable;
-import com.welnelin.mishifeng.common.R$id;
-import com.welnelin.mishifeng.common.R$layout;
+import com.welnelin.mishifeng.common.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 /**
@@ -53,12 +51,12 @@ public class CommonErrorLayout extends FrameLayout {
     private void initView(Context context) {
         // With attachToRoot set to true, the inflated content goes into this FrameLayout and view
         // is this layout.
-        View view = LayoutInflater.from(context).inflate(R$layout.common_error_layout, this,true);
-        errorImage = view.findViewById(R$id.img_error);
-        errorText = view.findViewById(R$id.tv_error);
-        refreshButton = view.findViewById(R$id.stv_refresh);
-        settingButton = view.findViewById(R$id.stv_setting);
-        rootLayout = view.findViewById(R$id.root);
+        View view = LayoutInflater.from(context).inflate(R.layout.common_error_layout, this,true);
+        errorImage = view.findViewById(R.id.img_error);
+        errorText = view.findViewById(R.id.tv_error);
+        refreshButton = view.findViewById(R.id.stv_refresh);
+        settingButton = view.findViewById(R.id.stv_setting);
+        rootLayout = view.findViewById(R.id.root);
         // A click listener makes the root clickable, so taps are consumed here and never reach
         // views behind the error page.
         rootLayout.setOnClickListener(v -> {
@@ -103,17 +101,17 @@ public class CommonErrorLayout extends FrameLayout {
         switch (errorCode){
             case 1000:
                 errorText.setText("哎哟，网络不给力，请检查你的网络设置~");
-                errorImage.setImageResource(R$drawable.common_net_error);
+                errorImage.setImageResource(R.drawable.common_net_error);
                 settingButton.setVisibility(View.VISIBLE);
                 break;
             case 1002:
                 errorText.setText("哎呀，出错误啦，尝试刷新一下页面~");
-                errorImage.setImageResource(R$drawable.common_net_error);
+                errorImage.setImageResource(R.drawable.common_net_error);
                 settingButton.setVisibility(View.GONE);
                 break;
             case 1001:
                 errorText.setText("亲亲莫慌～场面过于火爆，尝试刷新一下页面~");
-                errorImage.setImageResource(R$drawable.common_very_hot);
+                errorImage.setImageResource(R.drawable.common_very_hot);
                 settingButton.setVisibility(View.GONE);
                 break;
         }

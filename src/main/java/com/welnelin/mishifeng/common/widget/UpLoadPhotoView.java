@@ -137,13 +137,13 @@ public class UpLoadPhotoView extends FrameLayout {
                         JumpService.navigate("/publish/entrance", bundle1);
                     } else {
                         AlertDialog.Builder builder3 = new AlertDialog.Builder(context);
-                        builder3.a("需要开启获取相册权限才能添加图片");
-                        builder3.b("去开启", (dialog, which) -> {
+                        builder3.setMessage("需要开启获取相册权限才能添加图片");
+                        builder3.setPositiveButton("去开启", (dialog, which) -> {
                             PermissionManager.openAppSettings(context);
                             SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                         });
-                        builder3.a("取消", null);
-                        builder3.c();
+                        builder3.setNegativeButton("取消", null);
+                        builder3.show();
                     }
                 });
                 builder.setPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");

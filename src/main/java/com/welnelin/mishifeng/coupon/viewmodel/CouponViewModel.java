@@ -148,7 +148,7 @@ public class CouponViewModel extends PageViewModel {
         // The captcha result is sent as a JSON string. A null or empty map is left out.
         if (captchaResult != null && !captchaResult.isEmpty()) {
             Gson gson = new Gson();
-            params.put("captcha_data", gson.a(captchaResult));
+            params.put("captcha_data", gson.toJson(captchaResult));
         }
         redeemParams.setValue(params);
     }

@@ -280,16 +280,16 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
                         // city shows the dialog again.
                         if (mShowSwitchDialog) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(SelectCBDActivity.this);
-                            builder.a(String.format("当前定位%s，是否切换？", city.getName()));
-                            builder.b("切换", (dialog, which) -> {
+                            builder.setMessage(String.format("当前定位%s，是否切换？", city.getName()));
+                            builder.setPositiveButton("切换", (dialog, which) -> {
                                 LocateUtils.setSelectedCity(city);
                                 LocateUtils.setSelectedCbd(null);
                                 EventBus.getDefault().post(new NotifyEvent(-203));
                                 SelectCBDActivity.this.finish();
                                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                             });
-                            builder.a("取消", null);
-                            builder.c();
+                            builder.setNegativeButton("取消", null);
+                            builder.show();
                         } else {
                             mNearRecycler.setVisibility(View.GONE);
                             mLocationLayout.setLocationText(selected.getAddress());

@@ -329,18 +329,18 @@ public class ArticleToolbarHelper implements HybridWebView.OnScrollListener {
         }
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getActivity());
         if (!TextUtils.isEmpty(title)) {
-            builder.b(title);
+            builder.setTitle(title);
         }
-        builder.a(msg);
+        builder.setMessage(msg);
         // The left button is optional and only dismisses. The right button is always added and
         // runs onClickListener, which may be null.
         if (!TextUtils.isEmpty(leftText)) {
-            builder.a(leftText, (dialog, which) -> {
+            builder.setNegativeButton(leftText, (dialog, which) -> {
                 dialog.dismiss();
                 SensorsDataAutoTrackHelper.trackDialog(dialog,which);
             });
         }
-        builder.b(rightText, onClickListener);
-        builder.c();
+        builder.setPositiveButton(rightText, onClickListener);
+        builder.show();
     }
 }

@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amap.api.services.route.RouteResult;
 import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
-import com.welnelin.mishifeng.map.R$id;
-import com.welnelin.mishifeng.map.R$layout;
+import com.welnelin.mishifeng.map.R;
 import com.welnelin.mishifeng.map.adapter.WalkSegmentListAdapter;
 import com.welnelin.mishifeng.map.viewmodel.ShopMapViewModel;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -42,8 +41,8 @@ public class WalkRouteDetailFragment extends Fragment {
     private boolean started;
 
     private void initView(View view) {
-        emptyView = view.findViewById(R$id.tv_empty);
-        recyclerView = view.findViewById(R$id.recycler_view);
+        emptyView = view.findViewById(R.id.tv_empty);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         adapter = new WalkSegmentListAdapter(getContext(), recyclerView);
         recyclerView.setAdapter(adapter);
@@ -51,7 +50,7 @@ public class WalkRouteDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R$layout.map_fragment_recycler, container, false);
+        View view = inflater.inflate(R.layout.map_fragment_recycler, container, false);
         initView(view);
         return view;
     }

@@ -171,13 +171,13 @@ public class MyProductFreeListFragment
                     && getActivity().findViewById(android.R.id.content).getWindowToken() != null) {
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.b("核销成功");
-                    builder.a("记得拍照分享，反馈笔记可以提高霸王餐中奖率哦~");
-                    builder.b("我知道了", (dialog, which) -> {
+                    builder.setTitle("核销成功");
+                    builder.setMessage("记得拍照分享，反馈笔记可以提高霸王餐中奖率哦~");
+                    builder.setPositiveButton("我知道了", (dialog, which) -> {
                         dialog.dismiss();
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     });
-                    dialog = builder.a();
+                    dialog = builder.create();
                     if (!dialog.isShowing()) {
                         dialog.show();
                     }

@@ -352,11 +352,11 @@ public class ProductFreeDetailActivity extends MSFBaseActivity implements View.O
         if (viewModel.getProductFree().getActivity().isEntered()) {
             final AlertDialog.Builder databuilder = new AlertDialog.Builder(
                     this);
-            databuilder.a(viewModel.getProductFree().getActivity().isFree() ? R.string.product_free_product_entry_free : R.string.product_free_product_entry);
-            databuilder.b("再想想", (dialog, which) -> {
+            databuilder.setMessage(viewModel.getProductFree().getActivity().isFree() ? R.string.product_free_product_entry_free : R.string.product_free_product_entry);
+            databuilder.setPositiveButton("再想想", (dialog, which) -> {
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             });
-            databuilder.a("确认取消",
+            databuilder.setNegativeButton("确认取消",
                     (dialog, which) -> {
                         // null is the cancel case. Sign-up passes false for the paid path and true
                         // for the free path.
@@ -369,14 +369,14 @@ public class ProductFreeDetailActivity extends MSFBaseActivity implements View.O
                         }});
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     });
-            databuilder.c();
+            databuilder.show();
         } else {
             if (AccountUtils.isLoggedIn()) {
                 if (!viewModel.getProductFree().getActivity().isFree()) {
                     final AlertDialog.Builder databuilder = new AlertDialog.Builder(this);
                     // An entry honey of zero or less is shown as 500.
-                    databuilder.a(String.format("您的等级暂不满足报名条件，是否支付%sg蜂蜜一键报名？", viewModel.getProductFree().getActivity().getEntryHoney() <= 0 ? 500 : viewModel.getProductFree().getActivity().getEntryHoney()));
-                    databuilder.b("一键报名", (dialog, which) -> {
+                    databuilder.setMessage(String.format("您的等级暂不满足报名条件，是否支付%sg蜂蜜一键报名？", viewModel.getProductFree().getActivity().getEntryHoney() <= 0 ? 500 : viewModel.getProductFree().getActivity().getEntryHoney()));
+                    databuilder.setPositiveButton("一键报名", (dialog, which) -> {
                         viewModel.toggleFree(false);
                         Tracker.trackEventMap("c_freeMeal_apply", new HashMap<String, Object>() {{
                             put("freeMealId", String.valueOf(viewModel.getProductFree().getActivity().getId()));
@@ -384,10 +384,10 @@ public class ProductFreeDetailActivity extends MSFBaseActivity implements View.O
                         }});
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     });
-                    databuilder.a("遗憾离开", (dialog, which) -> {
+                    databuilder.setNegativeButton("遗憾离开", (dialog, which) -> {
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     });
-                    databuilder.c();
+                    databuilder.show();
                 } else {
                     // Free sign-up goes straight to the request with no confirmation.
                     viewModel.toggleFree(true);
@@ -493,13 +493,13 @@ public class ProductFreeDetailActivity extends MSFBaseActivity implements View.O
             if (!isFinishing() && !isDestroyed() && findViewById(android.R.id.content).getWindowToken() != null) {
                 try {
                     AlertDialog.Builder databuilder = new AlertDialog.Builder(this);
-                    databuilder.b("核销成功");
-                    databuilder.a("记得拍照分享，反馈笔记可以提高霸王餐中奖率哦~");
-                    databuilder.b("我知道了", (dialogInterface, i) -> {
+                    databuilder.setTitle("核销成功");
+                    databuilder.setMessage("记得拍照分享，反馈笔记可以提高霸王餐中奖率哦~");
+                    databuilder.setPositiveButton("我知道了", (dialogInterface, i) -> {
                         dialogInterface.dismiss();
                         SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
                     });
-                    databuilder.c();
+                    databuilder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -270,14 +270,14 @@ public class ProductFreeListFragment extends TrackerVisibleFragment implements S
                 if (productFree.getActivity().isEntered()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     int msgId = productFree.getActivity().isFree() ? R.string.product_free_product_entry_free : R.string.product_free_product_entry;
-                    builder.a(msgId);
-                    builder.b("再想想", new DialogInterface.OnClickListener() {
+                    builder.setMessage(msgId);
+                    builder.setPositiveButton("再想想", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                         }
                     });
-                    builder.a("确认取消", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("确认取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             viewModel.setProductFree(productFree);
@@ -297,14 +297,14 @@ public class ProductFreeListFragment extends TrackerVisibleFragment implements S
                             }
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else if (!productFree.getActivity().isFree()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     // An entry cost of zero or less is shown as 500. For example, getEntryHoney()
                     // of 0 reads 支付500g蜂蜜, and 300 reads 支付300g蜂蜜.
                     String entryInfo = String.format("您的等级暂不满足报名条件，是否支付%sg蜂蜜一键报名？", productFree.getActivity().getEntryHoney() <= 0 ? 500 : productFree.getActivity().getEntryHoney());
-                    builder.a(entryInfo);
-                    builder.b("一键报名", new DialogInterface.OnClickListener() {
+                    builder.setMessage(entryInfo);
+                    builder.setPositiveButton("一键报名", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             viewModel.setProductFree(productFree);
@@ -322,13 +322,13 @@ public class ProductFreeListFragment extends TrackerVisibleFragment implements S
                             }
                         }
                     });
-                    builder.a("遗憾离开", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("遗憾离开", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else {
                     viewModel.setProductFree(productFree);
                     viewModel.toggleFree(true);

@@ -102,19 +102,19 @@ public class CashierHelper {
                             }
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(BaseApplication.getInstance().getCurrentActivity());
-                            builder.a(model.getOrderTips());
-                            builder.b("继续支付", (dialog, which) -> {
+                            builder.setMessage(model.getOrderTips());
+                            builder.setPositiveButton("继续支付", (dialog, which) -> {
                                 // Passing true skips the pending-order prompt inside startPayment,
                                 // so the user is not asked a second time.
                                 startPayment(model.getActivityId(), true);
                                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                             });
 
-                            builder.a("取消订单", (dialog, which) -> {
+                            builder.setNegativeButton("取消订单", (dialog, which) -> {
                                 cancelOrder(model.getOrderId());
                                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                             });
-                            builder.c();
+                            builder.show();
 
                             break;
                         case ERROR:
@@ -185,16 +185,16 @@ public class CashierHelper {
                             }
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(BaseApplication.getInstance().getCurrentActivity());
-                            builder.a(model.getOrderTips());
-                            builder.b("继续支付", (dialog, which) -> {
+                            builder.setMessage(model.getOrderTips());
+                            builder.setPositiveButton("继续支付", (dialog, which) -> {
                                 openCashier(model);
                                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                             });
-                            builder.a("取消订单", (dialog, which) -> {
+                            builder.setNegativeButton("取消订单", (dialog, which) -> {
                                 cancelOrder(model.getOrderId());
                                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                             });
-                            builder.c();
+                            builder.show();
 
                             break;
                         case ERROR:

@@ -21,11 +21,7 @@ import com.welnelin.mishifeng.common.network.Resource;
 import com.welnelin.mishifeng.common.util.ColorUtils;
 import com.welnelin.mishifeng.common.util.ToastUtils;
 import com.welnelin.mishifeng.common.widget.SimpleToolbar;
-import com.welnelin.mishifeng.product.R$color;
-import com.welnelin.mishifeng.product.R$drawable;
-import com.welnelin.mishifeng.product.R$id;
-import com.welnelin.mishifeng.product.R$layout;
-import com.welnelin.mishifeng.product.R$string;
+import com.welnelin.mishifeng.product.R;
 import com.welnelin.mishifeng.product.model.Favoritebranch;
 import com.welnelin.mishifeng.product.view.adapter.CollectedListAdapter;
 import com.welnelin.mishifeng.product.viewmodel.ProductListViewModel;
@@ -180,7 +176,7 @@ public class ProductCollectedActivity extends MSFBaseActivity {
     }
 
     private void initView() {
-        toolbar = findViewById(R$id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setInnerText("想去的店");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +185,7 @@ public class ProductCollectedActivity extends MSFBaseActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        toolbar.setNavigationIcon(getResources().getDrawable(R$drawable.ic_btn_back));
+        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_btn_back));
 
         //菜单
         SimpleToolbar.MenuEntity menuUser = new SimpleToolbar.MenuEntity();
@@ -198,7 +194,7 @@ public class ProductCollectedActivity extends MSFBaseActivity {
         menuUser.id = 0;
         toolbar.addMenu(menuUser);
 
-        errorLayout = findViewById(R$id.layout_error);
+        errorLayout = findViewById(R.id.layout_error);
         errorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -207,7 +203,7 @@ public class ProductCollectedActivity extends MSFBaseActivity {
             }
         });
 
-        refreshLayout = findViewById(R$id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -215,10 +211,10 @@ public class ProductCollectedActivity extends MSFBaseActivity {
             }
         });
 
-        recyclerView = findViewById(R$id.recycler_view);
-        notCollectText = findViewById(R$id.stv_not_collect);
-        bottomOptionLayout = findViewById(R$id.rl_bottom_option);
-        selectAllCheckBox = findViewById(R$id.sb_select);
+        recyclerView = findViewById(R.id.recycler_view);
+        notCollectText = findViewById(R.id.stv_not_collect);
+        bottomOptionLayout = findViewById(R.id.rl_bottom_option);
+        selectAllCheckBox = findViewById(R.id.sb_select);
 
         //编辑布局
         bottomOptionLayout.setOnClickListener(new View.OnClickListener() {
@@ -265,7 +261,7 @@ public class ProductCollectedActivity extends MSFBaseActivity {
         selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (selectAllCheckBox.getText().toString().equals(getString(R$string.product_select_all))) {
+                if (selectAllCheckBox.getText().toString().equals(getString(R.string.product_select_all))) {
                     for (Favoritebranch favoritebranch : adapter.getDataList()) {
                         favoritebranch.setSelected(true);
                         adapter.notifyDataSetChanged();
@@ -312,8 +308,8 @@ public class ProductCollectedActivity extends MSFBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarCompat.setStatusBarColor(this,
-                getResources().getColor(R$color.toolbar_color), true);
-        setContentView(R$layout.product_activity_collected);
+                getResources().getColor(R.color.toolbar_color), true);
+        setContentView(R.layout.product_activity_collected);
         // Registered here and unregistered in onDestroy, so selectChange receives events for the
         // whole life of the activity.
         EventBus.getDefault().register(this);

@@ -6,9 +6,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.welnelin.mishifeng.common.base.MSFBaseActivity;
-import com.welnelin.mishifeng.main.common.R$color;
-import com.welnelin.mishifeng.main.common.R$id;
-import com.welnelin.mishifeng.main.common.R$layout;
+import com.welnelin.mishifeng.main.common.R;
 import com.githang.statusbar.StatusBarCompat;
 
 /**
@@ -22,9 +20,9 @@ public class ProductHotTabActivity extends MSFBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.main_activity_detail);
+        setContentView(R.layout.main_activity_detail);
         StatusBarCompat.setStatusBarColor(this,
-                getResources().getColor(R$color.toolbar_color), true);
+                getResources().getColor(R.color.toolbar_color), true);
 
         // Only on first creation. After recreation the fragment manager restores the existing
         // fragment, so adding another would create a second one.
@@ -33,7 +31,7 @@ public class ProductHotTabActivity extends MSFBaseActivity {
             tabsFragment.setArguments(getIntent().getExtras());
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.b(R$id.content_container, tabsFragment,
+            ft.b(R.id.content_container, tabsFragment,
                     ProductHotTabsFragment.class.getName());
             ft.a();
         }

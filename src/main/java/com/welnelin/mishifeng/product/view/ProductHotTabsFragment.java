@@ -15,9 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.welnelin.android.arch.tracker.TrackerFragment;
 import com.welnelin.mishifeng.common.widget.SimpleToolbar;
-import com.welnelin.mishifeng.product.R$drawable;
-import com.welnelin.mishifeng.product.R$id;
-import com.welnelin.mishifeng.product.R$layout;
+import com.welnelin.mishifeng.product.R;
 import com.welnelin.mishifeng.product.model.GroupTabItem;
 import com.google.android.material.tabs.TabLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -48,9 +46,9 @@ public class ProductHotTabsFragment extends TrackerFragment {
             "小蜜蜂正在积极为你搜罗全城超值套餐"
     };
     private int[] emptyBackgroundIds = {
-            R$drawable.ic_product_hot_empty,
-            R$drawable.ic_product_hot_empty,
-            R$drawable.ic_common_empty_bg
+            R.drawable.ic_product_hot_empty,
+            R.drawable.ic_product_hot_empty,
+            R.drawable.ic_common_empty_bg
     };
 
     /**
@@ -97,8 +95,8 @@ public class ProductHotTabsFragment extends TrackerFragment {
         // emptyTips and emptyBackgroundIds are indexed together, so they must stay the same
         // length.
         for (int i = 0; i < list.size(); i++) {
-            LinearLayout customTabLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R$layout.icommon_custom_tab, null);
-            TextView tvTab = customTabLayout.findViewById(R$id.tabContent);
+            LinearLayout customTabLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.icommon_custom_tab, null);
+            TextView tvTab = customTabLayout.findViewById(R.id.tabContent);
             tvTab.setText(list.get(i).getName());
             if (i < emptyTips.length) {
                 list.get(i).setUiEmptyTip(emptyTips[i]);
@@ -131,11 +129,11 @@ public class ProductHotTabsFragment extends TrackerFragment {
     }
 
     private void initView(View root) {
-        toolbar = root.findViewById(R$id.toolbar);
-        tabLayout = root.findViewById(R$id.tab_layout);
-        viewPager = root.findViewById(R$id.view_pager);
+        toolbar = root.findViewById(R.id.toolbar);
+        tabLayout = root.findViewById(R.id.tab_layout);
+        viewPager = root.findViewById(R.id.view_pager);
 
-        toolbar.setNavigationIcon(getResources().getDrawable(R$drawable.ic_btn_back));
+        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_btn_back));
         toolbar.setInnerText("大家都在看");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,7 +174,7 @@ public class ProductHotTabsFragment extends TrackerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(R$layout.product_fragment_list_hot, container, false);
+        View root = inflater.inflate(R.layout.product_fragment_list_hot, container, false);
 
         // Module names are kept only when the host passed them. getItem then adds them to each
         // tab's arguments only if they are set.

@@ -56,14 +56,14 @@ public class ShopScanActivity extends MSFBaseActivity implements QRCodeView.Dele
             // dialog's button that opens system settings.
             if (!result) {
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.b(R.string.permission_request);
-                builder1.a(R.string.permission_info_camera);
-                builder1.b("设置", (dialog, id) -> {
+                builder1.setTitle(R.string.permission_request);
+                builder1.setMessage(R.string.permission_info_camera);
+                builder1.setPositiveButton("设置", (dialog, id) -> {
                     PermissionManager.openSettings((Context) this);
                     SensorsDataAutoTrackHelper.trackDialog(dialog, id);
                 });
-                builder1.a("好", null);
-                builder1.c();
+                builder1.setNegativeButton("好", null);
+                builder1.show();
             } else {
                 // 权限申请成功
                 startScan();

@@ -101,8 +101,8 @@ public class ArticleLocalListActivity extends MSFBaseActivity {
             @Override
             public void onDelete(int pos) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ArticleLocalListActivity.this);
-                builder.a("确认要删除这篇草稿吗？");
-                builder.b("确认", (dialog, which) -> {
+                builder.setMessage("确认要删除这篇草稿吗？");
+                builder.setPositiveButton("确认", (dialog, which) -> {
                     // The pos value is captured at swipe time and read only when the user
                     // confirms. A failing lookup or removal is caught, and the delete event is
                     // tracked either way.
@@ -114,8 +114,8 @@ public class ArticleLocalListActivity extends MSFBaseActivity {
                     Tracker.trackEventValue("c_del_draft", "");
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 });
-                builder.a("取消", (dialog, which) -> SensorsDataAutoTrackHelper.trackDialog(dialog, which));
-                builder.c();
+                builder.setNegativeButton("取消", (dialog, which) -> SensorsDataAutoTrackHelper.trackDialog(dialog, which));
+                builder.show();
             }
 
             @Override

@@ -160,14 +160,14 @@ public class LocationSearchActivity extends MSFBaseActivity {
             // here.
             if (!isGranted) {
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.b(R.string.permission_request);
-                builder1.a(R.string.permission_info_location);
-                builder1.b("设置", (dialog, which) -> {
+                builder1.setTitle(R.string.permission_request);
+                builder1.setMessage(R.string.permission_info_location);
+                builder1.setPositiveButton("设置", (dialog, which) -> {
                     PermissionManager.openSettings(this);
                     SensorsDataAutoTrackHelper.trackDialog(dialog,which);
                 });
-                builder1.a("好", null);
-                builder1.c();
+                builder1.setNegativeButton("好", null);
+                builder1.show();
             }else {
                 nearbyAdapter.onLocationPermissionGranted();
             }

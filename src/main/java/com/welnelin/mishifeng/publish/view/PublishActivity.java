@@ -216,18 +216,18 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
             if (refreshDraftState()) {
                 Tracker.trackEventValue("c_save_draft", "");
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a("确认保存文章至草稿箱吗？");
-                builder.b("保存", (dialogInterface, i) -> {
+                builder.setMessage("确认保存文章至草稿箱吗？");
+                builder.setPositiveButton("保存", (dialogInterface, i) -> {
                     ToastUtils.showToast("已保存草稿");
                     Tracker.trackEventValue("c_save_confirm", "");
                     saveDraft();
                     SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
                 });
-                builder.a("取消", (dialogInterface, i) -> {
+                builder.setNegativeButton("取消", (dialogInterface, i) -> {
                     Tracker.trackEventValue("C_SAVE_CANCEL", "");
                     SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
                 });
-                builder.c();
+                builder.show();
             } else {
                 ToastUtils.showToast("请选择照片或输入标题");
             }
@@ -251,7 +251,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
 
             @Override
             public void onUploadFailed(PhotoItem photoItem) {
-                Timber.e("file upload failed: %s", new Gson().a(photoItem));
+                Timber.e("file upload failed: %s", new Gson().toJson(photoItem));
                 ExifUtils.readExif(photoItem,null);
                 ToastUtils.showToast("上传失败，请重试。");
                 Map<String, Object> extras = new HashMap<>();
@@ -264,7 +264,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
             public void onUploadFinished(ArrayList<PhotoItem> list) {
                 Timber.e("file upload completed");
                 if (AppConst.isDebug) {
-                    Timber.d("files: %s", new Gson().a(list));
+                    Timber.d("files: %s", new Gson().toJson(list));
                 }
                 if (list != null && !list.isEmpty()) {
                     // Items without a url are skipped. If every item is skipped, publishArticle
@@ -876,8 +876,8 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
             View optionCancelEditView = view.findViewById(R.id.tv_option_cancel_edit);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(PublishActivity.this, R.style.alert_dialog);
-            builder.b(view);
-            final AlertDialog alertDialog = builder.a();
+            builder.setView(view);
+            final AlertDialog alertDialog = builder.create();
             alertDialog.show();
             Window window = alertDialog.getWindow();
             if (window != null) {
@@ -1253,7 +1253,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
         extras.put("star", ratingBar.getRating());
         // pic_list is left out when the list is null or empty.
         if (picList != null && !picList.isEmpty()) {
-            extras.put("pic_list", new Gson().a(picList));
+            extras.put("pic_list", new Gson().toJson(picList));
         }
         if (!TextUtils.isEmpty(videoId)){
             extras.put("video_id", videoId);
@@ -1263,7 +1263,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
             }
         }
         if (viewModel.getEditingArticle().getTags() != null && !viewModel.getEditingArticle().getTags().isEmpty()) {
-            extras.put("tag_list", new Gson().a(viewModel.getEditingArticle().getTags()));
+            extras.put("tag_list", new Gson().toJson(viewModel.getEditingArticle().getTags()));
         } else {
             // tag_list is always sent, as "[]" when there are no tags.
             extras.put("tag_list", "[]");

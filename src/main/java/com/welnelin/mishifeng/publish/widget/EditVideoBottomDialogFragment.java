@@ -79,18 +79,18 @@ public class EditVideoBottomDialogFragment extends BottomSheetDialogFragment {
         // 删除
         view.findViewById(R.id.tv_delete).setOnClickListener(v -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.a("确认删除该视频吗？");
-            builder.b("确认", (dialog, which) -> {
+            builder.setMessage("确认删除该视频吗？");
+            builder.setPositiveButton("确认", (dialog, which) -> {
                 deleteVideoFile();
                 // Allows dismissal even if state has already been saved.
                 dismissAllowingStateLoss();
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             });
-            builder.a("取消", (dialog, which) -> {
+            builder.setNegativeButton("取消", (dialog, which) -> {
                 dialog.dismiss();
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             });
-            builder.c();
+            builder.show();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         String mediaString = getArguments().getString("videoMedias");

@@ -765,8 +765,8 @@ public class PhotoUploadLayout extends FrameLayout {
 								TextView cancelBtn = (TextView) photoOptionView.findViewById(R.id.tv_cancel);
 								AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext(),
 										R.style.alert_dialog);
-								builder.b(photoOptionView);
-								AlertDialog optionDialog = builder.a();
+								builder.setView(photoOptionView);
+								AlertDialog optionDialog = builder.create();
 								optionDialog.show();
 								viewBtn.setOnClickListener(view1 -> {
 									bd.putSerializable("gallery_list", galleryList);

@@ -40,20 +40,20 @@ public abstract class UpdatableFragmentPagerAdapter extends PagerAdapter {
             keyAt = -1;
         }
         if (fragment.isAdded() && positionForItem != -2) {
-            this.savedStates.c(keyAt, this.fragmentManager.saveFragmentInstanceState(fragment));
+            this.savedStates.put(keyAt, this.fragmentManager.saveFragmentInstanceState(fragment));
         } else {
-            this.savedStates.d(keyAt);
+            this.savedStates.remove(keyAt);
         }
         if (this.currentTransaction == null) {
-            this.currentTransaction = this.fragmentManager.b();
+            this.currentTransaction = this.fragmentManager.beginTransaction();
         }
-        this.currentTransaction.d(fragment);
+        this.currentTransaction.remove(fragment);
     }
 
     @Override
     public void finishUpdate(ViewGroup viewGroup) {
         if (this.currentTransaction != null) {
-            this.currentTransaction.d();
+            this.currentTransaction.commitNowAllowingStateLoss();
             this.currentTransaction = null;
         }
     }
@@ -66,7 +66,7 @@ public abstract class UpdatableFragmentPagerAdapter extends PagerAdapter {
             return fragment;
         }
         if (this.currentTransaction == null) {
-            this.currentTransaction = this.fragmentManager.b();
+            this.currentTransaction = this.fragmentManager.beginTransaction();
         }
         Fragment item = getItem(i);
         Fragment.SavedState savedState = this.savedStates.get(itemId);
@@ -75,8 +75,8 @@ public abstract class UpdatableFragmentPagerAdapter extends PagerAdapter {
         }
         item.setMenuVisibility(false);
         item.setUserVisibleHint(false);
-        this.fragments.c(itemId, item);
-        this.currentTransaction.a(viewGroup.getId(), item, "" + itemId);
+        this.fragments.put(itemId, item);
+        this.currentTransaction.add(viewGroup.getId(), item, "" + itemId);
         return item;
     }
 
@@ -97,7 +97,7 @@ public abstract class UpdatableFragmentPagerAdapter extends PagerAdapter {
             this.fragments.clear();
             if (ids != null) {
                 for (long id : ids) {
-                    this.savedStates.c(id, (Fragment.SavedState) bundle.getParcelable(Long.toString(id)));
+                    this.savedStates.put(id, (Fragment.SavedState) bundle.getParcelable(Long.toString(id)));
                 }
             }
             for (String key : bundle.keySet()) {
@@ -105,7 +105,7 @@ public abstract class UpdatableFragmentPagerAdapter extends PagerAdapter {
                     fragment = this.fragmentManager.getFragment(bundle, key);
                     if (fragment != null) {
                         fragment.setMenuVisibility(false);
-                        this.fragments.c(Long.parseLong(key.substring(1)), fragment);
+                        this.fragments.put(Long.parseLong(key.substring(1)), fragment);
                     } else {
                         Log.w("FragmentPagerAdapter", "Bad fragment at key " + key);
                     }

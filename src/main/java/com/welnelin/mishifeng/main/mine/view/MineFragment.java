@@ -610,8 +610,8 @@ public class MineFragment extends TrackerFragment {
                 if (getActivity() != null) {
                     View dialogView = ViewUtils.inflateView(getActivity(), R.layout.main_user_awesome_collect_info_dialog_view);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.alert_dialog);
-                    builder.b(dialogView);
-                    AlertDialog alertDialog = builder.a();
+                    builder.setView(dialogView);
+                    AlertDialog alertDialog = builder.create();
                     HexagonImageView ivHead = dialogView.findViewById(R.id.hiv_avatar);
                     SuperTextView btnIKnow = dialogView.findViewById(R.id.stv_i_know);
                     TextView tvAllAwesome = dialogView.findViewById(R.id.tv_all_awesome);

@@ -149,13 +149,13 @@ public class OrderListActivity extends MSFBaseActivity implements SwipeRefreshLa
                 // Any failure while building or showing the dialog is printed and swallowed.
                 try {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(BaseApplication.getInstance().getCurrentActivity());
-                    dialog.a("小蜂蜜发现有一篇被拒绝的笔记绑定了该套餐，需要先解绑才能添加该套餐哦！");
-                    dialog.b("确定解绑", (dialogInterface, i) -> {
+                    dialog.setMessage("小蜂蜜发现有一篇被拒绝的笔记绑定了该套餐，需要先解绑才能添加该套餐哦！");
+                    dialog.setPositiveButton("确定解绑", (dialogInterface, i) -> {
                         viewModel.submitOrderAction(data.getArticleId(), data.getId());
                         SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
                     });
-                    dialog.a("取消", null);
-                    dialog.c();
+                    dialog.setNegativeButton("取消", null);
+                    dialog.show();
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }

@@ -15,8 +15,7 @@ import com.welnelin.mishifeng.common.util.TimeManager;
 import com.welnelin.mishifeng.common.widget.RoundCornerTextView;
 import com.welnelin.mishifeng.common.widget.SimpleImageView;
 import com.welnelin.mishifeng.main.common.util.FormatUtils;
-import com.welnelin.mishifeng.product.R$id;
-import com.welnelin.mishifeng.product.R$layout;
+import com.welnelin.mishifeng.product.R;
 import com.welnelin.mishifeng.product.boost.model.FriendsBoostModel;
 
 import java.util.List;
@@ -34,12 +33,12 @@ public class FriendsBoostingAdapter extends BaseQuickAdapter<FriendsBoostModel, 
     private CountDownTimer countDownTimer;
 
     public FriendsBoostingAdapter(List<FriendsBoostModel> data) {
-        super(R$layout.product_friends_boosting_item, data);
+        super(R.layout.product_friends_boosting_item, data);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, FriendsBoostModel item) {
-        View viewLine = helper.getView(R$id.view_line);
+        View viewLine = helper.getView(R.id.view_line);
         // The divider is shown on every row except the last.
         if (helper.getAdapterPosition() != getData().size() - 1) {
             viewLine.setVisibility(View.VISIBLE);
@@ -47,18 +46,18 @@ public class FriendsBoostingAdapter extends BaseQuickAdapter<FriendsBoostModel, 
             viewLine.setVisibility(View.INVISIBLE);
         }
 
-        helper.setText(R$id.tv_title, item.getActName());
+        helper.setText(R.id.tv_title, item.getActName());
         // Supporters still needed. For example, a group size of 5 with 3 already joined shows
         // "2人".
         int diffNum = item.getGroupSize() - item.getGroupCurrentSize();
-        helper.setText(R$id.tv_need_people_num, diffNum + "人");
-        SimpleImageView item_photo = helper.getView(R$id.siv_item);
-        FrameLayout fl_coupon = helper.getView(R$id.fl);
-        TextView tv_price = (AppCompatTextView) helper.getView(R$id.tv_price);
+        helper.setText(R.id.tv_need_people_num, diffNum + "人");
+        SimpleImageView item_photo = helper.getView(R.id.siv_item);
+        FrameLayout fl_coupon = helper.getView(R.id.fl);
+        TextView tv_price = (AppCompatTextView) helper.getView(R.id.tv_price);
         // Type 3 shows stock and picture. Types 2 and 4 show the coupon frame with market price.
         // Any other type changes neither view, so it keeps the state from the previous bind.
         if (item.getActType() == 3) {
-            helper.setText(R$id.tv_stock, "仅剩" + item.getActLeftStock() + "个");
+            helper.setText(R.id.tv_stock, "仅剩" + item.getActLeftStock() + "个");
             item_photo.setImageURI(item.getActBizInfo().getPic());
             item_photo.setVisibility(View.VISIBLE);
             fl_coupon.setVisibility(View.INVISIBLE);
@@ -69,11 +68,11 @@ public class FriendsBoostingAdapter extends BaseQuickAdapter<FriendsBoostModel, 
         }
 
 
-        RoundCornerTextView tv_day = helper.getView(R$id.rctv_day);
-        RoundCornerTextView tv_hour = helper.getView(R$id.rctv_hour);
-        RoundCornerTextView tv_minute = helper.getView(R$id.rctv_min);
-        RoundCornerTextView tv_second = helper.getView(R$id.rctv_sec);
-        TextView textView = helper.getView(R$id.tv_day);
+        RoundCornerTextView tv_day = helper.getView(R.id.rctv_day);
+        RoundCornerTextView tv_hour = helper.getView(R.id.rctv_hour);
+        RoundCornerTextView tv_minute = helper.getView(R.id.rctv_min);
+        RoundCornerTextView tv_second = helper.getView(R.id.rctv_sec);
+        TextView textView = helper.getView(R.id.tv_day);
         // Group end time is in seconds and server time in milliseconds. An end time 90 seconds
         // ahead gives a 90000 ms countdown that ticks every 1000 ms.
         if (item.getGroupEndTime() * 1000L - TimeManager.getInstance().getServerTime() > 0) {

@@ -12,8 +12,7 @@ import com.welnelin.mishifeng.common.JumpService;
 import com.welnelin.mishifeng.common.model.CommonAvatar;
 import com.welnelin.mishifeng.common.widget.CommonAvatarListView;
 import com.welnelin.mishifeng.main.common.util.FormatUtils;
-import com.welnelin.mishifeng.product.R$id;
-import com.welnelin.mishifeng.product.R$layout;
+import com.welnelin.mishifeng.product.R;
 import com.welnelin.mishifeng.product.boost.model.FriendsBoostModel;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
@@ -26,22 +25,22 @@ import java.util.List;
 public class PreFriendsBoostListAdapter extends BaseQuickAdapter<FriendsBoostModel, BaseViewHolder> {
 
     public PreFriendsBoostListAdapter(List<FriendsBoostModel> data) {
-        super(R$layout.product_layout_pre_friends_boost_item, data);
+        super(R.layout.product_layout_pre_friends_boost_item, data);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, FriendsBoostModel item) {
-        CommonAvatarListView calv = helper.getView(R$id.calv);
+        CommonAvatarListView calv = helper.getView(R.id.calv);
         List<CommonAvatar> avatars = new ArrayList<>();
         // Each avatar uses its list index as its id.
         for (int i = 0; i < item.getGroupSupportUsers().size(); i++) {
             CommonAvatar commonAvatar = new CommonAvatar(i, item.getGroupSupportUsers().get(i).getUserAvatar());
             avatars.add(commonAvatar);
         }
-        Group reward_group = helper.getView(R$id.reward_group);
+        Group reward_group = helper.getView(R.id.reward_group);
         calv.setAvatars(avatars);
 
-        TextView tv = helper.getView(R$id.tv);
+        TextView tv = helper.getView(R.id.tv);
         // The extra text view appears only when there are more than 5 avatars.
         if (avatars.size() > 5) {
             tv.setVisibility(View.VISIBLE);
@@ -50,9 +49,9 @@ public class PreFriendsBoostListAdapter extends BaseQuickAdapter<FriendsBoostMod
         }
 
         // Group start time is in seconds and is converted to milliseconds before formatting.
-        helper.setText(R$id.tv_time, FormatUtils.formatDate(item.getGroupStartTime() * 1000L));
-        SuperTextView stv_check_reward = helper.getView(R$id.stv_check_reward);
-        View viewLine = helper.getView(R$id.view_line);
+        helper.setText(R.id.tv_time, FormatUtils.formatDate(item.getGroupStartTime() * 1000L));
+        SuperTextView stv_check_reward = helper.getView(R.id.stv_check_reward);
+        View viewLine = helper.getView(R.id.view_line);
         if (helper.getAdapterPosition() != getData().size() - 1) {
             viewLine.setVisibility(View.VISIBLE);
         } else {
@@ -63,10 +62,10 @@ public class PreFriendsBoostListAdapter extends BaseQuickAdapter<FriendsBoostMod
         // group and button as previously bound.
         if (item.getGroupStatus() == 3) {
             stv_check_reward.setText(item.getActBizInfo().getSucBtntxt());
-            helper.setText(R$id.tv_status, item.getGroupCurrentSize() + "位好友帮你，助力成功");
+            helper.setText(R.id.tv_status, item.getGroupCurrentSize() + "位好友帮你，助力成功");
             if (item.getActBizId() > 0) {
                 reward_group.setVisibility(View.VISIBLE);
-                helper.setText(R$id.tv_reward_content, "奖励:" + item.getActBizInfo().getTitle());
+                helper.setText(R.id.tv_reward_content, "奖励:" + item.getActBizInfo().getTitle());
                 // The click opens the reward link through JumpService and reports the click to
                 // Sensors analytics.
                 stv_check_reward.setOnClickListener(view -> {
@@ -78,7 +77,7 @@ public class PreFriendsBoostListAdapter extends BaseQuickAdapter<FriendsBoostMod
             }
 
         } else if (item.getGroupStatus() == 4) {
-            helper.setText(R$id.tv_status, item.getGroupCurrentSize() + "位好友帮你，助力失败");
+            helper.setText(R.id.tv_status, item.getGroupCurrentSize() + "位好友帮你，助力失败");
             if (item.getFailPrizeId() > 0) {//有失败奖励
                 reward_group.setVisibility(View.VISIBLE);
 
@@ -86,7 +85,7 @@ public class PreFriendsBoostListAdapter extends BaseQuickAdapter<FriendsBoostMod
                 // text.
                 if (item.getFailPrizeInfo().getSucBtntxt() != null)
                     stv_check_reward.setText(item.getFailPrizeInfo().getSucBtntxt());
-                helper.setText(R$id.tv_reward_content, "奖励:" + item.getFailPrizeInfo().getTitle());
+                helper.setText(R.id.tv_reward_content, "奖励:" + item.getFailPrizeInfo().getTitle());
                 stv_check_reward.setOnClickListener(view -> {
                     JumpService.openScheme(item.getFailPrizeInfo().getLink());
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);

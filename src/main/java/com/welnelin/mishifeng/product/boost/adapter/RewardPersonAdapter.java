@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welnelin.mishifeng.common.widget.IAdvertAdapter;
-import com.welnelin.mishifeng.product.R$id;
-import com.welnelin.mishifeng.product.R$layout;
+import com.welnelin.mishifeng.product.R;
 
 import java.util.List;
 
@@ -33,12 +32,12 @@ public class RewardPersonAdapter implements IAdvertAdapter<String> {
     @Override
     public View makeView() {
         // Inflated without a parent, so the root's layout params are not resolved here.
-        return LayoutInflater.from(context).inflate(R$layout.product_awarded_person_item, null);
+        return LayoutInflater.from(context).inflate(R.layout.product_awarded_person_item, null);
     }
 
     @Override
     public void bindView(View view, String item) {
-        TextView textView = view.findViewById(R$id.tv_award);
+        TextView textView = view.findViewById(R.id.tv_award);
         textView.setText(item);
 
     }

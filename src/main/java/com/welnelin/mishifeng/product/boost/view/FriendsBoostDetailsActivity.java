@@ -356,8 +356,8 @@ public class FriendsBoostDetailsActivity extends AppCompatActivity {
                 .inflate(R.layout.product_boost_finish_dialog_view, null, true);
               TextView iSeeButton = dialogMsgView.findViewById(R.id.stv_i_see);
               AlertDialog.Builder builder = new AlertDialog.Builder(FriendsBoostDetailsActivity.this, R.style.MyDialogTheme);
-              builder.b(dialogMsgView);
-              AlertDialog alertDialog = builder.a();
+              builder.setView(dialogMsgView);
+              AlertDialog alertDialog = builder.create();
               alertDialog.show();
               WindowManager.LayoutParams layoutParams = alertDialog.getWindow().getAttributes();
               layoutParams.height = PhoneUtils.dp2px(FriendsBoostDetailsActivity.this, 320);
@@ -653,8 +653,8 @@ public class FriendsBoostDetailsActivity extends AppCompatActivity {
     }
     warnLayout.requestLayout();
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.a(view);
-    rulesDialog = builder.c();
+    builder.setView(view);
+    rulesDialog = builder.show();
   }
 
   /**
@@ -974,8 +974,8 @@ public class FriendsBoostDetailsActivity extends AppCompatActivity {
         // pull-to-refresh.
         if (boostModel.getPopLists() != null && !boostModel.getPopLists().isEmpty()) {
           AlertDialog.Builder popListBuilder = new AlertDialog.Builder(FriendsBoostDetailsActivity.this, R.style.MyDialogTheme);
-          popListBuilder.b(dialogMsgView);
-          AlertDialog popListDialog = popListBuilder.a();
+          popListBuilder.setView(dialogMsgView);
+          AlertDialog popListDialog = popListBuilder.create();
           popListDialog.show();
           WindowManager.LayoutParams layoutParams = popListDialog.getWindow().getAttributes();
           layoutParams.height = PhoneUtils.dp2px(FriendsBoostDetailsActivity.this, 320);

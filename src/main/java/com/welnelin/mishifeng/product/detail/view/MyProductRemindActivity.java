@@ -163,8 +163,8 @@ public class MyProductRemindActivity extends BaseActivity {
             @Override
             public void onDelete(int pos) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MyProductRemindActivity.this);
-                builder.a("确认要删除此提醒吗？");
-                builder.b("确认", (DialogInterface.OnClickListener) (dialog, id) -> {
+                builder.setMessage("确认要删除此提醒吗？");
+                builder.setPositiveButton("确认", (DialogInterface.OnClickListener) (dialog, id) -> {
                     try {
                        // pos is the row index captured when the swipe fired and is read only on
                        // confirm. Any exception here is printed, and the tracking calls below
@@ -182,11 +182,11 @@ public class MyProductRemindActivity extends BaseActivity {
                     Tracker.trackEventValue("c_del_draft", "");
                     SensorsDataAutoTrackHelper.trackDialog(dialog , id);
                 });
-                builder.a("取消", (DialogInterface.OnClickListener) (dialog, id) ->{
+                builder.setNegativeButton("取消", (DialogInterface.OnClickListener) (dialog, id) ->{
                     SensorsDataAutoTrackHelper.trackDialog(dialog , id);
                 });
 
-                builder.c();
+                builder.show();
             }
 
             @Override

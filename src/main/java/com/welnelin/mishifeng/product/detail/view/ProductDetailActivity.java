@@ -406,8 +406,8 @@ public class ProductDetailActivity extends MSFBaseActivity {
             // the clipboard first, then shows it.
             if (wxDialog == null) {
                 AlertDialog.Builder wxDialogBuilder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-                wxDialogBuilder.b(wxView);
-                wxDialog = wxDialogBuilder.a();
+                wxDialogBuilder.setView(wxView);
+                wxDialog = wxDialogBuilder.create();
             }
             confirm.setOnClickListener(v -> {
                 if (wxDialog.isShowing()) {
@@ -741,15 +741,15 @@ public class ProductDetailActivity extends MSFBaseActivity {
         if (productDetail != null && productDetail.getSourceType() == 1
                 && Math.abs(System.currentTimeMillis() - productDetail.getEndTime() * 1000L) <= 604800000L) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b("提示");
-            builder.a(String.format("该活动有效期至%s，是否确定购买？", FormatUtils.formatDate(productDetail.getEndTime() * 1000L)));
-            builder.b("确认购买", (dialog, which) -> {
+            builder.setTitle("提示");
+            builder.setMessage(String.format("该活动有效期至%s，是否确定购买？", FormatUtils.formatDate(productDetail.getEndTime() * 1000L)));
+            builder.setPositiveButton("确认购买", (dialog, which) -> {
                 CashierHelper.getInstance().startPayment(viewModel.getActivityId(), false);
                 Tracker.trackEventValue("c_good_buy", "");
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             });
-            builder.a("取消", null);
-            builder.c();
+            builder.setNegativeButton("取消", null);
+            builder.show();
             return;
         }
         // Taps closer than 500 ms apart do not start a second payment. Tracking below still fires
@@ -1116,7 +1116,7 @@ public class ProductDetailActivity extends MSFBaseActivity {
                     // Without an activity id no payment is started. The detail is logged as JSON
                     // instead, and the click ends there.
                     if (TextUtils.isEmpty(productDetail.getActivityId())) {
-                        String json = new Gson().a(productDetail);
+                        String json = new Gson().toJson(productDetail);
                         Timber.e(json);
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
@@ -1464,7 +1464,7 @@ public class ProductDetailActivity extends MSFBaseActivity {
         // captchaData is filled only by the -292 event, after a captcha has been passed. Until
         // then no captcha_data is sent.
         if (!captchaData.isEmpty()) {
-            String jsonData = new Gson().a(captchaData);
+            String jsonData = new Gson().toJson(captchaData);
             params.put("captcha_data", jsonData);
         }
         String blackBox = "";

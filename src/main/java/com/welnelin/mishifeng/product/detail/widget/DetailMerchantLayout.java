@@ -138,13 +138,13 @@ public class DetailMerchantLayout extends ConstraintLayout {
                 // The dialog is built on the current activity from BaseApplication. Any Throwable
                 // while showing it is swallowed, and the phone click is still tracked below.
                 AlertDialog.Builder builder = new AlertDialog.Builder(BaseApplication.getInstance().getCurrentActivity());
-                builder.a("是否呼出店铺联系电话");
-                builder.b("是", (dialog, which) -> {
+                builder.setMessage("是否呼出店铺联系电话");
+                builder.setPositiveButton("是", (dialog, which) -> {
                     callPhone(shop.getPhone());
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 });
-                builder.a("取消", null);
-                builder.c();
+                builder.setNegativeButton("取消", null);
+                builder.show();
             } catch (Throwable t) {
                 t.printStackTrace();
             }

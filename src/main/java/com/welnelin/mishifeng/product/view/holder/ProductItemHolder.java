@@ -145,7 +145,7 @@ public class ProductItemHolder extends RecyclerView.ViewHolder implements View.O
         HashMap<String, Object> data = new HashMap<>();
         data.put("activity_id", product.getActivityId());
         if (!captchaData.isEmpty()) {
-            String captchaData = new Gson().a(this.captchaData);
+            String captchaData = new Gson().toJson(this.captchaData);
             data.put("captcha_data", captchaData);
         }
         if (AppConfig.getInstance().isTongdunFingerprint()) {
@@ -306,7 +306,7 @@ public class ProductItemHolder extends RecyclerView.ViewHolder implements View.O
                 // activity id the product is only logged and the click stops there.
                 if (product.getCurrentPrice() <= product.getFloorPrice()) {
                     if (TextUtils.isEmpty(product.getActivityId())) {
-                        Timber.e(new Gson().a(product));
+                        Timber.e(new Gson().toJson(product));
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     } else {

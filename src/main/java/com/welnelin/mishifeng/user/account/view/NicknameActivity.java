@@ -17,10 +17,7 @@ import com.welnelin.mishifeng.common.provider.Settings;
 import com.welnelin.mishifeng.common.util.AccountUtils;
 import com.welnelin.mishifeng.common.widget.SimpleToolbar;
 import com.welnelin.mishifeng.common.widget.TextDrawable;
-import com.welnelin.mishifeng.user.R$color;
-import com.welnelin.mishifeng.user.R$id;
-import com.welnelin.mishifeng.user.R$layout;
-import com.welnelin.mishifeng.user.R$string;
+import com.welnelin.mishifeng.user.R;
 import com.welnelin.mishifeng.user.account.model.SettingResult;
 import com.welnelin.mishifeng.user.account.viewmodel.UpdateInfoViewModel;
 import com.githang.statusbar.StatusBarCompat;
@@ -44,7 +41,7 @@ public class NicknameActivity extends MSFBaseActivity {
     private UpdateInfoViewModel viewModel;
 
     private void initView() {
-        nicknameInput = (EditText)findViewById(R$id.et_nickname);
+        nicknameInput = (EditText)findViewById(R.id.et_nickname);
         String nickname = getIntent().getStringExtra("nickname");
         // A null or empty "nickname" extra leaves the field blank. Otherwise the cursor goes to
         // the end of the prefilled text.
@@ -53,13 +50,13 @@ public class NicknameActivity extends MSFBaseActivity {
             nicknameInput.setSelection(nickname.length());
         }
 
-        SimpleToolbar toolbar = (SimpleToolbar)findViewById(R$id.toolbar);
+        SimpleToolbar toolbar = (SimpleToolbar)findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(new TextDrawable(this, "取消"));
         toolbar.setNavigationOnClickListener(v -> {
             finish();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
-        toolbar.setInnerText(getResources().getString(R$string.user_nickname_title));
+        toolbar.setInnerText(getResources().getString(R.string.user_nickname_title));
         List<SimpleToolbar.MenuEntity> list = new ArrayList<SimpleToolbar.MenuEntity>();
         SimpleToolbar.MenuEntity menuEntity = new SimpleToolbar.MenuEntity();
         menuEntity.title = "完成";
@@ -92,8 +89,8 @@ public class NicknameActivity extends MSFBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.user_activity_nickname);
-        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R$color.toolbar_color), true);
+        setContentView(R.layout.user_activity_nickname);
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.toolbar_color), true);
 
         viewModel = new ViewModelProvider(this).get(UpdateInfoViewModel.class);
         // On success the saved nickname is read back from the input field when the result arrives,
@@ -122,7 +119,7 @@ public class NicknameActivity extends MSFBaseActivity {
                 case ERROR:
                     // On error the screen stays open and the server message goes into the caution
                     // text.
-                    TextView textView = (TextView)findViewById(R$id.tv_caution);
+                    TextView textView = (TextView)findViewById(R.id.tv_caution);
                     textView.setText(resource.message);
                     break;
                 default:

@@ -31,11 +31,7 @@ import com.welnelin.mishifeng.common.util.PreferenceUtils;
 import com.welnelin.mishifeng.common.util.ToastUtils;
 import com.welnelin.mishifeng.common.widget.LoadingDialog;
 import com.welnelin.mishifeng.common.widget.SimpleToolbar;
-import com.welnelin.mishifeng.user.R$color;
-import com.welnelin.mishifeng.user.R$drawable;
-import com.welnelin.mishifeng.user.R$id;
-import com.welnelin.mishifeng.user.R$layout;
-import com.welnelin.mishifeng.user.R$string;
+import com.welnelin.mishifeng.user.R;
 import com.welnelin.mishifeng.user.account.model.Login;
 import com.welnelin.mishifeng.user.account.util.LoginUtil;
 import com.welnelin.mishifeng.user.account.util.TextClick;
@@ -107,17 +103,17 @@ public class OneKeyLoginActivity extends MSFBaseActivity {
         loadingDialog22.showSafely();
         phoneInfo = (OneKeyLoginPhoneInfo) getIntent().getSerializableExtra("phoneInfo");
 
-        toolbar = (SimpleToolbar) findViewById(R$id.toolbar);
-        agreementLayout = (FrameLayout) findViewById(R$id.fl_agreement);
-        toolbar.setNavigationIcon(R$drawable.ic_user_close);
-        phoneNumText = (TextView) findViewById(R$id.text_phone_num);
-        oneKeyLoginButton = (TextView) findViewById(R$id.btn_one_key_login);
-        otherPhoneLoginButton = (TextView) findViewById(R$id.btn_other_phone_login);
-        passwordLoginIcon = (ImageView) findViewById(R$id.iv_password_login);
-        protocolView = (TextView) findViewById(R$id.tv_protocol);
-        wechatIcon = (ImageView) findViewById(R$id.iv_wechat);
-        alipayIcon = (ImageView) findViewById(R$id.iv_alipay);
-        agreeCheckBox = (CheckBox) findViewById(R$id.cb_agree);
+        toolbar = (SimpleToolbar) findViewById(R.id.toolbar);
+        agreementLayout = (FrameLayout) findViewById(R.id.fl_agreement);
+        toolbar.setNavigationIcon(R.drawable.ic_user_close);
+        phoneNumText = (TextView) findViewById(R.id.text_phone_num);
+        oneKeyLoginButton = (TextView) findViewById(R.id.btn_one_key_login);
+        otherPhoneLoginButton = (TextView) findViewById(R.id.btn_other_phone_login);
+        passwordLoginIcon = (ImageView) findViewById(R.id.iv_password_login);
+        protocolView = (TextView) findViewById(R.id.tv_protocol);
+        wechatIcon = (ImageView) findViewById(R.id.iv_wechat);
+        alipayIcon = (ImageView) findViewById(R.id.iv_alipay);
+        agreeCheckBox = (CheckBox) findViewById(R.id.cb_agree);
         // When login is forced and hasPhoneSim is false, the close button is hidden and its
         // listener is removed. onBackPressed applies the same rule.
         if (notForceLogin || hasPhoneSim) {
@@ -244,8 +240,8 @@ public class OneKeyLoginActivity extends MSFBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R$color.toolbar_color), true);
-        setContentView(R$layout.user_activity_one_key_login);
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.toolbar_color), true);
+        setContentView(R.layout.user_activity_one_key_login);
         notForceLogin = !PreferenceUtils.getBoolean("isForceLogin", false);
         hasPhoneSim = PhoneUtils.hasMultipleActivitiesRunning(this);
         isNeedLogin = getIntent().getBooleanExtra("isNeedLogin", false);
@@ -289,8 +285,8 @@ public class OneKeyLoginActivity extends MSFBaseActivity {
                         }
                         PreferenceUtils.putBoolean2("REGISTER_PROFILE_COMPLETE", login.isProfileComplete());
                         if (login.isRegister()) {
-                            TrackManager.trackUserRegistration(getString(R$string.user_success),
-                                getString(R$string.user_one_key_register), getString(R$string.user_android),
+                            TrackManager.trackUserRegistration(getString(R.string.user_success),
+                                getString(R.string.user_one_key_register), getString(R.string.user_android),
                                 login.getRegisterTime());
                             loginUtil.registerNewUserDialog();
                             // New registrations store -1 under SettingRemindTime and existing

@@ -7,10 +7,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.welnelin.mishifeng.common.JumpService;
 import com.welnelin.mishifeng.common.base.MSFBaseActivity;
 import com.welnelin.mishifeng.common.widget.SimpleToolbar;
-import com.welnelin.mishifeng.user.R$drawable;
-import com.welnelin.mishifeng.user.R$id;
-import com.welnelin.mishifeng.user.R$layout;
-import com.welnelin.mishifeng.user.R$string;
+import com.welnelin.mishifeng.user.R;
 import com.welnelin.mishifeng.user.account.widget.TitleLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
@@ -26,21 +23,21 @@ public class PasswordSettingActivity extends MSFBaseActivity {
     private String phoneNum;
 
     private void initView() {
-        toolbar = (SimpleToolbar) findViewById(R$id.toolbar);
-        toolbar.setInnerText(getResources().getString(R$string.user_settings_password_title));
-        toolbar.setNavigationIcon(getResources().getDrawable(R$drawable.ic_btn_back));
+        toolbar = (SimpleToolbar) findViewById(R.id.toolbar);
+        toolbar.setInnerText(getResources().getString(R.string.user_settings_password_title));
+        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_btn_back));
         toolbar.setNavigationOnClickListener(v -> {
             finish();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
-        olderPasswordLayout = (TitleLayout) findViewById(R$id.tl_orlder_password);
+        olderPasswordLayout = (TitleLayout) findViewById(R.id.tl_orlder_password);
         olderPasswordLayout.setOnClickListener(v -> {
             // The old-password route needs no extras.
             JumpService.navigate("/user/pwdolder", Bundle.EMPTY);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
 
-        phonePasswordLayout = (TitleLayout) findViewById(R$id.tl_phonenum_password);
+        phonePasswordLayout = (TitleLayout) findViewById(R.id.tl_phonenum_password);
         phonePasswordLayout.setOnClickListener(v -> {
             Bundle bundle = new Bundle();
             // "phonenum" is forwarded only when it is non-empty. The target screen must handle it
@@ -56,7 +53,7 @@ public class PasswordSettingActivity extends MSFBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.user_activity_password_setting);
+        setContentView(R.layout.user_activity_password_setting);
         // phoneNum may be null when the caller passes no "phonenum". It is read before initView so
         // the click listener sees it.
         phoneNum = getIntent().getStringExtra("phonenum");

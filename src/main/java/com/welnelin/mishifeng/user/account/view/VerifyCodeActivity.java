@@ -235,7 +235,7 @@ public class VerifyCodeActivity extends MSFBaseActivity {
                         if (login.isShowBenefit()) {
                             registerResumeCallback();
                         }
-                        AccountUtils.saveAccount(new Gson().a(login));
+                        AccountUtils.saveAccount(new Gson().toJson(login));
                         //登录成功
                         SensorsDataAPI.sharedInstance().login(AccountUtils.getUserId());
                         //跳转到首页

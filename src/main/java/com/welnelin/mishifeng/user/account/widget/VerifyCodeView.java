@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.welnelin.mishifeng.user.R$color;
-import com.welnelin.mishifeng.user.R$drawable;
-import com.welnelin.mishifeng.user.R$id;
-import com.welnelin.mishifeng.user.R$layout;
+import com.welnelin.mishifeng.user.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -44,10 +41,10 @@ public class VerifyCodeView extends ConstraintLayout {
     }
 
     private void setupViews(Context context) {
-        inflate(context, R$layout.user_verify_code_view, this);
-        codeInput = findViewById(R$id.et_code_content);
+        inflate(context, R.layout.user_verify_code_view, this);
+        codeInput = findViewById(R.id.et_code_content);
         codeInput.setCursorVisible(false);
-        LinearLayout codeLayout = findViewById(R$id.layout_code_view);
+        LinearLayout codeLayout = findViewById(R.id.layout_code_view);
         // The cell count of 6 must match the length check in afterTextChanged. If they differ, the
         // listener fires at the wrong length or the cells don't show the whole code.
         codeViews = new TextView[6];
@@ -61,7 +58,7 @@ public class VerifyCodeView extends ConstraintLayout {
             TextView textView = new TextView(context);
             textView.setTextSize(28);
             textView.setGravity(Gravity.CENTER);
-            textView.setBackgroundResource(R$drawable.user_verifycode_editbg);
+            textView.setBackgroundResource(R.drawable.user_verifycode_editbg);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w, h);
             layoutParams.leftMargin = margin;
             layoutParams.rightMargin = margin;
@@ -97,7 +94,7 @@ public class VerifyCodeView extends ConstraintLayout {
                     // its cell.
                     if (i < code.length()) {
                         textView.setText(String.valueOf(code.charAt(i)));
-                        textView.setTextColor(getResources().getColor(R$color.black));
+                        textView.setTextColor(getResources().getColor(R.color.black));
                     } else {
                         textView.setText("");
                     }

@@ -34,8 +34,7 @@ import com.welnelin.mishifeng.coupon.model.CouponItem;
 import com.welnelin.mishifeng.coupon.view.adapter.CouponListAdapter;
 import com.welnelin.mishifeng.coupon.viewmodel.CouponViewModel;
 import com.welnelin.mishifeng.popup.model.PopupCouponListModel;
-import com.welnelin.mishifeng.user.R$id;
-import com.welnelin.mishifeng.user.R$layout;
+import com.welnelin.mishifeng.user.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -80,11 +79,11 @@ public class CouponDialogFragment extends DialogFragment {
     }
 
     private void initView(View root) {
-        couponListLayout = root.findViewById(R$id.cl_coupon_list);
-        titleText = root.findViewById(R$id.tv_dialog_title);
-        couponRecycler = root.findViewById(R$id.recycler_view);
-        confirmButton = root.findViewById(R$id.btn_confirm);
-        closeButton = root.findViewById(R$id.btn_close);
+        couponListLayout = root.findViewById(R.id.cl_coupon_list);
+        titleText = root.findViewById(R.id.tv_dialog_title);
+        couponRecycler = root.findViewById(R.id.recycler_view);
+        confirmButton = root.findViewById(R.id.btn_confirm);
+        closeButton = root.findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -186,7 +185,7 @@ public class CouponDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R$layout.user_fragment_coupon_dialog, container, false);
+        View root = inflater.inflate(R.layout.user_fragment_coupon_dialog, container, false);
         initView(root);
 
         return root;

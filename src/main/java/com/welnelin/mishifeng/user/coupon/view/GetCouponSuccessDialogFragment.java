@@ -11,8 +11,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.welnelin.mishifeng.common.JumpService;
 import com.welnelin.mishifeng.common.RouteMapped;
-import com.welnelin.mishifeng.user.R$id;
-import com.welnelin.mishifeng.user.R$layout;
+import com.welnelin.mishifeng.user.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -26,8 +25,8 @@ public class GetCouponSuccessDialogFragment extends DialogFragment {
     private View confirmButton, closeButton;
 
     private void initView(View root) {
-        confirmButton = root.findViewById(R$id.btn_confirm);
-        closeButton = root.findViewById(R$id.btn_close);
+        confirmButton = root.findViewById(R.id.btn_confirm);
+        closeButton = root.findViewById(R.id.btn_close);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -41,7 +40,7 @@ public class GetCouponSuccessDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R$layout.user_fragment_coupon_dialog_success, container, false);
+        View root = inflater.inflate(R.layout.user_fragment_coupon_dialog_success, container, false);
         initView(root);
 
         return root;

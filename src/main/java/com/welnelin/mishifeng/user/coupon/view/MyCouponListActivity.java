@@ -15,9 +15,7 @@ import com.welnelin.mishifeng.common.base.MSFBaseActivity;
 import com.welnelin.mishifeng.common.widget.SimpleToolbar;
 import com.welnelin.mishifeng.coupon.view.CouponListFragment;
 import com.welnelin.mishifeng.coupon.view.RedeemCodeDialog;
-import com.welnelin.mishifeng.user.R$color;
-import com.welnelin.mishifeng.user.R$id;
-import com.welnelin.mishifeng.user.R$layout;
+import com.welnelin.mishifeng.user.R;
 import com.gyf.immersionbar.ImmersionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -33,12 +31,12 @@ public class MyCouponListActivity extends MSFBaseActivity {
     private ImageView backButton;
 
     private void initView() {
-        toolbar = findViewById(R$id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // The back and history buttons are looked up inside the toolbar. The add button comes from
         // the activity layout.
-        backButton = toolbar.findViewById(R$id.btn_back);
-        historyButton = toolbar.findViewById(R$id.btn_coupon_history);
-        addButton = findViewById(R$id.btn_coupon_add);
+        backButton = toolbar.findViewById(R.id.btn_back);
+        historyButton = toolbar.findViewById(R.id.btn_coupon_history);
+        addButton = findViewById(R.id.btn_coupon_add);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -73,9 +71,9 @@ public class MyCouponListActivity extends MSFBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.user_activity_my_coupon_list);
+        setContentView(R.layout.user_activity_my_coupon_list);
         ImmersionBar bar = ImmersionBar.b(this);
-        bar.a(R$color.white);
+        bar.a(R.color.white);
         bar.b(true);
         bar.c(true);
         bar.l();
@@ -90,7 +88,7 @@ public class MyCouponListActivity extends MSFBaseActivity {
         Fragment fragment = new CouponListFragment();
         fragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
-        fragmentTransaction.a(R$id.content_container, fragment);
+        fragmentTransaction.a(R.id.content_container, fragment);
         fragmentTransaction.a();
     }
 }

@@ -11,9 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.welnelin.mishifeng.common.base.MSFBaseActivity;
 import com.welnelin.mishifeng.common.widget.SimpleToolbar;
 import com.welnelin.mishifeng.coupon.view.CouponListFragment;
-import com.welnelin.mishifeng.user.R$color;
-import com.welnelin.mishifeng.user.R$id;
-import com.welnelin.mishifeng.user.R$layout;
+import com.welnelin.mishifeng.user.R;
 import com.google.android.material.tabs.TabLayout;
 import com.gyf.immersionbar.ImmersionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -29,9 +27,9 @@ public class MyCouponListHistoryActivity extends MSFBaseActivity {
     private ViewPager viewPager;
 
     private void initView() {
-        toolbar = findViewById(R$id.toolbar);
-        tabLayout = findViewById(R$id.tab_layout);
-        viewPager = findViewById(R$id.viewpager);
+        toolbar = findViewById(R.id.toolbar);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.viewpager);
 
         toolbar.setInnerText("我的历史优惠券");
         toolbar.setNavigationOnClickListener((view) -> {
@@ -48,10 +46,10 @@ public class MyCouponListHistoryActivity extends MSFBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.user_activity_my_coupon_list_history);
+        setContentView(R.layout.user_activity_my_coupon_list_history);
 
         ImmersionBar bar = ImmersionBar.b(this);
-        bar.a(R$color.white);
+        bar.a(R.color.white);
         bar.b(true);
         bar.c(true);
         bar.l();

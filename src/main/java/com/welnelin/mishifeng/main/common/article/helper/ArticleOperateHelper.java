@@ -109,18 +109,18 @@ public class ArticleOperateHelper {
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         if(!TextUtils.isEmpty(title)){
-            builder.b(title);
+            builder.setTitle(title);
         }
-        builder.a(content);
+        builder.setMessage(content);
         if(!TextUtils.isEmpty(negativeBtnTxt)){
-            builder.a(negativeBtnTxt,(dialog, which) -> {
+            builder.setNegativeButton(negativeBtnTxt,(dialog, which) -> {
                 dialog.dismiss();
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             });
         }
 
-        builder.b(positiveTxt, listener);
-        builder.c();
+        builder.setPositiveButton(positiveTxt, listener);
+        builder.show();
     }
 
 

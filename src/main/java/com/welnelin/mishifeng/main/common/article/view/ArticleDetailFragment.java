@@ -471,7 +471,7 @@ public class ArticleDetailFragment extends TrackerFragment {
                                     "initProductListRecycleView",
                                     getContext(),
                                     recyclerView,
-                                    new Gson().a(resource.data.getActivityList()));
+                                    new Gson().toJson(resource.data.getActivityList()));
                         } else {
                             productLayout.setVisibility(View.GONE);
                         }
@@ -795,13 +795,13 @@ public class ArticleDetailFragment extends TrackerFragment {
             phoneView.setOnClickListener(v -> {
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(BaseApplication.getInstance().getCurrentActivity());
-                    builder.a("是否呼出店铺联系电话");
-                    builder.b("是", (dialogInterface, i) -> {
+                    builder.setMessage("是否呼出店铺联系电话");
+                    builder.setPositiveButton("是", (dialogInterface, i) -> {
                         callPhone(object.getBranchPhone());
                         SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
                     });
-                    builder.a("取消", null);
-                    builder.c();
+                    builder.setNegativeButton("取消", null);
+                    builder.show();
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }

@@ -99,13 +99,13 @@ public class BranchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // BaseApplication, not on the adapter's context. Any failure while
                         // building or showing it is caught, so the tracking below still runs.
                         AlertDialog.Builder builder = new AlertDialog.Builder(BaseApplication.getInstance().getCurrentActivity());
-                        builder.a("是否呼出店铺联系电话");
-                        builder.b("是", (dialog, which) -> {
+                        builder.setMessage("是否呼出店铺联系电话");
+                        builder.setPositiveButton("是", (dialog, which) -> {
                             callPhone(branchList.get(viewHolder.getAdapterPosition()).getPhone());
                             SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                         });
-                        builder.a("取消", null);
-                        builder.c();
+                        builder.setNegativeButton("取消", null);
+                        builder.show();
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
                     }
