@@ -12,8 +12,13 @@ import timber.log.Timber;
 public class RouteMapped {
     private final static String logTag = RouteMapped.class.getSimpleName();
     public static String pathPrefix = ""; // path前缀
+    /**
+     * The site that serves the app's web pages, without a trailing slash; set at start.
+     */
+    public static String webHost = "";
     public static String indexPath = "/index";
     public static String messagePath = "/message";
+    public static String MESSAGE = messagePath;
     public static String profilePath = "/profile";
     public static String profileIdPath = "/profile?id=%s";
     public static String themeDetailPath = "/theme-detail?type=2&id=%s";
@@ -53,6 +58,14 @@ public class RouteMapped {
             Timber.tag(logTag).e(t, "format path error: %s, args: %s", path, args);
         }
         return pathPrefix + path;
+    }
+
+    /**
+     * The web page of the site for a path, e.g. buildUrl(shopDetailPath, 12) gives
+     * webHost + "/shop-detail?id=12".
+     */
+    public static String buildUrl(String path, Object... args) {
+        return webHost + buildPath(path, args);
     }
 
     public static class DomainList {

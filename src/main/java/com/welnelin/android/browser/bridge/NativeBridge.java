@@ -352,7 +352,7 @@ public class NativeBridge {
                         TrackManager.trackShare(pageName, bean.getOptionType(), shareId, null);
 
                         PermissionManager.Builder builder = PermissionManager.with(activity);
-                        builder.setCallback((granted, permissions, grantResults, requestCode) -> {
+                        builder.setListener((granted, permissions, grantResults, requestCode) -> {
                             if (granted) {
                                 ShareUtils.share(activity, bean);
                             } else {
@@ -360,7 +360,7 @@ public class NativeBridge {
                                 build.setTitle("权限申请");
                                 build.setMessage("需要您提供文件读写权限，才能分享\n请在\"设置->权限\"中开启");
                                 build.setPositiveButton("去设置", (dialog, which) -> {
-                                    PermissionManager.openSettings(activity);
+                                    PermissionManager.openAppSettings(activity);
                                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                                 });
                                 build.setNegativeButton("取消", null);
@@ -454,7 +454,7 @@ public class NativeBridge {
                 final Activity activity = activityRef.get();
                 postToMain(() -> {
                     PermissionManager.Builder builder = PermissionManager.with(BaseApplication.getInstance().getCurrentActivity());
-                    builder.setCallback((granted, permissions, grantResults, requestCode) -> {
+                    builder.setListener((granted, permissions, grantResults, requestCode) -> {
                         if (granted) {
                             RpcEngine.loadBitmapAsync(message.data.optString("img"), 0, new NativeBridge$5(this, activity));
                         } else {
@@ -462,7 +462,7 @@ public class NativeBridge {
                             build.setTitle("权限申请");
                             build.setMessage("需要您提供文件读写权限，才能保存图片\n请在\"设置->权限\"中开启");
                             build.setPositiveButton("去设置", (dialog, which) -> {
-                                PermissionManager.openSettings(activity);
+                                PermissionManager.openAppSettings(activity);
                                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                             });
                             build.setNegativeButton("取消", null);

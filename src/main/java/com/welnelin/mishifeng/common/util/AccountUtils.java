@@ -158,6 +158,10 @@ public class AccountUtils {
         return userConfig;
     }
 
+    public static boolean isLogin() {
+        return isLoggedIn();
+    }
+
     public static boolean isLoggedIn() {
         return account != null && !TextUtils.isEmpty(account.getId()) && !TextUtils.isEmpty(account.getToken());
     }

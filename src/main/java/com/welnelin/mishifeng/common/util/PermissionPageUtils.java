@@ -11,7 +11,7 @@ public class PermissionPageUtils {
         // The context must be an Activity. Any other type fails the cast, and the failure is only
         // logged.
         try {
-            PermissionUtil.openPermissionPage((Activity)context);
+            PermissionUtil.openAppSettings((Activity)context);
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -131,8 +131,8 @@ public class PermissionRequest {
                                 // A non-null activity wins for the system request even when a
                                 // fragment supplied the dialog context.
                                 if (activity != null) {
-                                    PermissionManager.fromActivity(activity).permissions(permissions)
-                                            .listener(new PermissionManager.OnPermissionListener() {
+                                    PermissionManager.with(activity).setPermissions(permissions)
+                                            .setListener(new PermissionManager.OnPermissionListener() {
                                                 @Override
                                                 public void onResult(boolean granted, String[] permissions, int[] grantResults, boolean[] rationale) {
                                                     if (granted) {
@@ -143,8 +143,8 @@ public class PermissionRequest {
                                                 }
                                             }).request();
                                 } else {
-                                    PermissionManager.fromFragment(fragment).permissions(permissions)
-                                            .listener(new PermissionManager.OnPermissionListener() {
+                                    PermissionManager.with(fragment).setPermissions(permissions)
+                                            .setListener(new PermissionManager.OnPermissionListener() {
                                                 @Override
                                                 public void onResult(boolean granted, String[] permissions, int[] grantResults, boolean[] rationale) {
                                                     if (granted) {

@@ -56,4 +56,25 @@ public class PreferenceUtils {
     public static void remove(String key) {
         preferences.edit().remove(key).apply();
     }
+
+    /*
+     * The "2" writers commit at once, so the value is on disk when they return; they return
+     * whether the write succeeded.
+     */
+
+    public static boolean putLong2(String key, long value) {
+        return preferences.edit().putLong(key, value).commit();
+    }
+
+    public static boolean putString2(String key, String value) {
+        return preferences.edit().putString(key, value).commit();
+    }
+
+    public static boolean putBoolean2(String key, boolean value) {
+        return preferences.edit().putBoolean(key, value).commit();
+    }
+
+    public static boolean remove2(String key) {
+        return preferences.edit().remove(key).commit();
+    }
 }

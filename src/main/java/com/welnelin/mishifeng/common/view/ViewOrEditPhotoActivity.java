@@ -128,7 +128,7 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
         if(isEditInto){
             selectedWaterMarkIndex=-1;
         }
-        waterMarkViewModel = new ViewModelProvider(this).a(WaterMarkViewModel.class);
+        waterMarkViewModel = new ViewModelProvider(this).get(WaterMarkViewModel.class);
         waterMarkViewModel.getWaterMarks().observe(this, waterMarks -> {
             if (waterMarks == null) {
                 return;
@@ -336,7 +336,7 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
                     // Assumes the fragment at this index belongs to this page. Any failure, such
                     // as a wrong cast or an index out of range, is swallowed and leaves
                     // watermarkPosition unchanged.
-                    PhotoItem tempPhoto= ((PhotoViewOrEditFragment)getSupportFragmentManager().q().get(position)).photo;
+                    PhotoItem tempPhoto= ((PhotoViewOrEditFragment)getSupportFragmentManager().getFragments().get(position)).photo;
                     if(tempPhoto!=null&&tempPhoto.getWMPoint()!=null){
                         Point point=new Point();
                         point.set(tempPhoto.getWMPoint().getX(),tempPhoto.getWMPoint().getY());

@@ -302,10 +302,10 @@ public class BannerView extends RelativeLayout {
             RoundingParams roundingParams = new RoundingParams();
             if(loop){
                 //修改圆角半径
-                roundingParams.setCornersRadius(DipUtil.dp2px(getContext(), 10));
+                roundingParams.setCornersRadius(DipUtil.dpToPx(getContext(), 10));
             }else{
                 //修改圆角半径
-                roundingParams.setCornersRadius(DipUtil.dp2px(getContext(), 6));
+                roundingParams.setCornersRadius(DipUtil.dpToPx(getContext(), 6));
             }
 
             GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).build();
@@ -315,9 +315,9 @@ public class BannerView extends RelativeLayout {
             container.addView(loopLayout);
             ImageInfo image = node.getImage();
             if(imageWidth>0) {
-                loopImageView.loadImage(image.getUrl(), image.getWidth(), image.getHeight(), imageWidth,R.drawable.ic_main_banner_placeholder);
+                loopImageView.loadImageWithRatioOverride(image.getUrl(), image.getWidth(), image.getHeight(), imageWidth,R.drawable.ic_main_banner_placeholder);
             }else{
-                loopImageView.loadImage(image.getUrl(), image.getWidth(), image.getHeight(), R.drawable.ic_main_banner_placeholder);
+                loopImageView.loadImageWithPlaceholder(image.getUrl(), image.getWidth(), image.getHeight(), R.drawable.ic_main_banner_placeholder);
             }
             if(loop){
                 // Fires every time a page is created, including offscreen ones. The shared map

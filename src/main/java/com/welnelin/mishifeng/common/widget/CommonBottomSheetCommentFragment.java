@@ -216,9 +216,9 @@ public class CommonBottomSheetCommentFragment extends BottomSheetDialogFragment 
             BottomSheetBehavior behavior = (BottomSheetBehavior) params.getBehavior();
             if (null != behavior) {
                 if(commentRecycler!=null) {
-                    behavior.d(false);
+                    behavior.setHideable(false);
                 }
-                behavior.c(view.getMeasuredHeight());
+                behavior.setPeekHeight(view.getMeasuredHeight());
             }
         });
     }

@@ -75,7 +75,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         // Recomputed on every touch event. Scrolling is blocked while a non-touch scroll is still
         // marked.
         scrollBlocked = false;
@@ -86,18 +86,18 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             stopFling(child);
         }
-        return super.a(parent, child, ev);
+        return super.onInterceptTouchEvent(parent, child, ev);
     }
 
     @Override
-    public boolean b(CoordinatorLayout coordinatorLayout,
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout,
                      AppBarLayout abl, View directTargetChild, View target, int nestedScrollAxes, int type) {
         stopFling(abl);
-        return super.b(coordinatorLayout, abl, directTargetChild, target, nestedScrollAxes, type);
+        return super.onStartNestedScroll(coordinatorLayout, abl, directTargetChild, target, nestedScrollAxes, type);
     }
 
     @Override
-    public void a(CoordinatorLayout parent,
+    public void onNestedPreScroll(CoordinatorLayout parent,
                   AppBarLayout appBarLayout, View target, int dx, int dy, int[] consumed, int type) {
         // TYPE_NON_TOUCH scrolls come from flings. The flag stays set until the stop callback
         // below.
@@ -105,22 +105,22 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
             nonTouchScrolling = true;
         }
         if (!scrollBlocked) {
-            super.a(parent, appBarLayout, target, dx, dy, consumed, type);
+            super.onNestedPreScroll(parent, appBarLayout, target, dx, dy, consumed, type);
         }
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dxConsumed,
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dxConsumed,
                   int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
         if (!scrollBlocked) {
-            super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
+            super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
         }
     }
 
     @Override
-    public void a(CoordinatorLayout parent,
+    public void onStopNestedScroll(CoordinatorLayout parent,
                   AppBarLayout appBarLayout, View target, int type) {
-        super.a(parent, appBarLayout, target, type);
+        super.onStopNestedScroll(parent, appBarLayout, target, type);
         // Cleared after super, so the next gesture starts unblocked.
         nonTouchScrolling = false;
         scrollBlocked = false;

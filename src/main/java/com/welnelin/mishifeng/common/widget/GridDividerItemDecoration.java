@@ -64,7 +64,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         //每个item 左 上 右 下偏移距离
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-        int position = params.a();
+        int position = params.getViewLayoutPosition();
         // This is -1 when the layout manager is not a `GridLayoutManager`.
         int spanCount = getSpanCount2(parent);
         boolean isFirstRaw = isFirstRow(parent, position, spanCount);

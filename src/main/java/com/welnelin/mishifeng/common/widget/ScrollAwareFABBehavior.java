@@ -46,11 +46,11 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // direction.
         if (dyConsumed > 0  &&child.getVisibility() == View.VISIBLE) {
 
-            child.b();
+            child.hide();
 
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
 
-            child.e();
+            child.show();
 
         }
 

@@ -170,9 +170,9 @@ public class SendCommentDialogFragment extends BottomSheetDialogFragment {
             view.post(() -> {
                 View bottomSheet = (View) view.getParent();
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) bottomSheet.getLayoutParams();
-                BottomSheetBehavior behavior = (BottomSheetBehavior) params.d();
-                behavior.d(false);
-                behavior.c(view.getMeasuredHeight());
+                BottomSheetBehavior behavior = (BottomSheetBehavior) params.getBehavior();
+                behavior.setHideable(false);
+                behavior.setPeekHeight(view.getMeasuredHeight());
             });
         }
     }

@@ -36,7 +36,7 @@ public class PushReceiver extends BasePushReceiver {
                 JumpService.navigateWithFlags("/user/onekeylogin", Bundle.EMPTY, Intent.FLAG_ACTIVITY_NEW_TASK);
                 EventBus.getDefault().postSticky(new PushDataEven(url));
             } else {
-                JumpService.handleScheme(url, Intent.FLAG_ACTIVITY_NEW_TASK);
+                JumpService.openScheme(url);
             }
         } else {
             try {

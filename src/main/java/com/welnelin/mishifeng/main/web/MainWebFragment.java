@@ -55,7 +55,7 @@ public class MainWebFragment extends WebBrowserFragment {
         if(path.contains("shop")){
             TextView textView = toolbar.getInnerTitleView();
             textView.setOnClickListener(v->{
-                JumpService.jump("/main/selectcbd", Bundle.EMPTY);
+                JumpService.navigate("/main/selectcbd", Bundle.EMPTY);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             });
             textView.setCompoundDrawablePadding(DipUtil.dip2px(view.getContext(), 3));
@@ -68,7 +68,7 @@ public class MainWebFragment extends WebBrowserFragment {
             }
             toolbar.setNavigationIcon(new CityTextDrawable(view.getContext(), name, R.drawable.ic_main_nav_city_select));
             toolbar.setNavigationOnClickListener(v->{
-                JumpService.jump("/city/list", Bundle.EMPTY);
+                JumpService.navigate("/city/list", Bundle.EMPTY);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             });
 
@@ -88,7 +88,7 @@ public class MainWebFragment extends WebBrowserFragment {
                 textView.setOnLongClickListener(v->{
                     Bundle bundle = new Bundle();
                     bundle.putString("action.optional.type", "laboratory");
-                    JumpService.jump("/common/laboratory", bundle);
+                    JumpService.navigate("/common/laboratory", bundle);
                     return false;
                 });
             }
@@ -98,7 +98,7 @@ public class MainWebFragment extends WebBrowserFragment {
         toolbar.setOnMenuItemClickListener(item->{
             SimpleToolbar.MenuEntity purePanelMenuEntity = toolbar.getMenuEntity(item.getItemId());
             if(purePanelMenuEntity != null && "搜索".equals( purePanelMenuEntity.title)) {
-                JumpService.jump("/search/article", Bundle.EMPTY);
+                JumpService.navigate("/search/article", Bundle.EMPTY);
                 SensorsDataAutoTrackHelper.trackMenuItem(MainWebFragment.this, item);
                 return true;
             }

@@ -442,7 +442,7 @@ public class ProductFreeDetailActivity extends MSFBaseActivity implements View.O
 
                         @Override
                         public void onSetting() {
-                            PermissionUtil.openSettings(ProductFreeDetailActivity.this);
+                            PermissionUtil.openAppSettings(ProductFreeDetailActivity.this);
                         }
                     });
                     // Error code mapping: -101 becomes 1000, codes from 401 to 499 become 1001,

@@ -155,7 +155,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
         titleView = rootView.findViewById(R.id.tv_title);
         titleView.setText("附近美食");
         titleView.setOnClickListener(v -> {
-            JumpService.a("/main/selectcbd", Bundle.EMPTY);
+            JumpService.navigate("/main/selectcbd", Bundle.EMPTY);
         });
         titleView.setCompoundDrawablePadding(DipUtil.c(rootView.getContext(), 3.0f));
         titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_main_nav_city_select, 0);
@@ -168,7 +168,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
         }
         toolbar.setNavigationIcon(new CityTextDrawable(rootView.getContext(), cityName, R.drawable.ic_down_arrow));
         toolbar.setNavigationOnClickListener(v -> {
-            JumpService.a("/city/list", Bundle.EMPTY);
+            JumpService.navigate("/city/list", Bundle.EMPTY);
             Tracker.a("c_goodlist_city", "");
         });
         // The click handler below finds this entry by the same "搜索" title, so both literals must
@@ -180,7 +180,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
                 Bundle bundle = new Bundle();
                 bundle.putString("pluginId", "product");
                 bundle.putString("method", "searchProduct");
-                JumpService.a("/search/article", bundle);
+                JumpService.navigate("/search/article", bundle);
                 Tracker.a("c_goodlist_search", "");
                 return true;
             }

@@ -51,7 +51,7 @@ public class ShopScanActivity extends MSFBaseActivity implements QRCodeView.Dele
     private void requestCameraPermission() {
         PermissionManager.Builder builder = PermissionManager.with(this);
         // 权限申请的开始
-        builder.setCallback((result, permissions, grantResults, requestCode) -> {
+        builder.setListener((result, permissions, grantResults, requestCode) -> {
             // When permission is refused, scanning is not started. The only way forward is the
             // dialog's button that opens system settings.
             if (!result) {
@@ -59,7 +59,7 @@ public class ShopScanActivity extends MSFBaseActivity implements QRCodeView.Dele
                 builder1.setTitle(R.string.permission_request);
                 builder1.setMessage(R.string.permission_info_camera);
                 builder1.setPositiveButton("设置", (dialog, id) -> {
-                    PermissionManager.openSettings((Context) this);
+                    PermissionManager.openAppSettings((Context) this);
                     SensorsDataAutoTrackHelper.trackDialog(dialog, id);
                 });
                 builder1.setNegativeButton("好", null);

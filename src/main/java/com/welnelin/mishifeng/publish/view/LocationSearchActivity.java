@@ -154,7 +154,7 @@ public class LocationSearchActivity extends MSFBaseActivity {
 
     private void requestLocationPermission() {
         PermissionManager.Builder builder = PermissionManager.with(this);
-        builder.setCallback((isGranted, permissions, grantResults, requestCode) -> {
+        builder.setListener((isGranted, permissions, grantResults, requestCode) -> {
 
             // On denial, only a dialog offering the system settings is shown. Nothing is reloaded
             // here.
@@ -163,7 +163,7 @@ public class LocationSearchActivity extends MSFBaseActivity {
                 builder1.setTitle(R.string.permission_request);
                 builder1.setMessage(R.string.permission_info_location);
                 builder1.setPositiveButton("设置", (dialog, which) -> {
-                    PermissionManager.openSettings(this);
+                    PermissionManager.openAppSettings(this);
                     SensorsDataAutoTrackHelper.trackDialog(dialog,which);
                 });
                 builder1.setNegativeButton("好", null);
@@ -284,7 +284,7 @@ public class LocationSearchActivity extends MSFBaseActivity {
         searchResultAdapter.setOnItemClickListener(branchLocation -> {
             selectedLocation = branchLocation;
             if (!TextUtils.isEmpty(branchLocation.getUnknown())) {
-                JumpService.startForResult(this, 4, "/publish/createrestaurant", Bundle.EMPTY);
+                JumpService.navigateForResult(this, 4, "/publish/createrestaurant", Bundle.EMPTY);
             } else {
                 // 未收录的地点先创建临时餐厅
                 if (TextUtils.isEmpty(branchLocation.getUnknown()) && branchLocation.getId() == 0 && branchLocation.getBranchTmpId() == 0) {

@@ -143,7 +143,7 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
         // this path.
         if (!AccountUtils.isLogin()) {
             if (id == R.id.tv_follow || id == R.id.btn_like || id == R.id.btn_favor || id == R.id.btn_message || id == R.id.btn_comment_type) {
-                JumpService.login(null);
+                JumpService.startLogin(null);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
@@ -153,9 +153,9 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
                 // A user id is compared as a string. The author's own avatar opens the personal
                 // home; anyone else's opens that user's home page.
                 if (String.valueOf(itemData.getArticleDetail().getUserId()).equals(AccountUtils.getUserId())) {
-                    JumpService.open(RouteMapped.PATH_MY_HOME);
+                    JumpService.openScheme(RouteMapped.PATH_MY_HOME);
                 } else {
-                    JumpService.openRoute(RouteMapped.buildPath(RouteMapped.PATH_USER_HOME, itemData.getArticleDetail().getUserId()));
+                    JumpService.openScheme(RouteMapped.buildPath(RouteMapped.PATH_USER_HOME, itemData.getArticleDetail().getUserId()));
                 }
                 Tracker.trackEventMap("c_writer_icon", new HashMap<String, Object>() {{
                     put("videoId", getItemData().getVideoId());
@@ -272,10 +272,10 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
                     }
                 }
             } else {
-                JumpService.login(null);
+                JumpService.startLogin(null);
             }
         } else if (id == R.id.btn_merchant) {
-            JumpService.openRoute(RouteMapped.buildPath(RouteMapped.PATH_BRANCH_DETAIL, itemData.getBranchId()));
+            JumpService.openScheme(RouteMapped.buildPath(RouteMapped.PATH_BRANCH_DETAIL, itemData.getBranchId()));
             Tracker.trackEventMap("c_store", new HashMap<String, Object>() {{
                 put("videoId", getItemData().getVideoId());
                 put("storeId", itemData.getBranchId());
@@ -296,7 +296,7 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
                     TrackManager.trackActivityClick("笔记详情页", 0, itemData.getArticleDetail().getActivityList().get(0).getItemName(), String.valueOf(itemData.getArticleDetail().getActivityList().get(0).getId()),
                             itemData.getBranchName(), String.valueOf(itemData.getBranchId()),
                             itemData.getArticleDetail().getActivityList().get(0).getCurrentPrice(), itemData.getArticleDetail().getActivityList().get(0).getMarketPrice(), -1, buypont, null);
-                    JumpService.openRoute(RouteMapped.buildPath(RouteMapped.PATH_ACTIVITY_DETAIL, itemData.getArticleDetail().getActivityList().get(0).getId(), itemData.getArticleDetail().getBranchId()));
+                    JumpService.openScheme(RouteMapped.buildPath(RouteMapped.PATH_ACTIVITY_DETAIL, itemData.getArticleDetail().getActivityList().get(0).getId(), itemData.getArticleDetail().getBranchId()));
                 }
             }
             // This event is tracked even when the detail or the activity list is empty.
@@ -798,7 +798,7 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
         tagView.setLayoutParams(params);
         tagView.setOnClickListener(view -> {
             if (branch) {
-                JumpService.openRoute(RouteMapped.buildPath(RouteMapped.PATH_BRANCH_DETAIL, itemData.getBranchId()));
+                JumpService.openScheme(RouteMapped.buildPath(RouteMapped.PATH_BRANCH_DETAIL, itemData.getBranchId()));
                 Tracker.trackEventMap("c_store", new HashMap<String, Object>() {{
                     put("videoId", getItemData().getVideoId());
                     put("storeId", itemData.getBranchId());

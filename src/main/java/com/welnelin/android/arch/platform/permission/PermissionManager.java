@@ -70,6 +70,16 @@ public class PermissionManager {
         return builder;
     }
 
+    public static Builder with(Activity activity) {
+        return request(activity);
+    }
+
+    public static Builder with(Fragment fragment) {
+        Builder builder = new Builder(null);
+        builder.fragment = fragment;
+        return builder;
+    }
+
     // 跳转到设置页面的方法
     public static void openAppSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -69,7 +69,7 @@ public class AccountHandler implements MethodHandler {
                         }
                     }, 0);
                 } else {
-                    JumpService.toLogin(null);
+                    JumpService.startLogin(null);
                     result.handled = true;
                 }
                 break;

@@ -30,7 +30,7 @@ public class HardwareHandler implements MethodHandler {
                 callbacks.put(message.getHandlerName(), callback);
                 Bundle bundle = new Bundle();
                 bundle.putString("type", type);
-                JumpService.jump("/product/shopscan", bundle);
+                JumpService.navigate("/product/shopscan", bundle);
                 break;
         }
         return result;

@@ -74,7 +74,7 @@ public class SlideVerifyHandler implements MethodHandler {
                         break;
                     case SUCCESS:
                         if (resource.data != null) {
-                            JumpService.openUrl(resource.data.getUrl());
+                            JumpService.openScheme(resource.data.getUrl());
                         }
                         break;
                 }

@@ -99,7 +99,7 @@ public class BannerWrapFragment extends TrackerFragment {
             BannerView bannerView = (BannerView) view.findViewById(R.id.banner_view);
             bannerView.setData(dataModel.getList(), 3 * 1000);
             bannerView.setOnItemClickListener((index, banner) -> {
-                JumpService.navigate(banner.getLink());
+                JumpService.openScheme(banner.getLink());
                 Tracker.trackEvent("c_home_banner", new HashMap<String, String>(){{
                     put("bannerId", String.valueOf(banner.getId()));
                 }});

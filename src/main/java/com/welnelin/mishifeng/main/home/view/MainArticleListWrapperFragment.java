@@ -754,7 +754,7 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
 
                             @Override
                             public void onSetting() {
-                                PermissionUtil.openPermissionSettings(getActivity());
+                                PermissionUtil.openAppSettings(getActivity());
                             }
 
                         });

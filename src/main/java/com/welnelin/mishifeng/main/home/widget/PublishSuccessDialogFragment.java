@@ -43,7 +43,7 @@ public class PublishSuccessDialogFragment extends DialogFragment {
         view.findViewById(R.id.tv_go).setOnClickListener(v -> {
             // The page is opened before dismissing, so navigation starts even as the dialog goes
             // away.
-            JumpService.open(RouteMapped.buildPath(RouteMapped.honeyNotePath));
+            JumpService.openScheme(RouteMapped.buildPath(RouteMapped.honeyNotePath));
             dismissAllowingStateLoss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });

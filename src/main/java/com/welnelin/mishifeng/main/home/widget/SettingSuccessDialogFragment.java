@@ -38,7 +38,7 @@ public class SettingSuccessDialogFragment extends DialogFragment {
         });
         view.findViewById(R.id.tv_go).setOnClickListener(v -> {
             // Opens the fixed topic URL before dismissing the dialog.
-            JumpService.open(RouteMapped.topicUrl);
+            JumpService.openScheme(RouteMapped.topicUrl);
             dismissAllowingStateLoss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });

@@ -71,7 +71,7 @@ public class MessageGridMenuAdapter extends RecyclerView.Adapter<MessageGridMenu
         // Throws ClassCastException if the binding passes anything other than a grid menu model.
         MessageGridMenuModel item = (MessageGridMenuModel) object;
         // 跳转
-        JumpService.open(RouteMapped.buildPath(item.getUrl()));
+        JumpService.openScheme(RouteMapped.buildPath(item.getUrl()));
 
         //埋点
        Tracker.trackEventMap(item.getTrackConstKey(), new HashMap<String, Object>() {{

@@ -98,7 +98,7 @@ public class MessageListAdapter extends BaseQuickAdapter<MessageItemModel, BaseV
         if (messageItemModel.getLink()!=null &&
                 !messageItemModel.getLink().equals(getContext().getString(R.string.main_empty_string))){
             clMessage.setOnClickListener(v -> {
-                JumpService.open(messageItemModel.getLink());
+                JumpService.openScheme(messageItemModel.getLink());
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             });
         }else {

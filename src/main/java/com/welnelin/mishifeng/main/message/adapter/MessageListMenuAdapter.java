@@ -72,7 +72,7 @@ public class MessageListMenuAdapter extends RecyclerView.Adapter<MessageListMenu
             JumpService.navigate(url, Bundle.EMPTY);
         } else {
             // 跳转
-            JumpService.open(RouteMapped.buildPath(item.getUrl()));
+            JumpService.openScheme(RouteMapped.buildPath(item.getUrl()));
         }
 
         //埋点

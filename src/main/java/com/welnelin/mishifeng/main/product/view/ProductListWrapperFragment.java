@@ -254,7 +254,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
             TrackManager.trackSearchClick("探店页搜索");
             Bundle bundle = new Bundle();
             bundle.putString("page_source", "探店页");
-            JumpService.jump("/search/tabs", bundle);
+            JumpService.navigate("/search/tabs", bundle);
             Tracker.trackEvent("c_home_search", "");
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
@@ -264,7 +264,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
 
 
         titleView.setOnClickListener((v)->{
-            JumpService.jump("/main/selectcbd", Bundle.EMPTY);
+            JumpService.navigate("/main/selectcbd", Bundle.EMPTY);
             Tracker.trackEvent("c_location", "");
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
@@ -438,7 +438,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
                                 if(topMenus.get(position).isNeedLogin()){
                                     urlBuilder.appendParam("is_need_login",String.valueOf(topMenus.get(position).isNeedLogin()));
                                 }
-                                JumpService.jumpUrl(urlBuilder.toString());
+                                JumpService.openScheme(urlBuilder.toString());
                                 TrackManager.trackMenuClick(position,"探店页",topMenus.get(position).getPath(), topMenus.get(position).getName());
                             });
                             // With five menus or fewer, all of them share one row; three menus

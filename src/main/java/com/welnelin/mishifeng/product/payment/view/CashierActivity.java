@@ -664,7 +664,7 @@ public class CashierActivity extends MSFBaseActivity {
 
                         @Override
                         public void onSetting() {
-                            PermissionUtil.openSettings(CashierActivity.this);
+                            PermissionUtil.openAppSettings(CashierActivity.this);
                         }
                     });
                     // Code -101 maps to error layout 1000. Codes strictly between 400 and 500 map

@@ -386,7 +386,7 @@ public class ArticleProductListAdapter extends RecyclerView.Adapter<RecyclerView
                     if (imageLink.isNeedLogin()) {
                         urlBuilder.appendParam("is_need_login", String.valueOf(imageLink.isNeedLogin()));
                     }
-                    JumpService.openUrl(urlBuilder.toString());
+                    JumpService.openScheme(urlBuilder.toString());
                     Tracker.trackEvent("c_home_banner", new HashMap<String, Object>() {{
                         put("bannerId", String.valueOf(imageLink.getId()));
                     }});

@@ -78,7 +78,7 @@ public class InsideArticlePicLIstAdapter extends RecyclerView.Adapter<RecyclerVi
                 if (articleId > 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("id", String.valueOf(articleId));
-                    JumpService.jump("/article/detail", bundle);
+                    JumpService.navigate("/article/detail", bundle);
                     Tracker.trackEventMap("c_article_preview", new HashMap<String, Object>(){{
                         this.put("articleId", String.valueOf(articleId));
                         this.put("articleType", 1);

@@ -91,7 +91,7 @@ public class ProductTypeAdapter extends RecyclerView.Adapter {
             }
             // The whole tab list is passed as Serializable so the target page receives every type.
             bundle.putSerializable("types", groupTabs);
-            JumpService.jump("/product/hot/", bundle);
+            JumpService.navigate("/product/hot/", bundle);
             Tracker.trackEvent("c_category", "category", String.valueOf(groupTabs.get(position).getList_type()));
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });

@@ -519,7 +519,7 @@ public class ArticleDetailFragment extends TrackerFragment {
 
                         @Override
                         public void onSetting() {
-                            PermissionUtil.h(getActivity());
+                            PermissionUtil.openAppSettings(getActivity());
                         }
                     });
                     // Maps the failure to an error layout code: -101 gives 1000, 401 to 499 give

@@ -112,7 +112,7 @@ public class ImageListVerticalHolder extends MultiTypeHolder<BaseModel<ImageLink
                     }
                     String pageLink = builder.toString();
 
-                    JumpService.jump(pageLink);
+                    JumpService.openScheme(pageLink);
                     // Two tracking events are sent: one under the model type and one as
                     // banner_click. page_link is sent empty when the link is empty.
                     TrackEvent.Builder eventTrack = TrackEvent.track();

@@ -87,7 +87,7 @@ public class BranchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.container.setOnClickListener(v -> {
                 int distanceValue = data.getDistance()!=0?data.getDistance():0;
                 TrackManager.trackStoreClick("分店列表页", String.valueOf(data.getId()), String.valueOf(data.getArticleCount()), (Boolean) null, distanceValue);
-                JumpService.open(RouteMapped.build(RouteMapped.STORE_DETAIL, Long.valueOf(branchList.get(viewHolder.getAdapterPosition()).getId())));
+                JumpService.openScheme(RouteMapped.build(RouteMapped.STORE_DETAIL, Long.valueOf(branchList.get(viewHolder.getAdapterPosition()).getId())));
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             });
             viewHolder.callButton.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class BranchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     int distanceValue = data.getDistance()!=0?data.getDistance():0;
                     TrackManager.trackStoreClick("分店列表页", String.valueOf(data.getId()), String.valueOf(data.getArticleCount()), (Boolean) null, distanceValue);
-                    JumpService.open(RouteMapped.build(RouteMapped.STORE_DETAIL, Long.valueOf(branchList.get(viewHolder.getAdapterPosition()).getId())));
+                    JumpService.openScheme(RouteMapped.build(RouteMapped.STORE_DETAIL, Long.valueOf(branchList.get(viewHolder.getAdapterPosition()).getId())));
                     Tracker.trackEvent("c_store", new HashMap<String, Object>() {
                         {
                             put("storeId", String.valueOf(branchList.get(viewHolder.getAdapterPosition()).getId()));
