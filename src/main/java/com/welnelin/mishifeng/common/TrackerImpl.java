@@ -463,7 +463,7 @@ public class TrackerImpl implements ITracker {
     public void onEventValue(String eventId, String items) {
         if (!TextUtils.isEmpty(items)) {
             TrackEvent.Builder builder = TrackEvent.index(0);
-            builder.put2("label", items);
+            builder.put("label", items);
             onEventObject(eventId, builder.build());
         } else {
             onEventObject(eventId, TrackEvent.track().build());

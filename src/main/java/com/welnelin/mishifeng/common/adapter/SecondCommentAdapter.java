@@ -129,10 +129,6 @@ public class SecondCommentAdapter extends BaseQuickAdapter<Comment, BaseViewHold
         return replyId;
     }
 
-    public RecyclerView getRecyclerView() {
-        return recyclerView;
-    }
-
     /**
      * Replies go to this row's author and carry the adapter-wide replyId as parent id; it is "-1"
      * until setReplyId is called.

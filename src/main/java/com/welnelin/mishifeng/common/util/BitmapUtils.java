@@ -55,6 +55,14 @@ public class BitmapUtils {
     }
 
     /**
+     * A blank square icon of the given size in dp, to draw a menu icon on.
+     */
+    public static Bitmap createIcon(Context context, int dpSize) {
+        int size = dpToPx(context, dpSize);
+        return Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+    }
+
+    /**
      * <br> description: 保存图片到内部目录 /images/ （不是本地相册）, 返回 达到临时文件的路径名称
      *
      * @param imageName : imageName

@@ -112,8 +112,8 @@ public class HttpUtils {
                 params.put("udid", AccountUtils.getDeviceUdid());
             }
             params.put("device", Build.MODEL);
-            params.put("swidth", String.valueOf(Screen.getInstance().width));
-            params.put("sheight", String.valueOf(Screen.getInstance().height));
+            params.put("swidth", String.valueOf(Screen.getInstance().screenWidth));
+            params.put("sheight", String.valueOf(Screen.getInstance().screenHeight));
             params.put("os_version", Build.VERSION.RELEASE);
             params.put("net", NetUtil.getNetworkType(BaseApplication.getInstance()));
             params.put("channel", ChannelUtils.getChannel());

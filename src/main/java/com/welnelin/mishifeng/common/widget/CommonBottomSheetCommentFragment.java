@@ -39,6 +39,7 @@ import com.lihang.ShadowLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -147,7 +148,7 @@ public class CommonBottomSheetCommentFragment extends BottomSheetDialogFragment 
         if (event.getEventType() == -299) {
             setCommentNum(getCommentNum()+1);//评论数量加1
             commentNumView.setText("共" + getCommentNum() + "条评论");
-            Bundle bundle = event.getExtras();
+            HashMap<String, Object> bundle = event.getExtras();
             SubmitCommentResponse response = (SubmitCommentResponse) bundle.get("data");
             if (response != null) {
                 //提交成功后构造评论 放到集合最前面
@@ -324,7 +325,7 @@ public class CommonBottomSheetCommentFragment extends BottomSheetDialogFragment 
                 // Tapping your own name or avatar does nothing.
                 if (!AccountUtils.isCurrentUser(comments.get(position).getUserId())) {
                     //跳转到评论者的主页
-                    JumpService.openScheme(RouteMapped.buildPath(RouteMapped.USER_HOME_PAGE, comments.get(position).getUserId()));
+                    JumpService.openScheme(RouteMapped.buildPath(RouteMapped.profileIdPath, comments.get(position).getUserId()));
                 }
             }
         });

@@ -16,29 +16,29 @@ import java.util.Objects;
  */
 public class CustomLoadMoreView extends BaseLoadMoreView {
     @Override
-    public View a(BaseViewHolder holder) {
+    public View getLoadComplete(BaseViewHolder holder) {
         // requireNonNull throws NullPointerException at once if the id is missing from the footer
         // layout.
         return Objects.requireNonNull(holder.findView(R.id.load_more_load_complete_view));
     }
 
     @Override
-    public View b(BaseViewHolder holder) {
+    public View getLoadEndView(BaseViewHolder holder) {
         return Objects.requireNonNull(holder.findView(R.id.load_more_load_end_view));
     }
 
     @Override
-    public View c(BaseViewHolder holder) {
+    public View getLoadFailView(BaseViewHolder holder) {
         return Objects.requireNonNull(holder.findView(R.id.load_more_load_fail_view));
     }
 
     @Override
-    public View d(BaseViewHolder holder) {
+    public View getLoadingView(BaseViewHolder holder) {
         return Objects.requireNonNull(holder.findView(R.id.load_more_loading_view));
     }
 
     @Override
-    public View a(ViewGroup parent) {
+    public View getRootView(ViewGroup parent) {
         // attachToRoot is false because a RecyclerView attaches item views itself.
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.common_view_load_more, parent, false);
     }

@@ -191,7 +191,7 @@ public class SendCommentDialogFragment extends BottomSheetDialogFragment {
                     commentInput.setText("");
                     SubmitCommentResponse response = listResource.data;
                     if (response != null) {
-                        Map<String,Object> params = new HashMap<>();
+                        HashMap<String,Object> params = new HashMap<>();
                         // Any negative position is written as -1.
                         if (getFirstPosition() >= 0) {
                             params.put("firstPosition", getFirstPosition());
@@ -254,7 +254,7 @@ public class SendCommentDialogFragment extends BottomSheetDialogFragment {
         // The send button and the keyboard send action build the same params. reply_pid and
         // reply_to are left out when unset. id and content are always put, even if null or empty.
         superTextView.setOnClickListener(v -> {
-            Map<String, Object> param = new HashMap<>();
+            HashMap<String, Object> param = new HashMap<>();
             if (getReplyPid() != null) {
                 param.put("reply_pid", getReplyPid());
             }
@@ -270,7 +270,7 @@ public class SendCommentDialogFragment extends BottomSheetDialogFragment {
             // Unlike the button, which is hidden for empty text, this action can submit empty
             // content.
             if (actionId == EditorInfo.IME_ACTION_SEND) {
-                Map<String, Object> param = new HashMap<>();
+                HashMap<String, Object> param = new HashMap<>();
                 if (getReplyPid() != null) {
                     param.put("reply_pid", getReplyPid());
                 }

@@ -46,7 +46,7 @@ public class SimpleImageViewWithCountdown extends FrameLayout {
    * Delegates to CountdownView, so the view must have been found in the inflated layout.
    */
   public void setCountdown(long countdownMillis, long cycleMillis) {
-    countdownView.start(countdownMillis, cycleMillis);
+    countdownView.startCountdown(countdownMillis, cycleMillis);
   }
 
   public CountdownView getCountdownView() {

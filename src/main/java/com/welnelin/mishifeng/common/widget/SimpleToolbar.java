@@ -75,7 +75,7 @@ public class SimpleToolbar extends Toolbar {
   }
 
   private void initInnerTitle(Context context) {
-    I(0, 0);
+    setContentInsetsAbsolute(0, 0);
     innerTitleView = new TextView(context);
     innerTitleView.setEllipsize(TextUtils.TruncateAt.END);
     innerTitleView.setSingleLine();
@@ -161,9 +161,9 @@ public class SimpleToolbar extends Toolbar {
         if (e.iconUrl.startsWith("http")) {
           // The download is asynchronous. If it fails, the item stays without an icon. A null
           // bitmap falls back to a text icon of the title.
-          RpcEngine.downloadBitmap(e.iconUrl, 50, new RpcEngine.OnBitmapDownloadedListener() {
+          RpcEngine.loadBitmapAsync(e.iconUrl, 50, new RpcEngine.OnBitmapDownloadedListener() {
             @Override
-            public void onBitmapDownloaded(int reqid, Bitmap bitmap) {
+            public void onDownloaded(int reqid, Bitmap bitmap) {
               if (bitmap != null) {
                 // Storing the drawable on the entity lets later rebuilds reuse it without
                 // downloading again.
@@ -175,7 +175,7 @@ public class SimpleToolbar extends Toolbar {
             }
 
             @Override
-            public void onFailed() {
+            public void onStart() {
 
             }
           });
