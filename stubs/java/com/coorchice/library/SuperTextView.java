@@ -1,0 +1,189 @@
+/*
+ * Stand-in for com.coorchice:SuperTextView, which no registry serves: only the members the app
+ * calls, under the short names the app uses. A TextView that draws a rounded background behind
+ * its text: a solid fill or a top-to-bottom gradient, and a stroke.
+ *
+ * From a layout it reads the attributes stv_corner, stv_solid, stv_stroke_width,
+ * stv_stroke_color, stv_shaderEnable, stv_shaderStartColor and stv_shaderEndColor when the app's
+ * resources declare them (looked up by name, so none is needed for the view to work).
+ */
+package com.coorchice.library;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+public class SuperTextView extends TextView {
+    private static final String[] ATTR_NAMES = {
+            "stv_corner", "stv_solid", "stv_stroke_width", "stv_stroke_color",
+            "stv_shaderEnable", "stv_shaderStartColor", "stv_shaderEndColor"
+    };
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF rect = new RectF();
+
+    private float corner;
+    private int solid = Color.TRANSPARENT;
+    private float strokeWidth;
+    private int strokeColor = Color.BLACK;
+    private boolean shaderEnable;
+    private int shaderStartColor = Color.TRANSPARENT;
+    private int shaderEndColor = Color.TRANSPARENT;
+
+    public SuperTextView(Context context) {
+        this(context, null);
+    }
+
+    public SuperTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
+    public SuperTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        readAttributes(context, attrs);
+    }
+
+    private void readAttributes(Context context, AttributeSet attrs) {
+        if (attrs == null) {
+            return;
+        }
+        int[] ids = new int[ATTR_NAMES.length];
+        int found = 0;
+        for (int i = 0; i < ATTR_NAMES.length; i++) {
+            ids[i] = context.getResources().getIdentifier(ATTR_NAMES[i], "attr", context.getPackageName());
+            if (ids[i] != 0) {
+                found++;
+            }
+        }
+        if (found == 0) {
+            return;
+        }
+        // obtainStyledAttributes wants the ids in ascending order.
+        int[] sorted = ids.clone();
+        Arrays.sort(sorted);
+        TypedArray a = context.obtainStyledAttributes(attrs, sorted);
+        try {
+            int i;
+            if ((i = indexOf(sorted, ids[0])) >= 0) corner = a.getDimension(i, corner);
+            if ((i = indexOf(sorted, ids[1])) >= 0) solid = a.getColor(i, solid);
+            if ((i = indexOf(sorted, ids[2])) >= 0) strokeWidth = a.getDimension(i, strokeWidth);
+            if ((i = indexOf(sorted, ids[3])) >= 0) strokeColor = a.getColor(i, strokeColor);
+            if ((i = indexOf(sorted, ids[4])) >= 0) shaderEnable = a.getBoolean(i, shaderEnable);
+            if ((i = indexOf(sorted, ids[5])) >= 0) shaderStartColor = a.getColor(i, shaderStartColor);
+            if ((i = indexOf(sorted, ids[6])) >= 0) shaderEndColor = a.getColor(i, shaderEndColor);
+        } finally {
+            a.recycle();
+        }
+    }
+
+    /**
+     * The index of id in sorted, or -1 when the attribute is not declared.
+     */
+    private static int indexOf(int[] sorted, int id) {
+        return id == 0 ? -1 : Arrays.binarySearch(sorted, id);
+    }
+
+    /**
+     * setCorner: the radius of the rounded corners, in pixels.
+     */
+    public SuperTextView a(float corner) {
+        this.corner = corner;
+        invalidate();
+        return this;
+    }
+
+    /**
+     * setStrokeWidth: the width of the stroke, in pixels; 0 draws no stroke.
+     */
+    public SuperTextView b(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
+        invalidate();
+        return this;
+    }
+
+    /**
+     * setSolid: the fill colour of the background.
+     */
+    public SuperTextView c(int solid) {
+        this.solid = solid;
+        invalidate();
+        return this;
+    }
+
+    /**
+     * setStrokeColor: the colour of the stroke.
+     */
+    public SuperTextView d(int strokeColor) {
+        this.strokeColor = strokeColor;
+        invalidate();
+        return this;
+    }
+
+    /**
+     * setShaderStartColor: the top colour of the gradient fill; turns the gradient on.
+     */
+    public SuperTextView b(int shaderStartColor) {
+        this.shaderStartColor = shaderStartColor;
+        this.shaderEnable = true;
+        invalidate();
+        return this;
+    }
+
+    /**
+     * setShaderEndColor: the bottom colour of the gradient fill; turns the gradient on.
+     */
+    public SuperTextView a(int shaderEndColor) {
+        this.shaderEndColor = shaderEndColor;
+        this.shaderEnable = true;
+        invalidate();
+        return this;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        drawBackground(canvas);
+        super.onDraw(canvas);
+    }
+
+    private void drawBackground(Canvas canvas) {
+        int width = getWidth();
+        int height = getHeight();
+        if (width <= 0 || height <= 0) {
+            return;
+        }
+        // The drawing follows the scroll of the text, so the background stays in place.
+        float left = getScrollX();
+        float top = getScrollY();
+        float half = strokeWidth / 2f;
+        rect.set(left + half, top + half, left + width - half, top + height - half);
+        float radius = Math.min(corner, Math.min(rect.width(), rect.height()) / 2f);
+
+        paint.setStyle(Paint.Style.FILL);
+        if (shaderEnable) {
+            paint.setColor(Color.BLACK);
+            paint.setShader(new LinearGradient(0, rect.top, 0, rect.bottom,
+                    shaderStartColor, shaderEndColor, Shader.TileMode.CLAMP));
+            canvas.drawRoundRect(rect, radius, radius, paint);
+            paint.setShader(null);
+        } else if (Color.alpha(solid) != 0) {
+            paint.setColor(solid);
+            canvas.drawRoundRect(rect, radius, radius, paint);
+        }
+
+        if (strokeWidth > 0) {
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(strokeWidth);
+            paint.setColor(strokeColor);
+            canvas.drawRoundRect(rect, radius, radius, paint);
+        }
+    }
+}

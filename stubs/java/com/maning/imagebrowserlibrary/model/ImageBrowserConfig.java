@@ -1,0 +1,50 @@
+/*
+ * Stand-in for MNImageBrowser (com.maning.imagebrowserlibrary), which no registry serves: only the
+ * members the app calls. The settings of one browser, handed from MNImageBrowser to its screen.
+ */
+package com.maning.imagebrowserlibrary.model;
+
+import android.view.View;
+
+import com.maning.imagebrowserlibrary.ImageEngine;
+import com.maning.imagebrowserlibrary.listeners.OnPageChangeListener;
+
+import java.util.ArrayList;
+
+public class ImageBrowserConfig {
+
+    /**
+     * The page-change animation; the default is the plain slide.
+     */
+    public enum TransformType {
+        Transform_Default,
+    }
+
+    /**
+     * How the browser shows which page is on: "2/5" or a row of dots.
+     */
+    public enum IndicatorType {
+        Indicator_Circle,
+        Indicator_Number,
+    }
+
+    public enum ScreenOrientationType {
+        /**
+         * Follows the device.
+         */
+        Screenorientation_Default,
+        ScreenOrientation_Portrait,
+        Screenorientation_Landscape,
+    }
+
+    public int position;
+    public ArrayList<String> imageList = new ArrayList<>();
+    public ImageEngine imageEngine;
+    public TransformType transformType = TransformType.Transform_Default;
+    public IndicatorType indicatorType = IndicatorType.Indicator_Number;
+    public ScreenOrientationType screenOrientationType = ScreenOrientationType.Screenorientation_Default;
+    public boolean indicatorHide;
+    public int customImageViewLayoutResId;
+    public View customShadeView;
+    public OnPageChangeListener onPageChangeListener;
+}
