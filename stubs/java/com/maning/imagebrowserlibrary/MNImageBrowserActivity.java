@@ -137,10 +137,10 @@ public class MNImageBrowserActivity extends AppCompatActivity {
 
     private void applyOrientation() {
         switch (config.screenOrientationType) {
-            case ScreenOrientation_Portrait:
+            case PORTRAIT:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
-            case Screenorientation_Landscape:
+            case LANDSCAPE:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
             default:
@@ -156,7 +156,7 @@ public class MNImageBrowserActivity extends AppCompatActivity {
             return;
         }
         indicatorView.setVisibility(View.VISIBLE);
-        if (config.indicatorType == ImageBrowserConfig.IndicatorType.Indicator_Circle) {
+        if (config.indicatorType == ImageBrowserConfig.IndicatorType.DOTS) {
             StringBuilder dots = new StringBuilder();
             for (int i = 0; i < count; i++) {
                 if (i > 0) {

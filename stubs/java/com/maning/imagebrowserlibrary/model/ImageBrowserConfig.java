@@ -17,32 +17,32 @@ public class ImageBrowserConfig {
      * The page-change animation; the default is the plain slide.
      */
     public enum TransformType {
-        Transform_Default,
+        SLIDE,
     }
 
     /**
      * How the browser shows which page is on: "2/5" or a row of dots.
      */
     public enum IndicatorType {
-        Indicator_Circle,
-        Indicator_Number,
+        DOTS,
+        NUMBER,
     }
 
     public enum ScreenOrientationType {
         /**
          * Follows the device.
          */
-        Screenorientation_Default,
-        ScreenOrientation_Portrait,
-        Screenorientation_Landscape,
+        FOLLOW_DEVICE,
+        PORTRAIT,
+        LANDSCAPE,
     }
 
     public int position;
     public ArrayList<String> imageList = new ArrayList<>();
     public ImageEngine imageEngine;
-    public TransformType transformType = TransformType.Transform_Default;
-    public IndicatorType indicatorType = IndicatorType.Indicator_Number;
-    public ScreenOrientationType screenOrientationType = ScreenOrientationType.Screenorientation_Default;
+    public TransformType transformType = TransformType.SLIDE;
+    public IndicatorType indicatorType = IndicatorType.NUMBER;
+    public ScreenOrientationType screenOrientationType = ScreenOrientationType.FOLLOW_DEVICE;
     public boolean indicatorHide;
     public int customImageViewLayoutResId;
     public View customShadeView;

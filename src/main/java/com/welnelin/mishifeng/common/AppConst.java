@@ -1,5 +1,6 @@
 package com.welnelin.mishifeng.common;
 
+import com.maning.imagebrowserlibrary.model.ImageBrowserConfig;
 import com.welnelin.mishifeng.common.model.CanaryConfigModel;
 
 import java.util.ArrayList;
@@ -56,6 +57,13 @@ public class AppConst {
     public static boolean applyWatermarkToAll = false;
     public static boolean isApplyAll = false;
     public static final AtomicInteger requestCounter = new AtomicInteger(0);
+
+    /**
+     * How the full-screen image browser shows its pages.
+     */
+    public static ImageBrowserConfig.TransformType defaultTransformType = ImageBrowserConfig.TransformType.SLIDE;
+    public static ImageBrowserConfig.IndicatorType indicatorType = ImageBrowserConfig.IndicatorType.NUMBER;
+    public static ImageBrowserConfig.ScreenOrientationType screenOrientation = ImageBrowserConfig.ScreenOrientationType.FOLLOW_DEVICE;
 
     /**
      * Where a login was asked for, sent as the "adType" of the jump.

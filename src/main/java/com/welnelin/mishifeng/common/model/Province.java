@@ -1,5 +1,6 @@
 package com.welnelin.mishifeng.common.model;
 
+import com.contrarywind.interfaces.IPickerViewData;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ import java.util.List;
  * A province of the cached city list (city.json), with its cities and their areas, as shown in
  * the three-level city picker. City ids are zone ids and area ids are district ids.
  */
-public class Province {
+public class Province implements IPickerViewData {
     @SerializedName("name")
     private String name;
     @SerializedName("cities")
