@@ -19,6 +19,7 @@ public class Province implements IPickerViewData {
     /**
      * The text the picker shows for this province.
      */
+    @Override
     public String getPickerViewText() {
         return name;
     }
