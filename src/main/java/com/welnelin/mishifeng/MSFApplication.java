@@ -37,7 +37,7 @@ public class MSFApplication extends BaseApplication {
      * The modules whose ARouter tables (ARouter$$Root$$&lt;module&gt;, ARouter$$Providers$$&lt;module&gt;)
      * are in the app.
      */
-    static final String[] ROUTE_MODULES = {"common"};
+    static final String[] ROUTE_MODULES = {"arouterapi", "common"};
 
     @Override
     public void onCreate() {
@@ -60,15 +60,16 @@ public class MSFApplication extends BaseApplication {
         HttpUtils.initClient(baseUrl, AppConst.versionName, false);
         Tracker.setTracker(TrackerImpl.createInstance(this, baseUrl + "sa"));
 
-        ARouter.init(this);
         loadRouteTables();
+        ARouter.init(this);
         Fresco.initialize(this);
         CheckFraudUtils.getInstance().initFraudAgent(this);
     }
 
     /**
      * ARouter finds its tables by scanning the APK's dex files, or through calls that its Gradle
-     * plug-in writes at build time; neither exists here, so the tables are registered by name.
+     * plug-in writes at build time; neither exists here, so the tables are registered by name,
+     * before init, which starts ARouter's own interceptor service through its table.
      */
     private static void loadRouteTables() {
         try {
