@@ -57,7 +57,7 @@ public class SchemeActivity extends BaseActivity {
                     if (isPush) {
                         PushMsg pushMsg = getIntent().getParcelableExtra("one_push_data");
                        Receipt receipt = pushMsg.getReceipt();
-                        Map<String, Object> attributes = new HashMap<>();
+                        HashMap<String, Object> attributes = new HashMap<>();
                         String  sf_msg_title = TextUtils.isEmpty(pushMsg.getTitle()) ? "" : pushMsg.getTitle();
                         String sf_msg_content = TextUtils.isEmpty(pushMsg.getContent()) ? "" : pushMsg.getContent();
                         attributes.put("$sf_msg_title", sf_msg_title);
@@ -87,7 +87,7 @@ public class SchemeActivity extends BaseActivity {
                         String title = getIntent().getStringExtra("title");
                         String push_propertie = getIntent().getStringExtra("sf_receipt_properties");
                         JSONObject jsonObject = new JSONObject(push_propertie);
-                        Map<String, Object> attributes = new HashMap<>();
+                        HashMap<String, Object> attributes = new HashMap<>();
                         String  sf_msg_title = TextUtils.isEmpty(title) ? "" : title;
                         String sf_msg_content = TextUtils.isEmpty(content) ? "" : content;
                         attributes.put("$sf_msg_title", sf_msg_title);

@@ -111,7 +111,7 @@ class SplashActivity : MSFBaseActivity() {
             }
             finish()
         } else if (requestCode == 3) {
-            if (LocateUtils.selectedCity != null) {
+            if (LocateUtils.getSelectedCity() != null) {
                 home()
             }
             finish()
@@ -123,8 +123,8 @@ class SplashActivity : MSFBaseActivity() {
         // 判断刘海屏
         if (PhoneUtils.hasNotch(this)) {
             val bar = ImmersionBar.with(this)
-            bar.r()
-            bar.l()
+            bar.transparentStatusBar()
+            bar.init()
         } else {
             translateStatusBar()
         }
@@ -183,7 +183,7 @@ class SplashActivity : MSFBaseActivity() {
     private fun navigateNext() {
         // Without a selected city, or on first launch, the user must pick a city (request 3)
         // unless login is forced.
-        if (LocateUtils.selectedCity == null || Settings.getBoolean(
+        if (LocateUtils.getSelectedCity() == null || Settings.getBoolean(
                 firstLaunchKey,
                 true
             )
@@ -378,7 +378,7 @@ class SplashActivity : MSFBaseActivity() {
                         }
                         // With no city chosen yet, the IP-based city from the config becomes the
                         // selected city.
-                        if (LocateUtils.selectedCity == null) {
+                        if (LocateUtils.getSelectedCity() == null) {
                             val appConfig = result.result
                             if (appConfig != null) {
                                 appConfig.reset()

@@ -32,6 +32,13 @@ public class BaseResult<T> {
     public BaseResult() {
     }
 
+    /**
+     * The converted payload.
+     */
+    public T getResult() {
+        return payload;
+    }
+
     public String getErrorDescription() {
         // Codes above -100 get "(A", all others "(E". For example, message "busy" with code -101
         // gives "busy(E-101)", and code 5 gives "busy(A5)".
