@@ -1,0 +1,464 @@
+package apiserver;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The server's state, seeded from seed.json and kept in memory. Every method is synchronized, so
+ * the handlers of all modules may share one store across request threads. Lists handed out are
+ * copies.
+ */
+public class Store {
+    /** Days of task records count in China time, as the app's users live there. */
+    static final ZoneId CHINA = ZoneId.of("Asia/Shanghai");
+    static final long AUTH_CODE_TTL_SECONDS = 10 * 60;
+    static final long AUTH_CODE_RESEND_SECONDS = 60;
+
+    private final SecureRandom random = new SecureRandom();
+    private final Model.Seed seed;
+    private final Map<Long, Model.User> users = new LinkedHashMap<>();
+    private final Map<String, Model.Session> sessions = new LinkedHashMap<>();
+    private final Map<Long, Model.Article> articles = new LinkedHashMap<>();
+    private final Map<Long, Model.Comment> comments = new LinkedHashMap<>();
+    private final Map<String, Model.AuthCode> authCodes = new LinkedHashMap<>();
+    private final Set<String> captchaTokens = new HashSet<>();
+    private final List<Model.TaskRecord> taskRecords = new ArrayList<>();
+    private final List<Model.ShareReport> shareReports = new ArrayList<>();
+    private final List<Model.Feedback> feedbacks = new ArrayList<>();
+    /** Signs upload tokens; made anew at each start, so tokens of an earlier run are void. */
+    private final byte[] uploadSecret = new byte[20];
+    private long nextCommentId;
+
+    Store(Model.Seed seed) {
+        this.seed = seed;
+        for (Model.User user : seed.users) {
+            users.put(user.id, user);
+        }
+        for (Model.Session session : seed.sessions) {
+            sessions.put(session.token, session);
+        }
+        for (Model.Article article : seed.articles) {
+            articles.put(article.id, article);
+        }
+        for (Model.Comment comment : seed.comments) {
+            comments.put(comment.id, comment);
+            nextCommentId = Math.max(nextCommentId, comment.id);
+        }
+        nextCommentId++;
+        random.nextBytes(uploadSecret);
+    }
+
+    /** Reads the seed from the class path ("seed.json", the root of stubs/server/data). */
+    public static Store fromClasspath() {
+        try (InputStream in = Store.class.getResourceAsStream("/seed.json")) {
+            if (in == null) {
+                throw new IllegalStateException("seed.json is not on the class path");
+            }
+            return load(new InputStreamReader(in, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read seed.json", e);
+        }
+    }
+
+    public static Store load(Reader reader) {
+        Gson gson = new GsonBuilder()
+                .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                .create();
+        return new Store(gson.fromJson(reader, Model.Seed.class));
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000L;
+    }
+
+    // ---- configuration -------------------------------------------------------------------
+
+    synchronized JsonObject appConfig() {
+        return seed.app.deepCopy();
+    }
+
+    synchronized Model.Gateway gateway() {
+        return seed.gateway;
+    }
+
+    synchronized Model.Captcha captcha() {
+        return seed.captcha;
+    }
+
+    synchronized Model.Upload upload() {
+        return seed.upload;
+    }
+
+    synchronized List<Model.Release> releases(String platform) {
+        List<Model.Release> list = new ArrayList<>();
+        for (Model.Release release : seed.releases) {
+            if (release.platform == null || release.platform.equals(platform)) {
+                list.add(release);
+            }
+        }
+        return list;
+    }
+
+    /** The key that signs upload tokens. */
+    byte[] uploadSecret() {
+        return uploadSecret.clone();
+    }
+
+    // ---- cities ----------------------------------------------------------------------------
+
+    synchronized List<Model.Province> provinces() {
+        return new ArrayList<>(seed.provinces);
+    }
+
+    synchronized List<Model.City> cities() {
+        List<Model.City> list = new ArrayList<>();
+        for (Model.Province province : seed.provinces) {
+            for (Model.City city : province.cities) {
+                if (city.provinceName == null) {
+                    city.provinceName = province.name;
+                }
+                list.add(city);
+            }
+        }
+        return list;
+    }
+
+    synchronized Model.City city(int id) {
+        for (Model.City city : cities()) {
+            if (city.id == id) {
+                return city;
+            }
+        }
+        return null;
+    }
+
+    /** The city the app config names as the one of a client whose location is unknown. */
+    synchronized Model.City defaultCity() {
+        return city(seed.app.has("default_city_id") ? seed.app.get("default_city_id").getAsInt() : 0);
+    }
+
+    /**
+     * The city of a location code: "amap" and "baidu" codes are compared with the cities' map ids
+     * (AMap's city code "0571" is 571), any other text with the city names, with or without 市.
+     */
+    synchronized Model.City locate(String locType, String locCode) {
+        String code = locCode.trim();
+        Integer number = null;
+        if (code.matches("\\d{1,9}")) {
+            number = Integer.parseInt(code);
+        }
+        String name = code.endsWith("市") ? code.substring(0, code.length() - 1) : code;
+        for (Model.City city : cities()) {
+            int mapId = "baidu".equals(locType) ? city.baiduCityId : city.amapCityId;
+            if (number != null && mapId == number) {
+                return city;
+            }
+            if (number == null && name.equals(city.name)) {
+                return city;
+            }
+        }
+        return null;
+    }
+
+    /** The version of the city list: changes whenever the seeded list does. */
+    synchronized long cityListVersion() {
+        return seed.app.has("city_list_version") ? seed.app.get("city_list_version").getAsLong() : 0;
+    }
+
+    // ---- users and logins ------------------------------------------------------------------
+
+    synchronized Model.User user(long id) {
+        return users.get(id);
+    }
+
+    synchronized Model.User userByToken(String token) {
+        Model.Session session = token == null ? null : sessions.get(token);
+        return session == null ? null : users.get(session.userId);
+    }
+
+    /** Starts a login of the user and returns its token. */
+    public synchronized String issueToken(long userId) {
+        Model.Session session = new Model.Session();
+        session.token = randomHex(16);
+        session.userId = userId;
+        session.createdAt = now();
+        sessions.put(session.token, session);
+        return session.token;
+    }
+
+    public synchronized void revokeToken(String token) {
+        sessions.remove(token);
+    }
+
+    synchronized void addPoints(Model.User user, int points) {
+        user.points += points;
+    }
+
+    /** The highest level whose threshold the points reach; 0 when there is none. */
+    synchronized int levelOf(Model.User user) {
+        int level = 0;
+        int best = Integer.MIN_VALUE;
+        for (Model.Level candidate : seed.levels) {
+            if (user.points >= candidate.minPoints && candidate.minPoints >= best) {
+                best = candidate.minPoints;
+                level = candidate.id;
+            }
+        }
+        return level;
+    }
+
+    // ---- verification codes ----------------------------------------------------------------
+
+    /**
+     * Makes a new six-digit code for the mobile and purpose, replacing the earlier one. Returns
+     * null when the earlier one is younger than AUTH_CODE_RESEND_SECONDS.
+     */
+    synchronized Model.AuthCode createAuthCode(String mobile, int type) {
+        String key = mobile + "#" + type;
+        Model.AuthCode last = authCodes.get(key);
+        long now = now();
+        if (last != null && now - last.createdAt < AUTH_CODE_RESEND_SECONDS) {
+            return null;
+        }
+        Model.AuthCode code = new Model.AuthCode();
+        code.mobile = mobile;
+        code.type = type;
+        code.code = String.format("%06d", random.nextInt(1_000_000));
+        code.createdAt = now;
+        code.expiresAt = now + AUTH_CODE_TTL_SECONDS;
+        authCodes.put(key, code);
+        return code;
+    }
+
+    /** The code last sent to the mobile for the purpose, or null. */
+    public synchronized String authCode(String mobile, int type) {
+        Model.AuthCode code = authCodes.get(mobile + "#" + type);
+        return code == null ? null : code.code;
+    }
+
+    /** True when the code is the live one for the mobile and purpose; a matching code is used up. */
+    public synchronized boolean verifyAuthCode(String mobile, int type, String code) {
+        String key = mobile + "#" + type;
+        Model.AuthCode sent = authCodes.get(key);
+        if (sent == null || now() > sent.expiresAt || !sent.code.equals(code)) {
+            return false;
+        }
+        authCodes.remove(key);
+        return true;
+    }
+
+    /** Records a captcha token prefix handed to the app. */
+    synchronized String newCaptchaToken() {
+        String token = randomHex(12);
+        captchaTokens.add(token);
+        return token;
+    }
+
+    public synchronized boolean isCaptchaToken(String token) {
+        return captchaTokens.contains(token);
+    }
+
+    // ---- boot screen and watermarks ----------------------------------------------------------
+
+    /** The ads showing now everywhere or in the zone (0: none), highest weight first. */
+    synchronized List<Model.BootScreen> bootScreens(long now, int zoneId) {
+        List<Model.BootScreen> list = new ArrayList<>();
+        for (Model.BootScreen ad : seed.bootScreens) {
+            boolean started = ad.startAt == 0 || ad.startAt <= now;
+            boolean notEnded = ad.endAt == 0 || now < ad.endAt;
+            boolean inZone = ad.zoneIds.isEmpty() || ad.zoneIds.contains(zoneId);
+            if (started && notEnded && inZone) {
+                list.add(ad);
+            }
+        }
+        list.sort(Comparator.comparingInt((Model.BootScreen ad) -> ad.weight).reversed());
+        return list;
+    }
+
+    synchronized List<Model.WaterMark> watermarks() {
+        return new ArrayList<>(seed.watermarks);
+    }
+
+    // ---- articles and comments ---------------------------------------------------------------
+
+    synchronized Model.Article article(long id) {
+        return articles.get(id);
+    }
+
+    synchronized Model.Comment comment(long id) {
+        return comments.get(id);
+    }
+
+    /** The shown top-level comments of the article, newest first. */
+    synchronized List<Model.Comment> topComments(long articleId) {
+        List<Model.Comment> list = new ArrayList<>();
+        for (Model.Comment comment : comments.values()) {
+            if (comment.articleId == articleId && comment.replyPid == 0 && comment.status == 1) {
+                list.add(comment);
+            }
+        }
+        list.sort(Comparator.comparingLong((Model.Comment c) -> c.id).reversed());
+        return list;
+    }
+
+    /** The shown replies under a top-level comment, oldest first. */
+    synchronized List<Model.Comment> replies(long commentId) {
+        List<Model.Comment> list = new ArrayList<>();
+        for (Model.Comment comment : comments.values()) {
+            if (comment.replyPid == commentId && comment.status == 1) {
+                list.add(comment);
+            }
+        }
+        list.sort(Comparator.comparingLong((Model.Comment c) -> c.id));
+        return list;
+    }
+
+    /** All shown comments of the article, replies included. */
+    public synchronized int commentCount(long articleId) {
+        int count = 0;
+        for (Model.Comment comment : comments.values()) {
+            if (comment.articleId == articleId && comment.status == 1) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    synchronized boolean hasCommented(long userId, long articleId) {
+        for (Model.Comment comment : comments.values()) {
+            if (comment.articleId == articleId && comment.userId == userId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    synchronized Model.Comment addComment(long articleId, long userId, String content, long replyPid, long replyTo) {
+        Model.Comment comment = new Model.Comment();
+        comment.id = nextCommentId++;
+        comment.articleId = articleId;
+        comment.userId = userId;
+        comment.content = content;
+        comment.createdAt = now();
+        comment.replyPid = replyPid;
+        comment.replyTo = replyTo;
+        comments.put(comment.id, comment);
+        return comment;
+    }
+
+    /** Likes the comment for the user, or takes the like back; true when it is liked now. */
+    synchronized boolean toggleLike(long userId, Model.Comment comment) {
+        if (comment.likedBy.remove(Long.valueOf(userId))) {
+            return false;
+        }
+        comment.likedBy.add(userId);
+        return true;
+    }
+
+    synchronized int likeCount(Model.Comment comment) {
+        return comment.likedBy.size();
+    }
+
+    synchronized boolean isLiked(long userId, Model.Comment comment) {
+        return comment.likedBy.contains(userId);
+    }
+
+    // ---- user growth ---------------------------------------------------------------------------
+
+    synchronized Model.Task task(int id) {
+        for (Model.Task task : seed.tasks) {
+            if (task.id == id) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    static String today() {
+        return Instant.ofEpochSecond(now()).atZone(CHINA).toLocalDate().toString();
+    }
+
+    /** How often the user did the task today. */
+    synchronized int doneToday(long userId, int taskId) {
+        String day = today();
+        int count = 0;
+        for (Model.TaskRecord record : taskRecords) {
+            if (record.userId == userId && record.taskId == taskId && record.day.equals(day)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Counts the task as done by the user: the points are added while the daily limit is not
+     * reached. Returns the points added (0 past the limit).
+     */
+    synchronized int completeTask(Model.User user, Model.Task task) {
+        if (doneToday(user.id, task.id) >= task.dailyLimit) {
+            return 0;
+        }
+        Model.TaskRecord record = new Model.TaskRecord();
+        record.userId = user.id;
+        record.taskId = task.id;
+        record.day = today();
+        record.points = task.points;
+        taskRecords.add(record);
+        user.points += task.points;
+        return task.points;
+    }
+
+    synchronized void addShareReport(long userId, String scene, String relationId) {
+        Model.ShareReport report = new Model.ShareReport();
+        report.userId = userId;
+        report.scene = scene;
+        report.relationId = relationId;
+        report.createdAt = now();
+        shareReports.add(report);
+    }
+
+    synchronized List<Model.ShareReport> shareReports() {
+        return new ArrayList<>(shareReports);
+    }
+
+    // ---- feedback ------------------------------------------------------------------------------
+
+    synchronized Model.Feedback addFeedback(Model.Feedback feedback) {
+        feedback.id = feedbacks.size() + 1;
+        feedback.createdAt = now();
+        feedbacks.add(feedback);
+        return feedback;
+    }
+
+    synchronized List<Model.Feedback> feedbacks() {
+        return new ArrayList<>(feedbacks);
+    }
+
+    private String randomHex(int bytes) {
+        byte[] data = new byte[bytes];
+        random.nextBytes(data);
+        StringBuilder sb = new StringBuilder();
+        for (byte b : data) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+}
