@@ -44,6 +44,7 @@ public class ApiServer {
         });
         // One class per module registers its endpoints.
         new CommonApi(store).register(router);
+        new CityApi(store).register(router);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
     }

@@ -335,7 +335,7 @@ public class CommonApi {
         return config;
     }
 
-    private static JsonObject cityJson(Model.City city) {
+    static JsonObject cityJson(Model.City city) {
         JsonObject json = new JsonObject();
         json.addProperty("id", city.id);
         json.addProperty("name", city.name);

@@ -12,6 +12,7 @@ import com.welnelin.android.arch.tracker.Tracker;
 import com.welnelin.android.common.utils.AppUtil;
 import com.welnelin.android.common.utils.Screen;
 import com.welnelin.android.webview.WebViewConst;
+import com.welnelin.mishifeng.city.CityPlugin;
 import com.welnelin.mishifeng.common.AppConst;
 import com.welnelin.mishifeng.common.RouteMapped;
 import com.welnelin.mishifeng.common.TrackerImpl;
@@ -20,6 +21,7 @@ import com.welnelin.mishifeng.common.provider.Settings;
 import com.welnelin.mishifeng.common.provider.SettingsImpl;
 import com.welnelin.mishifeng.common.util.CheckFraudUtils;
 import com.welnelin.mishifeng.common.util.HttpUtils;
+import com.welnelin.mishifeng.common.util.PluginUtils;
 import com.welnelin.mishifeng.logger.FileLogWriter;
 import com.welnelin.mishifeng.logger.LogWorkTree;
 
@@ -37,7 +39,7 @@ public class MSFApplication extends BaseApplication {
      * The modules whose ARouter tables (ARouter$$Root$$&lt;module&gt;, ARouter$$Providers$$&lt;module&gt;)
      * are in the app.
      */
-    static final String[] ROUTE_MODULES = {"arouterapi", "common"};
+    static final String[] ROUTE_MODULES = {"arouterapi", "common", "city"};
 
     @Override
     public void onCreate() {
@@ -63,6 +65,7 @@ public class MSFApplication extends BaseApplication {
         loadRouteTables();
         ARouter.init(this);
         Fresco.initialize(this);
+        PluginUtils.installPlugin("city", new CityPlugin());
         CheckFraudUtils.getInstance().initFraudAgent(this);
     }
 

@@ -145,10 +145,10 @@ public class CityListActivity extends MSFBaseActivity implements OnCityItemClick
         RecyclerView rvHot = findViewById(R.id.hot_list);
         // Hot cities are shown as a two-column grid with a 6dp divider.
         rvHot.setLayoutManager(new GridLayoutManager(this, 2));
-        rvHot.addItemDecoration(new GridDividerItemDecoration(DipUtil.dip2px(this, 6.0F), 0));
+        rvHot.addItemDecoration(new GridDividerItemDecoration(DipUtil.dipToPx(this, 6.0F), 0));
         rvHot.setNestedScrollingEnabled(false);
         hotCityAdapter = new HotCityListAdapter(this);
-        hotCityAdapter.setItemClickListener("c_city_hot", this);
+        hotCityAdapter.setClickListener("c_city_hot", this);
         rvHot.setAdapter(hotCityAdapter);
 
         allCitiesLayout = findViewById(R.id.layout_city_list);
@@ -214,7 +214,7 @@ public class CityListActivity extends MSFBaseActivity implements OnCityItemClick
         viewModel = new ViewModelProvider(this).get(CityListViewModel.class);
         // Every branch that ends loading dismisses the dialog, including a null resource, and a
         // SUCCESS with null data after the dismiss.
-        viewModel.getCityListData().observe(this, resource -> {
+        viewModel.getCityList().observe(this, resource -> {
             if (resource == null) {
                 if (loadingDialog != null) {
                     loadingDialog.dismissSafely();
@@ -236,7 +236,7 @@ public class CityListActivity extends MSFBaseActivity implements OnCityItemClick
                         return;
                     }
                     ArrayList<CityItem> hotCities = data.getHot();
-                    hotCityAdapter.setCities(hotCities);
+                    hotCityAdapter.setItems(hotCities);
                     ArrayList<CityItem> cities = data.getList();
                     allCitiesLayout.setCityList(cities);
                     break;

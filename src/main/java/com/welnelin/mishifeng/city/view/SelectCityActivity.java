@@ -89,7 +89,7 @@ public class SelectCityActivity extends MSFBaseActivity implements OnCityItemCli
         rvList.setLayoutManager(new LinearLayoutManager(this));
         cityAdapter = new SelectCityAdapter(this);
         // Empty source, because onItemClick here ignores it.
-        cityAdapter.setItemClickListener("", this);
+        cityAdapter.setClickListener("", this);
         rvList.setAdapter(cityAdapter);
     }
 
@@ -141,7 +141,7 @@ public class SelectCityActivity extends MSFBaseActivity implements OnCityItemCli
         StatusBarCompat.a(this, getResources().getColor(R.color.white), true);
         loadingDialog = LoadingDialog.create(this);
         viewModel = new ViewModelProvider(this).get(CityListViewModel.class);
-        viewModel.getCityListData().observe(this, resource -> {
+        viewModel.getCityList().observe(this, resource -> {
             if (resource == null) {
                 if (loadingDialog != null) {
                     loadingDialog.dismissSafely();
@@ -163,7 +163,7 @@ public class SelectCityActivity extends MSFBaseActivity implements OnCityItemCli
                         return;
                     }
                     // Only the full list is shown; the hot cities in the data are not used here.
-                    cityAdapter.setCities(data.getList());
+                    cityAdapter.setItems(data.getList());
                     break;
                 case ERROR:
                     if (loadingDialog != null) {

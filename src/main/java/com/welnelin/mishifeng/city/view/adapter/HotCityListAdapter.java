@@ -95,7 +95,7 @@ public class HotCityListAdapter extends RecyclerView.Adapter<HotCityListAdapter.
         public void onClick(View v) {
             // Clicks made before setClickListener are tracked but not reported.
             if (listener != null) {
-                listener.onCityItemClick(source, item);
+                listener.onItemClick(source, item);
             }
             // The analytics call runs after the listener, whether or not a listener is set.
             SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -94,7 +94,7 @@ public class SelectCityAdapter extends RecyclerView.Adapter<SelectCityAdapter.Sh
         public void onClick(View v) {
             // Clicks made before setClickListener are tracked but not reported.
             if (listener != null) {
-                listener.onCityItemClick(source, item);
+                listener.onItemClick(source, item);
             }
 
             // Analytics tracking runs after the listener, whether or not a listener is set.

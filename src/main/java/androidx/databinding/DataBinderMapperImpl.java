@@ -1,0 +1,11 @@
+package androidx.databinding;
+
+/**
+ * The mapper DataBindingUtil starts from, as data binding's compiler generates it: one mapper per
+ * module of the app that is in the build (each brings its own dependencies).
+ */
+public class DataBinderMapperImpl extends MergedDataBinderMapper {
+    DataBinderMapperImpl() {
+        addMapper(new com.welnelin.mishifeng.city.DataBinderMapperImpl());
+    }
+}
