@@ -1,0 +1,110 @@
+package com.welnelin.mishifeng;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as Android would on Robolectric: starts the launcher activity of the manifest,
+ * lets time pass, opens each activity the app starts, and hands results back to the activity that
+ * asked for them.
+ */
+public class AppDriver {
+    private static ApiServer server;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    /**
+     * The server replacement on the port of the app's base URL setting, once per run.
+     */
+    public static synchronized ApiServer server() throws IOException {
+        if (server == null) {
+            server = ApiServer.start(ApiServer.DEFAULT_PORT);
+        }
+        return server;
+    }
+
+    public Activity launch() throws ReflectiveOperationException {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        return open(main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name));
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity open(Intent intent) throws ReflectiveOperationException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Lets up to timeout pass on the main looper, in steps, while the server answers, until
+     * condition holds; false if it never did.
+     */
+    public boolean waitFor(BooleanSupplier condition, Duration timeout) throws InterruptedException {
+        for (long waited = 0; waited <= timeout.toMillis(); waited += 100) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /**
+     * The next activity of the app that was started, opened; null when none was. System screens
+     * (such as a permission request) are passed over.
+     */
+    public Activity follow(Activity from) throws ReflectiveOperationException {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next == null ? null : open(next);
+    }
+
+    /**
+     * Hands a finished activity's result to the activity that started it for a result.
+     */
+    public void deliverResult(Activity caller, Activity finished) {
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        ShadowActivity shadow = shadowOf(finished);
+        shadowOf(caller).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    public static File screenshot(Activity activity, File dir) throws IOException {
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        dir.mkdirs();
+        File file = new File(dir, activity.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
