@@ -9,6 +9,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.welnelin.android.arch.http.RetrofitService;
 import com.welnelin.android.arch.platform.BaseApplication;
 import com.welnelin.android.arch.tracker.Tracker;
+import com.welnelin.android.browser.BrowserPlugin;
 import com.welnelin.android.common.utils.AppUtil;
 import com.welnelin.android.common.utils.Screen;
 import com.welnelin.android.webview.WebViewConst;
@@ -20,6 +21,7 @@ import com.welnelin.mishifeng.common.provider.Settings;
 import com.welnelin.mishifeng.common.provider.SettingsImpl;
 import com.welnelin.mishifeng.common.util.CheckFraudUtils;
 import com.welnelin.mishifeng.common.util.HttpUtils;
+import com.welnelin.mishifeng.common.util.PluginUtils;
 import com.welnelin.mishifeng.logger.FileLogWriter;
 import com.welnelin.mishifeng.logger.LogWorkTree;
 
@@ -37,7 +39,7 @@ public class MSFApplication extends BaseApplication {
      * The modules whose ARouter tables (ARouter$$Root$$&lt;module&gt;, ARouter$$Providers$$&lt;module&gt;)
      * are in the app.
      */
-    static final String[] ROUTE_MODULES = {"arouterapi", "common"};
+    static final String[] ROUTE_MODULES = {"arouterapi", "common", "browser"};
 
     @Override
     public void onCreate() {
@@ -62,6 +64,7 @@ public class MSFApplication extends BaseApplication {
 
         loadRouteTables();
         ARouter.init(this);
+        PluginUtils.installPlugin("browser", new BrowserPlugin());
         Fresco.initialize(this);
         CheckFraudUtils.getInstance().initFraudAgent(this);
     }

@@ -133,7 +133,7 @@ public class FileWebChromeClient extends WebChromeClient {
                 if (allGranted) {
                     openCamera(context);
                 } else {
-                    Snackbar.make(new View(context), "没有使用相机的权限", -1).j();
+                    Snackbar.make(new View(context), "没有使用相机的权限", -1).show();
                 }
             }, new String[]{Manifest.permission.CAMERA});
             SensorsDataAutoTrackHelper.trackDialog(dialog, i);
@@ -143,7 +143,7 @@ public class FileWebChromeClient extends WebChromeClient {
             if (hasActivityFor(context, intent)) {
                 launchIntent(intent, 2000);
             } else {
-                Snackbar.make(new View(context), "没有找到对应的APP", -1).j();
+                Snackbar.make(new View(context), "没有找到对应的APP", -1).show();
             }
             SensorsDataAutoTrackHelper.trackDialog(dialog, i);
         });

@@ -74,7 +74,7 @@ public class NativeBridge {
 
     private MethodHandler.Result dispatchToHandlers(final Message message, final Callback callback) {
         for (MethodHandler handler : handlers) {
-            MethodHandler.Result result = handler.handle(message, callback);
+            MethodHandler.Result result = handler.handleMessage(message, callback);
             if (result != null && result.handled) {
                 return result;
             }
@@ -367,7 +367,7 @@ public class NativeBridge {
                                 build.show();
                             }
                         });
-                        builder.permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        builder.setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         builder.request();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -469,7 +469,7 @@ public class NativeBridge {
                             build.show();
                         }
                     });
-                    builder.permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    builder.setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     builder.request();
                 });
                 break;

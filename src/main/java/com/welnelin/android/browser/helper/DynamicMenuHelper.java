@@ -53,64 +53,64 @@ public class DynamicMenuHelper {
                     if (menu.id <= 0) {
                         continue;
                     }
-                    menu.text = menuObject.optString("text", "");
-                    if (TextUtils.isEmpty(menu.text)) {
+                    menu.title = menuObject.optString("text", "");
+                    if (TextUtils.isEmpty(menu.title)) {
                         continue;
                     }
-                    menu.icon = menuObject.optString("icon", "");
+                    menu.iconUrl = menuObject.optString("icon", "");
                     menu.color = ColorUtils.formatColor(menuObject.optString("color"), "#000000");
                     // An icon starting with "http" gets no resource or drawable here. Any icon
                     // name not listed below falls to default, which draws the menu text as the
                     // icon.
-                    if (!menu.icon.startsWith("http")) {
-                        switch (menu.icon) {
+                    if (!menu.iconUrl.startsWith("http")) {
+                        switch (menu.iconUrl) {
                             case "share":
-                                menu.iconResId = R.drawable.ic_btn_share;
+                                menu.iconRes = R.drawable.ic_btn_share;
                                 break;
                             case "nav_partager":
-                                menu.iconResId = R.drawable.nav_partager;
+                                menu.iconRes = R.drawable.nav_partager;
                                 break;
                             case "search":
-                                menu.iconResId = R.drawable.ic_btn_search;
+                                menu.iconRes = R.drawable.ic_btn_search;
                                 break;
                             case "service":
-                                menu.iconResId = R.drawable.ic_btn_service;
+                                menu.iconRes = R.drawable.ic_btn_service;
                                 break;
                             case "setting":
                                 // The red point is shown while the update flag is stored as true.
                                 // A click clears both the point and the stored flag, and returns
                                 // false so the click is not consumed by this listener.
                                 RedPointDrawable drawable = new RedPointDrawable(context,
-                                        ResourcesCompat.a(context.getResources(), R.drawable.ic_btn_setting,
+                                        ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_btn_setting,
                                                 null));
                                 drawable.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-                                drawable.setShowRedPoint(PreferenceUtils.getBoolean(UpdateManager.KEY_HAS_UPDATE, false));
-                                menu.iconDrawable = drawable;
+                                drawable.setShowPoint(PreferenceUtils.getBoolean(UpdateManager.missingVersionsToolbar, false));
+                                menu.icon = drawable;
                                 menu.extras.put("MenuItem.OnMenuItemClickListener",
                                         (MenuItem.OnMenuItemClickListener) item -> {
-                                            drawable.setShowRedPoint(false);
-                                            PreferenceUtils.putBoolean(UpdateManager.KEY_HAS_UPDATE, false);
+                                            drawable.setShowPoint(false);
+                                            PreferenceUtils.putBoolean(UpdateManager.missingVersionsToolbar, false);
                                             Tracker.trackEventValue("c_my_setting", "");
                                             return false;
                                         });
                                 break;
                             case "bg_back":
-                                menu.iconResId = R.drawable.ic_browser_nav_bridge_back;
+                                menu.iconRes = R.drawable.ic_browser_nav_bridge_back;
                                 break;
                             case "bg_more":
-                                menu.iconResId = R.drawable.ic_browser_nav_bridge_more;
+                                menu.iconRes = R.drawable.ic_browser_nav_bridge_more;
                                 break;
                             default:
                                 // Text is never empty here, since empty text was skipped above. An
                                 // unparseable color falls back to black.
-                                if (!TextUtils.isEmpty(menu.text)) {
+                                if (!TextUtils.isEmpty(menu.title)) {
                                     int color;
                                     try {
                                         color = Color.parseColor(menu.color);
                                     } catch (Throwable ignore) {
                                         color = Color.BLACK;
                                     }
-                                    menu.iconDrawable = new TextDrawable(context, menu.text, color);
+                                    menu.icon = new TextDrawable(context, menu.title, color);
                                 }
                                 break;
                         }

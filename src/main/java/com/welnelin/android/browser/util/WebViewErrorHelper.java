@@ -133,7 +133,7 @@ public class WebViewErrorHelper implements OnWebViewErrorHelperClientListener {
         // With no network, the network error view is shown whatever loadError says. With a
         // network, loadError shows the server view. Error views are removed only at progress 100;
         // otherwise the timeout stays armed.
-        if (NetworkUtils.isActiveNetworkAvailable() && NetworkUtils.isNetworkConnected()) {
+        if (NetworkUtils.isNetworkAvailable() && NetworkUtils.isNetworkConnected()) {
             if (loadError) {
                 Message message = new Message();
                 message.what = 500;

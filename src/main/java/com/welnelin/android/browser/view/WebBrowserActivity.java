@@ -41,8 +41,8 @@ public class WebBrowserActivity extends MSFBaseActivity {
         setContentView(R.layout.browser_activity_web);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ImmersionBar.b(this)
-                    .l();
+            ImmersionBar.with(this)
+                    .init();
         }
 
         Intent intent;
@@ -65,9 +65,9 @@ public class WebBrowserActivity extends MSFBaseActivity {
             fragment.setArguments(extras);
         }
 
-        FragmentTransaction transaction = this.getSupportFragmentManager().b();
-        transaction.a(R.id.content_container, fragment);
-        transaction.a();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.content_container, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -214,7 +214,7 @@ public class WebBrowserFragment extends TrackerFragment implements
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         int itemId = item.getItemId();
-        SimpleToolbar.MenuEntity entity = toolbar.findMenuEntity(itemId);
+        SimpleToolbar.MenuEntity entity = toolbar.getMenuEntity(itemId);
         if (entity == null) {
             SensorsDataAutoTrackHelper.trackMenuItem(item);
             return false;
@@ -243,13 +243,13 @@ public class WebBrowserFragment extends TrackerFragment implements
                 WebCookieManager.syncCookies(getActivity(), url);
                 String loginEventId = viewModel.resolveEventId("loginStatusChanged");
                 if (!TextUtils.isEmpty(loginEventId)) {
-                    viewModel.postCallbackResult(loginEventId, "success", AccountUtils.getLoginStatus());
+                    viewModel.postCallbackResult(loginEventId, "success", AccountUtils.getAccountJson());
                 }
                 break;
             case -203:
                 String locatedEventId = viewModel.resolveEventId("locationChanged");
                 if (!TextUtils.isEmpty(locatedEventId)) {
-                    viewModel.postCallbackResult(locatedEventId, "success", LocateUtils.getLocationInfo());
+                    viewModel.postCallbackResult(locatedEventId, "success", LocateUtils.toJson());
                 }
                 break;
         }
@@ -450,9 +450,9 @@ public class WebBrowserFragment extends TrackerFragment implements
                 WebMonitor.logLoadFinish("browser_prepare");
                 WebMonitor.markLoadStart(url);
                 if (progressBar != null) {
-                    progressBar.b();
+                    progressBar.show();
                 }
-                if (refreshLayout != null && refreshLayout.b()) {
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 errorHelper.onPageStarted(view, url, favicon);
@@ -585,7 +585,7 @@ public class WebBrowserFragment extends TrackerFragment implements
                 super.onPageFinished(view, url);
                 WebMonitor.logLoadFinish(url);
                 if (progressBar != null) {
-                    progressBar.a();
+                    progressBar.hide();
                 }
                 injectScrollListener();
                 errorHelper.onPageFinished(view, url);
@@ -661,14 +661,14 @@ public class WebBrowserFragment extends TrackerFragment implements
             case "disableRefresh":
                 refreshEnabled = false;
                 if (refreshLayout != null) {
-                    if (refreshLayout.b()) {
+                    if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                     refreshLayout.setEnabled(false);
                 }
                 break;
             case "stopRefresh":
-                if (refreshLayout != null && refreshLayout.b()) {
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 break;
@@ -708,16 +708,16 @@ public class WebBrowserFragment extends TrackerFragment implements
                 ArrayList<SimpleToolbar.MenuEntity> leftItems = viewModel.buildMenuEntities(msg, "left", 1);
                 if (leftItems != null && !leftItems.isEmpty()) {
                     SimpleToolbar.MenuEntity leftItem = leftItems.get(0);
-                    if (leftItem.iconResId != 0) {
-                        toolbar.setNavigationIcon(leftItem.iconResId);
+                    if (leftItem.iconRes != 0) {
+                        toolbar.setNavigationIcon(leftItem.iconRes);
                     } else if (leftItem.icon != null) {
                         toolbar.setNavigationIcon(leftItem.icon);
-                    } else if (!TextUtils.isEmpty(leftItem.text)) {
-                        toolbar.setNavigationIcon(new TextDrawable(getActivity(), leftItem.text));
+                    } else if (!TextUtils.isEmpty(leftItem.title)) {
+                        toolbar.setNavigationIcon(new TextDrawable(getActivity(), leftItem.title));
                     }
                 }
                 ArrayList<SimpleToolbar.MenuEntity> rightItems = viewModel.buildMenuEntities(msg, "right", 2);
-                toolbar.addMenuEntities(rightItems);
+                toolbar.setMenuEntities(rightItems);
                 break;
             case "removeNavigationBarMenu":
                 JSONObject toBeDeleted = msg.data;
@@ -727,7 +727,7 @@ public class WebBrowserFragment extends TrackerFragment implements
                     for (int i = 0; i < array.length(); i++) {
                         int itemId = array.optInt(i, -1);
                         if (itemId > 0) {
-                            toolbar.removeMenuItem(itemId);
+                            toolbar.removeMenuEntity(itemId);
                         }
                     }
                 }

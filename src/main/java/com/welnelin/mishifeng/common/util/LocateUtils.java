@@ -150,6 +150,14 @@ public class LocateUtils {
         return locatedCity;
     }
 
+    /**
+     * The last device fix: the city it lies in, with the fix's coordinates and address; null
+     * before the first fix. Unlike getLocatedCity, this starts no refresh.
+     */
+    public static City getLastLocation() {
+        return locatedCity;
+    }
+
     public static void locate(final OnLocateListener locateListener) {
         locate(0, locateListener);
     }

@@ -54,6 +54,10 @@ public class SimpleToolbar extends Toolbar {
     public Drawable icon;
     public HashMap<String, Object> extras;
     public String tag;
+    /**
+     * The colour of the entity's text, "#RRGGBB" or "#AARRGGBB", for a text drawn as its icon.
+     */
+    public String color;
   }
 
   private TextView innerTitleView;

@@ -40,7 +40,7 @@ public class AccountHandler implements MethodHandler {
                 String authType = message.data != null ? message.data.optString("authType", "") : "";
                 if ("weixin".equals(authType)) {
                     final AuthHandler authHandler = new AuthHandler();
-                    authHandler.init(AuthConst.APP_ID, AuthConst.APP_SECRET);
+                    authHandler.setAppCredentials(AuthConst.APP_ID, AuthConst.APP_SECRET);
                     authHandler.authorize(BaseApplication.getInstance(), (code, json) -> {
                         if (code != 200) {
                             return;
@@ -51,16 +51,16 @@ public class AccountHandler implements MethodHandler {
                         body.put("auth_scope", "auth_user");
                         body.put("auth_code", json.toString());
                         try {
-                            PluginUtils.invoke("user", "bindWeixin", BaseApplication.getInstance(), body, new retrofit2.Callback<String>() {
+                            PluginUtils.invokePlugin("user", "bindWeixin", BaseApplication.getInstance(), body, new retrofit2.Callback<String>() {
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {
-                                    callback.complete("success", response.body());
+                                    callback.onCallback("success", response.body());
                                     result.handled = true;
                                 }
 
                                 @Override
                                 public void onFailure(Call<String> call, Throwable throwable) {
-                                    callback.complete("fail", null);
+                                    callback.onCallback("fail", null);
                                     result.handled = true;
                                 }
                             });
@@ -91,7 +91,7 @@ public class AccountHandler implements MethodHandler {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                callback.complete("success", AccountUtils.getUserInfo());
+                callback.onCallback("success", AccountUtils.getAccountJson());
                 result.handled = true;
                 break;
         }
@@ -103,11 +103,11 @@ public class AccountHandler implements MethodHandler {
         if (notifyEvent.getEventType() == -201) {
             Callback loginCallback = callbacks.remove("login");
             if (loginCallback != null) {
-                String userInfo = AccountUtils.getUserInfo();
+                String userInfo = AccountUtils.getAccountJson();
                 if (userInfo != null) {
-                    loginCallback.complete("success", userInfo);
+                    loginCallback.onCallback("success", userInfo);
                 } else {
-                    loginCallback.complete("fail", null);
+                    loginCallback.onCallback("fail", null);
                 }
             }
         }

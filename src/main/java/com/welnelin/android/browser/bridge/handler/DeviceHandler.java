@@ -43,14 +43,14 @@ public class DeviceHandler implements MethodHandler {
         Result result = new Result();
         switch (message.getHandlerName()) {
             case "getNativePath":
-                callback.complete("success", RouteMapped.getNativePath());
+                callback.onCallback("success", RouteMapped.buildConfigJson());
                 result.handled = true;
                 break;
             case "getStorage":
                 SharedPreferences preferences = BaseApplication.getInstance().getSharedPreferences("browser_storage", Context.MODE_PRIVATE);
                 String key = message.data.optString("key", "");
                 String data = preferences.getString(key, "");
-                callback.complete("success", data);
+                callback.onCallback("success", data);
                 result.handled = true;
                 break;
             case "setStorage":
@@ -58,51 +58,51 @@ public class DeviceHandler implements MethodHandler {
                 SharedPreferences.Editor editor = preferences1.edit();
                 editor.putString(message.data.optString("key", ""), message.data.optString("data", ""));
                 editor.apply();
-                callback.complete("success", null);
+                callback.onCallback("success", null);
                 result.handled = true;
                 break;
             case "getSystemInfo":
                 if (TextUtils.isEmpty(udid)) {
-                    udid = AccountUtils.getUdid();
+                    udid = AccountUtils.getDeviceUdid();
                 }
-                String info = "{\"platform\":\"android\",\"device\":\"" + Build.MODEL + "\",\"net\":\"" + NetUtil.getCachedNetworkType(BaseApplication.getInstance()) + "\",\"udid\":\"" + udid
+                String info = "{\"platform\":\"android\",\"device\":\"" + Build.MODEL + "\",\"net\":\"" + NetUtil.getNetworkType(BaseApplication.getInstance()) + "\",\"udid\":\"" + udid
                         + "\",\"osVersion\":\"" + Build.VERSION.RELEASE
                         + "\",\"navBarH\":\"" + BaseApplication.getInstance().getResources().getDimension(R.dimen.toolbar_height_status_bar_h5)
                         + "\",\"versionName\":\"" + AppUtil.getVersionName(BaseApplication.getInstance()) + "\",\"version\":\"" + String.format("v%s(%s)", AppConst.APP_VERSION, AppConst.ENV)
                         + "\",\"versionCode\":\"" + AppVersionUtil.getVersionCode(BaseApplication.getInstance())
-                        + "\",\"newVersion\":\"" + PreferenceUtils.getString(UpdateManager.KEY_NEW_VERSION, "") + "\",\"blackBox\":\"" + PreferenceUtils.getString("tong_dun_black_box", "") + "\",\"env\":\"" + AppConst.ENV + "\"}";
-                callback.complete("success", info);
+                        + "\",\"newVersion\":\"" + PreferenceUtils.getString(UpdateManager.lastCheckVersionName, "") + "\",\"blackBox\":\"" + PreferenceUtils.getString("tong_dun_black_box", "") + "\",\"env\":\"" + AppConst.ENV + "\"}";
+                callback.onCallback("success", info);
                 result.handled = true;
                 break;
             case "getLocationInfo":
                 int type = message.data != null ? message.data.optInt("type", 0) : 0;
                 result.handled = true;
                 if (type < 1 || type > 4) {
-                    callback.complete("success", LocateUtils.getLocationInfo());
+                    callback.onCallback("success", LocateUtils.toJson());
                     break;
                 }
                 final Activity activity = BaseApplication.getInstance().getCurrentActivity();
                 if (activity == null || activity.isFinishing()) {
-                    callback.complete("success", LocateUtils.getLocationInfo());
+                    callback.onCallback("success", LocateUtils.toJson());
                     break;
                 }
                 if (!AppUtil.hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) || !AppUtil.hasPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    callback.complete("success", LocateUtils.getLocationInfo());
+                    callback.onCallback("success", LocateUtils.toJson());
                     break;
                 }
                 if ((type == 3 || type == 4) && LocateUtils.getLastLocation() != null) {
-                    callback.complete("success", LocateUtils.getLocationInfo());
+                    callback.onCallback("success", LocateUtils.toJson());
                     break;
                 }
-                LocateUtils.startLocate(0, new LocateUtils.OnLocateListener() {
+                LocateUtils.locate(0, new LocateUtils.OnLocateListener() {
                     @Override
-                    public void onLocateStart() {
+                    public void onLocateFailed() {
 
                     }
 
                     @Override
                     public void onLocated(int isCache, LocationResult locationResult, City city) {
-                        callback.complete("success", LocateUtils.getLocationInfo());
+                        callback.onCallback("success", LocateUtils.toJson());
                     }
                 });
                 break;
@@ -120,8 +120,8 @@ public class DeviceHandler implements MethodHandler {
                         break;
                     }
                     final SoftHideKeyBoardUtil.KeyBoardConfigBean bean = new Gson().fromJson(message.data.toString(), SoftHideKeyBoardUtil.KeyBoardConfigBean.class);
-                    activity2.runOnUiThread(() -> SoftHideKeyBoardUtil.getInstance().bindActivity(activity2).show(bean, (content) -> {
-                        callback.complete("success", String.format("{\"content\":%s,\"reply_to\":%s,\"userName\":%s,\"reply_pid\":%s,\"id\":%s}",
+                    activity2.runOnUiThread(() -> SoftHideKeyBoardUtil.getInstance().attach(activity2).show(bean, (content) -> {
+                        callback.onCallback("success", String.format("{\"content\":%s,\"reply_to\":%s,\"userName\":%s,\"reply_pid\":%s,\"id\":%s}",
                                 JSONObject.quote(String.valueOf(content)), JSONObject.quote(String.valueOf(bean.getReplyTo())),
                                 JSONObject.quote(String.valueOf(bean.getUserName())), JSONObject.quote(String.valueOf(bean.getReplyPid())),
                                 JSONObject.quote(String.valueOf(bean.getId()))));
@@ -139,17 +139,17 @@ public class DeviceHandler implements MethodHandler {
         VerifyActivity.startSimpleVerifyUI(activity, VerifyType.NOCAPTCHA, "0335", null, new IActivityCallback() {
             @Override
             public void onNotifyBackPressed() {
-                callback.complete("success", null);
+                callback.onCallback("success", null);
             }
 
             @Override
             public void onResult(int i, Map map) {
                 switch (i) {
                     case 0:
-                        callback.complete("success", null);
+                        callback.onCallback("success", null);
                         break;
                     case 1:
-                        callback.complete("success", new Gson().toJson(map));
+                        callback.onCallback("success", new Gson().toJson(map));
                         break;
                 }
             }

@@ -43,7 +43,7 @@ public class HardwareHandler implements MethodHandler {
             case -206:
                 Callback scanCallback = callbacks.remove("scanCode");
                 if (scanCallback != null) {
-                    scanCallback.complete("success", String.format("{\"resultStr\":%s}", JSONObject.quote(String.valueOf(notifyEvent.getExtraString("result", "")))));
+                    scanCallback.onCallback("success", String.format("{\"resultStr\":%s}", JSONObject.quote(String.valueOf(notifyEvent.getExtraString("result", "")))));
                 }
                 break;
         }

@@ -51,8 +51,8 @@ public class SlideVerifyHandler implements MethodHandler {
     }
 
     public void requestSlideVerify() {
-        Map<String, Object> param = new HashMap<>();
-        LiveData<Resource<CaptchaInitEntity>> liveData = captchaRepository.initCaptcha(param);
+        HashMap<String, Object> param = new HashMap<>();
+        LiveData<Resource<CaptchaInitEntity>> liveData = captchaRepository.fetchCaptcha(param);
         new Handler(Looper.getMainLooper()).post(() -> {
             observeCaptchaInit(liveData);
         });
@@ -70,7 +70,7 @@ public class SlideVerifyHandler implements MethodHandler {
                 }
                 switch (resource.status) {
                     case ERROR:
-                        ToastUtils.show(resource.errorMessage);
+                        ToastUtils.showToast(resource.message);
                         break;
                     case SUCCESS:
                         if (resource.data != null) {
@@ -88,12 +88,12 @@ public class SlideVerifyHandler implements MethodHandler {
             case -292:
                 Callback scanCallback = callbacks.remove("slideVerify");
                 if (scanCallback != null) {
-                    if (notifyEvent.getExtra() != null) {
+                    if (notifyEvent.getExtras() != null) {
                         Map<String, Object> map = new HashMap<>();
-                        map.put("captchaData", notifyEvent.getExtra());
-                        scanCallback.complete("success", new Gson().toJson(map));
+                        map.put("captchaData", notifyEvent.getExtras());
+                        scanCallback.onCallback("success", new Gson().toJson(map));
                     } else {
-                        scanCallback.complete("success", null);
+                        scanCallback.onCallback("success", null);
                     }
                 }
                 EventBus.getDefault().removeStickyEvent(notifyEvent);
