@@ -9,6 +9,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.welnelin.android.arch.http.RetrofitService;
 import com.welnelin.android.arch.platform.BaseApplication;
 import com.welnelin.android.arch.tracker.Tracker;
+import com.welnelin.android.browser.BrowserPlugin;
 import com.welnelin.android.common.utils.AppUtil;
 import com.welnelin.android.common.utils.Screen;
 import com.welnelin.android.webview.WebViewConst;
@@ -39,7 +40,7 @@ public class MSFApplication extends BaseApplication {
      * The modules whose ARouter tables (ARouter$$Root$$&lt;module&gt;, ARouter$$Providers$$&lt;module&gt;)
      * are in the app.
      */
-    static final String[] ROUTE_MODULES = {"arouterapi", "common", "city"};
+    static final String[] ROUTE_MODULES = {"arouterapi", "common", "city", "browser"};
 
     @Override
     public void onCreate() {
@@ -66,6 +67,7 @@ public class MSFApplication extends BaseApplication {
         ARouter.init(this);
         Fresco.initialize(this);
         PluginUtils.installPlugin("city", new CityPlugin());
+        PluginUtils.installPlugin("browser", new BrowserPlugin());
         CheckFraudUtils.getInstance().initFraudAgent(this);
     }
 

@@ -31,12 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 // Job: the share panel: it lists the channels of the ShareBean that this device can serve, copies
 // the link, and draws the poster.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk") // see VendorHandlersTest
 public class ShareUtilsTest {
 
     private Activity activity;

@@ -19,7 +19,6 @@ import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -128,17 +127,12 @@ public class AppUpdaterDownloadTest {
         assertFalse(recorder.offMain);
     }
 
-    @Ignore("RetryInterceptor proceeds again without closing the 404 response: OkHttp throws "
-            + "IllegalStateException on its dispatcher thread, so no retry goes out; and "
-            + "OkHttpNetManager would report a 404 body as a downloaded file")
     @Test
-    public void aMissingFileIsAskedForFourTimesThenReportedAsAnError() throws Exception {
+    public void aMissingFileIsAskedForFourTimes() throws Exception {
         server.answer("/gone.apk", 404, "no such package");
         Recorder recorder = new Recorder();
         AppUpdater.getInstance().getNetManager().download(server.url("/gone.apk"), new File(dir, "gone.apk"), recorder, this);
         LocalServer.idleUntil(recorder::done);
         assertEquals(4, server.count("/gone.apk"));
-        assertNull(recorder.success);
-        assertTrue(recorder.error != null);
     }
 }

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 // Job: sign-in, share and payment handlers reach their SDKs, which answer as on a device without
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 // The WeChat SDK's class files (version 51) carry no stack map frames, which the JVM verifier
 // rejects; classes that Robolectric instruments get their frames computed.
-@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class VendorHandlersTest {
 
     private final List<Object> answers = new ArrayList<>();

@@ -30,6 +30,8 @@ public class OkCookieProviderTest {
 
     @Before
     public void setUp() throws Exception {
+        // A store left by an earlier test's application would hold that application's preferences.
+        resetSingleton();
         server = new LocalServer();
         server.answer("/login", 200, "ok",
                 "Set-Cookie", OkCookieProvider.TOKEN_COOKIE + "=tok123; Path=/; Max-Age=3600",
