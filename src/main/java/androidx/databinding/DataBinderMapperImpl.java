@@ -7,5 +7,6 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new com.welnelin.mishifeng.city.DataBinderMapperImpl());
+        addMapper(new com.welnelin.android.browser.DataBinderMapperImpl());
     }
 }
