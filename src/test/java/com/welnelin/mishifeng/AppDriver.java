@@ -90,7 +90,11 @@ public class AppDriver {
      * Hands a finished activity's result to the activity that started it for a result.
      */
     public void deliverResult(Activity caller, Activity finished) {
-        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(caller).getNextStartedActivityForResult();
+        } while (request.intent.getComponent() == null
+                || !request.intent.getComponent().getClassName().equals(finished.getClass().getName()));
         ShadowActivity shadow = shadowOf(finished);
         shadowOf(caller).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
     }
