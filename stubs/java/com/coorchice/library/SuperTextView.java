@@ -2,15 +2,10 @@
  * Stand-in for com.coorchice:SuperTextView, which no registry serves: only the members the app
  * calls, under the short names the app uses. A TextView that draws a rounded background behind
  * its text: a solid fill or a top-to-bottom gradient, and a stroke.
- *
- * From a layout it reads the attributes stv_corner, stv_solid, stv_stroke_width,
- * stv_stroke_color, stv_shaderEnable, stv_shaderStartColor and stv_shaderEndColor when the app's
- * resources declare them (looked up by name, so none is needed for the view to work).
  */
 package com.coorchice.library;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -20,14 +15,8 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import java.util.Arrays;
 
 public class SuperTextView extends TextView {
-    private static final String[] ATTR_NAMES = {
-            "stv_corner", "stv_solid", "stv_stroke_width", "stv_stroke_color",
-            "stv_shaderEnable", "stv_shaderStartColor", "stv_shaderEndColor"
-    };
-
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
@@ -49,47 +38,6 @@ public class SuperTextView extends TextView {
 
     public SuperTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        readAttributes(context, attrs);
-    }
-
-    private void readAttributes(Context context, AttributeSet attrs) {
-        if (attrs == null) {
-            return;
-        }
-        int[] ids = new int[ATTR_NAMES.length];
-        int found = 0;
-        for (int i = 0; i < ATTR_NAMES.length; i++) {
-            ids[i] = context.getResources().getIdentifier(ATTR_NAMES[i], "attr", context.getPackageName());
-            if (ids[i] != 0) {
-                found++;
-            }
-        }
-        if (found == 0) {
-            return;
-        }
-        // obtainStyledAttributes wants the ids in ascending order.
-        int[] sorted = ids.clone();
-        Arrays.sort(sorted);
-        TypedArray a = context.obtainStyledAttributes(attrs, sorted);
-        try {
-            int i;
-            if ((i = indexOf(sorted, ids[0])) >= 0) corner = a.getDimension(i, corner);
-            if ((i = indexOf(sorted, ids[1])) >= 0) solid = a.getColor(i, solid);
-            if ((i = indexOf(sorted, ids[2])) >= 0) strokeWidth = a.getDimension(i, strokeWidth);
-            if ((i = indexOf(sorted, ids[3])) >= 0) strokeColor = a.getColor(i, strokeColor);
-            if ((i = indexOf(sorted, ids[4])) >= 0) shaderEnable = a.getBoolean(i, shaderEnable);
-            if ((i = indexOf(sorted, ids[5])) >= 0) shaderStartColor = a.getColor(i, shaderStartColor);
-            if ((i = indexOf(sorted, ids[6])) >= 0) shaderEndColor = a.getColor(i, shaderEndColor);
-        } finally {
-            a.recycle();
-        }
-    }
-
-    /**
-     * The index of id in sorted, or -1 when the attribute is not declared.
-     */
-    private static int indexOf(int[] sorted, int id) {
-        return id == 0 ? -1 : Arrays.binarySearch(sorted, id);
     }
 
     /**
