@@ -113,6 +113,7 @@ public class BitmapUtils {
         // The copy keeps the source file name under DCIM/Camera, so an existing file with that
         // name is overwritten.
         String dstPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + shotFile.getName();
+        new File(dstPath).getParentFile().mkdirs();
         copyFile(shotFile, dstPath);
         try {
             new SingleMediaScanner(context, dstPath, new SingleMediaScanner.ScanListener() {
