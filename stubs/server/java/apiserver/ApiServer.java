@@ -45,6 +45,8 @@ public class ApiServer {
         // One class per module registers its endpoints.
         new CommonApi(store).register(router);
         new CityApi(store).register(router);
+        new ArticleApi(store).register(router);
+        new CouponApi(store).register(router);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
     }

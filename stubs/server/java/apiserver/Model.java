@@ -31,6 +31,17 @@ final class Model {
         List<Article> articles = new ArrayList<>();
         List<Comment> comments = new ArrayList<>();
         List<Release> releases = new ArrayList<>();
+        // article module (ArticleApi)
+        List<Tag> tags = new ArrayList<>();
+        List<Branch> branches = new ArrayList<>();
+        List<Activity> activities = new ArrayList<>();
+        List<ReportRule> reportRules = new ArrayList<>();
+        List<Ad> ads = new ArrayList<>();
+        // coupon module (CouponApi)
+        List<CouponTemplate> couponTemplates = new ArrayList<>();
+        List<Coupon> coupons = new ArrayList<>();
+        List<RedeemCode> redeemCodes = new ArrayList<>();
+        List<CouponBag> couponBags = new ArrayList<>();
     }
 
     static class Province {
@@ -74,6 +85,10 @@ final class Model {
         String mobile;
         int qualityUser;
         int points;
+        String introduction;
+        String avatarPendantPic;
+        /** The users this one follows. */
+        List<Long> following = new ArrayList<>();
     }
 
     /** A login: the token the app sends as the "token" param. */
@@ -120,11 +135,157 @@ final class Model {
         int fromMsfY;
     }
 
-    /** The part of an article the common endpoints need: who wrote it. */
+    /**
+     * An article (笔记). status: 1 shown, 2 in review (only its author sees it in lists), 5 taken
+     * down; a deleted article leaves the store. mediaType 1 pictures, 2 video. star is the
+     * author's rating of the shop times ten; branchId 0 with branchTmpName for a shop typed in.
+     */
     static class Article {
         long id;
         long userId;
         String title;
+        String content;
+        int categoryId;
+        int mediaType = 1;
+        int status = 1;
+        int recommend;
+        int highQuality;
+        int star;
+        long createdAt;
+        List<Pic> pics = new ArrayList<>();
+        String videoId;
+        long videoDuration;
+        String gif;
+        List<Integer> tagIds = new ArrayList<>();
+        long branchId;
+        String branchTmpName;
+        List<Long> activityIds = new ArrayList<>();
+        long orderId;
+        List<Long> likedBy = new ArrayList<>();
+        List<Long> favoritedBy = new ArrayList<>();
+    }
+
+    static class Pic {
+        String pic;
+        int width;
+        int height;
+    }
+
+    /** A tag (话题) articles carry; topic marks the ones offered as topics of the day. */
+    static class Tag {
+        int id;
+        String name;
+        String icon;
+        int width;
+        int height;
+        int isHot;
+        int weight;
+        boolean topic;
+    }
+
+    /** A shop (门店); star is its rating times ten. */
+    static class Branch {
+        long id;
+        String name;
+        String image;
+        String address;
+        String phone;
+        double lat;
+        double lng;
+        int star;
+        List<Long> favoritedBy = new ArrayList<>();
+    }
+
+    /** A product (活动) sold for a shop; prices in fen; sourceType 1 group-buy, 2 shop visit. */
+    static class Activity {
+        long id;
+        long branchId;
+        String itemName;
+        String itemPic;
+        int currentPrice;
+        int marketPrice;
+        int sourceType;
+    }
+
+    /** A reason a report can name; type 9 is for articles. */
+    static class ReportRule {
+        int id;
+        int type;
+        String name;
+    }
+
+    /** A report a user filed. relatedType 1 is an article. pics as the app sent them (JSON). */
+    static class Report {
+        long id;
+        long userId;
+        int relatedType;
+        long relatedId;
+        int ruleId;
+        String remark;
+        String originalLink;
+        String pics;
+        long createdAt;
+    }
+
+    /**
+     * An ad at a position of the app: "home_page_float", "home_page_head", "home_page_pop",
+     * "profile_page_float", or "article_list" (a banner card on the feed's first page).
+     * userIdentify -1: for everyone.
+     */
+    static class Ad {
+        int id;
+        String position;
+        String title;
+        String pic;
+        int width;
+        int height;
+        String link;
+        boolean needLogin;
+        int userIdentify = -1;
+    }
+
+    /**
+     * What a coupon is worth and where it applies. couponType 1 platform, 2 shop, 3 set meal;
+     * value and atLeast in fen; validDays from the day it is drawn; activityIds empty: any
+     * product.
+     */
+    static class CouponTemplate {
+        int id;
+        String title;
+        int couponType;
+        int couponValue;
+        int atLeast;
+        String tip;
+        String usageDesc;
+        String useTimeLimit;
+        String link;
+        int validDays;
+        List<Long> activityIds = new ArrayList<>();
+    }
+
+    /** A coupon a user holds; usedAt 0 while unused. Times in seconds. */
+    static class Coupon {
+        int id;
+        int templateId;
+        long userId;
+        long startTime;
+        long endTime;
+        long usedAt;
+    }
+
+    /** A redeem code (兑换码) for one coupon; usedBy 0 while nobody redeemed it. */
+    static class RedeemCode {
+        String code;
+        int templateId;
+        long usedBy;
+    }
+
+    /** A coupon bag (券包): several coupons drawn at once, once per user. */
+    static class CouponBag {
+        String code;
+        String link;
+        List<Integer> templateIds = new ArrayList<>();
+        List<Long> drawnBy = new ArrayList<>();
     }
 
     /**

@@ -43,6 +43,10 @@ public class Store {
     private final List<Model.TaskRecord> taskRecords = new ArrayList<>();
     private final List<Model.ShareReport> shareReports = new ArrayList<>();
     private final List<Model.Feedback> feedbacks = new ArrayList<>();
+    private final List<Model.Report> reports = new ArrayList<>();
+    /** Wrong redeem codes a user entered since the last success or verification. */
+    private final Map<Long, Integer> redeemFailures = new LinkedHashMap<>();
+    private int nextCouponId;
     /** Signs upload tokens; made anew at each start, so tokens of an earlier run are void. */
     private final byte[] uploadSecret = new byte[20];
     private long nextCommentId;
@@ -63,6 +67,10 @@ public class Store {
             nextCommentId = Math.max(nextCommentId, comment.id);
         }
         nextCommentId++;
+        for (Model.Coupon coupon : seed.coupons) {
+            nextCouponId = Math.max(nextCouponId, coupon.id);
+        }
+        nextCouponId++;
         random.nextBytes(uploadSecret);
     }
 
@@ -379,6 +387,255 @@ public class Store {
 
     synchronized boolean isLiked(long userId, Model.Comment comment) {
         return comment.likedBy.contains(userId);
+    }
+
+    // ---- articles: lists, likes, favourites, deletion (ArticleApi) ------------------------------
+
+    /** All articles, newest first. */
+    synchronized List<Model.Article> articles() {
+        List<Model.Article> list = new ArrayList<>(articles.values());
+        list.sort(Comparator.comparingLong((Model.Article a) -> a.createdAt).thenComparingLong(a -> a.id).reversed());
+        return list;
+    }
+
+    /** Whether the article exists (is not deleted). */
+    public synchronized boolean hasArticle(long id) {
+        return articles.containsKey(id);
+    }
+
+    synchronized void deleteArticle(long id) {
+        articles.remove(id);
+    }
+
+    /** Likes the article for the user, or takes the like back; true when it is liked now. */
+    synchronized boolean toggleLike(long userId, Model.Article article) {
+        if (article.likedBy.remove(Long.valueOf(userId))) {
+            return false;
+        }
+        article.likedBy.add(userId);
+        return true;
+    }
+
+    /** Adds the article to the user's favourites, or takes it out; true when it is one now. */
+    synchronized boolean toggleFavorite(long userId, Model.Article article) {
+        if (article.favoritedBy.remove(Long.valueOf(userId))) {
+            return false;
+        }
+        article.favoritedBy.add(userId);
+        return true;
+    }
+
+    synchronized int likeCount(Model.Article article) {
+        return article.likedBy.size();
+    }
+
+    synchronized int favoriteCount(Model.Article article) {
+        return article.favoritedBy.size();
+    }
+
+    synchronized boolean isLiked(long userId, Model.Article article) {
+        return article.likedBy.contains(userId);
+    }
+
+    synchronized boolean isFavorite(long userId, Model.Article article) {
+        return article.favoritedBy.contains(userId);
+    }
+
+    // ---- users: follows ------------------------------------------------------------------------
+
+    synchronized List<Model.User> users() {
+        return new ArrayList<>(users.values());
+    }
+
+    /** The user follows the other one, or stops following; true when following now. */
+    synchronized boolean toggleFollow(Model.User user, Model.User other) {
+        if (user.following.remove(Long.valueOf(other.id))) {
+            return false;
+        }
+        user.following.add(other.id);
+        return true;
+    }
+
+    public synchronized boolean follows(long userId, long otherId) {
+        Model.User user = users.get(userId);
+        return user != null && user.following.contains(otherId);
+    }
+
+    synchronized int fansCount(long userId) {
+        int count = 0;
+        for (Model.User user : users.values()) {
+            if (user.following.contains(userId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    // ---- tags, shops, products, reports, ads ---------------------------------------------------
+
+    synchronized List<Model.Tag> tags() {
+        return new ArrayList<>(seed.tags);
+    }
+
+    synchronized Model.Tag tag(int id) {
+        for (Model.Tag tag : seed.tags) {
+            if (tag.id == id) {
+                return tag;
+            }
+        }
+        return null;
+    }
+
+    synchronized List<Model.Branch> branches() {
+        return new ArrayList<>(seed.branches);
+    }
+
+    synchronized Model.Branch branch(long id) {
+        for (Model.Branch branch : seed.branches) {
+            if (branch.id == id) {
+                return branch;
+            }
+        }
+        return null;
+    }
+
+    /** Adds the shop to the user's favourites, or takes it out; true when it is one now. */
+    synchronized boolean toggleFavorite(long userId, Model.Branch branch) {
+        if (branch.favoritedBy.remove(Long.valueOf(userId))) {
+            return false;
+        }
+        branch.favoritedBy.add(userId);
+        return true;
+    }
+
+    synchronized boolean isFavorite(long userId, Model.Branch branch) {
+        return branch.favoritedBy.contains(userId);
+    }
+
+    synchronized Model.Activity activity(long id) {
+        for (Model.Activity activity : seed.activities) {
+            if (activity.id == id) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    synchronized List<Model.ReportRule> reportRules(int type) {
+        List<Model.ReportRule> list = new ArrayList<>();
+        for (Model.ReportRule rule : seed.reportRules) {
+            if (rule.type == type) {
+                list.add(rule);
+            }
+        }
+        return list;
+    }
+
+    synchronized Model.ReportRule reportRule(int id) {
+        for (Model.ReportRule rule : seed.reportRules) {
+            if (rule.id == id) {
+                return rule;
+            }
+        }
+        return null;
+    }
+
+    synchronized Model.Report addReport(Model.Report report) {
+        report.id = reports.size() + 1;
+        report.createdAt = now();
+        reports.add(report);
+        return report;
+    }
+
+    /** The reports the user filed on the object, oldest first. */
+    synchronized List<Model.Report> reports(long userId, int relatedType, long relatedId) {
+        List<Model.Report> list = new ArrayList<>();
+        for (Model.Report report : reports) {
+            if (report.userId == userId && report.relatedType == relatedType && report.relatedId == relatedId) {
+                list.add(report);
+            }
+        }
+        return list;
+    }
+
+    public synchronized int reportCount(long userId, int relatedType, long relatedId) {
+        return reports(userId, relatedType, relatedId).size();
+    }
+
+    synchronized List<Model.Ad> ads(String position) {
+        List<Model.Ad> list = new ArrayList<>();
+        for (Model.Ad ad : seed.ads) {
+            if (ad.position.equals(position)) {
+                list.add(ad);
+            }
+        }
+        return list;
+    }
+
+    // ---- coupons (CouponApi) -------------------------------------------------------------------
+
+    synchronized Model.CouponTemplate couponTemplate(int id) {
+        for (Model.CouponTemplate template : seed.couponTemplates) {
+            if (template.id == id) {
+                return template;
+            }
+        }
+        return null;
+    }
+
+    /** The user's coupons, the newest drawn first. */
+    synchronized List<Model.Coupon> coupons(long userId) {
+        List<Model.Coupon> list = new ArrayList<>();
+        for (Model.Coupon coupon : seed.coupons) {
+            if (coupon.userId == userId) {
+                list.add(coupon);
+            }
+        }
+        list.sort(Comparator.comparingInt((Model.Coupon c) -> c.id).reversed());
+        return list;
+    }
+
+    /** Gives the user a coupon of the template, valid from now for the template's days. */
+    synchronized Model.Coupon addCoupon(long userId, Model.CouponTemplate template) {
+        Model.Coupon coupon = new Model.Coupon();
+        coupon.id = nextCouponId++;
+        coupon.templateId = template.id;
+        coupon.userId = userId;
+        coupon.startTime = now();
+        coupon.endTime = coupon.startTime + template.validDays * 24L * 3600L;
+        seed.coupons.add(coupon);
+        return coupon;
+    }
+
+    synchronized Model.RedeemCode redeemCode(String code) {
+        for (Model.RedeemCode redeem : seed.redeemCodes) {
+            if (redeem.code.equalsIgnoreCase(code)) {
+                return redeem;
+            }
+        }
+        return null;
+    }
+
+    synchronized Model.CouponBag couponBag(String code) {
+        for (Model.CouponBag bag : seed.couponBags) {
+            if (bag.code.equals(code)) {
+                return bag;
+            }
+        }
+        return null;
+    }
+
+    /** Counts a wrong redeem code of the user; returns how many there were in a row. */
+    synchronized int addRedeemFailure(long userId) {
+        return redeemFailures.merge(userId, 1, Integer::sum);
+    }
+
+    synchronized int redeemFailures(long userId) {
+        return redeemFailures.getOrDefault(userId, 0);
+    }
+
+    synchronized void clearRedeemFailures(long userId) {
+        redeemFailures.remove(userId);
     }
 
     // ---- user growth ---------------------------------------------------------------------------

@@ -176,9 +176,9 @@ public class CashierCouponChoiceDialogFragment extends BottomSheetDialogFragment
                     public void run() {
                         View parent = (View) contentView.getParent();
                         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parent.getLayoutParams());
-                        CoordinatorLayout.Behavior behavior = params.d();
+                        CoordinatorLayout.Behavior behavior = params.getBehavior();
                         if (behavior instanceof BottomSheetBehavior) {
-                            ((BottomSheetBehavior) behavior).c(contentView.getMeasuredHeight());
+                            ((BottomSheetBehavior) behavior).setPeekHeight(contentView.getMeasuredHeight());
                         }
                         // Clears the sheet parent's background so the layout's own background
                         // shows.
@@ -209,9 +209,9 @@ public class CashierCouponChoiceDialogFragment extends BottomSheetDialogFragment
         CashierCouponChoiceDialogFragment fragment = new CashierCouponChoiceDialogFragment();
         fragment.setArguments(args);
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.b();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(fragment, "coupon-choice-dialog");
-        ft.a();
+        ft.commit();
     }
 
     /**

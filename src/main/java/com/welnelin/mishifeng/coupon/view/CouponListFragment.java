@@ -53,7 +53,7 @@ public class CouponListFragment extends TrackerFragment {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         // Pull-to-refresh restarts paging from the first page.
-        refreshLayout.a(refreshLayout -> copyTrackParams());
+        refreshLayout.setOnRefreshListener(refreshLayout -> copyTrackParams());
         ListDividerItemDecoration decoration = new ListDividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(decoration);
         decoration.setDivider(getResources().getDrawable(R.drawable.main_divider_5dp));
@@ -95,7 +95,7 @@ public class CouponListFragment extends TrackerFragment {
             adapter.setFooterState(3);
         }
 
-        refreshLayout.b();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -141,8 +141,8 @@ public class CouponListFragment extends TrackerFragment {
             // Any finished load, success or error, ends the refresh animation and the loading
             // flag.
             if (pageResource.status != Resource.Status.LOADING) {
-                if (null != refreshLayout && refreshLayout.e()) {
-                    refreshLayout.a();
+                if (null != refreshLayout && refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
                 }
                 viewModel.setLoading(false);
             }

@@ -278,7 +278,7 @@ public class ArticleRepository {
     public LiveData<Resource<String>> getShareUrl(final HashMap<String, Object> params) {
         final MediatorLiveData<Resource<String>> result = new MediatorLiveData<>();
         result.postValue(Resource.<String>createLoading(null));
-        LiveData<BaseResult<String>> share = apiService.createShareUrl(params);
+        LiveData<BaseResult<String>> share = apiService.reportArticle(params);
         result.addSource(share, new Observer<BaseResult<String>>() {
             @Override
             public void onChanged(BaseResult<String> data) {
@@ -476,8 +476,8 @@ public class ArticleRepository {
     public LiveData<Resource<String>> getArticleLink(final HashMap<String, Object> params) {
         final MediatorLiveData<Resource<String>> result = new MediatorLiveData<>();
         result.postValue(Resource.<String>createLoading(null));
-        // The request sent is reportArticle. Its String payload is returned without params.
-        LiveData<BaseResult<String>> reportArticle = apiService.reportArticle(params);
+        // The request sent is toggleBranchFavorite. Its String payload is returned without params.
+        LiveData<BaseResult<String>> reportArticle = apiService.toggleBranchFavorite(params);
         result.addSource(reportArticle, new Observer<BaseResult<String>>() {
             @Override
             public void onChanged(BaseResult<String> stringBaseResult) {

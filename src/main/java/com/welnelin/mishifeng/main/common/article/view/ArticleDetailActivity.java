@@ -13,6 +13,7 @@ import com.welnelin.mishifeng.common.event.NotifyEvent;
 import com.welnelin.mishifeng.common.util.PhoneUtils;
 import com.welnelin.mishifeng.common.util.PluginUtils;
 import com.welnelin.mishifeng.common.util.keybord.GlobalLayoutListener;
+import com.welnelin.mishifeng.common.util.keybord.OnKeyboardChangedListener;
 import com.welnelin.mishifeng.main.common.R;
 import com.welnelin.vendor.RpcEngine;
 import com.gyf.immersionbar.ImmersionBar;
@@ -32,9 +33,9 @@ public class ArticleDetailActivity extends MSFBaseActivity {
         // Notched screens go through ImmersionBar; other screens get layout-in-screen and
         // fullscreen flags set directly.
         if (PhoneUtils.hasNotch(this)) {
-            ImmersionBar mImmersionBar = ImmersionBar.b(this);
-            mImmersionBar.c(true);
-            mImmersionBar.l();
+            ImmersionBar mImmersionBar = ImmersionBar.with(this);
+            mImmersionBar.statusBarDarkFont(true);
+            mImmersionBar.init();
         } else {
             applyFullScreenFlags();
         }
@@ -64,15 +65,15 @@ public class ArticleDetailActivity extends MSFBaseActivity {
         if (savedInstanceState == null) {
             fragment = new ArticleDetailFragment();
             fragment.setArguments(getIntent().getExtras());
-            FragmentTransaction ft = getSupportFragmentManager().b();
-            ft.b(R.id.content_container, fragment, ArticleDetailFragment.class.getName());
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content_container, fragment, ArticleDetailFragment.class.getName());
+            ft.commit();
         }
         FrameLayout parentLayout = (FrameLayout) findViewById(android.R.id.content);
         parentLayout.getViewTreeObserver().addOnGlobalLayoutListener(
-                new GlobalLayoutListener(parentLayout, new GlobalLayoutListener.OnSoftKeyBoardChangeListener() {
+                new GlobalLayoutListener(parentLayout, new OnKeyboardChangedListener() {
                     @Override
-                    public void onSoftKeyBoardChange(boolean isShowKeyBoard, int softKeybardHeight, int parentWindowHeight,
+                    public void onKeyboardChanged(boolean isShowKeyBoard, int softKeybardHeight, int parentWindowHeight,
                                                      int changeViewHeight) {
                         // Null whenever this instance did not add the fragment, which skips the
                         // toggle.

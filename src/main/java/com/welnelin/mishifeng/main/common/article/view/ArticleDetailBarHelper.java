@@ -27,6 +27,7 @@ import com.coorchice.library.SuperTextView;
 import com.welnelin.android.arch.platform.BaseApplication;
 import com.welnelin.android.arch.platform.EmptyActivityLifecycleCallbacks;
 import com.welnelin.android.arch.platform.permission.PermissionManager;
+import com.welnelin.android.common.utils.DipUtil;
 import com.welnelin.mishifeng.common.AppConst;
 import com.welnelin.mishifeng.common.JumpService;
 import com.welnelin.mishifeng.common.RouteMapped;
@@ -104,7 +105,7 @@ public class ArticleDetailBarHelper implements NestedScrollView.OnScrollChangeLi
 
         List<SimpleToolbar.MenuEntity> menus = new ArrayList<>();
         menus.add(more);
-        toolbar.setMenus(menus);
+        toolbar.setMenuEntities(menus);
         toolbar.setOnMenuItemClickListener(item -> {
             try {
                 if (AccountUtils.isLoggedIn()) {
@@ -198,7 +199,15 @@ public class ArticleDetailBarHelper implements NestedScrollView.OnScrollChangeLi
                 builder.show();
                 return;
             }
-            ShareUtils.share(fragment.getActivity(), shareBean);
+            // The panel's delete, report and edit entries come back here as the events handled in
+            // onNotifyEvent.
+            ShareUtils.shareWithListener(fragment.getActivity(), shareBean, (layoutType, channel, url, link) -> {
+                int eventType = "delete".equals(channel) ? -211 : "report".equals(channel) ? -212
+                        : "article_update".equals(channel) ? -214 : 0;
+                if (eventType != 0) {
+                    EventBus.getDefault().post(new NotifyEvent(eventType, "articleId", String.valueOf(article.getId())));
+                }
+            });
         });
         mBuilder.setPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         mBuilder.request();
@@ -391,8 +400,8 @@ public class ArticleDetailBarHelper implements NestedScrollView.OnScrollChangeLi
             tvFollow.c(ContextCompat.getColor(view.getContext(), R.color.colorPrimary));
         }
         tvFollow.d(ContextCompat.getColor(view.getContext(), R.color.colorPrimary));
-        tvFollow.b(PhoneUtils.dip2px(view.getContext(), 1));
-        tvFollow.a(PhoneUtils.dip2px(view.getContext(), 12));
+        tvFollow.b(DipUtil.dipToPxFloat(view.getContext(), 1));
+        tvFollow.a(DipUtil.dipToPxFloat(view.getContext(), 12));
 
         tvFollow.setOnClickListener(v -> {
             followAuthor((TextView) v);
@@ -407,10 +416,10 @@ public class ArticleDetailBarHelper implements NestedScrollView.OnScrollChangeLi
 
     private void updateNavigation(int iconRes, int menuRes) {
         toolbar.setNavigationIcon(iconRes);
-        SimpleToolbar.MenuEntity menu = toolbar.findMenu(2);
+        SimpleToolbar.MenuEntity menu = toolbar.getMenuEntity(2);
         if (menu != null) {
             menu.iconRes = menuRes;
-            toolbar.updateMenu(menu);
+            toolbar.addMenuEntity(menu);
         }
     }
 
@@ -521,8 +530,8 @@ public class ArticleDetailBarHelper implements NestedScrollView.OnScrollChangeLi
             tvFollow.c(ContextCompat.getColor(view.getContext(), R.color.colorPrimary));
         }
         tvFollow.d(ContextCompat.getColor(view.getContext(), R.color.colorPrimary));
-        tvFollow.b(PhoneUtils.dip2px(view.getContext(), 1));
-        tvFollow.a(PhoneUtils.dip2px(view.getContext(), 12));
+        tvFollow.b(DipUtil.dipToPxFloat(view.getContext(), 1));
+        tvFollow.a(DipUtil.dipToPxFloat(view.getContext(), 12));
     }
 
     public void unregisterEventBus() {

@@ -308,9 +308,9 @@ public class ArticleDetailFragment extends TrackerFragment {
         bundle.putString("page_name","笔记详情页");
         bundle.putString("page_source","套餐详情页");
         articleListFragment.setArguments(bundle);
-        FragmentTransaction ft = getChildFragmentManager().b();
-        ft.b(R.id.article_list_container, articleListFragment, ArticleListFragment.class.getName());
-        ft.d();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.article_list_container, articleListFragment, ArticleListFragment.class.getName());
+        ft.commitNowAllowingStateLoss();
     }
 
     private void refreshDetail() {
@@ -348,8 +348,8 @@ public class ArticleDetailFragment extends TrackerFragment {
                             // The selected state is applied only in onAnimationEnd, so the icon
                             // never shows the new state while the animation is still playing.
                             likeAnimView.setAnimation(likeBean.isFavor() ? "favorite.json" : "unfavorite.json");
-                            likeAnimView.f();
-                            likeAnimView.a(new Animator.AnimatorListener() {
+                            likeAnimView.playAnimation();
+                            likeAnimView.addAnimatorListener(new Animator.AnimatorListener() {
                                 @Override
                                 public void onAnimationStart(Animator animator) {
 
@@ -720,7 +720,7 @@ public class ArticleDetailFragment extends TrackerFragment {
      */
     private void toggleBranchFavor(ArticleDetail articleDetail) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("branch_id", articleDetail.getId());
+        params.put("branch_id", articleDetail.getBranchId());
         LiveData<Resource<String>> liveData = ArticleRepository.getInstance().getArticleLink(params);
         Observer<Resource<String>> observer = new Observer<Resource<String>>() {
             @Override

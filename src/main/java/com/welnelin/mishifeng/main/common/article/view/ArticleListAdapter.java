@@ -128,7 +128,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 articleHolder.setModuleName(secondaryTag);
             }
             // Subtracts the header offset to get the index into articles.
-            articleHolder.bindArticle(articles.get(toDataPosition(position)));
+            articleHolder.setData(articles.get(toDataPosition(position)));
             if (viewModel != null) {
                 articleHolder.setKeyword(viewModel.getSearchKeyword());
             }
@@ -198,7 +198,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 pendingExposures.poll();
             }
             if (holder instanceof ArticleListHolder) {
-                Article article = ((ArticleListHolder) holder).article;
+                Article article = ((ArticleListHolder) holder).data;
                 if (article == null) {
                     return;
                 }
@@ -224,7 +224,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         Article article = null;
         if (holder instanceof ArticleListHolder) {
-            article = ((ArticleListHolder) holder).article;
+            article = ((ArticleListHolder) holder).data;
             if (article == null) {
                 return;
             }
@@ -284,7 +284,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void selectArticle(Article article) {
+    public void onArticleSelected(Article article) {
         if (articles == null || articles.isEmpty()) return;
 
         // 选中当前选中文章
@@ -351,7 +351,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void deleteArticle(Article article) {
+    public void onArticleUnselected(Article article) {
         ArticleRepository repository = ArticleRepository.getInstance();
 
         HashMap<String, Object> map = new HashMap<>();

@@ -171,7 +171,7 @@ public class ArticleListFragment extends TrackerVisibleFragment implements Swipe
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastPositions = layoutManager.c(buffer);
+                lastPositions = layoutManager.findLastVisibleItemPositions(buffer);
                 int itemCount = layoutManager.getItemCount();
                 // Prefetch threshold. With 60 items or fewer, the next page is requested once the
                 // position at index 1 reaches 40% of the count (24 of 60). Above 60 it waits for
@@ -407,7 +407,7 @@ public class ArticleListFragment extends TrackerVisibleFragment implements Swipe
                             fragmentRef.get().adapter.setFooterState(2);
                         }
                     }
-                    if (fragmentRef.get().refreshLayout != null && fragmentRef.get().refreshLayout.b()) {
+                    if (fragmentRef.get().refreshLayout != null && fragmentRef.get().refreshLayout.isRefreshing()) {
                         fragmentRef.get().refreshLayout.setRefreshing(false);
                     }
                     // Posted so the refresh runs after the current layout pass. The runnable skips
@@ -442,7 +442,7 @@ public class ArticleListFragment extends TrackerVisibleFragment implements Swipe
                         fragmentRef.get().errorView.setErrorCode(1002);
                     }
                     fragmentRef.get().errorView.setVisibility(View.VISIBLE);
-                    if (fragmentRef.get().refreshLayout != null && fragmentRef.get().refreshLayout.b()) {
+                    if (fragmentRef.get().refreshLayout != null && fragmentRef.get().refreshLayout.isRefreshing()) {
                         fragmentRef.get().refreshLayout.setRefreshing(false);
                     }
                     fragmentRef.get().loadReady = true;

@@ -88,7 +88,7 @@ public class BranchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (getItemViewType(position) == -2)
             return;
         if (holder instanceof BranchListHolder) {
-            ((BranchListHolder) holder).bindBranch(branches.get(getDataPosition(position)));
+            ((BranchListHolder) holder).setData(branches.get(getDataPosition(position)));
         } else if (holder instanceof FooterMessageHolder) {
             ((FooterMessageHolder) holder).setData(FooterMessage.create(footerState, "暂无更多数据"));
         }

@@ -24,6 +24,7 @@ import com.welnelin.mishifeng.common.widget.AutoScrollTopButtonScrollListener;
 import com.welnelin.mishifeng.main.common.R;
 import com.welnelin.mishifeng.main.common.article.model.Branch;
 import com.welnelin.mishifeng.main.common.article.viewmodel.TagSearchViewModel;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import java.lang.ref.WeakReference;
@@ -77,7 +78,7 @@ public class BranchListFragment extends TrackerVisibleFragment implements ISearc
         }
 
         refreshLayout = view.findViewById(R.id.refresh_layout);
-        refreshLayout.a((refreshLayout) -> {
+        refreshLayout.setOnRefreshListener((refreshLayout) -> {
             refresh();
         });
         refreshLayout.setEnabled(refreshEnabled);
@@ -210,14 +211,14 @@ public class BranchListFragment extends TrackerVisibleFragment implements ISearc
                             }
                         }
                     }
-                    if (fragmentRef.get().refreshLayout != null && fragmentRef.get().refreshLayout.e()) {
-                        fragmentRef.get().refreshLayout.a();
+                    if (fragmentRef.get().refreshLayout != null && fragmentRef.get().refreshLayout.isRefreshing()) {
+                        fragmentRef.get().refreshLayout.finishRefresh();
                     }
                     fragmentRef.get().recyclerView.post(fragmentRef.get().notifyTask);
                     break;
                 case ERROR:
-                    if (fragmentRef.get().refreshLayout != null && fragmentRef.get().refreshLayout.e()) {
-                        fragmentRef.get().refreshLayout.a();
+                    if (fragmentRef.get().refreshLayout != null && fragmentRef.get().refreshLayout.isRefreshing()) {
+                        fragmentRef.get().refreshLayout.finishRefresh();
                     }
                     fragmentRef.get().readyToLoad = true;
                     fragmentRef.get().viewModel.decrementPage();

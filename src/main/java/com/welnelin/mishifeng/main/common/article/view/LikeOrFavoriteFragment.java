@@ -130,7 +130,7 @@ public class LikeOrFavoriteFragment extends TrackerFragment {
         list.setLayoutManager(layoutManager);
         list.setNestedScrollingEnabled(false);
         list.setHasFixedSize(true);
-        list.addItemDecoration(new GridDividerItemDecoration(DipUtil.b(getContext(), 3f), Color.WHITE));
+        list.addItemDecoration(new GridDividerItemDecoration(DipUtil.dipToPx(getContext(), 3f), Color.WHITE));
         adapter = new AvatarAdapter(getContext());
         list.setAdapter(adapter);
         if (isLike) {

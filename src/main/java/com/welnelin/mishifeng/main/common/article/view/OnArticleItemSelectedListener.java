@@ -9,6 +9,9 @@ public interface OnArticleItemSelectedListener {
 
     void onArticleSelected(Article article);
 
+    /**
+     * The selected card's delete button: the article is deleted and its card leaves the list.
+     */
     void onArticleUnselected(Article article);
 
 }

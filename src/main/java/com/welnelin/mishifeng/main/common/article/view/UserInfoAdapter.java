@@ -97,7 +97,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
         if (holder instanceof UserListHolder) {
-            ((UserListHolder) holder).bind(items.get(toDataPosition(position)));
+            ((UserListHolder) holder).setData(items.get(toDataPosition(position)));
         } else if (holder instanceof FooterMessageHolder) {
             ((FooterMessageHolder) holder).setData(FooterMessage.create(footerType, "暂无更多数据"));
         }

@@ -91,7 +91,7 @@ public class UserListFragment extends TrackerVisibleFragment implements ISearch 
         }
 
         refreshLayout = root.findViewById(R.id.refresh_layout);
-        refreshLayout.a(layout -> reload());
+        refreshLayout.setOnRefreshListener(layout -> reload());
 
         refreshLayout.setEnabled(refreshEnabled);
 
@@ -260,8 +260,8 @@ public class UserListFragment extends TrackerVisibleFragment implements ISearch 
                         }
                     }
                     if (fragmentRef.get().refreshLayout != null && fragmentRef.get().refreshLayout
-                            .e()) {
-                        fragmentRef.get().refreshLayout.a();
+                            .isRefreshing()) {
+                        fragmentRef.get().refreshLayout.finishRefresh();
                     }
 
                     // Posted to run after the current frame, so rows whose refresh was skipped
@@ -271,8 +271,8 @@ public class UserListFragment extends TrackerVisibleFragment implements ISearch 
                 }
                 case ERROR: {
                     if (fragmentRef.get().refreshLayout != null && fragmentRef.get().refreshLayout
-                            .e()) {
-                        fragmentRef.get().refreshLayout.a();
+                            .isRefreshing()) {
+                        fragmentRef.get().refreshLayout.finishRefresh();
                     }
                     fragmentRef.get().loadReady = true;
                     // Steps the page counter back so the failed page is requested again on the

@@ -152,7 +152,7 @@ public class ArticleDetailViewModel extends AndroidViewModel {
     public ArticleDetailViewModel(Application application) {
         super(application);
         repository = ArticleRepository.getInstance();
-        detailLiveData = Transformations.b(detailTrigger, params -> {
+        detailLiveData = Transformations.switchMap(detailTrigger, params -> {
             // A null trigger value still issues the request, with an empty parameter map. The same
             // applies to every trigger below.
             if (params == null) {
@@ -160,31 +160,31 @@ public class ArticleDetailViewModel extends AndroidViewModel {
             }
             return repository.getArticleDetail(params);
         });
-        commentsLiveData = Transformations.b(commentTrigger, params -> {
+        commentsLiveData = Transformations.switchMap(commentTrigger, params -> {
             if (params == null) {
                 params = new HashMap<>();
             }
             return repository.getComment(params);
         });
-        pagedUsersLiveData = Transformations.b(secondUserListTrigger, params -> {
+        pagedUsersLiveData = Transformations.switchMap(secondUserListTrigger, params -> {
             if (params == null) {
                 params = new HashMap<>();
             }
             return repository.getUserInfoList(params);
         });
-        usersLiveData = Transformations.b(userListTrigger, params -> {
+        usersLiveData = Transformations.switchMap(userListTrigger, params -> {
             if (params == null) {
                 params = new HashMap<>();
             }
             return repository.getFans(params);
         });
-        commentItemLiveData = Transformations.b(commentSubmitTrigger, params -> {
+        commentItemLiveData = Transformations.switchMap(commentSubmitTrigger, params -> {
             if (params == null) {
                 params = new HashMap<>();
             }
             return repository.getCommentDetail(params);
         });
-        shareQrLiveData = Transformations.b(shareQrTrigger, params -> {
+        shareQrLiveData = Transformations.switchMap(shareQrTrigger, params -> {
             if (params == null) {
                 params = new HashMap<>();
             }

@@ -43,7 +43,7 @@ public class ArticleListViewModel extends AndroidViewModel {
         repository = new ArticleRepository();
         // Modes are checked in a fixed order: hot, latest, recommend, collection, then the plain
         // list. The first flag that is true wins, even if several are set.
-        articlesLiveData = Transformations.b(queryTrigger, params -> {
+        articlesLiveData = Transformations.switchMap(queryTrigger, params -> {
             if (params == null) {
                 params = new HashMap<>();
             }
@@ -70,7 +70,7 @@ public class ArticleListViewModel extends AndroidViewModel {
             }
             return repository.getArticleList(params);
         });
-        Transformations.b(searchTrigger, params -> {
+        Transformations.switchMap(searchTrigger, params -> {
             if (params == null) {
                 params = new HashMap<>();
             }

@@ -26,7 +26,7 @@ public class ReportArticleViewModel extends AndroidViewModel {
     public ReportArticleViewModel(Application application) {
         super(application);
         repository = new ArticleRepository();
-        reportResultLiveData = Transformations.b(submitTrigger, params -> {
+        reportResultLiveData = Transformations.switchMap(submitTrigger, params -> {
             if (params == null) {
                 params = new HashMap<>();
             }

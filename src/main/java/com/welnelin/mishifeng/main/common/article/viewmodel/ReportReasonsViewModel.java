@@ -26,7 +26,7 @@ public class ReportReasonsViewModel extends AndroidViewModel {
     public ReportReasonsViewModel(Application application) {
         super(application);
         repository = new ArticleRepository();
-        reasonsLiveData = Transformations.b(reasonTrigger, params -> {
+        reasonsLiveData = Transformations.switchMap(reasonTrigger, params -> {
             if (params == null) {
                 params = new HashMap<>();
             }

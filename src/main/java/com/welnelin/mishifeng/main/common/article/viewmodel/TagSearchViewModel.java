@@ -39,19 +39,19 @@ public class TagSearchViewModel extends AndroidViewModel {
         repository = new SearchRepository();
         // A null trigger value still requests, with empty parameters; the same holds for each
         // trigger below.
-        searchResultsLiveData = Transformations.b(searchTrigger, params -> {
+        searchResultsLiveData = Transformations.switchMap(searchTrigger, params -> {
             if (params == null) {
                 params = new HashMap<>();
             }
             return repository.searchTags(params);
         });
-        tagsResultsLiveData = Transformations.b(tagsTrigger, params -> {
+        tagsResultsLiveData = Transformations.switchMap(tagsTrigger, params -> {
             if (params == null) {
                 params = new HashMap<>();
             }
             return repository.searchTagPage(params);
         });
-        userResultsLiveData = Transformations.b(userTrigger, params -> {
+        userResultsLiveData = Transformations.switchMap(userTrigger, params -> {
             if (params == null) {
                 params = new HashMap<>();
             }
@@ -59,7 +59,7 @@ public class TagSearchViewModel extends AndroidViewModel {
         });
         // Also driven by userTrigger, so every user page request fires a branch search with the
         // same parameters.
-        branchResultsLiveData = Transformations.b(userTrigger, params -> {
+        branchResultsLiveData = Transformations.switchMap(userTrigger, params -> {
             if (params == null) {
                 params = new HashMap<>();
             }

@@ -102,7 +102,7 @@ public class HomePagePopsDialogFragment extends DialogFragment {
             builder.appendParam("adType", String.valueOf(AppConst.LoginEvent.HOMEPOPUP));
             final String url = builder.toString();
             JumpService.openScheme(url);
-            Map<String, Object> attribute = new HashMap();
+            HashMap<String, Object> attribute = new HashMap<>();
             String bannerId = String.valueOf(bean.getId());
             attribute.put("banner_id", TextUtils.isEmpty(bannerId) ? "" : Integer.valueOf(bean.getId()));
             String bannerName = bean.getTitle();
@@ -138,11 +138,11 @@ public class HomePagePopsDialogFragment extends DialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        FragmentTransaction transaction = manager.b();
+        FragmentTransaction transaction = manager.beginTransaction();
         // Nothing is shown if newInstance was never called.
         if (instance != null) {
             transaction.add(instance, tag);
-            transaction.b();
+            transaction.commitAllowingStateLoss();
         }
     }
 

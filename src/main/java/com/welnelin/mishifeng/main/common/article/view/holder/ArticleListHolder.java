@@ -117,7 +117,7 @@ public class ArticleListHolder extends MultiTypeHolder<Article> implements View.
             // The division is integer before the float cast: 1081 px gives 540. With density 3 the
             // item width is 540 - 24 = 516.
             float screenWidth = itemView.getContext().getResources().getDisplayMetrics().widthPixels / 2;
-            itemWidth = (int) screenWidth - DipUtil.dip2px(itemView.getContext(), 8.0f);
+            itemWidth = (int) screenWidth - DipUtil.dipToPx(itemView.getContext(), 8.0f);
         }
         itemView.setOnClickListener(this);
         itemView.setOnLongClickListener(this);
@@ -134,11 +134,11 @@ public class ArticleListHolder extends MultiTypeHolder<Article> implements View.
         if (data.isSelected()) {
             if (id == R.id.btn_delete) {
                 if (itemSelectedListener != null) {
-                    itemSelectedListener.onItemDelete(data);
+                    itemSelectedListener.onArticleUnselected(data);
                 }
             } else {
                 if (itemSelectedListener != null) {
-                    itemSelectedListener.onItemSelected(null);
+                    itemSelectedListener.onArticleSelected(null);
                 }
             }
         } else {
@@ -275,7 +275,7 @@ public class ArticleListHolder extends MultiTypeHolder<Article> implements View.
         if ("4".equals(pageType) && !TextUtils.isEmpty(data.getUserId()) && data.getUserId().equals(AccountUtils.getUserId())) {
             if (!data.isSelected()) {
                 if (itemSelectedListener != null) {
-                    itemSelectedListener.onItemSelected(data);
+                    itemSelectedListener.onArticleSelected(data);
                 }
                 return true;
             }
