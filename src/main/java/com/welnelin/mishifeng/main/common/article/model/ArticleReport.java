@@ -1,17 +1,10 @@
 package com.welnelin.mishifeng.main.common.article.model;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.io.Serializable;
 
 /**
- * A report filed on an article.
+ * One report the user filed on an article, as the report answer lists them. Its callers act on
+ * the answer's status only, so no field is read.
  */
 public class ArticleReport implements Serializable {
-    @SerializedName("id")
-    private long id;
-
-    public long getId() {
-        return id;
-    }
 }

@@ -29,16 +29,10 @@ public class Comment implements Serializable {
      * comment.
      */
     public static class CommentItemBean implements Serializable {
-        @SerializedName("id")
-        private long id;
         @SerializedName("user_id")
         private long userId;
         @SerializedName("content")
         private String content;
-
-        public long getId() {
-            return id;
-        }
 
         public long getUserId() {
             return userId;
