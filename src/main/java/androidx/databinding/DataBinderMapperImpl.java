@@ -8,5 +8,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new com.welnelin.mishifeng.city.DataBinderMapperImpl());
         addMapper(new com.welnelin.android.browser.DataBinderMapperImpl());
+        addMapper(new com.welnelin.mishifeng.map.DataBinderMapperImpl());
     }
 }

@@ -40,7 +40,7 @@ public class MSFApplication extends BaseApplication {
      * The modules whose ARouter tables (ARouter$$Root$$&lt;module&gt;, ARouter$$Providers$$&lt;module&gt;)
      * are in the app.
      */
-    static final String[] ROUTE_MODULES = {"arouterapi", "common", "city", "browser"};
+    static final String[] ROUTE_MODULES = {"arouterapi", "common", "city", "browser", "map"};
 
     @Override
     public void onCreate() {

@@ -142,13 +142,13 @@ public class BusResultListAdapter extends BaseExpandableListAdapter {
                     .setTag(positionTag(groupPosition, childPosition));
             holder.itemLayout.setOnClickListener(clickHander);
             highlightItem(convertView, groupPosition, childPosition);
-        } else if (step.isWalking() && step.e() != null
-                && step.e().a() > 0) {
+        } else if (step.isWalking() && step.getWalk() != null
+                && step.getWalk().getDistance() > 0) {
             holder.directionIcon.setImageResource(R.drawable.dir13);
             holder.directionIconUp.setVisibility(View.VISIBLE);
             holder.directionIconDown.setVisibility(View.VISIBLE);
             holder.lineNameView.setText("步行"
-                    + (int) step.e().a() + "米");
+                    + (int) step.getWalk().getDistance() + "米");
             holder.stationNumView.setVisibility(View.GONE);
             holder.expandImage.setVisibility(View.GONE);
             final ChangeMapCameraClick changeCameraListener =
@@ -157,39 +157,39 @@ public class BusResultListAdapter extends BaseExpandableListAdapter {
                     .setTag(positionTag(groupPosition, childPosition));
             holder.itemLayout.setOnClickListener(changeCameraListener);
             highlightItem(convertView, groupPosition, childPosition);
-        } else if (step.isBus() && step.b().size() > 0) {
+        } else if (step.isBus() && step.getBusLines().size() > 0) {
             holder.directionIcon.setImageResource(R.drawable.dir14);
             holder.directionIconUp.setVisibility(View.VISIBLE);
             holder.directionIconDown.setVisibility(View.VISIBLE);
-            holder.lineNameView.setText(step.b().get(0)
-                    .a());
+            holder.lineNameView.setText(step.getBusLines().get(0)
+                    .getBusLineName());
             holder.stationNumView.setVisibility(View.VISIBLE);
             // The count shown is one more than the value read, e.g. 4 is shown as "5站". The
             // railway branch below adds one to a list size the same way.
             holder.stationNumView
-                    .setText(step.b().get(0).e() + 1 + "站");
+                    .setText(step.getBusLines().get(0).getPassStationNum() + 1 + "站");
             holder.expandImage.setVisibility(View.VISIBLE);
             // ArrowClick both recenters the map and toggles the station list under this row.
             final ArrowClick arrowClick = new ArrowClick(holder, step, parent.getContext());
             holder.itemLayout.setTag(positionTag(groupPosition, childPosition));
             holder.itemLayout.setOnClickListener(arrowClick);
             highlightItem(convertView, groupPosition, childPosition);
-        } else if (step.isRailway() && step.c() != null) {
+        } else if (step.isRailway() && step.getRailway() != null) {
             holder.directionIcon.setImageResource(R.drawable.dir16);
             holder.directionIconUp.setVisibility(View.VISIBLE);
             holder.directionIconDown.setVisibility(View.VISIBLE);
-            holder.lineNameView.setText(step.c()
-                    .a());
+            holder.lineNameView.setText(step.getRailway()
+                    .getName());
             holder.stationNumView.setVisibility(View.VISIBLE);
-            holder.stationNumView.setText(step.c()
-                    .e().size()
+            holder.stationNumView.setText(step.getRailway()
+                    .getViastops().size()
                     + 1 + "站");
             holder.expandImage.setVisibility(View.VISIBLE);
             final ArrowClick arrowListener = new ArrowClick(holder, step, parent.getContext());
             holder.itemLayout.setTag(positionTag(groupPosition, childPosition));
             holder.itemLayout.setOnClickListener(arrowListener);
             highlightItem(convertView, groupPosition, childPosition);
-        } else if (step.isTaxi() && step.d() != null) {
+        } else if (step.isTaxi() && step.getTaxi() != null) {
             holder.directionIcon.setImageResource(R.drawable.dir14);
             holder.directionIconUp.setVisibility(View.VISIBLE);
             holder.directionIconDown.setVisibility(View.VISIBLE);
@@ -257,8 +257,8 @@ public class BusResultListAdapter extends BaseExpandableListAdapter {
             holder = (GroupViewHolder) convertView.getTag();
         }
         path = (BusPath) getGroup(groupPosition);
-        holder.titleView.setText(AMapUtil.b(path));
-        holder.desView.setText(AMapUtil.a(path));
+        holder.titleView.setText(AMapUtil.getBusPathTitle(path));
+        holder.desView.setText(AMapUtil.getBusPathDes(path));
         return convertView;
     }
 
@@ -355,7 +355,7 @@ public class BusResultListAdapter extends BaseExpandableListAdapter {
         // Steps and selection then change together before the single redraw.
         SchemeBusStep[][] steps = new SchemeBusStep[this.paths.length][];
         for (int i = 0; i < steps.length; i++) {
-            List<SchemeBusStep> schemeBusSteps = buildSteps(paths.get(i).d());
+            List<SchemeBusStep> schemeBusSteps = buildSteps(paths.get(i).getSteps());
             SchemeBusStep[] schemeBusStepArrays = new SchemeBusStep[schemeBusSteps.size()];
             schemeBusSteps.toArray(schemeBusStepArrays);
             steps[i] = schemeBusStepArrays;
@@ -385,22 +385,22 @@ public class BusResultListAdapter extends BaseExpandableListAdapter {
         // One BusStep can yield up to four rows, one for each non-null part, always in the order
         // walking, bus, railway, taxi.
         for (BusStep busStep : steps) {
-            if (busStep.e() != null && busStep.e().a() > 0) {
+            if (busStep.getWalk() != null && busStep.getWalk().getDistance() > 0) {
                 final SchemeBusStep schemeBusSteps = new SchemeBusStep(busStep);
                 schemeBusSteps.setWalking(true);
                 stepList.add(schemeBusSteps);
             }
-            if (busStep.a() != null) {
+            if (busStep.getBusLine() != null) {
                 final SchemeBusStep schemeBusSteps = new SchemeBusStep(busStep);
                 schemeBusSteps.setBus(true);
                 stepList.add(schemeBusSteps);
             }
-            if (busStep.c() != null) {
+            if (busStep.getRailway() != null) {
                 final SchemeBusStep schemeBusSteps = new SchemeBusStep(busStep);
                 schemeBusSteps.setRailway(true);
                 stepList.add(schemeBusSteps);
             }
-            if (busStep.d() != null) {
+            if (busStep.getTaxi() != null) {
                 final SchemeBusStep schemeBusSteps = new SchemeBusStep(busStep);
                 schemeBusSteps.setTaxi(true);
                 stepList.add(schemeBusSteps);
@@ -469,11 +469,11 @@ public class BusResultListAdapter extends BaseExpandableListAdapter {
                 final int groupPosition = Integer.parseInt(String.valueOf(view.getTag()).split(":")[0]);
                 final int childPosition = Integer.parseInt(String.valueOf(view.getTag()).split(":")[1]);
                 step = (SchemeBusStep) getChild(groupPosition, childPosition);
-                // Recentering and highlighting happen only when step.a().d() is non-null. The
+                // Recentering and highlighting happen only when the departure station is non-null. The
                 // expand toggle runs either way.
-                if (step.a().d() != null) {
-                    final LatLonPoint latLonPoint = step.a().d().b();
-                    updateMapCenter(view, new LatLng(latLonPoint.a(), latLonPoint.b()));
+                if (step.getBusLine() != null && step.getBusLine().getDepartureBusStation() != null) {
+                    final LatLonPoint latLonPoint = step.getBusLine().getDepartureBusStation().getLatLonPoint();
+                    updateMapCenter(view, new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude()));
                     selectItem(groupPosition, childPosition);
                 }
                 if (step.isBus()) {
@@ -482,14 +482,14 @@ public class BusResultListAdapter extends BaseExpandableListAdapter {
                     if (!holder.expanded) {
                         holder.expanded = true;
                         holder.expandImage.setImageResource(R.drawable.up);
-                        final BusStationItem startItem = step.a().d();
+                        final BusStationItem startItem = step.getBusLine().getDepartureBusStation();
                         addBusStation(startItem);
-                        List<BusStationItem> busStationItems = step.a()
-                                .f();
+                        List<BusStationItem> busStationItems = step.getBusLine()
+                                .getPassStations();
                         for (BusStationItem item : busStationItems) {
                             addBusStation(item);
                         }
-                        final BusStationItem endItem = step.a().c();
+                        final BusStationItem endItem = step.getBusLine().getArrivalBusStation();
                         addBusStation(endItem);
                     } else {
                         holder.expanded = false;
@@ -500,13 +500,13 @@ public class BusResultListAdapter extends BaseExpandableListAdapter {
                     if (!holder.expanded) {
                         holder.expanded = true;
                         holder.expandImage.setImageResource(R.drawable.up);
-                        final RailwayStationItem startItem = step.c().c();
+                        final RailwayStationItem startItem = step.getRailway().getDeparturestop();
                         addRailwayStation(startItem);
-                        List<RailwayStationItem> railwayStationItems = step.c().e();
+                        List<RailwayStationItem> railwayStationItems = step.getRailway().getViastops();
                         for (RailwayStationItem item : railwayStationItems) {
                             addRailwayStation(item);
                         }
-                        final RailwayStationItem endItem = step.c().b();
+                        final RailwayStationItem endItem = step.getRailway().getArrivalstop();
                         addRailwayStation(endItem);
                     } else {
                         holder.expanded = false;
@@ -523,7 +523,7 @@ public class BusResultListAdapter extends BaseExpandableListAdapter {
         }
 
         /**
-         * Row text is item.b(), a space, then item.c() through formatClock, so item.c() needs at
+         * Row text is the name, a space, then the time through formatClock, so the time needs at
          * least two characters.
          */
         private void addRailwayStation(RailwayStationItem item) {
@@ -532,9 +532,9 @@ public class BusResultListAdapter extends BaseExpandableListAdapter {
                             null);
             final TextView stationName = expandLayout
                     .findViewById(R.id.bus_line_station_name);
-            stationName.setText(item.b()
+            stationName.setText(item.getName()
                     + " "
-                    + formatClock(item.c()));
+                    + formatClock(item.getTime()));
             holder.expandContent.addView(expandLayout);
         }
 
@@ -544,7 +544,7 @@ public class BusResultListAdapter extends BaseExpandableListAdapter {
                             null);
             final TextView stationName = expandLayout
                     .findViewById(R.id.bus_line_station_name);
-            stationName.setText(item.a());
+            stationName.setText(item.getBusStationName());
             holder.expandContent.addView(expandLayout);
         }
     }
@@ -572,9 +572,9 @@ public class BusResultListAdapter extends BaseExpandableListAdapter {
                 // Walking is checked first, but buildSteps never sets walking on start or end
                 // steps, so the order doesn't matter.
                 if (step.isWalking()) {
-                    final LatLonPoint latLonPoint = step.e()
-                            .e();
-                    latLng = new LatLng(latLonPoint.a(), latLonPoint.b());
+                    final LatLonPoint latLonPoint = step.getWalk()
+                            .getOrigin();
+                    latLng = new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
                 } else if (step.isStart()) {
                     latLng = startLatLng;
                 } else if (step.isEnd()) {

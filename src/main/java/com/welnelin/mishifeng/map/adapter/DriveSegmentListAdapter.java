@@ -53,10 +53,10 @@ public class DriveSegmentListAdapter extends
      * whose first point equals the view model location is marked selected.
      */
     public void setDrivePath(DrivePath mDrivePath) {
-        if (mDrivePath.d() == null) return;
+        if (mDrivePath.getSteps() == null) return;
         drivePath = mDrivePath;
 
-        List<DriveStep> driveSteps = drivePath.d();
+        List<DriveStep> driveSteps = drivePath.getSteps();
         steps.clear();
         if (driveSteps != null && !driveSteps.isEmpty()) {
             steps.addAll(driveSteps);
@@ -65,15 +65,15 @@ public class DriveSegmentListAdapter extends
 
         for (int i = 0; i < steps.size(); i++) {
             if (viewModel.getLocation().getValue() != null) {
-                // A step whose c() list is empty throws IndexOutOfBoundsException here.
-                if (viewModel.getLocation().getValue().equals(new LatLng(steps.get(i).c().get(0).a(),
-                        steps.get(i).c().get(0).b()))) {
+                // A step whose polyline is empty throws IndexOutOfBoundsException here.
+                if (viewModel.getLocation().getValue().equals(new LatLng(steps.get(i).getPolyline().get(0).getLatitude(),
+                        steps.get(i).getPolyline().get(0).getLongitude()))) {
                     selectedIndexes.add(i + 1);
                 }
             }
             // Only non-empty names are kept, so stepNames can be shorter than steps.
-            if (!TextUtils.isEmpty(steps.get(i).d())) {
-                stepNames.add(steps.get(i).d());
+            if (!TextUtils.isEmpty(steps.get(i).getRoad())) {
+                stepNames.add(steps.get(i).getRoad());
             }
         }
         if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE ||
@@ -133,8 +133,8 @@ public class DriveSegmentListAdapter extends
 
     private void bindHeader(HeaderViewHolder viewHolder) {
         if (drivePath == null) return;
-        final String duration = AMapUtil.b((int) drivePath.b());
-        final String distance = AMapUtil.a((int) drivePath.a());
+        final String duration = AMapUtil.formatDuration((int) drivePath.getDuration());
+        final String distance = AMapUtil.formatDistance((int) drivePath.getDistance());
         // The title shows only with four or more names, e.g. six names give "A>B>......>E>F". With
         // three or fewer, it is hidden.
         if (stepNames.size() > 3) {
@@ -145,7 +145,7 @@ public class DriveSegmentListAdapter extends
             viewHolder.titleView.setVisibility(View.GONE);
         }
         // Duration and distance are truncated to whole numbers before formatting.
-        viewHolder.subTitleView.setText(Html.fromHtml(String.format("%s(%s)<font color='#4c90f9'>%s</font>", duration, distance, drivePath.e())));
+        viewHolder.subTitleView.setText(Html.fromHtml(String.format("%s(%s)<font color='#4c90f9'>%s</font>", duration, distance, drivePath.getStrategy())));
     }
 
     @Override

@@ -21,10 +21,10 @@ public class SchemeBusStep extends BusStep {
     public SchemeBusStep(BusStep step) {
         if (step != null) {
             // copy the segments of the wrapped step
-            a(step.a());
-            a(step.e());
-            a(step.c());
-            a(step.d());
+            setBusLine(step.getBusLine());
+            setWalk(step.getWalk());
+            setRailway(step.getRailway());
+            setTaxi(step.getTaxi());
         }
     }
 

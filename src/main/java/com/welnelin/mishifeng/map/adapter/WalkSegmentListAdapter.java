@@ -66,8 +66,8 @@ public class WalkSegmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 selectedPositions.add(i + 1);
             }
             // Blank names are skipped, so stepNames can be shorter than steps.
-            if (!TextUtils.isEmpty(this.steps.get(i).e())) {
-                stepNames.add(this.steps.get(i).e());
+            if (!TextUtils.isEmpty(this.steps.get(i).getRoad())) {
+                stepNames.add(this.steps.get(i).getRoad());
             }
         }
 
@@ -131,8 +131,8 @@ public class WalkSegmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (walkPath == null) {
             return;
         }
-        String duration = AMapUtil.formatDuration((int) walkPath.b());
-        String distance = AMapUtil.formatDistance((int) walkPath.a());
+        String duration = AMapUtil.formatDuration((int) walkPath.getDuration());
+        String distance = AMapUtil.formatDistance((int) walkPath.getDistance());
         // The title shows the first two and last two names. For the names A, B, C, D, E it reads
         // "A>B>......>D>E". With three or fewer names it is hidden.
         if (stepNames.size() > 3) {

@@ -59,9 +59,9 @@ public class DriveSegmentItemHolder extends RecyclerView.ViewHolder implements V
             dirIconDown.setVisibility(View.GONE);
             splitLine.setVisibility(View.VISIBLE);
         } else {
-            int icon = AMapUtil.getDriveActionIcon(step.a());
+            int icon = AMapUtil.getDriveActionIcon(step.getAction());
             dirIcon.setImageResource(icon);
-            lineName.setText(step.b());
+            lineName.setText(step.getInstruction());
             dirIconUp.setVisibility(View.VISIBLE);
             dirIconDown.setVisibility(View.VISIBLE);
 

@@ -62,9 +62,9 @@ public class WalkSegmentItemHolder extends RecyclerView.ViewHolder implements Vi
             splitLine.setVisibility(View.VISIBLE);
             dirIconUp.setVisibility(View.VISIBLE);
             dirIconDown.setVisibility(View.VISIBLE);
-            int icon = AMapUtil.getWalkActionIcon(step.a());
+            int icon = AMapUtil.getWalkActionIcon(step.getAction());
             dirIcon.setImageResource(icon);
-            lineName.setText(step.c());
+            lineName.setText(step.getInstruction());
         }
 
     }

@@ -38,7 +38,7 @@ public class WalkRouteOverlay extends RouteOverlay {
      * 增加一条线段
      */
     private void addStepPoints(WalkStep step) {
-        polylineOptions.addAll(AMapServicesUtil.convertToLatLngList(step.f()));
+        polylineOptions.addAll(AMapServicesUtil.convertToLatLngList(step.getPolyline()));
     }
 
     /**
@@ -48,8 +48,8 @@ public class WalkRouteOverlay extends RouteOverlay {
      */
     private void addStepMarker(WalkStep step, LatLng position) {
         addStationMarker(new MarkerOptions().position(position)
-                .title("方向:" + step.b() + "\n" + "道路:" + step.h())
-                .snippet(step.e()).visible(nodeIconVisible).anchor(0.5f, 0.5f)
+                .title("方向:" + step.getAction() + "\n" + "道路:" + step.getRoad())
+                .snippet(step.getInstruction()).visible(nodeIconVisible).anchor(0.5f, 0.5f)
                 .icon(icon));
     }
 
@@ -80,12 +80,12 @@ public class WalkRouteOverlay extends RouteOverlay {
         initPolyline();
 
         try {
-            List<WalkStep> walkPaths = walkPath.j();
+            List<WalkStep> walkPaths = walkPath.getSteps();
             for (int i = 0; i < walkPaths.size(); i++) {
                 WalkStep step = walkPaths.get(i);
                 // Each step's marker sits at the first entry of its list. An empty list throws
                 // here, and the catch below then skips the start/end markers and the line.
-                addStepMarker(step, AMapServicesUtil.convertToLatLng(step.f().get(0)));
+                addStepMarker(step, AMapServicesUtil.convertToLatLng(step.getPolyline().get(0)));
                 addStepPoints(step);
             }
             addStartAndEndMarker();

@@ -141,13 +141,13 @@ public class RouteLiveData extends LiveData<RouteResult> {
         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
             // Only rCode 1000 goes on to the route search; any other code publishes null.
             if (rCode == 1000) {
-                if (regeocodeResult != null && regeocodeResult.a() != null && !TextUtils.isEmpty(regeocodeResult.a().b())) {
+                if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null && !TextUtils.isEmpty(regeocodeResult.getRegeocodeAddress().getCityCode())) {
                     LocationResult mLocationResult = new LocationResult(true);
-                    // The start point is taken from the geocode result, not from the point that
-                    // was queried.
-                    mLocationResult.latitude = regeocodeResult.b().e().a();
-                    mLocationResult.longitude = regeocodeResult.b().e().b();
-                    mLocationResult.cityCode = regeocodeResult.a().b();
+                    // The start point is the point the query asked about, with the city code the
+                    // geocode result found for it.
+                    mLocationResult.latitude = regeocodeResult.getRegeocodeQuery().getPoint().getLatitude();
+                    mLocationResult.longitude = regeocodeResult.getRegeocodeQuery().getPoint().getLongitude();
+                    mLocationResult.cityCode = regeocodeResult.getRegeocodeAddress().getCityCode();
                     searchRouteResult(mLocationResult);
                 } else {
                     Timber.d("onRegeocodeSearched is error result : %s",regeocodeResult);

@@ -146,8 +146,8 @@ public class BusRouteDetailFragment extends Fragment {
             }
             if (result instanceof BusRouteResult) {
                 BusRouteResult busRouteResult = (BusRouteResult) result;
-                // A null or empty c() shows the empty text instead of the list.
-                if (busRouteResult.c() == null || busRouteResult.c().isEmpty()) {
+                // A null or empty path list shows the empty text instead of the list.
+                if (busRouteResult.getPaths() == null || busRouteResult.getPaths().isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                     routeList.setVisibility(View.GONE);
                     return;
@@ -155,10 +155,10 @@ public class BusRouteDetailFragment extends Fragment {
 
                 emptyView.setVisibility(View.GONE);
                 routeList.setVisibility(View.VISIBLE);
-                busAdapter.setRouteData(busRouteResult.c(),
-                        new LatLng(busRouteResult.a().a(), busRouteResult.a().b()),
-                        new LatLng(busRouteResult.b().a(), busRouteResult.b().b()));
-                if (!busRouteResult.c().isEmpty()) {
+                busAdapter.setRouteData(busRouteResult.getPaths(),
+                        new LatLng(busRouteResult.getStartPos().getLatitude(), busRouteResult.getStartPos().getLongitude()),
+                        new LatLng(busRouteResult.getTargetPos().getLatitude(), busRouteResult.getTargetPos().getLongitude()));
+                if (!busRouteResult.getPaths().isEmpty()) {
                     // Restores the index already held by the view model, so the chosen group is
                     // expanded again after a new result.
                     selectSegment(viewModel.getPathIndex().getValue());

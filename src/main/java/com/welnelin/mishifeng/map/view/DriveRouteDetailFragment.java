@@ -108,7 +108,7 @@ public class DriveRouteDetailFragment extends Fragment {
     }
 
     /**
-     * Results of other types are ignored. Only the first entry of c() is ever shown.
+     * Results of other types are ignored. Only the first entry of getPaths() is ever shown.
      */
     private void showRouteResult(RouteResult result) {
         if (result == null) {
@@ -119,9 +119,9 @@ public class DriveRouteDetailFragment extends Fragment {
         if (result instanceof DriveRouteResult) {
             DriveRouteResult driveTransitResult = (DriveRouteResult) result;
 
-            // The empty text is also shown when the first entry's d() holds fewer than two items.
-            if (driveTransitResult.c() == null || driveTransitResult.c().isEmpty()
-                    || driveTransitResult.c().get(0).d().isEmpty() || driveTransitResult.c().get(0).d().size() < 2) {
+            // The empty text is also shown when the first entry's step list holds fewer than two items.
+            if (driveTransitResult.getPaths() == null || driveTransitResult.getPaths().isEmpty()
+                    || driveTransitResult.getPaths().get(0).getSteps().isEmpty() || driveTransitResult.getPaths().get(0).getSteps().size() < 2) {
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
                 return;
@@ -132,7 +132,7 @@ public class DriveRouteDetailFragment extends Fragment {
             // A failure in setDrivePath is logged and the list stays visible, so the crash does
             // not reach the observer.
             try {
-                segmentAdapter.setDrivePath(driveTransitResult.c().get(0));
+                segmentAdapter.setDrivePath(driveTransitResult.getPaths().get(0));
             } catch (Exception e) {
                 Timber.d("setDataList is error %s", e.getMessage());
             }

@@ -217,33 +217,33 @@ public class ShopMapActivity extends MSFBaseActivity {
 
     public void showWalkRoute(WalkRouteResult walkRouteResult) {
         aMap.clear();// 清理地图上的所有覆盖物
-        if (walkRouteResult != null && walkRouteResult.c() != null
-                && walkRouteResult.c().size() > 0) {
+        if (walkRouteResult != null && walkRouteResult.getPaths() != null
+                && walkRouteResult.getPaths().size() > 0) {
             // Only the first walk path is drawn.
-            final WalkPath walkPath = walkRouteResult.c()
+            final WalkPath walkPath = walkRouteResult.getPaths()
                     .get(0);
             WalkRouteOverlay walkRouteOverlay = new WalkRouteOverlay(this, aMap, walkPath,
-                    walkRouteResult.a(),
-                    walkRouteResult.b());
-            walkRouteOverlay.addToMap();
+                    walkRouteResult.getStartPos(),
+                    walkRouteResult.getTargetPos());
+            walkRouteOverlay.drawRoute();
             walkRouteOverlay.zoomToSpan();
         }
     }
 
     public void showDriveRoute(DriveRouteResult driveRouteResult) {
         aMap.clear();// 清理地图上的所有覆盖物
-        if (driveRouteResult != null && driveRouteResult.c() != null
-                && driveRouteResult.c().size() > 0) {
+        if (driveRouteResult != null && driveRouteResult.getPaths() != null
+                && driveRouteResult.getPaths().size() > 0) {
             // Only the first drive path is drawn, and a null first entry draws nothing after the
             // map has been cleared.
-            final DrivePath drivePath = driveRouteResult.c()
+            final DrivePath drivePath = driveRouteResult.getPaths()
                     .get(0);
             if (drivePath == null) {
                 return;
             }
             DrivingRouteOverlay drivingRouteOverlay = new DrivingRouteOverlay(this, aMap, drivePath,
-                    driveRouteResult.a(),
-                    driveRouteResult.b(), null);
+                    driveRouteResult.getStartPos(),
+                    driveRouteResult.getTargetPos(), null);
             drivingRouteOverlay.setNodeIconVisible(false);
             drivingRouteOverlay.setColorfulLine(true);
             drivingRouteOverlay.removeFromMap();
