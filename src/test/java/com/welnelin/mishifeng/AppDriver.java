@@ -16,12 +16,17 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+
+import com.welnelin.mishifeng.common.AppConst;
+import com.welnelin.mishifeng.common.RouteMapped;
+import com.welnelin.mishifeng.common.util.HttpUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +40,23 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     /**
-     * The server replacement on the port of the app's base URL setting, once per run.
+     * The server replacement, once per run, on the port of the app's base URL setting, or on a
+     * free one (the setting's override then points the app at it) when another run holds that.
      */
     public static synchronized ApiServer server() throws IOException {
         if (server == null) {
-            server = ApiServer.start(ApiServer.DEFAULT_PORT);
+            try {
+                server = ApiServer.start(ApiServer.DEFAULT_PORT);
+            } catch (BindException e) {
+                server = ApiServer.start(0);
+            }
+            System.setProperty("api.base.url", server.baseUrl());
+        }
+        if (!server.baseUrl().equals(AppConst.buildTag)) {
+            // this test's application started before the server did
+            AppConst.buildTag = server.baseUrl();
+            RouteMapped.webHost = server.baseUrl().replaceAll("/+$", "");
+            HttpUtils.initClient(server.baseUrl(), AppConst.versionName, false);
         }
         return server;
     }

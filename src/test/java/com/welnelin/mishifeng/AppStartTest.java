@@ -121,7 +121,7 @@ public class AppStartTest {
 
     @Test
     public void everyRouteOfTheGroupsInTheAppOpensADeclaredScreen() throws Exception {
-        String[] groups = {"common", "city", "browser"};
+        String[] groups = {"common", "city", "browser", "article", "map"};
         for (String group : groups) {
             Map<String, RouteMeta> routes = new HashMap<>();
             ((IRouteGroup) Class.forName("com.alibaba.android.arouter.routes.ARouter$$Group$$" + group)

@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welnelin.mishifeng.AppDriver;
+import com.welnelin.mishifeng.common.util.AccountUtils;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -56,6 +57,8 @@ public class NativeBridgeTest {
 
     @Test
     public void thePageGetsTheAppsConfigAndASignatureOfItsTimestamp() throws Exception {
+        // signed without a token: nobody is logged in (an earlier test's login stays in memory)
+        AccountUtils.logout();
         BrowserPage page = openPage();
 
         JSONObject config = page.call("getAppConfig", new JSONObject()).getJSONObject("data");
