@@ -55,7 +55,6 @@ public class AppConst {
      * have finished loading.
      */
     public static boolean applyWatermarkToAll = false;
-    public static boolean isApplyAll = false;
     public static final AtomicInteger requestCounter = new AtomicInteger(0);
 
     /**

@@ -261,7 +261,7 @@ public class PhotoViewOrEditFragment extends TrackerFragment implements OperateV
                 int fromPosition = (int) event.getExtras().get("curPosition");
                 // With apply-all on, every page loads the chosen watermark. Otherwise only the
                 // page whose curPosition matches loads it and reports it back with -291.
-                if(AppConst.isApplyAll){
+                if(AppConst.applyWatermarkToAll){
                     int selectPosition = (int) event.getExtras().get("selectedWatermarkPosition");
                     loadWatermark(watermarkId);
                 }else {
@@ -375,7 +375,7 @@ public class PhotoViewOrEditFragment extends TrackerFragment implements OperateV
                 EventBus.getDefault().postSticky(new NotifyEvent(-290, map));
             }
 
-            if(AppConst.isApplyAll){
+            if(AppConst.applyWatermarkToAll){
                 if(curPosition == activity.currentPosition){
                     EventBus.getDefault().postSticky(new NotifyEvent(-277, map));
                 }

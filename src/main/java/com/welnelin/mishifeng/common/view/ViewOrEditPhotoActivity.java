@@ -374,6 +374,7 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
                     params.put("watermark",selectedWaterMark);
                     params.put("curPosition",viewPager.getCurrentItem());
                     params.put("selectedWatermarkPosition",position);
+                    params.put("isCanUse",waterMarks.get(position).isActive());
                     EventBus.getDefault().postSticky(new NotifyEvent(-281,params));
                 }
             }
