@@ -60,7 +60,7 @@ public class UserPlugin implements Plugin {
 
             // The fragment is added without a container under a fixed tag.
             beginTransaction.add(dialogFragment, "popup-show-coupon-dialog");
-            beginTransaction.a();
+            beginTransaction.commitAllowingStateLoss();
         }
     }
 

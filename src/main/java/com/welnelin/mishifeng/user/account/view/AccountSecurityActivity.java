@@ -255,7 +255,7 @@ public class AccountSecurityActivity extends MSFBaseActivity {
                         }
                     };
 
-                    RpcEngine.runAsync(authRunnable);
+                    RpcEngine.execute(authRunnable);
 
                     break;
 

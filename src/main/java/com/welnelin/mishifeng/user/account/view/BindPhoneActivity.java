@@ -113,7 +113,7 @@ public class BindPhoneActivity extends MSFBaseActivity {
                         // New registrations are tracked and get SettingRemindTime -1. Existing
                         // accounts get 0.
                         if (login.isRegister()) {
-                            TrackManager.trackRegister(getString(R.string.user_success), getString(R.string.user_mobil_register),
+                            TrackManager.trackUserRegistration(getString(R.string.user_success), getString(R.string.user_mobil_register),
                                     getString(R.string.user_android), login.getRegisterTime());
                             PreferenceUtils.putLong2("SettingRemindTime", -1L);
                         } else {

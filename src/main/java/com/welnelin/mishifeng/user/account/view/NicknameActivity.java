@@ -61,7 +61,7 @@ public class NicknameActivity extends MSFBaseActivity {
         SimpleToolbar.MenuEntity menuEntity = new SimpleToolbar.MenuEntity();
         menuEntity.title = "完成";
         list.add(menuEntity);
-        toolbar.setMenuList(list);
+        toolbar.setMenuEntities(list);
         toolbar.setOnMenuItemClickListener(menuItem -> {
             String value = nicknameInput.getText().toString();
             // An empty entry does nothing and shows no message. Every path in this listener

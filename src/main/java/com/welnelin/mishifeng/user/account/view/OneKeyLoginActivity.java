@@ -99,7 +99,7 @@ public class OneKeyLoginActivity extends MSFBaseActivity {
 
     private void initView() {
         // The loading dialog is shown at once. showPhoneInfo or a login/code result dismisses it.
-        loadingDialog22 = LoadingDialog.post(this);
+        loadingDialog22 = LoadingDialog.create(this);
         loadingDialog22.showSafely();
         phoneInfo = (OneKeyLoginPhoneInfo) getIntent().getSerializableExtra("phoneInfo");
 

@@ -142,7 +142,7 @@ public class ProfileSettingsActivity extends MSFBaseActivity {
             SimpleToolbar.MenuEntity entity = new SimpleToolbar.MenuEntity();
             entity.title = "完成";
             menuEntities.add(entity);
-            toolbar.setMenuItems(menuEntities);
+            toolbar.setMenuEntities(menuEntities);
             toolbar.setOnMenuItemClickListener(item -> {
                 //退出
                 checkTasksAndExit(true);

@@ -55,9 +55,9 @@ public class PwdOlderActivity extends MSFBaseActivity {
         List<SimpleToolbar.MenuEntity> menus = new ArrayList<>();
         SimpleToolbar.MenuEntity menu = new SimpleToolbar.MenuEntity();
         menu.title = "\u5b8c\u6210";
-        menu.textColor = ColorUtils.createColorStateList("#FF007AFF", "#FF000000");
+        menu.color = "#FF007AFF";
         menus.add(menu);
-        toolbar.setMenuList(menus);
+        toolbar.setMenuEntities(menus);
         // 顶部完成按钮
         toolbar.setOnMenuItemClickListener((menuItem) -> {
             submitChange();
@@ -98,21 +98,21 @@ public class PwdOlderActivity extends MSFBaseActivity {
         String newPwd2 = confirmPwdEdit.getText().toString();
 
         if(TextUtils.isEmpty(oldPwd)){
-            ToastUtils.show("\u8bf7\u8f93\u5165\u65e7\u5bc6\u7801");
+            ToastUtils.showToast("\u8bf7\u8f93\u5165\u65e7\u5bc6\u7801");
             return;
         }
 
         // Only the length is checked. An empty new password also fails here. 7 characters are
         // rejected and 8 pass.
         if (newPwd.length()< 8) {
-            ToastUtils.show("\u60a8\u8f93\u5165\u7684\u65b0\u5bc6\u7801\u683c\u5f0f\u4e0d\u6b63\u786e\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u65b0\u8f93\u5165");
+            ToastUtils.showToast("\u60a8\u8f93\u5165\u7684\u65b0\u5bc6\u7801\u683c\u5f0f\u4e0d\u6b63\u786e\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u65b0\u8f93\u5165");
             return;
         }
 
         // The checks run in order and stop at the first failure, so the user only ever sees one
         // message.
         if(!newPwd2.equals(newPwd)){
-            ToastUtils.show("\u60a8\u4e24\u6b21\u8f93\u5165\u7684\u65b0\u5bc6\u7801\u4e0d\u4e00\u81f4\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u65b0\u8f93\u5165");
+            ToastUtils.showToast("\u60a8\u4e24\u6b21\u8f93\u5165\u7684\u65b0\u5bc6\u7801\u4e0d\u4e00\u81f4\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u65b0\u8f93\u5165");
             return;
         }
 
@@ -149,7 +149,7 @@ public class PwdOlderActivity extends MSFBaseActivity {
                 // The dialog is not dismissed here. finish() leads to onDestroy, which dismisses
                 // it.
                 case SUCCESS:
-                    ToastUtils.show("\u4fee\u6539\u5bc6\u7801\u6210\u529f");
+                    ToastUtils.showToast("\u4fee\u6539\u5bc6\u7801\u6210\u529f");
                     Bundle bundle = new Bundle();
                     // The login screen receives this flag so it can tell this arrival apart from a
                     // normal login.

@@ -88,9 +88,9 @@ PwdPhoneActivity extends MSFBaseActivity {
         List<SimpleToolbar.MenuEntity> menus = new ArrayList<>();
         SimpleToolbar.MenuEntity menu = new SimpleToolbar.MenuEntity();
         menu.title = "\u5b8c\u6210";
-        menu.textColor = ColorUtils.createColorStateList("#007AFF", "#000000");
+        menu.color = "#007AFF";
         menus.add(menu);
-        toolbar.setMenuList(menus);
+        toolbar.setMenuEntities(menus);
         // 顶部完成按钮
         toolbar.setOnMenuItemClickListener((menuItem) -> {
             submitChange();
@@ -151,19 +151,19 @@ PwdPhoneActivity extends MSFBaseActivity {
         String newPwd2 = confirmPwdEdit.getText().toString();
 
         if(TextUtils.isEmpty(verifyCode)){
-            ToastUtils.show("\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801");
+            ToastUtils.showToast("\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801");
             return;
         }
 
         // The same rules as the old-password screen apply: at least 8 characters, then the two
         // entries must match.
         if (newPwd.length()< 8 ) {
-            ToastUtils.show("\u60a8\u8f93\u5165\u7684\u65b0\u5bc6\u7801\u683c\u5f0f\u4e0d\u6b63\u786e\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u65b0\u8f93\u5165");
+            ToastUtils.showToast("\u60a8\u8f93\u5165\u7684\u65b0\u5bc6\u7801\u683c\u5f0f\u4e0d\u6b63\u786e\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u65b0\u8f93\u5165");
             return;
         }
 
         if(!newPwd2.equals(newPwd)){
-            ToastUtils.show("\u60a8\u4e24\u6b21\u8f93\u5165\u7684\u65b0\u5bc6\u7801\u4e0d\u4e00\u81f4\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u65b0\u8f93\u5165");
+            ToastUtils.showToast("\u60a8\u4e24\u6b21\u8f93\u5165\u7684\u65b0\u5bc6\u7801\u4e0d\u4e00\u81f4\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u65b0\u8f93\u5165");
             return;
         }
 
@@ -195,9 +195,9 @@ PwdPhoneActivity extends MSFBaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void event(NotifyEvent event) {
-        if (event.getType() == -292) {
-            sessionId = (String) event.getData().get("session_id");
-            captchaData = event.getData();
+        if (event.getEventType() == -292) {
+            sessionId = (String) event.getExtras().get("session_id");
+            captchaData = event.getExtras();
             requestVerifyCode();
         }
         EventBus.getDefault().removeStickyEvent(event);
@@ -210,7 +210,7 @@ PwdPhoneActivity extends MSFBaseActivity {
 
         //从intent获取phoneNum
         if (TextUtils.isEmpty(getIntent().getStringExtra("phonenum"))){
-            phoneNumber = AccountUtils.getUser().getMobile();
+            phoneNumber = AccountUtils.getAccount().getMobile();
         }else {
             phoneNumber = getIntent().getStringExtra("phonenum");
         }
@@ -220,14 +220,14 @@ PwdPhoneActivity extends MSFBaseActivity {
         captchaCodeViewModel.getCaptchaResult().observe(this, (resource) -> {
             switch (resource.status) {
                 case SUCCESS:
-                    ToastUtils.show("\u83b7\u53d6\u9a8c\u8bc1\u7801\u6210\u529f");
+                    ToastUtils.showToast("\u83b7\u53d6\u9a8c\u8bc1\u7801\u6210\u529f");
                     // The countdown starts only after a successful send. On ERROR the button stays
                     // enabled so the user can retry.
                     startCountdown(60);
                     break;
                 case ERROR:
                     Timber.d("get auth code failed: %s", resource.getMessage());
-                    ToastUtils.show(resource.getMessage());
+                    ToastUtils.showToast(resource.getMessage());
                     break;
                 default:
                     break;
@@ -248,7 +248,7 @@ PwdPhoneActivity extends MSFBaseActivity {
                     Toast.makeText(this, resource.message, Toast.LENGTH_SHORT).show();
                     break;
                 case SUCCESS:
-                    ToastUtils.show("\u5bc6\u7801\u4fee\u6539\u6210\u529f");
+                    ToastUtils.showToast("\u5bc6\u7801\u4fee\u6539\u6210\u529f");
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("ischangepwd",true);
                     JumpService.navigate("/user/login",bundle);
@@ -272,7 +272,7 @@ PwdPhoneActivity extends MSFBaseActivity {
                     }
                     break;
                 case ERROR:
-                    ToastUtils.show(resource.message);
+                    ToastUtils.showToast(resource.message);
                     break;
                 default:
                     break;

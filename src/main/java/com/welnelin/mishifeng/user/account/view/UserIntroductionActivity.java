@@ -51,7 +51,7 @@ public class UserIntroductionActivity extends MSFBaseActivity {
         SimpleToolbar.MenuEntity menuEntity = new SimpleToolbar.MenuEntity();
         menuEntity.title = "完成";
         menuEntityList.add(menuEntity);
-        toolbar.setMenuList(menuEntityList);
+        toolbar.setMenuEntities(menuEntityList);
         toolbar.setOnMenuItemClickListener((menuItem) -> {
             // Sends the field's text as it is, including an empty string; nothing is checked here.
             String input = introductionInput.getText().toString();

@@ -26,7 +26,7 @@ public class AvatarPendantViewModel extends AndroidViewModel {
         if (params == null) {
             params = new HashMap<>();
         }
-        return repository.getPendantPage(params);
+        return repository.getPendantList(params);
     });
     /**
      * Works the same way as pageResult, but calls repository.submit, and each requestSubmit call
@@ -36,7 +36,7 @@ public class AvatarPendantViewModel extends AndroidViewModel {
         if (params == null) {
             params = new HashMap<>();
         }
-        return repository.submit(params);
+        return repository.updateAvatarPendant(params);
     });
 
     public AvatarPendantViewModel(@NonNull Application application) {

@@ -24,7 +24,7 @@ public class FeedbackViewModel extends AndroidViewModel {
         if (params == null) {
             params = new HashMap<>();
         }
-        return repository.sendFeedback(params);
+        return repository.requestWithMap(params);
     });
 
     public FeedbackViewModel(@NonNull Application application) {

@@ -35,19 +35,19 @@ public class LoginViewModel extends AndroidViewModel {
         if (params == null) {
             params = new HashMap<>();
         }
-        return repository.sendCode(params);
+        return repository.getAliLoginSign(params);
     });
     private final LiveData<Resource<Result>> unbindResult = Transformations.switchMap(unbindParams, params -> {
         if (params == null) {
             params = new HashMap<>();
         }
-        return repository.unbind(params);
+        return repository.unbindOauth(params);
     });
     private final LiveData<Resource<Result>> bindResult = Transformations.switchMap(bindParams, params -> {
         if (params == null) {
             params = new HashMap<>();
         }
-        return repository.bind(params);
+        return repository.bindOauth(params);
     });
 
     /**

@@ -30,7 +30,7 @@ public class SettingsViewModel extends AndroidViewModel {
         if (params == null) {
             params = new HashMap<>();
         }
-        return repository.updateSettings(params);
+        return repository.changePassword(params);
     });
 
     public SettingsViewModel(@NonNull Application application) {

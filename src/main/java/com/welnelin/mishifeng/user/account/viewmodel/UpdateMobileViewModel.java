@@ -25,7 +25,7 @@ public class UpdateMobileViewModel extends AndroidViewModel {
         if (params == null) {
             params = new HashMap<>();
         }
-        return repository.updateMobile(params);
+        return repository.resetMobile(params);
     });
     /**
      * This uses the same repository.updateMobile call as updateResult. Only the caller's params
@@ -36,7 +36,7 @@ public class UpdateMobileViewModel extends AndroidViewModel {
         if (params == null) {
             params = new HashMap<>();
         }
-        return repository.updateMobile(params);
+        return repository.resetMobile(params);
     });
 
     public UpdateMobileViewModel(@NonNull Application application) {

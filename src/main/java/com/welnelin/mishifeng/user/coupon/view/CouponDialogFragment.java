@@ -139,9 +139,9 @@ public class CouponDialogFragment extends DialogFragment {
                             DialogFragment dialogFragment = new GetCouponSuccessDialogFragment();
                             dialogFragment.setArguments(bundle);
                             FragmentTransaction fragmentTransaction = ((AppCompatActivity) activity).getSupportFragmentManager()
-                                    .b();
-                            fragmentTransaction.a(dialogFragment, "popup-show-coupon-dialog-success");
-                            fragmentTransaction.a();
+                                    .beginTransaction();
+                            fragmentTransaction.add(dialogFragment, "popup-show-coupon-dialog-success");
+                            fragmentTransaction.commitAllowingStateLoss();
                         }
                         break;
                     case ERROR:
@@ -231,10 +231,10 @@ public class CouponDialogFragment extends DialogFragment {
         // Height is one 78dp row per coupon, capped at three rows, plus 169dp. For example, 2
         // coupons give 325dp, any count of 3 or more gives 403dp, and an empty list gives 169dp,
         // all converted to px.
-        params.height = Math.min(coupons.size(), 3) * DipUtil.dip2px(view.getContext(), 78) + DipUtil.dip2px(view.getContext(), 169);
+        params.height = Math.min(coupons.size(), 3) * DipUtil.dipToPx(view.getContext(), 78) + DipUtil.dipToPx(view.getContext(), 169);
         couponListLayout.setLayoutParams(params);
         titleText.setText(popupModel.getTitle());
-        couponAdapter.setData(coupons);
+        couponAdapter.replaceItems(coupons);
         // Keeps the layout's own button text when the model supplies none.
         if (!TextUtils.isEmpty(popupModel.getConfirmButtonText())) {
             confirmButton.setText(popupModel.getConfirmButtonText());

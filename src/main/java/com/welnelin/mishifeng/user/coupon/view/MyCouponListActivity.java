@@ -72,11 +72,11 @@ public class MyCouponListActivity extends MSFBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_activity_my_coupon_list);
-        ImmersionBar bar = ImmersionBar.b(this);
-        bar.a(R.color.white);
-        bar.b(true);
-        bar.c(true);
-        bar.l();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.statusBarColor(R.color.white);
+        bar.statusBarDarkFont(true);
+        bar.fitsSystemWindows(true);
+        bar.init();
         // Must run after setContentView, because the views it looks up only exist once the layout
         // is set.
         initView();
@@ -87,8 +87,8 @@ public class MyCouponListActivity extends MSFBaseActivity {
         bundle.putString("type", "1");
         Fragment fragment = new CouponListFragment();
         fragment.setArguments(bundle);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
-        fragmentTransaction.a(R.id.content_container, fragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.content_container, fragment);
+        fragmentTransaction.commit();
     }
 }

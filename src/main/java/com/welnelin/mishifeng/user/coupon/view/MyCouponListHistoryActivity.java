@@ -48,11 +48,11 @@ public class MyCouponListHistoryActivity extends MSFBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_activity_my_coupon_list_history);
 
-        ImmersionBar bar = ImmersionBar.b(this);
-        bar.a(R.color.white);
-        bar.b(true);
-        bar.c(true);
-        bar.l();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.statusBarColor(R.color.white);
+        bar.statusBarDarkFont(true);
+        bar.fitsSystemWindows(true);
+        bar.init();
 
         initView();
     }
