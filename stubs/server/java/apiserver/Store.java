@@ -216,6 +216,27 @@ public class Store {
         sessions.remove(token);
     }
 
+    /** Ends every login of the user (a changed mobile). */
+    public synchronized void revokeTokens(long userId) {
+        sessions.values().removeIf(session -> session.userId == userId);
+    }
+
+    synchronized Model.User userByMobile(String mobile) {
+        for (Model.User user : users.values()) {
+            if (mobile.equals(user.mobile)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** Adds a user (a first login by mobile) under the next free id. */
+    synchronized Model.User addUser(Model.User user) {
+        user.id = users.keySet().stream().mapToLong(Long::longValue).max().orElse(1000) + 1;
+        users.put(user.id, user);
+        return user;
+    }
+
     synchronized void addPoints(Model.User user, int points) {
         user.points += points;
     }

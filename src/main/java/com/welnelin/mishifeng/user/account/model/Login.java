@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * The login answer. The login screens keep it through AccountUtils.saveAccount(new
- * Gson().toJson(login)), which reads id, token, mobile, nickname, avatar and identity back from
+ * Gson().toJson(login)), which reads id, token, mobile, nickname and avatar back from
  * this JSON. An oauth login whose account has no phone yet answers need_bind_mobile with the
  * oauth ids to bind a phone to.
  */
@@ -19,8 +19,6 @@ public class Login {
     private String nickname;
     @SerializedName("avatar")
     private String avatar;
-    @SerializedName("identity")
-    private int identity;
     @SerializedName("level_id")
     private int levelId;
     /**

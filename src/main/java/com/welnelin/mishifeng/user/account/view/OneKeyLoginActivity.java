@@ -171,6 +171,7 @@ public class OneKeyLoginActivity extends MSFBaseActivity {
                         }
                     } else {
                         Timber.e("秒验获取token失败");
+                        loadingDialog22.dismissSafely();
                     }
                 });
             } else {

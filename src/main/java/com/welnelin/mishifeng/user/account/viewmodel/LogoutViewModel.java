@@ -13,10 +13,11 @@ import com.welnelin.mishifeng.user.account.repository.LogoutRepository;
 public class LogoutViewModel extends AndroidViewModel {
     private LogoutRepository repository = new LogoutRepository();
     /**
-     * This is fetched once, when the ViewModel is built. Every observer of getLogoutResult shares
-     * this one LiveData for the ViewModel's whole life.
+     * The repository's one logout LiveData: every observer of getLogoutResult shares it for the
+     * ViewModel's whole life. The logout is sent when a screen asks for its result, not when the
+     * ViewModel is built (the settings and profile screens build it on opening).
      */
-    private final LiveData<Resource<Result>> logoutResult = repository.logout();
+    private LiveData<Resource<Result>> logoutResult;
 
     public LogoutViewModel(@NonNull Application application) {
         super(application);
@@ -24,6 +25,7 @@ public class LogoutViewModel extends AndroidViewModel {
 
 
     public LiveData<Resource<Result>> getLogoutResult() {
+        logoutResult = repository.logout();
         return logoutResult;
     }
 }
