@@ -35,6 +35,7 @@ import com.welnelin.mishifeng.user.account.view.SettingsActivity;
 import com.welnelin.mishifeng.user.account.view.VerifyCodeActivity;
 import com.welnelin.mishifeng.user.account.viewmodel.LoginViewModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         store = UserScreens.start();
+    }
+
+    @After
+    public void tearDown() {
+        UserScreens.stop();
     }
 
     /** The login screen with the agreement ticked and the mobile typed. */

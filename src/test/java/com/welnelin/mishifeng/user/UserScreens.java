@@ -46,6 +46,8 @@ import apiserver.Store;
 final class UserScreens {
     /** Routes the app asked ARouter for, found in the build or not. */
     private static final List<Postcard> routes = new CopyOnWriteArrayList<>();
+    /** The screens a test opened, taken off the event bus when it ends. */
+    private static final List<Activity> opened = new CopyOnWriteArrayList<>();
     private static int sessions;
 
     private UserScreens() {
@@ -81,7 +83,21 @@ final class UserScreens {
         ((Map<String, RouteMeta>) providersIndex.get(null)).put(PretreatmentService.class.getName(), meta);
         ((Map<String, RouteMeta>) index.get(null)).put("/test/routes", meta);
         routes.clear();
+        EventBus.getDefault().removeAllStickyEvents();
         return store;
+    }
+
+    /**
+     * Takes the screens the test opened off the event bus: Robolectric does not destroy them, and
+     * the bus outlives the test.
+     */
+    static void stop() {
+        for (Activity activity : opened) {
+            if (EventBus.getDefault().isRegistered(activity)) {
+                EventBus.getDefault().unregister(activity);
+            }
+        }
+        opened.clear();
     }
 
     /** Logs the app in as the user (of the mobile) with a fresh token of the server; the token. */
@@ -116,6 +132,7 @@ final class UserScreens {
             assertNotNull(what + " opened nothing", next);
             opened = driver.open(next);
         }
+        UserScreens.opened.add(opened);
         return opened;
     }
 
