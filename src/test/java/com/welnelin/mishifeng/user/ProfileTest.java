@@ -1,0 +1,152 @@
+package com.welnelin.mishifeng.user;
+
+import static com.welnelin.mishifeng.user.AccountTest.done;
+import static com.welnelin.mishifeng.user.UserScreens.await;
+import static com.welnelin.mishifeng.user.UserScreens.call;
+import static com.welnelin.mishifeng.user.UserScreens.click;
+import static com.welnelin.mishifeng.user.UserScreens.data;
+import static com.welnelin.mishifeng.user.UserScreens.login;
+import static com.welnelin.mishifeng.user.UserScreens.next;
+import static com.welnelin.mishifeng.user.UserScreens.open;
+import static com.welnelin.mishifeng.user.UserScreens.route;
+import static com.welnelin.mishifeng.user.UserScreens.rowContent;
+import static com.welnelin.mishifeng.user.UserScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.welnelin.mishifeng.AppDriver;
+import com.welnelin.mishifeng.common.util.AccountUtils;
+import com.welnelin.mishifeng.user.account.view.AvatarPendantActivity;
+import com.welnelin.mishifeng.user.account.view.NicknameActivity;
+import com.welnelin.mishifeng.user.account.view.ProfileSettingsActivity;
+import com.welnelin.mishifeng.user.account.view.UserIntroductionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+// Jobs: SettingsActivity /user/settings leading to ProfileSettingsActivity /user/profilesettings,
+// NicknameActivity /user/nickname and UserIntroductionActivity /user/introduction with their
+// results, the birthday picker; AvatarPendantActivity /user/avatar-pendant.
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        UserScreens.start();
+    }
+
+    @After
+    public void tearDown() {
+        UserScreens.stop();
+    }
+
+    @Test
+    public void theProfileShowsTheServersValuesAndTakesEachChange() throws Exception {
+        String token = login(1005, "13800001005");
+        Activity settings = open(driver, "/user/settings", Bundle.EMPTY);
+        click(settings, R.id.tl_profile_setting);
+        Activity profile = next(driver, settings, "/user/profilesettings");
+        assertTrue(profile instanceof ProfileSettingsActivity);
+        await(driver, "the profile comes", () -> "探店老王".equals(rowContent(profile, R.id.tl_name)));
+        assertEquals("男", rowContent(profile, R.id.tl_sex));
+        assertEquals("未设置", rowContent(profile, R.id.tl_birthday));
+        assertEquals("每周探三家店", rowContent(profile, R.id.tl_desc));
+
+        click(profile, R.id.tl_name);
+        Activity nickname = next(driver, profile, "/user/nickname");
+        assertTrue(nickname instanceof NicknameActivity);
+        EditText name = nickname.findViewById(R.id.et_nickname);
+        assertEquals("探店老王", name.getText().toString());
+        name.setText("王");
+        done(nickname);
+        assertEquals("至少输入两个字符", ShadowToast.getTextOfLatestToast());
+        name.setText("小蜂");
+        done(nickname);
+        await(driver, "a nickname in use is refused", () -> "该昵称已被使用，换一个试试".equals(text(nickname, R.id.tv_caution)));
+        name.setText("老王探店");
+        done(nickname);
+        await(driver, "the nickname is changed", nickname::isFinishing);
+        driver.deliverResult(profile, nickname);
+        assertEquals("老王探店", rowContent(profile, R.id.tl_name));
+        assertEquals("老王探店", AccountUtils.getAccount().getNickname());
+
+        click(profile, R.id.tl_desc);
+        Activity intro = next(driver, profile, "/user/introduction");
+        assertTrue(intro instanceof UserIntroductionActivity);
+        ((EditText) intro.findViewById(R.id.et_content)).setText("每周探三家店，只写真话");
+        done(intro);
+        await(driver, "the introduction is changed", intro::isFinishing);
+        driver.deliverResult(profile, intro);
+        assertEquals("每周探三家店，只写真话", rowContent(profile, R.id.tl_desc));
+
+        click(profile, R.id.tl_birthday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        picker.updateDate(1990, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(driver, "the birthday shows", () -> "1990-03-05".equals(rowContent(profile, R.id.tl_birthday)));
+
+        JsonObject saved = data(call("GET", "open/user/setting", "token", token));
+        await(driver, "the birthday is saved", () -> {
+            try {
+                return "1990-03-05".equals(data(call("GET", "open/user/setting", "token", token)).get("birthday").getAsString());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals("老王探店", saved.get("nickname").getAsString());
+        assertEquals("每周探三家店，只写真话", saved.get("introduction").getAsString());
+    }
+
+    @Test
+    public void aPendantOfTheUsersLevelIsWornAndAHigherOneAsksToLevelUp() throws Exception {
+        String token = login(1001, "13800001001");
+        Bundle extras = new Bundle();
+        extras.putString("avatar", AppDriver.server().baseUrl() + "files/avatar/bee.png");
+        Activity pendants = open(driver, "/user/avatar-pendant", extras);
+        assertTrue(pendants instanceof AvatarPendantActivity);
+        RecyclerView grid = pendants.findViewById(R.id.recycler_pendant);
+        await(driver, "the pendants come", () -> grid.getAdapter().getItemCount() == 4);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        View setButton = pendants.findViewById(R.id.stv_set_pendant);
+
+        // level 2 (工蜂) wears the second pendant
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(View.VISIBLE, setButton.getVisibility());
+        assertEquals("设为头像挂件", text(pendants, R.id.stv_set_pendant));
+        setButton.performClick();
+        await(driver, "the pendant is worn", () -> "更换挂件成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, setButton.getVisibility());
+        assertEquals(2, AccountUtils.getAccount().getUserPendantId());
+        assertTrue(AccountUtils.getAccount().getUserPendantUrl().endsWith("files/pendant/worker.png"));
+        JsonArray list = data(call("GET", "open/user/avatarpendantlist", "token", token)).getAsJsonArray("list");
+        assertTrue(list.get(1).getAsJsonObject().get("is_selected").getAsBoolean());
+        assertFalse(list.get(3).getAsJsonObject().get("active").getAsBoolean());
+
+        // the queen's crown needs level 4
+        grid.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals("去升级解锁挂件", text(pendants, R.id.stv_set_pendant));
+        setButton.performClick();
+        // the level page of the site
+        assertTrue(route("/browser/view").getExtras().getString("url").endsWith("/honey-level"));
+    }
+}
