@@ -125,6 +125,18 @@ public class UserApi {
                 throw ApiException.badParam("授权已失效，请重新授权登录");
             }
         }
+        if (oauth != null) {
+            // checked before the code or password, so a refused binding leaves the code unused
+            Model.User holder = store.userByMobile(mobile);
+            String bound = holder == null ? null : data.account(holder.id).oauth.get(oauth.platform);
+            if (bound != null && !bound.equals(oauth.openId)) {
+                throw ApiException.badParam("该手机号已绑定其他" + platformName(oauth.platform) + "账号");
+            }
+            long owner = data.userIdByOauth(oauth.platform, oauth.openId);
+            if (owner != 0 && (holder == null || owner != holder.id)) {
+                throw ApiException.badParam("该" + platformName(oauth.platform) + "已绑定其他账号");
+            }
+        }
         Model.User user;
         boolean registered = false;
         if (type == LOGIN_CODE) {
@@ -160,10 +172,6 @@ public class UserApi {
         }
         UserData.Account account = data.account(user.id);
         if (oauth != null) {
-            String bound = account.oauth.get(oauth.platform);
-            if (bound != null && !bound.equals(oauth.openId)) {
-                throw ApiException.badParam("该手机号已绑定其他" + platformName(oauth.platform) + "账号");
-            }
             if (!data.bind(account, oauth.platform, oauth.openId)) {
                 throw ApiException.badParam("该" + platformName(oauth.platform) + "已绑定其他账号");
             }
@@ -399,6 +407,13 @@ public class UserApi {
         Model.User user = req.requireUser();
         UserData.Account account = data.account(user.id);
         int type = req.requireInt("change_type");
+        String password = req.params().get("password");
+        if (password == null || password.length() < MIN_PASSWORD || password.length() > MAX_PASSWORD) {
+            throw ApiException.badParam("密码须为" + MIN_PASSWORD + "-" + MAX_PASSWORD + "位");
+        }
+        if (!password.equals(req.params().get("dbl_password"))) {
+            throw ApiException.badParam("两次输入的密码不一致");
+        }
         if (type == 1) {
             String code = req.param("auth_code");
             if (code == null || !store.verifyAuthCode(user.mobile, CODE_PASSWORD, code)) {
@@ -413,13 +428,6 @@ public class UserApi {
             }
         } else {
             throw ApiException.badParam("参数 change_type 无效");
-        }
-        String password = req.params().get("password");
-        if (password == null || password.length() < MIN_PASSWORD || password.length() > MAX_PASSWORD) {
-            throw ApiException.badParam("密码须为" + MIN_PASSWORD + "-" + MAX_PASSWORD + "位");
-        }
-        if (!password.equals(req.params().get("dbl_password"))) {
-            throw ApiException.badParam("两次输入的密码不一致");
         }
         data.setPassword(account, password);
         return success();
