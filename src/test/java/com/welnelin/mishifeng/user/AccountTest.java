@@ -8,6 +8,7 @@ import static com.welnelin.mishifeng.user.UserScreens.data;
 import static com.welnelin.mishifeng.user.UserScreens.login;
 import static com.welnelin.mishifeng.user.UserScreens.next;
 import static com.welnelin.mishifeng.user.UserScreens.open;
+import static com.welnelin.mishifeng.user.UserScreens.register;
 import static com.welnelin.mishifeng.user.UserScreens.route;
 import static com.welnelin.mishifeng.user.UserScreens.rowValue;
 import static com.welnelin.mishifeng.user.UserScreens.slideCaptcha;
@@ -186,25 +187,26 @@ public class AccountTest {
 
     @Test
     public void theMobileChangesAfterBothCodesAndTheLoginEnds() throws Exception {
-        String token = login(1004, "13800001004");
+        long user = register("13900002008");
+        String token = AccountUtils.getToken();
         Activity security = open(driver, "/user/accountsecurity", Bundle.EMPTY);
         click(security, R.id.tl_bind_phone);
         Activity change = next(driver, security, "/user/updatemobile");
         assertTrue(change instanceof UpdateMobileActivity);
-        assertEquals("13800001004", text(change, R.id.tv_hit_cur_phone_value));
+        assertEquals("13900002008", text(change, R.id.tv_hit_cur_phone_value));
         assertEquals("下一步", text(change, R.id.bt_change));
         driver.waitFor(() -> false, Duration.ofMillis(600));
 
         click(change, R.id.tv_verify);
         assertNotNull(route("/main/browser"));
         slideCaptcha();
-        await(driver, "the current mobile gets a code", () -> store.authCode("13800001004", UserApi.CODE_MOBILE_CURRENT) != null);
-        ((EditText) change.findViewById(R.id.et_verify)).setText(store.authCode("13800001004", UserApi.CODE_MOBILE_CURRENT));
+        await(driver, "the current mobile gets a code", () -> store.authCode("13900002008", UserApi.CODE_MOBILE_CURRENT) != null);
+        ((EditText) change.findViewById(R.id.et_verify)).setText(store.authCode("13900002008", UserApi.CODE_MOBILE_CURRENT));
         click(change, R.id.bt_change);
         await(driver, "the new mobile is asked for", () -> change.findViewById(R.id.layout_input_phone).getVisibility() == View.VISIBLE);
         assertEquals("确定", text(change, R.id.bt_change));
 
-        String mobile = "13900002004";
+        String mobile = "13900002009";
         ((EditText) change.findViewById(R.id.et_phone)).setText(mobile);
         click(change, R.id.tv_verify);
         slideCaptcha();
@@ -215,6 +217,6 @@ public class AccountTest {
         assertEquals("更改手机号成功，请重新登录。", ShadowToast.getTextOfLatestToast());
         assertTrue(change.isFinishing());
         assertEquals(ApiException.LOGIN_REQUIRED, code(settingsOf(token)));
-        assertEquals(mobile, data(settingsOf(store.issueToken(1004))).get("mobile").getAsString());
+        assertEquals(mobile, data(settingsOf(store.issueToken(user))).get("mobile").getAsString());
     }
 }

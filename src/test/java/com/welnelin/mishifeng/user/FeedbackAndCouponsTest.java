@@ -148,7 +148,7 @@ public class FeedbackAndCouponsTest {
     @Test
     public void thePluginShowsACouponBagAndDrawsIt() throws Exception {
         login(1005, "13800001005");
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity host = UserScreens.track(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
         PopupViewModel popups = new ViewModelProvider(host).get(PopupViewModel.class);
         List<Resource<CouponPkgModel>> bags = new ArrayList<>();
         popups.getCouponPkgResult().observe(host, bags::add);

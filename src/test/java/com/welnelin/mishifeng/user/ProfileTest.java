@@ -5,7 +5,7 @@ import static com.welnelin.mishifeng.user.UserScreens.await;
 import static com.welnelin.mishifeng.user.UserScreens.call;
 import static com.welnelin.mishifeng.user.UserScreens.click;
 import static com.welnelin.mishifeng.user.UserScreens.data;
-import static com.welnelin.mishifeng.user.UserScreens.login;
+import static com.welnelin.mishifeng.user.UserScreens.register;
 import static com.welnelin.mishifeng.user.UserScreens.next;
 import static com.welnelin.mishifeng.user.UserScreens.open;
 import static com.welnelin.mishifeng.user.UserScreens.route;
@@ -60,12 +60,15 @@ public class ProfileTest {
 
     @Test
     public void theProfileShowsTheServersValuesAndTakesEachChange() throws Exception {
-        String token = login(1005, "13800001005");
+        register("13900002005");
+        String token = AccountUtils.getToken();
+        // what the new user has filled in so far
+        call("POST", "open/user/updateinfo", "token", token, "gender", "1", "introduction", "每周探三家店");
         Activity settings = open(driver, "/user/settings", Bundle.EMPTY);
         click(settings, R.id.tl_profile_setting);
         Activity profile = next(driver, settings, "/user/profilesettings");
         assertTrue(profile instanceof ProfileSettingsActivity);
-        await(driver, "the profile comes", () -> "探店老王".equals(rowContent(profile, R.id.tl_name)));
+        await(driver, "the profile comes", () -> "蜂友2005".equals(rowContent(profile, R.id.tl_name)));
         assertEquals("男", rowContent(profile, R.id.tl_sex));
         assertEquals("未设置", rowContent(profile, R.id.tl_birthday));
         assertEquals("每周探三家店", rowContent(profile, R.id.tl_desc));
@@ -74,19 +77,19 @@ public class ProfileTest {
         Activity nickname = next(driver, profile, "/user/nickname");
         assertTrue(nickname instanceof NicknameActivity);
         EditText name = nickname.findViewById(R.id.et_nickname);
-        assertEquals("探店老王", name.getText().toString());
+        assertEquals("蜂友2005", name.getText().toString());
         name.setText("王");
         done(nickname);
         assertEquals("至少输入两个字符", ShadowToast.getTextOfLatestToast());
         name.setText("小蜂");
         done(nickname);
         await(driver, "a nickname in use is refused", () -> "该昵称已被使用，换一个试试".equals(text(nickname, R.id.tv_caution)));
-        name.setText("老王探店");
+        name.setText("周末探店");
         done(nickname);
         await(driver, "the nickname is changed", nickname::isFinishing);
         driver.deliverResult(profile, nickname);
-        assertEquals("老王探店", rowContent(profile, R.id.tl_name));
-        assertEquals("老王探店", AccountUtils.getAccount().getNickname());
+        assertEquals("周末探店", rowContent(profile, R.id.tl_name));
+        assertEquals("周末探店", AccountUtils.getAccount().getNickname());
 
         click(profile, R.id.tl_desc);
         Activity intro = next(driver, profile, "/user/introduction");
@@ -111,13 +114,14 @@ public class ProfileTest {
                 throw new IllegalStateException(e);
             }
         });
-        assertEquals("老王探店", saved.get("nickname").getAsString());
+        assertEquals("周末探店", saved.get("nickname").getAsString());
         assertEquals("每周探三家店，只写真话", saved.get("introduction").getAsString());
     }
 
     @Test
     public void aPendantOfTheUsersLevelIsWornAndAHigherOneAsksToLevelUp() throws Exception {
-        String token = login(1001, "13800001001");
+        register("13900002007");
+        String token = AccountUtils.getToken();
         Bundle extras = new Bundle();
         extras.putString("avatar", AppDriver.server().baseUrl() + "files/avatar/bee.png");
         Activity pendants = open(driver, "/user/avatar-pendant", extras);
@@ -129,21 +133,22 @@ public class ProfileTest {
         grid.layout(0, 0, 480, 800);
         View setButton = pendants.findViewById(R.id.stv_set_pendant);
 
-        // level 2 (工蜂) wears the second pendant
+        // a new user (见习蜂, level 1) may wear the first pendant
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(View.VISIBLE, setButton.getVisibility());
         assertEquals("设为头像挂件", text(pendants, R.id.stv_set_pendant));
         setButton.performClick();
         await(driver, "the pendant is worn", () -> "更换挂件成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, setButton.getVisibility());
-        assertEquals(2, AccountUtils.getAccount().getUserPendantId());
-        assertTrue(AccountUtils.getAccount().getUserPendantUrl().endsWith("files/pendant/worker.png"));
+        assertEquals(1, AccountUtils.getAccount().getUserPendantId());
+        assertTrue(AccountUtils.getAccount().getUserPendantUrl().endsWith("files/pendant/newbee.png"));
         JsonArray list = data(call("GET", "open/user/avatarpendantlist", "token", token)).getAsJsonArray("list");
-        assertTrue(list.get(1).getAsJsonObject().get("is_selected").getAsBoolean());
-        assertFalse(list.get(3).getAsJsonObject().get("active").getAsBoolean());
+        assertTrue(list.get(0).getAsJsonObject().get("is_selected").getAsBoolean());
+        assertFalse(list.get(1).getAsJsonObject().get("active").getAsBoolean());
 
-        // the queen's crown needs level 4
-        grid.findViewHolderForAdapterPosition(3).itemView.performClick();
+        // the worker bee's pendant needs level 2
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("去升级解锁挂件", text(pendants, R.id.stv_set_pendant));
         setButton.performClick();
         // the level page of the site

@@ -146,17 +146,17 @@ public class UserApiRulesTest {
 
     @Test
     public void bindingsPendantsAndLogoutFollowTheAccount() throws Exception {
-        String token = store().issueToken(1003);
+        String token = data(codeLogin("13900003006")).get("token").getAsString();
         assertEquals("尚未绑定微信", message(call("POST", "open/user/oauthunbind", "token", token, "unbind_type", "2")));
         assertEquals("不支持的绑定类型", message(call("POST", "open/user/oauthbind", "token", token, "bind_type", "4", "auth_code", "x")));
         assertEquals("授权码无效或已使用，请重新授权", message(call("POST", "open/user/oauthbind", "token", token,
                 "bind_type", "2", "auth_code", "no-such-code")));
 
         assertEquals("挂件不存在", message(call("POST", "open/user/updateavatarpendant", "token", token, "avatar_pendant_id", "99")));
-        // 1003 has 860 points: 蜜蜂达人, level 3
-        assertEquals("等级不足，升级后才能使用该挂件", message(call("POST", "open/user/updateavatarpendant", "token", token, "avatar_pendant_id", "4")));
-        assertTrue(call("POST", "open/user/updateavatarpendant", "token", token, "avatar_pendant_id", "3")
-                .get("data").getAsString().endsWith("files/pendant/expert.png"));
+        // a new user is a 见习蜂, level 1
+        assertEquals("等级不足，升级后才能使用该挂件", message(call("POST", "open/user/updateavatarpendant", "token", token, "avatar_pendant_id", "2")));
+        assertTrue(call("POST", "open/user/updateavatarpendant", "token", token, "avatar_pendant_id", "1")
+                .get("data").getAsString().endsWith("files/pendant/newbee.png"));
 
         String sign = call("GET", "open/common/aliloginsign").get("data").getAsString();
         assertTrue(sign.startsWith("apiname=com.alipay.account.auth&app_id=2021000000000000&app_name=mc&auth_type=AUTHACCOUNT"));

@@ -11,6 +11,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
@@ -93,11 +96,33 @@ final class UserScreens {
      */
     static void stop() {
         for (Activity activity : opened) {
-            if (EventBus.getDefault().isRegistered(activity)) {
-                EventBus.getDefault().unregister(activity);
+            unregister(activity);
+            if (activity instanceof FragmentActivity) {
+                unregister(((FragmentActivity) activity).getSupportFragmentManager().getFragments());
             }
         }
         opened.clear();
+    }
+
+    private static void unregister(List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            unregister(fragment);
+            if (fragment.getHost() != null) {
+                unregister(fragment.getChildFragmentManager().getFragments());
+            }
+        }
+    }
+
+    private static void unregister(Object subscriber) {
+        if (EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().unregister(subscriber);
+        }
+    }
+
+    /** A screen the test made itself, taken off the event bus with the others. */
+    static <A extends Activity> A track(A activity) {
+        opened.add(activity);
+        return activity;
     }
 
     /** Logs the app in as the user (of the mobile) with a fresh token of the server; the token. */
@@ -105,6 +130,19 @@ final class UserScreens {
         String token = AppDriver.server().store().issueToken(userId);
         AccountUtils.saveAccount("{\"id\":" + userId + ",\"token\":\"" + token + "\",\"mobile\":\"" + mobile + "\"}");
         return token;
+    }
+
+    /**
+     * Registers the mobile with a code login of the server (as the login screens do) and logs the
+     * app in as the new user: the user's id. Tests that change a user's profile or mobile work on
+     * such a user, as the seeded ones are shared with the other modules' tests.
+     */
+    static long register(String mobile) throws Exception {
+        call("POST", "common/common/authcode", "mobile", mobile, "type", "1", "afs_session_id", "local");
+        JsonObject login = data(call("POST", "open/user/login", "login_type", "1", "mobile", mobile,
+                "auth_code", AppDriver.server().store().authCode(mobile, 1)));
+        AccountUtils.saveAccount(login.toString());
+        return login.get("id").getAsLong();
     }
 
     /** The last route asked for with this path, or null. */

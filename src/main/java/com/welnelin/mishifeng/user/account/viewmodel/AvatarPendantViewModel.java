@@ -19,7 +19,7 @@ public class AvatarPendantViewModel extends AndroidViewModel {
     private MutableLiveData<HashMap<String, Object>> submitParams = new MutableLiveData<>();
     private PendantRepository repository = new PendantRepository();
     /**
-     * Every requestPage call runs repository.getPendantPage again while pageResult has an active
+     * Every requestPage call runs repository.getPendantList again while pageResult has an active
      * observer. A null request is sent as an empty map, so the repository never receives null.
      */
     private final LiveData<Resource<PendantPage>> pageResult = Transformations.switchMap(pageParams, params -> {
@@ -29,7 +29,7 @@ public class AvatarPendantViewModel extends AndroidViewModel {
         return repository.getPendantList(params);
     });
     /**
-     * Works the same way as pageResult, but calls repository.submit, and each requestSubmit call
+     * Works the same way as pageResult, but calls repository.updateAvatarPendant, and each requestSubmit call
      * starts a new request.
      */
     private final LiveData<Resource<String>> submitResult = Transformations.switchMap(submitParams, params -> {

@@ -17,7 +17,7 @@ public class FeedbackViewModel extends AndroidViewModel {
     private MutableLiveData<HashMap<String, Object>> feedbackParams = new MutableLiveData<>();
     private SettingsRepository repository = new SettingsRepository();
     /**
-     * Every requestFeedback call runs sendFeedback again while feedbackResult is observed. Null
+     * Every requestFeedback call runs requestWithMap (the gateway) again while feedbackResult is observed. Null
      * params are sent as an empty map.
      */
     private final LiveData<Resource<String>> feedbackResult = Transformations.switchMap(feedbackParams, params -> {

@@ -24,7 +24,7 @@ public class SettingsViewModel extends AndroidViewModel {
      */
     private final LiveData<Resource<Settings>> settingsResult = Transformations.switchMap(loadParams, params -> repository.getSettings());
     /**
-     * Null params are sent to updateSettings as an empty map.
+     * Null params are sent to changePassword as an empty map.
      */
     private final LiveData<Resource<Result>> updateResult = Transformations.switchMap(updateParams, params -> {
         if (params == null) {

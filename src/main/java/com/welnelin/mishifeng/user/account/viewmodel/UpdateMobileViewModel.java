@@ -19,7 +19,7 @@ public class UpdateMobileViewModel extends AndroidViewModel {
     private MutableLiveData<HashMap<String, Object>> verifyParams = new MutableLiveData<>();
     private UpdateInfoRepository repository = new UpdateInfoRepository();
     /**
-     * Null params are sent to updateMobile as an empty map.
+     * Null params are sent to resetMobile as an empty map.
      */
     private final LiveData<Resource<Result>> updateResult = Transformations.switchMap(updateParams, params -> {
         if (params == null) {
@@ -28,7 +28,7 @@ public class UpdateMobileViewModel extends AndroidViewModel {
         return repository.resetMobile(params);
     });
     /**
-     * This uses the same repository.updateMobile call as updateResult. Only the caller's params
+     * This uses the same repository.resetMobile call as updateResult. Only the caller's params
      * differ. Results come back on a separate LiveData, so observers of one flow never see the
      * other.
      */
