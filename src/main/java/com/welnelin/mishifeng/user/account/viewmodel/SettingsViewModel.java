@@ -24,13 +24,13 @@ public class SettingsViewModel extends AndroidViewModel {
      */
     private final LiveData<Resource<Settings>> settingsResult = Transformations.switchMap(loadParams, params -> repository.getSettings());
     /**
-     * Null params are sent to updateSettings as an empty map.
+     * Null params are sent to changePassword as an empty map.
      */
     private final LiveData<Resource<Result>> updateResult = Transformations.switchMap(updateParams, params -> {
         if (params == null) {
             params = new HashMap<>();
         }
-        return repository.updateSettings(params);
+        return repository.changePassword(params);
     });
 
     public SettingsViewModel(@NonNull Application application) {
