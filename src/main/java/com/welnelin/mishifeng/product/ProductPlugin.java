@@ -39,7 +39,7 @@ public class ProductPlugin implements Plugin {
     private String moduleName;
 
     @Override
-    public void a() {
+    public void init() {
         EventBus.getDefault().register(this);
     }
 

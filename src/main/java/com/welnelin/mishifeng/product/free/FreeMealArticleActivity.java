@@ -55,8 +55,8 @@ public class FreeMealArticleActivity extends AppCompatActivity {
             ArticleListFragment fragment = new ArticleListFragment();
             fragment.setArguments(bundle);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.content_container, fragment, ProductFreeListFragment.class.getName());
-            transaction.a();
+            transaction.replace(R.id.content_container, fragment, ProductFreeListFragment.class.getName());
+            transaction.commit();
         }
     }
 }

@@ -74,12 +74,12 @@ public class MyProductFreeListFragment
                     // assigned in onViewCreated. These calls run for every non-LOADING result,
                     // before the status switch.
                     if (!(resource.status == Resource.Status.LOADING || adapter == null)) {
-                        refreshLayout.a();
-                        adapter.getLoadMoreModule().b(true);
+                        refreshLayout.finishRefresh();
+                        adapter.getLoadMoreModule().setEnableLoadMore(true);
                     }
                     switch (resource.status) {
                         case LOADING:
-                            adapter.getLoadMoreModule().b(false);
+                            adapter.getLoadMoreModule().setEnableLoadMore(false);
                             break;
                         case SUCCESS:
                             Page<ProductDetail> data = (Page) resource.data;
@@ -100,16 +100,16 @@ public class MyProductFreeListFragment
                                     adapter.addData(list);
                                 }
                                 if (viewModel.isHasMore()) {
-                                    adapter.getLoadMoreModule().g();
+                                    adapter.getLoadMoreModule().loadMoreComplete();
                                     break;
                                 }
-                                adapter.getLoadMoreModule().h();
+                                adapter.getLoadMoreModule().loadMoreEnd();
                                 break;
                             }
                             break;
                         case ERROR:
                             ToastUtils.showToast(resource.message);
-                            adapter.getLoadMoreModule().i();
+                            adapter.getLoadMoreModule().loadMoreFail();
                             break;
                     }
                 } catch (Throwable th) {
@@ -208,7 +208,7 @@ public class MyProductFreeListFragment
         initListener();
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
         // Pull-to-refresh goes through onRefresh, which always restarts from the first page.
-        refreshLayout.a(refreshLayoutParam -> onRefresh());
+        refreshLayout.setOnRefreshListener(refreshLayoutParam -> onRefresh());
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         ListDividerItemDecoration decoration = new ListDividerItemDecoration(getContext(), 1);
@@ -297,8 +297,8 @@ public class MyProductFreeListFragment
             });
         });
         // Load-more passes false, so the view model fetches the next page instead of restarting.
-        adapter.getLoadMoreModule().a(() -> viewModel.loadProductList(false, listType));
-        adapter.getLoadMoreModule().a(new CustomLoadMoreView());
+        adapter.getLoadMoreModule().setOnLoadMoreListener(() -> viewModel.loadProductList(false, listType));
+        adapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
         // Inflated without a parent, so layout params on the XML root are not applied.
         View emptyView = LayoutInflater.from(this.getContext()).inflate(R.layout.product_free_list_empty, null);
         TextView tvError = emptyView.findViewById(R.id.tv_error);

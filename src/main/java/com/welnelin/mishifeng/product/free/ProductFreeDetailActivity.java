@@ -184,14 +184,14 @@ public class ProductFreeDetailActivity extends MSFBaseActivity implements View.O
         share.iconRes = R.drawable.share_with_bg;
         share.id = 1;
         leftMenus.add(share);
-        toolbar.addMenus(leftMenus);
+        toolbar.setMenuEntities(leftMenus);
         toolbar.setOnMenuItemClickListener(menuItem -> {
             switch (menuItem.getItemId()) {
                 case 1:
                     // Nothing is shared until the loaded share model has a non-empty title. Before
                     // the first successful load the tap only records tracking.
                     if (viewModel.getShareMode() != null && !TextUtils.isEmpty(viewModel.getShareMode().getTitle())) {
-                        TrackManager.trackShareClick("霸王餐详情", activityTypeName, getIntent().getStringExtra("id"), null);
+                        TrackManager.trackShare("霸王餐详情", activityTypeName, getIntent().getStringExtra("id"), null);
                         ShareBean shareBean = viewModel.getShareMode().makeShareBean();
                         shareBean.setPageName("霸王餐活动详情页");
                         shareBean.setShareObjectType(3);
@@ -220,8 +220,8 @@ public class ProductFreeDetailActivity extends MSFBaseActivity implements View.O
      */
     private void refreshShareMenu() {
         // 初始化分享菜单
-        if (toolbar.findMenuItem(0) != null) {
-            toolbar.removeMenuItem(0);
+        if (toolbar.getMenuEntity(0) != null) {
+            toolbar.removeMenuEntity(0);
         }
         ArrayList<SimpleToolbar.MenuEntity> leftMenus = new ArrayList<>();
         SimpleToolbar.MenuEntity share = new SimpleToolbar.MenuEntity();
@@ -229,7 +229,7 @@ public class ProductFreeDetailActivity extends MSFBaseActivity implements View.O
         share.iconRes = R.drawable.ic_btn_share;
         share.id = 1;
         leftMenus.add(share);
-        toolbar.addMenus(leftMenus);
+        toolbar.setMenuEntities(leftMenus);
     }
 
     /**

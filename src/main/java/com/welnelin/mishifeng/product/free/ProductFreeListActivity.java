@@ -69,8 +69,8 @@ public class ProductFreeListActivity extends MSFBaseActivity {
         if (savedInstanceState == null) {
             ProductFreeListFragmentNew fragment = new ProductFreeListFragmentNew();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.content_container, fragment, ProductFreeListFragment.class.getName());
-            transaction.a();
+            transaction.replace(R.id.content_container, fragment, ProductFreeListFragment.class.getName());
+            transaction.commit();
         }
     }
 
@@ -78,12 +78,12 @@ public class ProductFreeListActivity extends MSFBaseActivity {
         ArrayList<SimpleToolbar.MenuEntity> dataList = new ArrayList<>();
         SimpleToolbar.MenuEntity entity = new SimpleToolbar.MenuEntity();
         entity.title = "分享";
-        entity.icon = R.drawable.icon_share_new;
+        entity.iconRes = R.drawable.icon_share_new;
         entity.id = 1;
         dataList.add(entity);
         entity = new SimpleToolbar.MenuEntity();
         entity.title = "活动规则";
-        entity.icon = R.drawable.icon_product_rule;
+        entity.iconRes = R.drawable.icon_product_rule;
         entity.id = 0;
         dataList.add(entity);
 

@@ -126,11 +126,11 @@ public class ProductFreeListFragment extends TrackerVisibleFragment implements S
                 // LOADING leaves it running.
                 if (freePageResource.status != Resource.Status.LOADING && adapter != null) {
                     refreshLayout.setRefreshing(false);
-                    adapter.getLoadMoreModule().b(true);
+                    adapter.getLoadMoreModule().setEnableLoadMore(true);
                 }
                 switch (freePageResource.status) {
                     case LOADING:
-                        adapter.getLoadMoreModule().b(false);
+                        adapter.getLoadMoreModule().setEnableLoadMore(false);
                         break;
                     case SUCCESS:
                         freePage = freePageResource.data;
@@ -139,22 +139,22 @@ public class ProductFreeListFragment extends TrackerVisibleFragment implements S
                         if (freePage == null || freePage.getList() == null || freePage.getList().isEmpty()) {
                             return;
                         }
-                        viewModel.setTotalPage(freePage.getTotalPage());
+                        viewModel.updateHasMore(freePage.getTotalPage());
                         viewModel.setShareMode(freePage.share);
                         // page_num arrives as a string. Only "1" replaces the list; every other
                         // page appends to it.
                         boolean firstPage = "1".equals(freePageResource.getExtra("page_num"));
                         showProducts(freePage.getList(), firstPage);
                         showWinnerBanner(freePage.topBanner, freePage.winnerList);
-                        if (viewModel.hasMore()) {
-                            adapter.getLoadMoreModule().g();
+                        if (viewModel.isHasMore()) {
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         } else {
-                            adapter.getLoadMoreModule().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         }
                         break;
                     case ERROR:
                         ToastUtils.showToast(freePageResource.message);
-                        adapter.getLoadMoreModule().i();
+                        adapter.getLoadMoreModule().loadMoreFail();
                         break;
                 }
             } catch (Throwable exception) {
@@ -208,7 +208,7 @@ public class ProductFreeListFragment extends TrackerVisibleFragment implements S
         // instance and no my-free-meal click handler.
         if (getArguments() == null) {
             viewModel = new ViewModelProvider(getActivity()).get(ProductFreeViewModel.class);
-            availableButton.e();
+            availableButton.show();
             availableButton.setOnClickListener(v -> {
                 JumpService.navigateLoginRequired("/product/myproductfree/", null, true);
                 Tracker.trackEvent("ex_home_tag");
@@ -221,7 +221,7 @@ public class ProductFreeListFragment extends TrackerVisibleFragment implements S
             });
         } else {
             viewModel = new ViewModelProvider(this).get(ProductFreeViewModel.class);
-            availableButton.b();
+            availableButton.hide();
         }
         initListener();
         refreshLayout = view.findViewById(R.id.refresh_layout);
@@ -360,8 +360,8 @@ public class ProductFreeListFragment extends TrackerVisibleFragment implements S
             }
         });
 
-        adapter.getLoadMoreModule().a(() -> viewModel.loadFreePage(false));
-         adapter.getLoadMoreModule().a(new CustomLoadMoreView());
+        adapter.getLoadMoreModule().setOnLoadMoreListener(() -> viewModel.loadFreePage(false));
+         adapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
         View empty = LayoutInflater.from(getContext()).inflate(R.layout.product_free_list_empty, null);
         TextView goTv = empty.findViewById(R.id.btn_go);
         // The go button is invisible but keeps its space and its refresh listener.
@@ -470,7 +470,7 @@ public class ProductFreeListFragment extends TrackerVisibleFragment implements S
                 break;
             }
             //当前时间大于活动结束时间，在此处插入已结束标题
-            if (productFreeModel.getActivity().getEndTime() * 1000L < TimeManager.getInstance().getCurrentTime()) {
+            if (productFreeModel.getActivity().getEndTime() * 1000L < TimeManager.getInstance().getServerTime()) {
                 ProductFreeModel itemModel = new ProductFreeModel();
                 itemModel.setItemType(2);
                 adapter.addData(i, itemModel);

@@ -216,15 +216,15 @@ public class ProductFreeListFragmentNew
                 latestResource = resource;
                 switch (resource.status) {
                     case LOADING:
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
                         break;
                     case SUCCESS:
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
                         freePage = resource.data;
                         copyTrackParams();
                         break;
                     case ERROR:
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
                         ToastUtils.showToast(resource.getMessage());
                         break;
                 }
@@ -331,7 +331,7 @@ public class ProductFreeListFragmentNew
             // must be a colour string it accepts, such as "#RRGGBB".
             rootView.setBackgroundColor(Color.parseColor(freePage.bgColor));
         }
-        viewModel.setTotalPage(freePage.getTotalPage());
+        viewModel.updateHasMore(freePage.getTotalPage());
         viewModel.setShareMode(freePage.share);
         // The unpublished-article prompt is only shown for the first page, so loading more pages
         // does not pop it again.
@@ -558,7 +558,7 @@ public class ProductFreeListFragmentNew
             fabView.setVisibility(View.GONE);
         }
         // The refresh callback runs later, so it sees articleViewModel after the assignment below.
-        refreshLayout.a(refreshLayout -> {
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
             viewModel.loadFreePage(true);
             articleViewModel.reloadFirstPage();
         });

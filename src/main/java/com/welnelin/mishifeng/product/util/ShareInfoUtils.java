@@ -157,7 +157,7 @@ public class ShareInfoUtils {
                 // in a list, and "weibo" is always added. The contains checks prevent duplicate
                 // entries.
                 bean.onlySelectChannel = AppConfig.getInstance().getShareChannel() == null
-                        ? ShareUtils.getDefaultShareChannel() : AppConfig.getInstance().getShareChannel();
+                        ? ShareUtils.getDefaultChannels() : AppConfig.getInstance().getShareChannel();
                 if (!product.isInList()) {
                     if(!bean.onlySelectChannel.contains("image")) {
                         bean.onlySelectChannel.add("image");

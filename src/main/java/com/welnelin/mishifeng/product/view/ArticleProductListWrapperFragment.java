@@ -80,7 +80,7 @@ public class ArticleProductListWrapperFragment
     public static int selectedTabId;
 
     private void copyTrackParams() {
-        viewModel.loadData();
+        viewModel.loadCategories();
     }
 
     /**
@@ -90,12 +90,12 @@ public class ArticleProductListWrapperFragment
         try {
             // If any link in the user chain is null, this throws and the catch leaves the notice
             // as it was.
-            if (TextUtils.isEmpty(AccountUtils.getUser().getFirstOrderBenefit().getTopTips())
-                    || AccountUtils.getUser().getFirstOrderBenefit().isIsShowPop()) {
+            if (TextUtils.isEmpty(AccountUtils.getUserConfig().getFirstOrderBenefit().getTopTips())
+                    || AccountUtils.getUserConfig().getFirstOrderBenefit().isIsShowPop()) {
                 fixedNoticeView.setText("");
                 fixedNoticeView.setVisibility(View.GONE);
             } else {
-                fixedNoticeView.setText(AccountUtils.getUser().getFirstOrderBenefit().getTopTips());
+                fixedNoticeView.setText(AccountUtils.getUserConfig().getFirstOrderBenefit().getTopTips());
                 fixedNoticeView.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -152,7 +152,7 @@ public class ArticleProductListWrapperFragment
         updateLocationTitle();
         titleView.setOnClickListener(v -> {
             JumpService.navigate("/main/selectcbd", Bundle.EMPTY);
-            Tracker.track("c_location", "");
+            Tracker.trackEventValue("c_location", "");
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         // 3dp is converted to pixels for the current screen density.
@@ -161,7 +161,7 @@ public class ArticleProductListWrapperFragment
         //跳转收藏列表
         view.findViewById(R.id.tv_left_nav).setOnClickListener(v -> {
                     JumpService.navigate("/product/collected/", Bundle.EMPTY);
-                    Tracker.track("c_collectedstore", "");
+                    Tracker.trackEventValue("c_collectedstore", "");
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
         );
@@ -171,7 +171,7 @@ public class ArticleProductListWrapperFragment
             bundle.putString("pluginId", "product");
             bundle.putString("method", "searchProduct");
             JumpService.navigate("/search/article", bundle);
-            Tracker.track("c_search", "");
+            Tracker.trackEventValue("c_search", "");
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         headerLayout = view.findViewById(R.id.container_header);
@@ -235,7 +235,7 @@ public class ArticleProductListWrapperFragment
         // The ViewModel and this observer are bound to the fragment, not its view, so they outlive
         // a view rebuild and are registered once per instance.
         viewModel = new ViewModelProvider(this).get(ProductListWrapperViewModel.class);
-        viewModel.getCategoryData().observe(this, resource -> {
+        viewModel.getCategoryResult().observe(this, resource -> {
             // Views and resources are used below, so updates that arrive after detaching are
             // ignored.
             if (resource == null || getActivity() == null) {
@@ -257,10 +257,10 @@ public class ArticleProductListWrapperFragment
                             }
                             ArrayList<TabItem> tabItems = productCategory.getCategory();
                             if (tabItems != null) {
-                                viewModel.setTabItems(tabItems);
+                                viewModel.setTabs(tabItems);
                                 // These are stored even when the list is unchanged, so
                                 // onTabSelected reads the latest items.
-                                viewModel.setAd(productCategory.getAd());
+                                viewModel.setBanner(productCategory.getAd());
                                 // Custom tab views are rebuilt only when the list differs element
                                 // by element from the adapter's copy.
                                 if (!tabItems.equals(tabAdapter.getTabItems())) {
@@ -303,9 +303,9 @@ public class ArticleProductListWrapperFragment
             List<Fragment> fragments = getChildFragmentManager().getFragments();
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             for (int i = 0; i < fragments.size(); i++) {
-                ft.d(fragments.get(i));
+                ft.remove(fragments.get(i));
             }
-            ft.d();
+            ft.commitAllowingStateLoss();
         }
 
     }
@@ -369,12 +369,12 @@ public class ArticleProductListWrapperFragment
                 // "refresh" extra is "product".
                 if (refresh != null && refresh.equals("product") || event.getEventType() == -201) {
                     scrollToTop();
-                    viewModel.loadData();
+                    viewModel.loadCategories();
                 }
                 break;
             case -203:
                 try {
-                    City city = LocateUtils.getPickedCity();
+                    City city = LocateUtils.getSelectedCity();
                     if (city != null && !TextUtils.isEmpty(city.getName())) {
                         titleView.setText(city.getName());
                     } else {
@@ -383,7 +383,7 @@ public class ArticleProductListWrapperFragment
                     // After a city change, the first tab is selected before the reload.
                     viewPager.setCurrentItem(0);
                     scrollToTop();
-                    viewModel.loadData();
+                    viewModel.loadCategories();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -396,13 +396,13 @@ public class ArticleProductListWrapperFragment
     @Override
     @SensorsDataInstrumented
     public void onTabSelected(TabLayout.Tab tab) {
-        ArrayList<TabItem> tabItems = viewModel.getTabItems();
+        ArrayList<TabItem> tabItems = viewModel.getTabs();
         // The tab count can differ from the stored list, so the position is checked before
         // indexing.
         if (tabItems != null && tabItems.size() > tab.getPosition()) {
             TabItem tabItem = tabItems.get(tab.getPosition());
             if (tabItem != null) {
-                Tracker.trackParam("c_goodlist_tag", "tagId", String.valueOf(tabItem.getId()));
+                Tracker.trackEventParam("c_goodlist_tag", "tagId", String.valueOf(tabItem.getId()));
                 // This is static, so it is shared by all instances and keeps its value after this
                 // fragment is gone.
                 selectedTabId = tabItem.getId();

@@ -190,9 +190,9 @@ public class ProductCollectedActivity extends MSFBaseActivity {
         //菜单
         SimpleToolbar.MenuEntity menuUser = new SimpleToolbar.MenuEntity();
         menuUser.title = "编辑";
-        menuUser.textColor = ColorUtils.normalizeColor("#4CB1F5", "#333333");
+        menuUser.color = ColorUtils.normalizeColor("#4CB1F5", "#333333");
         menuUser.id = 0;
-        toolbar.addMenu(menuUser);
+        toolbar.addMenuEntity(menuUser);
 
         errorLayout = findViewById(R.id.layout_error);
         errorLayout.setOnClickListener(new View.OnClickListener() {
@@ -335,12 +335,12 @@ public class ProductCollectedActivity extends MSFBaseActivity {
         if (viewModel != null) {
             viewModel.refreshFavorites();
         }
-        toolbar.removeMenu(0);
+        toolbar.removeMenuEntity(0);
         SimpleToolbar.MenuEntity menuUser = new SimpleToolbar.MenuEntity();
         menuUser.title = "编辑";
-        menuUser.textColor = ColorUtils.normalizeColor("#4CB1F5", "#4CB1F5");
+        menuUser.color = ColorUtils.normalizeColor("#4CB1F5", "#4CB1F5");
         menuUser.id = 0;
-        toolbar.addMenu(menuUser);
+        toolbar.addMenuEntity(menuUser);
         selectAllCheckBox.setChecked(false);
         bottomOptionLayout.setVisibility(View.GONE);
     }

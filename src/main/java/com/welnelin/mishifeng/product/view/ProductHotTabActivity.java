@@ -31,9 +31,9 @@ public class ProductHotTabActivity extends MSFBaseActivity {
             tabsFragment.setArguments(getIntent().getExtras());
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.b(R.id.content_container, tabsFragment,
+            ft.replace(R.id.content_container, tabsFragment,
                     ProductHotTabsFragment.class.getName());
-            ft.a();
+            ft.commit();
         }
     }
 }

@@ -105,7 +105,7 @@ public class ProductHotTabsFragment extends TrackerFragment {
             tabLayout.getTabAt(i).setCustomView(tvTab);
         }
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
             @SensorsDataInstrumented
@@ -165,9 +165,9 @@ public class ProductHotTabsFragment extends TrackerFragment {
             List<Fragment> fragments = getChildFragmentManager().getFragments();
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             for (int i = 0; i < fragments.size(); i++) {
-                fragmentTransaction.d(fragments.get(i));
+                fragmentTransaction.remove(fragments.get(i));
             }
-            fragmentTransaction.d();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 

@@ -114,14 +114,14 @@ public class ProductListFragment extends TrackerVisibleFragment implements ISear
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.a(v -> refreshData());
+        refreshLayout.setOnRefreshListener(v -> refreshData());
         refreshLayout.setEnabled(canRefresh);
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(getActivity()));
         notifyDataSetChanger = new NotifyDataSetChanger();
         ListDividerItemDecoration listDividerItemDecoration = new ListDividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
-        listDividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.product_divider));
+        listDividerItemDecoration.setDivider(ContextCompat.getDrawable(getContext(), R.drawable.product_divider));
         recyclerView.addItemDecoration(listDividerItemDecoration);
         FloatingActionButton fab = rootView.findViewById(com.welnelin.mishifeng.main.common.R.id.fab);
         // goTopListener is passed here only once, so setGoTopListener must be called before the
@@ -418,8 +418,8 @@ public class ProductListFragment extends TrackerVisibleFragment implements ISear
             }
             switch (resource.status) {
                 case SUCCESS:
-                    if (fragmentRef.get().refreshLayout != null && fragmentRef.get().refreshLayout.e()) {
-                        fragmentRef.get().refreshLayout.a();
+                    if (fragmentRef.get().refreshLayout != null && fragmentRef.get().refreshLayout.isRefreshing()) {
+                        fragmentRef.get().refreshLayout.finishRefresh();
                     }
                     String pageNum = resource.getExtraString("page_num");
                     Page<Product> data = resource.data;
@@ -469,8 +469,8 @@ public class ProductListFragment extends TrackerVisibleFragment implements ISear
                         fragmentRef.get().realErrorLayout.setErrorCode(1002);
                     }
                     fragmentRef.get().realErrorLayout.setVisibility(View.VISIBLE);
-                    if (fragmentRef.get().refreshLayout != null && fragmentRef.get().refreshLayout.e()) {
-                        fragmentRef.get().refreshLayout.a();
+                    if (fragmentRef.get().refreshLayout != null && fragmentRef.get().refreshLayout.isRefreshing()) {
+                        fragmentRef.get().refreshLayout.finishRefresh();
                     }
                     // Steps the page back before the check below reads the page number.
                     fragmentRef.get().viewModel.goToPreviousPage();

@@ -138,7 +138,7 @@ public class ShopScanActivity extends MSFBaseActivity implements QRCodeView.Dele
             switch (resource.status) {
                 case SUCCESS:
                     if (resource.data != null) {
-                        ToastUtils.show(resource.data.getResult());
+                        ToastUtils.showToast(resource.data.getResult());
                         HashMap<String, Object> data = new HashMap<>();
                         data.put("result", resource.data.getResult());
                         // This uses the same event id and "result" key as the path without an
@@ -150,8 +150,8 @@ public class ShopScanActivity extends MSFBaseActivity implements QRCodeView.Dele
                     break;
                 case ERROR:
                     scanView.g();
-                    ToastUtils.show(resource.message);
-                    Timber.d("login failed: %s", resource.getErrorInfo());
+                    ToastUtils.showToast(resource.message);
+                    Timber.d("login failed: %s", resource.getMessage());
                     break;
             }
             loadingDialog.dismiss();
@@ -225,7 +225,7 @@ public class ShopScanActivity extends MSFBaseActivity implements QRCodeView.Dele
             data.put("order_id", orderId);
             data.put("redeem_type", "2");
             data.put("code", code);
-            viewModel.redeem(data);
+            viewModel.submitRedeem(data);
         } else {
             HashMap<String, Object> data = new HashMap<>();
             data.put("result", result);

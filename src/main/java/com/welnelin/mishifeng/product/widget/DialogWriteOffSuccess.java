@@ -73,7 +73,7 @@ public class DialogWriteOffSuccess extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WindowManager.LayoutParams p = getWindow().getAttributes();
-        p.width = PhoneUtils.dpToPx(getContext(), 280);
+        p.width = PhoneUtils.dp2px(getContext(), 280);
         getWindow().setAttributes(p);
         getWindow().setBackgroundDrawable(null);
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.Glide;
+import com.welnelin.mishifeng.common.widget.RoundImageView;
 import com.welnelin.mishifeng.product.R;
 
 /**

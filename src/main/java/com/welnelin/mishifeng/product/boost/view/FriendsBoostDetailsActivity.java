@@ -389,7 +389,7 @@ public class FriendsBoostDetailsActivity extends AppCompatActivity {
             int otherSpace = PhoneUtils.dp2px(FriendsBoostDetailsActivity.this, 30);
             int ruleHeight = ruleView.getHeight();
             int positionY = space + bgHeight + detailHeight + buttonHeight + otherSpace + ruleHeight;
-            scrollView.b(0, positionY);
+            scrollView.smoothScrollTo(0, positionY);
             break;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -405,7 +405,7 @@ public class FriendsBoostDetailsActivity extends AppCompatActivity {
         int otherSpace = PhoneUtils.dp2px(FriendsBoostDetailsActivity.this, 30);
         int ruleHeight = ruleView.getHeight();
         int positionY = space + bgHeight + detailHeight + buttonHeight + otherSpace + ruleHeight;
-        scrollView.b(0, positionY);
+        scrollView.smoothScrollTo(0, positionY);
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
       }
     });
@@ -544,7 +544,7 @@ public class FriendsBoostDetailsActivity extends AppCompatActivity {
                 rewardSwitcher.setAdapter(rewardAdapter);
                 // restart() is used only after a pull-to-refresh; the first load uses start().
                 if (needRefresh) {
-                  rewardSwitcher.restart();
+                  rewardSwitcher.reset();
                   needRefresh = false;
                 } else {
                   rewardSwitcher.start();
@@ -697,7 +697,7 @@ public class FriendsBoostDetailsActivity extends AppCompatActivity {
       if (boostModel.getBgAd().getAds() == null) {
         // Without ads, an empty URL is passed with the default top background at screen width ×
         // 310dp.
-        bgImage.loadImage("", PhoneUtils.getScreenWidth((Context) FriendsBoostDetailsActivity.this),
+        bgImage.loadImageWithPlaceholder("", PhoneUtils.getScreenWidth((Context) FriendsBoostDetailsActivity.this),
           PhoneUtils.dp2px(FriendsBoostDetailsActivity.this, 310),
           R.drawable.product_friends_boost_top_bg);
       } else {
@@ -705,7 +705,7 @@ public class FriendsBoostDetailsActivity extends AppCompatActivity {
         // screen gives a factor of 1.44 and a height of 864px.
         float factor = ((float) PhoneUtils.getScreenWidth((Context) FriendsBoostDetailsActivity.this)) / boostModel.getBgAd().getAds().get(0).getWidth();
         float picHeight = boostModel.getBgAd().getAds().get(0).getHeight() * factor;
-        bgImage.loadImage(boostModel.getBgAd().getAds().get(0).getPic(),
+        bgImage.loadImageWithPlaceholder(boostModel.getBgAd().getAds().get(0).getPic(),
           PhoneUtils.getScreenWidth((Context) FriendsBoostDetailsActivity.this),
           (int) picHeight, R.drawable.product_friends_boost_top_bg);
       }

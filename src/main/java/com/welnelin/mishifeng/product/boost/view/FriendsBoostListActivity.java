@@ -159,7 +159,7 @@ public class FriendsBoostListActivity extends MSFBaseActivity {
 
         scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // The go-top button appears only after scrolling more than 300dp.
-            if (scrollY > PhoneUtils.dpToPx(this, 300.0F)) {
+            if (scrollY > PhoneUtils.dp2px(this, 300.0F)) {
                 goTopImage.setVisibility(View.VISIBLE);
             } else {
                 goTopImage.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class FriendsBoostListActivity extends MSFBaseActivity {
             }
         });
         goTopImage.setOnClickListener(v -> {
-            scrollView.b(0, 0);
+            scrollView.smoothScrollTo(0, 0);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         // Tapping a card and tapping its continue-boost child view (next listener) build the same
@@ -197,12 +197,12 @@ public class FriendsBoostListActivity extends MSFBaseActivity {
         });
         // The flag is set before the reload so that the next reward result resets the switcher
         // instead of starting it.
-        refreshLayout.a(refreshLayout -> {
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
             refreshRequested = true;
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
             loadBoostData();
         });
-        refreshLayout.b();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -212,7 +212,7 @@ public class FriendsBoostListActivity extends MSFBaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void needRefresh(NotifyEvent event) {
-        if (event.getType() == -260) {
+        if (event.getEventType() == -260) {
             viewModel.setInitParams(new HashMap<>());
             EventBus.getDefault().removeStickyEvent(event);
         }
@@ -258,7 +258,7 @@ public class FriendsBoostListActivity extends MSFBaseActivity {
                     }
                     break;
                 case ERROR:
-                    ToastUtils.show(resource.getMessage());
+                    ToastUtils.showToast(resource.getMessage());
                     break;
             }
         });
@@ -279,7 +279,7 @@ public class FriendsBoostListActivity extends MSFBaseActivity {
                     if (loadingDialog6.isShowing()) {
                         loadingDialog6.dismiss();
                     }
-                    ToastUtils.show(resource.getMessage());
+                    ToastUtils.showToast(resource.getMessage());
                     break;
             }
         });
@@ -381,13 +381,13 @@ public class FriendsBoostListActivity extends MSFBaseActivity {
                 // comparison. An ended group shows a toast instead of sharing. The click is
                 // tracked in both cases.
                 if (boostingList.get(position).getGroupEndTime() * 1000L <= System.currentTimeMillis()) {
-                    ToastUtils.show("本次助力活动已结束，稍后结果就会公布哦～");
+                    ToastUtils.showToast("本次助力活动已结束，稍后结果就会公布哦～");
                 } else {
                     shareBean = boostingList.get(position).getShare();
                     shareBean.setWakeup("weixin");
                     ShareUtils.share(this, shareBean);
                 }
-                TrackManager.trackActivityClick(String.valueOf(boostingList.get(position).getActId()), boostingList.get(position).getActName(), String.valueOf(boostingList.get(position).getActType()), "好友助力列表页", position);
+                TrackManager.trackContinueAssistedActivityClick(String.valueOf(boostingList.get(position).getActId()), boostingList.get(position).getActName(), String.valueOf(boostingList.get(position).getActType()), "好友助力列表页", position);
             });
 
             // This sets moreImage, but the model-list block below runs afterwards. When the model
@@ -419,11 +419,11 @@ public class FriendsBoostListActivity extends MSFBaseActivity {
             // used, scaled to screen width. Example: a 1080px screen and a 750x600 ad give rate
             // 1.44 and height 864.
             if (data.getBgAd().getAds() == null) {
-                topBgImage.loadImage("", PhoneUtils.getScreenWidth((Context) this), PhoneUtils.dpToPx(this, 310.0F), R.drawable.product_friends_boost_top_bg);
+                topBgImage.loadImageWithPlaceholder("", PhoneUtils.getScreenWidth((Context) this), PhoneUtils.dp2px(this, 310.0F), R.drawable.product_friends_boost_top_bg);
             } else {
                 float rate = (float) PhoneUtils.getScreenWidth((Context) this) / (float)data.getBgAd().getAds().get(0).getWidth();
                 float height = data.getBgAd().getAds().get(0).getHeight() * rate;
-                topBgImage.loadImage(data.getBgAd().getAds().get(0).getPic(), PhoneUtils.getScreenWidth((Context) this), (int)height, R.drawable.product_friends_boost_top_bg);
+                topBgImage.loadImageWithPlaceholder(data.getBgAd().getAds().get(0).getPic(), PhoneUtils.getScreenWidth((Context) this), (int)height, R.drawable.product_friends_boost_top_bg);
             }
         }
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, such as

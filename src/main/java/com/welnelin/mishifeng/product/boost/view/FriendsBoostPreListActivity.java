@@ -137,9 +137,9 @@ public class FriendsBoostPreListActivity extends AppCompatActivity {
                             if (resource.data.getBgAd().getAds() != null) {
                                 float rate = (float) PhoneUtils.getScreenWidth((Context) this) / (float)resource.data.getBgAd().getAds().get(0).getWidth();
                                 float height = resource.data.getBgAd().getAds().get(0).getHeight() * rate;
-                                topBgImage.loadImage(resource.data.getBgAd().getAds().get(0).getPic(), PhoneUtils.getScreenWidth((Context) this), (int)height, R.drawable.product_friends_boost_top_bg);
+                                topBgImage.loadImageWithPlaceholder(resource.data.getBgAd().getAds().get(0).getPic(), PhoneUtils.getScreenWidth((Context) this), (int)height, R.drawable.product_friends_boost_top_bg);
                             } else {
-                                topBgImage.loadImage("", PhoneUtils.getScreenWidth((Context) this), PhoneUtils.dpToPx(this, 310.0F), R.drawable.product_friends_boost_top_bg);
+                                topBgImage.loadImageWithPlaceholder("", PhoneUtils.getScreenWidth((Context) this), PhoneUtils.dp2px(this, 310.0F), R.drawable.product_friends_boost_top_bg);
                             }
                         }
                         if (resource.data.getBgColor() != null && !resource.data.getBgColor().isEmpty()) {
@@ -166,7 +166,7 @@ public class FriendsBoostPreListActivity extends AppCompatActivity {
                     }
                     break;
                 case ERROR:
-                    ToastUtils.show(resource.getMessage());
+                    ToastUtils.showToast(resource.getMessage());
                     break;
             }
         });

@@ -84,9 +84,9 @@ public class MyProductRemindActivity extends BaseActivity {
             }
         });
 
-        viewModel.getCancelRemindResult().observe(this, new Observer<Resource<Object>>() {
+        viewModel.getCancelRemindResult().observe(this, new Observer<Resource<String>>() {
             @Override
-            public void onChanged(Resource<Object> resource) {
+            public void onChanged(Resource<String> resource) {
                 if (resource == null) {
                     return;
                 }

@@ -203,11 +203,11 @@ public class ProductDetailActivity extends MSFBaseActivity {
      */
     private void updateToolbarMenuWithIcons(ProductDetail productDetail) {
         // 清除已有的菜单项
-        if (toolbar.getMenuItem(0) != null) {
-            toolbar.removeMenuItem(0); // 移除“提醒”菜单项
+        if (toolbar.getMenuEntity(0) != null) {
+            toolbar.removeMenuEntity(0); // 移除“提醒”菜单项
         }
-        if (toolbar.getMenuItem(1) != null) {
-            toolbar.removeMenuItem(1); // 移除“分享”菜单项
+        if (toolbar.getMenuEntity(1) != null) {
+            toolbar.removeMenuEntity(1); // 移除“分享”菜单项
         }
 
         // 重新添加菜单项并副带图标
@@ -231,12 +231,12 @@ public class ProductDetailActivity extends MSFBaseActivity {
             menuEntities.add(menu1);
         }
 
-        toolbar.addMenuItems(menuEntities); // 重新添加菜单项
+        toolbar.setMenuEntities(menuEntities); // 重新添加菜单项
     }
 
 
     private void showFirstOrderBenefitPop() {
-        if (AccountUtils.getUser().getFirstOrderBenefit().isIsShowPop()) {
+        if (AccountUtils.getUserConfig().getFirstOrderBenefit().isIsShowPop()) {
             try {
                 PluginUtils.invokePlugin("main", "showFirstOrderBenefitDialog", this);
             } catch (PluginException e) {
@@ -322,9 +322,9 @@ public class ProductDetailActivity extends MSFBaseActivity {
         countdownView2 = findViewById(R.id.countdown_view);
 
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.a(layout -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             viewModel.loadDetail();
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
         });
 
         picViewPager = findViewById(R.id.detail_vp);
@@ -376,9 +376,9 @@ public class ProductDetailActivity extends MSFBaseActivity {
         articleList.setLayoutManager(layoutManager);
         articleAdapter = new ArticleProductListAdapter(this, articleList);
         if (moduleNameClass1 != null)
-            articleAdapter.setModuleNameClass1(moduleNameClass1);
+            articleAdapter.setModuleName(moduleNameClass1);
         articleList.setAdapter(articleAdapter);
-        articleAdapter.setShowProduct(true);
+        articleAdapter.setCompactMode(true);
         submitButton = findViewById(R.id.btn_submit);
         showFirstOrderBenefitPop();
         moreBranchView.setOnClickListener(v -> {
@@ -520,7 +520,7 @@ public class ProductDetailActivity extends MSFBaseActivity {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (PhoneUtils.hasNotch(this)) {
-            ImmersionBar.b(this).c(true).l();
+            ImmersionBar.with(this).statusBarDarkFont(true).init();
         } else {
             applyFullScreenFlags();
         }
@@ -917,8 +917,8 @@ public class ProductDetailActivity extends MSFBaseActivity {
             marketPriceText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             marketPriceRightText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             marketPriceText.setText(FormatUtils.formatYuan(productDetail.getMarketPrice()));
-            ShareInfoUtils.setCurrentPrice(productDetail.getCurrentPrice());
-            ShareInfoUtils.setMarketPrice(productDetail.getMarketPrice());
+            ShareInfoUtils.setPriceNow(productDetail.getCurrentPrice());
+            ShareInfoUtils.setPricePre(productDetail.getMarketPrice());
             if (productDetail.getSourceType() == 1) {
                 ShareInfoUtils.setShareTitle(productDetail.getName());
                 ShareInfoUtils.setShareDesc("");
@@ -931,7 +931,7 @@ public class ProductDetailActivity extends MSFBaseActivity {
                 merchantLayout.setMerchantData(branch);
                 merchantLayout.setIsCollected(productDetail.getBranchFavoriteStatus());
                 moreTitleView.setOnClickListener(v -> {
-                    JumpService.openScheme(RouteMapped.buildPath(RouteMapped.BRANCH_DETAIL, branch.getId()));
+                    JumpService.openScheme(RouteMapped.buildPath(RouteMapped.shopDetailPath, branch.getId()));
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 });
             } else {
@@ -1025,7 +1025,7 @@ public class ProductDetailActivity extends MSFBaseActivity {
             priceLayout.setOnClickListener(view -> {
                 // The tag lookup stops repeated taps from stacking several coupon dialogs.
                 if (getSupportFragmentManager()
-                        .b("ProductDetailCouponDialog") == null) {
+                        .findFragmentByTag("ProductDetailCouponDialog") == null) {
 
                     ProductDetailCouponDialog couponDialog = ProductDetailCouponDialog.newInstance();
                     couponDialog.setCouponData(productDetail.getLargestDiscount(), productDetail.getCouponInfo());
@@ -1281,11 +1281,11 @@ public class ProductDetailActivity extends MSFBaseActivity {
      */
     private void updateToolbarMenu(ProductDetail productDetail) {
         // 清除已有的菜单项
-        if (toolbar.getMenuItem(0) != null) {
-            toolbar.removeMenuItem(0); // 移除“提醒”菜单项
+        if (toolbar.getMenuEntity(0) != null) {
+            toolbar.removeMenuEntity(0); // 移除“提醒”菜单项
         }
-        if (toolbar.getMenuItem(1) != null) {
-            toolbar.removeMenuItem(1); // 移除“分享”菜单项
+        if (toolbar.getMenuEntity(1) != null) {
+            toolbar.removeMenuEntity(1); // 移除“分享”菜单项
         }
 
         // 重新添加菜单项
@@ -1307,7 +1307,7 @@ public class ProductDetailActivity extends MSFBaseActivity {
             menuEntities.add(menu1);
         }
 
-        toolbar.addMenuItems(menuEntities); // 重新添加菜单项
+        toolbar.setMenuEntities(menuEntities); // 重新添加菜单项
     }
 
     /**
@@ -1406,7 +1406,7 @@ public class ProductDetailActivity extends MSFBaseActivity {
             tempItem.setBranch(new Branch());
             tempList.add(tempItem);
         }
-        articleAdapter.setData(tempList, true);
+        articleAdapter.updateDataList(tempList, true);
     }
 
     private void setToolbarNavigationIcon(int resId) {

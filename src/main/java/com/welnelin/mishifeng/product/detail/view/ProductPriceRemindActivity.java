@@ -222,9 +222,9 @@ public class ProductPriceRemindActivity extends BaseActivity {
             }
         });
 
-        viewModel.getUpdatePriceResult().observe(this, new Observer<Resource<Object>>() {
+        viewModel.getUpdatePriceResult().observe(this, new Observer<Resource<String>>() {
             @Override
-            public void onChanged(Resource<Object> resource) {
+            public void onChanged(Resource<String> resource) {
                 if (resource == null) {
                     return;
                 }

@@ -41,7 +41,7 @@ public class BranchListViewModel extends AndroidViewModel {
         super(application);
         repository = ProductRepository.getInstance();
         // A null map is replaced by an empty one, so the repository never receives null.
-        resultData = Transformations.b(queryParams, params -> {
+        resultData = Transformations.switchMap(queryParams, params -> {
             HashMap<String, Object> queryParams = params;
             if (queryParams == null) {
                 queryParams = new HashMap<>();

@@ -39,7 +39,7 @@ public class PriceRemindViewModel extends AndroidViewModel {
         repository = ProductRepository.getInstance();
         // Null maps become empty maps here and in the three mappings below, so the repository
         // calls never receive null.
-        priceResult = Transformations.b(setPriceParams, params -> {
+        priceResult = Transformations.switchMap(setPriceParams, params -> {
             HashMap<String, Object> queryParams = params;
             if (queryParams == null) {
                 queryParams = new HashMap<>();
@@ -47,7 +47,7 @@ public class PriceRemindViewModel extends AndroidViewModel {
             return repository.getPriceNotice(queryParams);
         });
 
-        updatePriceResult = Transformations.b(updatePriceParams, params -> {
+        updatePriceResult = Transformations.switchMap(updatePriceParams, params -> {
             HashMap<String, Object> queryParams = params;
             if (queryParams == null) {
                 queryParams = new HashMap<>();
@@ -55,7 +55,7 @@ public class PriceRemindViewModel extends AndroidViewModel {
             return repository.fetchPayText(queryParams);
         });
 
-        cancelRemindResult = Transformations.b(cancelRemindParams, params -> {
+        cancelRemindResult = Transformations.switchMap(cancelRemindParams, params -> {
             HashMap<String, Object> queryParams = params;
             if (queryParams == null) {
                 queryParams = new HashMap<>();
@@ -63,7 +63,7 @@ public class PriceRemindViewModel extends AndroidViewModel {
             return repository.fetchStatusText(queryParams);
         });
 
-        remindListResult = Transformations.b(remindListParams, params -> {
+        remindListResult = Transformations.switchMap(remindListParams, params -> {
             HashMap<String, Object> queryParams = params;
             if (queryParams == null) {
                 queryParams = new HashMap<>();

@@ -51,7 +51,7 @@ public class ProductDetailViewModel extends AndroidViewModel {
     public ProductDetailViewModel(@NonNull Application application) {
         super(application);
         repository = ProductRepository.getInstance();
-        detailResult = Transformations.b(detailParams, params -> {
+        detailResult = Transformations.switchMap(detailParams, params -> {
             HashMap<String, Object> queryParams = params;
             if (queryParams == null) {
                 queryParams = new HashMap<>();
@@ -65,14 +65,14 @@ public class ProductDetailViewModel extends AndroidViewModel {
                 return repository.getProductDetail(queryParams);
             }
         });
-        articleResult = Transformations.b(articleParams, params -> {
+        articleResult = Transformations.switchMap(articleParams, params -> {
             HashMap<String, Object> queryParams = params;
             if (queryParams == null) {
                 queryParams = new HashMap<>();
             }
             return repository.getArticlePage(queryParams);
         });
-        shareQrResult = Transformations.b(shareParams, params -> {
+        shareQrResult = Transformations.switchMap(shareParams, params -> {
             HashMap<String, Object> queryParams = params;
             if (queryParams == null) {
                 queryParams = new HashMap<>();

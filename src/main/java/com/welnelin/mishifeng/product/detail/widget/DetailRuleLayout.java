@@ -57,7 +57,7 @@ public class DetailRuleLayout extends ConstraintLayout {
                 }
                 // freemeal_rule is tracked on every tap, whichever branch ran.
                 TrackEvent.Builder builder = TrackEvent.track();
-                builder.put2("page_name", "霸王餐详情");
+                builder.put("page_name", "霸王餐详情");
                 Tracker.trackEventObject("freemeal_rule", builder.build());
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }

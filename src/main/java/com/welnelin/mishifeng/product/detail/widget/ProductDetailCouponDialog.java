@@ -77,7 +77,7 @@ public class ProductDetailCouponDialog extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.product_detail_dialog, container, false);
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setInnerText("优惠");
-        toolbar.addMenuItem(0, "", R.drawable.ic_btn_close);
+        toolbar.setMenuItem(0, "", R.drawable.ic_btn_close);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -102,7 +102,7 @@ public class ProductDetailCouponDialog extends BottomSheetDialogFragment {
         // The content wrapper is fixed at three quarters of the screen height. For example, a 1920
         // px screen gives 1440 px.
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDisplayMetrics().heightPixels * 3 / 4);
-        layoutParams.k = ConstraintSet.PARENT_ID;
+        layoutParams.bottomToBottom = ConstraintSet.PARENT_ID;
         wrapper.setLayoutParams(layoutParams);
         return view;
     }
@@ -141,7 +141,7 @@ public class ProductDetailCouponDialog extends BottomSheetDialogFragment {
                     final View parent = (View) rootView.getParent();
                     CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) (parent.getLayoutParams())).getBehavior();
                     if (behavior instanceof BottomSheetBehavior) {
-                        ((BottomSheetBehavior) behavior).c(rootView.getMeasuredHeight());
+                        ((BottomSheetBehavior) behavior).setPeekHeight(rootView.getMeasuredHeight());
                     }
                     // Clears the sheet container's own background so only the content's background
                     // shows.

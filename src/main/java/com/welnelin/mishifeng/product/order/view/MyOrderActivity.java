@@ -170,7 +170,7 @@ public class MyOrderActivity extends MSFBaseActivity {
     menuOneEntity.iconRes = R.drawable.product_order_service;
     menuOneEntity.id = 1;
     menuArrays.add(menuOneEntity);
-    toolbar.setMenus(menuArrays);
+    toolbar.setMenuEntities(menuArrays);
     // Only menu id 1, customer service, does anything. Returning false is the listener's return
     // value for every item.
     toolbar.setOnMenuItemClickListener(item -> {

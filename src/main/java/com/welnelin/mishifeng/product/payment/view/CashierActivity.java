@@ -149,7 +149,7 @@ public class CashierActivity extends MSFBaseActivity {
      * type, and amount 0.
      */
     private void trackCommitDetail() {
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("activity_id", cashierViewModel.getPrePayment().getActivityId());
         map.put("page_name", "订单支付");
         map.put("pay_price", cashierViewModel.getPrePayment().getFinalAmount());
@@ -251,7 +251,7 @@ public class CashierActivity extends MSFBaseActivity {
                 public void onClick(View v) {
                     CashierCouponChoiceDialogFragment.showCouponChoice(CashierActivity.this, prePayment.getActivityId(), "1");
                     TrackEvent.Builder builder = TrackEvent.put("goodType", prePayment.getActivitySourceType());
-                    builder.put2("ifCoupon", String.valueOf(couponDiscount.getCouponCount() > 0 ? 1 : 0));
+                    builder.put("ifCoupon", String.valueOf(couponDiscount.getCouponCount() > 0 ? 1 : 0));
                     Tracker.trackEventObject("c_pay_confirm_coupon", builder.build());
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
@@ -287,7 +287,7 @@ public class CashierActivity extends MSFBaseActivity {
                 honeySwitch.setOnClickListener(v -> {
                     updateHoneyPayButton(prePayment);
                     TrackEvent.Builder builder = TrackEvent.put("goodType", prePayment.getActivitySourceType());
-                    builder.put2("ifHoney", String.valueOf(honeySwitch.isChecked() ? 1 : 0));
+                    builder.put("ifHoney", String.valueOf(honeySwitch.isChecked() ? 1 : 0));
                     Tracker.trackEventObject("c_pay_confirm_honey", builder.build());
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 });
@@ -303,7 +303,7 @@ public class CashierActivity extends MSFBaseActivity {
                 honeySwitch.setOnClickListener(v -> {
                     confirmHoneyDeduction(prePayment, true);
                     TrackEvent.Builder builder = TrackEvent.put("goodType", prePayment.getActivitySourceType());
-                    builder.put2("ifHoney", String.valueOf(honeySwitch.isChecked() ? 1 : 0));
+                    builder.put("ifHoney", String.valueOf(honeySwitch.isChecked() ? 1 : 0));
                     Tracker.trackEventObject("c_pay_confirm_honey", builder.build());
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 });

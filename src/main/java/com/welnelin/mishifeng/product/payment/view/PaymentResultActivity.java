@@ -275,13 +275,13 @@ public class PaymentResultActivity extends MSFBaseActivity implements View.OnCli
 
     public void onClick(View v) {
         if (v.getId() == R.id.btn_order_list) {
-            JumpService.openScheme(RouteMapped.buildPath(RouteMapped.ORDER_LIST));
+            JumpService.openScheme(RouteMapped.buildPath(RouteMapped.orderPath));
             Tracker.trackEventValue("c_succeed_order", "");
         } else if (v.getId() == R.id.btn_product_list) {
             // With the honey limit, this button leads to the article task page instead of the
             // product home, and no click event is tracked.
             if (honeyLimit) {
-                JumpService.openScheme(RouteMapped.buildPath(RouteMapped.ARTICLE_TASK, 4, 2));
+                JumpService.openScheme(RouteMapped.buildPath(RouteMapped.orderTypePath, 4, 2));
             } else {
                 JumpService.openHomeTarget("product");
                 Tracker.trackEventValue("c_succeed_goodlist", "");

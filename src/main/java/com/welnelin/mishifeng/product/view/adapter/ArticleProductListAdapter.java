@@ -92,7 +92,7 @@ public class ArticleProductListAdapter extends RecyclerView.Adapter<RecyclerView
 
             if (exposureItems.length > 0) {
                 for (ExposureEvent exposureEvent : exposureItems) {
-                    Tracker.trackEvent(exposureEvent.eventId, exposureEvent.params);
+                    Tracker.trackEventMap(exposureEvent.eventId, exposureEvent.params);
                 }
             }
         } catch (Throwable e) {
@@ -115,7 +115,7 @@ public class ArticleProductListAdapter extends RecyclerView.Adapter<RecyclerView
 
     public void pauseBanner() {
         if (bannerView != null) {
-            bannerView.stopAutoPlay();
+            bannerView.stopAutoScroll();
         }
     }
 
@@ -123,7 +123,7 @@ public class ArticleProductListAdapter extends RecyclerView.Adapter<RecyclerView
         checkTrackState();
 
         if (bannerView != null) {
-            bannerView.startAutoPlay();
+            bannerView.startAutoScroll();
         }
     }
 
@@ -177,7 +177,7 @@ public class ArticleProductListAdapter extends RecyclerView.Adapter<RecyclerView
             ((BannerViewHolder) holder).bindBanner(dataList.get(toDataPosition(position)));
         } else if (holder instanceof ArticleProductHolder) {
             ArticleProductHolder productHolder = ((ArticleProductHolder) holder);
-            productHolder.bindItem(dataList.get(toDataPosition(position)));
+            productHolder.setData(dataList.get(toDataPosition(position)));
         } else if (holder instanceof ArticleProductTypeHolder) {
             ArticleProductTypeHolder typeHolder = ((ArticleProductTypeHolder) holder);
             typeHolder.setData(dataList.get(toDataPosition(position)));
@@ -290,7 +290,7 @@ public class ArticleProductListAdapter extends RecyclerView.Adapter<RecyclerView
             RecyclerView recyclerView = itemView.findViewById(R.id.rv_products);
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
             productAdapter = new ProductListAdapter(recyclerView.getContext(), recyclerView, 1);
-            productAdapter.setPageName("笔记详情页");
+            productAdapter.setSourcePage("笔记详情页");
             View footView = LayoutInflater.from(itemView.getContext()).inflate(R.layout.product_footer_view, recyclerView, false);
             footView.findViewById(R.id.iv_go).setOnClickListener(v -> {
                 Bundle bundle = new Bundle();
@@ -298,7 +298,7 @@ public class ArticleProductListAdapter extends RecyclerView.Adapter<RecyclerView
                     bundle.putString("module_name_class1", moduleName);
                 }
                 JumpService.navigate("/product/hot/", bundle);
-                Tracker.track("c_looking_all");
+                Tracker.trackEvent("c_looking_all");
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             });
             productAdapter.setFooterView(footView);
@@ -312,7 +312,7 @@ public class ArticleProductListAdapter extends RecyclerView.Adapter<RecyclerView
             super.setData(data);
             // Passing refresh as true replaces the inner list on every bind, so a recycled row
             // never keeps the previous item's products.
-            productAdapter.updateDataList(data.getActivity(), true);
+            productAdapter.setDataList(data.getActivity(), true);
         }
     }
 
@@ -351,7 +351,7 @@ public class ArticleProductListAdapter extends RecyclerView.Adapter<RecyclerView
                 int realHeight = DipUtil.getScaledHeight(bannerWarp.getWidth(), bannerWarp.getHeight(), Screen.getInstance().screenWidth);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 params.width = Screen.getInstance().screenWidth;
-                params.height = realHeight + DipUtil.dip2px(BaseApplication.getInstance(), 5.0F);
+                params.height = realHeight + DipUtil.dipToPx(BaseApplication.getInstance(), 5.0F);
                 itemView.setLayoutParams(params);
                 BannerView bannerView = itemView.findViewById(R.id.banner_view);
                 // The most recently bound banner replaces the adapter's reference. pauseBanner and
@@ -387,7 +387,7 @@ public class ArticleProductListAdapter extends RecyclerView.Adapter<RecyclerView
                         urlBuilder.appendParam("is_need_login", String.valueOf(imageLink.isNeedLogin()));
                     }
                     JumpService.openScheme(urlBuilder.toString());
-                    Tracker.trackEvent("c_home_banner", new HashMap<String, Object>() {{
+                    Tracker.trackEventMap("c_home_banner", new HashMap<String, Object>() {{
                         put("bannerId", String.valueOf(imageLink.getId()));
                     }});
                 });

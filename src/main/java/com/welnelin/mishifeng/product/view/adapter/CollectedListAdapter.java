@@ -66,7 +66,7 @@ public class CollectedListAdapter extends RecyclerView.Adapter<RecyclerView.View
             ExposureEvent[] exposureItems = exposureQueue.toArray(new ExposureEvent[0]);
             if (exposureItems.length > 0) {
                 for (ExposureEvent exposureEvent : exposureItems) {
-                    Tracker.trackEvent(exposureEvent.eventId, exposureEvent.params);
+                    Tracker.trackEventMap(exposureEvent.eventId, exposureEvent.params);
                 }
             }
         } catch (Throwable e) {
@@ -120,7 +120,7 @@ public class CollectedListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Only branch rows and the footer are bound. Data rows map their position through
         // toDataPosition.
         if (holder instanceof CollectedBranchHolder) {
-            ((CollectedBranchHolder) holder).bind(dataList.get(toDataPosition(position)));
+            ((CollectedBranchHolder) holder).setData(dataList.get(toDataPosition(position)));
         } else if (holder instanceof FooterMessageHolder) {
             FooterMessage message = FooterMessage.create(loadState, "暂无更多数据");
             FooterMessageHolder footerMessageHolder = (FooterMessageHolder) holder;

@@ -69,7 +69,7 @@ public class InsideArticlePicLIstAdapter extends RecyclerView.Adapter<RecyclerVi
         InsideArticlePicHolder insideArticlePicHolder = (InsideArticlePicHolder) holder;
         SimpleImageView imageView = (SimpleImageView) insideArticlePicHolder.itemView;
         String pic = picList.get(position).getPic();
-        imageView.loadImage(pic, imageSize,imageSize, ArticleUtils.getImageOption());
+        imageView.loadImage(pic, imageSize, imageSize);
         insideArticlePicHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class InsideArticlePicLIstAdapter extends RecyclerView.Adapter<RecyclerVi
 
                     View galleryCustomView = ViewUtils.inflateView(context, R.layout.common_layout_custom_cover_view);
                     titleView = galleryCustomView.findViewById(R.id.tv_title);
-                    ViewUtils.showImageGallery(galleryCustomView, titleView, context, position, insideArticlePicHolder.itemView, galleryImagePaths, false, null, null, false);
+                    ViewUtils.showImageBrowser(galleryCustomView, titleView, context, position, insideArticlePicHolder.itemView, galleryImagePaths, false, null, null, false);
                 }
 
                 // Runs in both branches so every tap reaches the Sensors click tracking.

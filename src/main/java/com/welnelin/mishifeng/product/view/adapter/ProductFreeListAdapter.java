@@ -125,7 +125,7 @@ public class ProductFreeListAdapter extends BaseMultiItemQuickAdapter<ProductFre
             btnView.setText("我要报名");
         }
 
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("item_id", String.valueOf(productDetail.getItemId()));
         map.put("page_name", "霸王餐");
         map.put("item_name", productDetail.getName());

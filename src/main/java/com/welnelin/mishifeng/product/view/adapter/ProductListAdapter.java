@@ -93,7 +93,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (array.length > 0) {
                 for (Object o : array) {
                     ExposureEvent event = (ExposureEvent) o;
-                    Tracker.track(event.eventId, event.params);
+                    Tracker.trackEventMap(event.eventId, event.params);
                 }
             }
         } catch (Throwable e) {
@@ -273,7 +273,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Only exposures longer than 300 ms are reported. exposureStartTime is shared by all
             // rows and holds the most recent attach time.
             if (exposureEndTime - exposureStartTime > 300) {
-                TrackManager.trackItemExposure("探店页", position, exposureStartTime, exposureEndTime, "", "", product.getActivityId(), product.getName(), product.getBranchName(), product.getBranchId(), product.getDistance(), product.getCurrentPrice(), product.getMarketPrice());
+                TrackManager.trackActivityExposure("探店页", position, exposureStartTime, exposureEndTime, "", "", product.getActivityId(), product.getName(), product.getBranchName(), product.getBranchId(), product.getDistance(), product.getCurrentPrice(), product.getMarketPrice());
             }
         }
     }

@@ -92,7 +92,7 @@ public class ProductTypeAdapter extends RecyclerView.Adapter {
             // The whole tab list is passed as Serializable so the target page receives every type.
             bundle.putSerializable("types", groupTabs);
             JumpService.navigate("/product/hot/", bundle);
-            Tracker.trackEvent("c_category", "category", String.valueOf(groupTabs.get(position).getList_type()));
+            Tracker.trackEventParam("c_category", "category", String.valueOf(groupTabs.get(position).getList_type()));
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
     }

@@ -345,7 +345,7 @@ public class ArticleProductHolder extends MultiTypeHolder<ArticleProductItem> {
     private void requestCollect() {
         HashMap<String, Object> options = new HashMap<>();
         options.put("branch_id", data.getBranch().getId());
-        final LiveData liveData = productRepository.toggleCollectStore(options);
+        final LiveData liveData = productRepository.fetchString(options);
 
         // observeForever must be called on the main thread, hence the post to the main looper. The
         // observer removes itself once a non-LOADING result arrives.

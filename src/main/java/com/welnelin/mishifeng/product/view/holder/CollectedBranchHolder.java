@@ -137,7 +137,7 @@ public class CollectedBranchHolder extends MultiTypeHolder<Favoritebranch> {
                 distance = 0;
             }
             TrackManager.trackBranchClick("想去的店", String.valueOf(branch.getId()), String.valueOf(branch.getArticleCount()),branch.isCollected(), distance );
-            JumpService.openScheme(RouteMapped.buildUrl(RouteMapped.BRANCH_DETAIL, branch.getId()));
+            JumpService.openScheme(RouteMapped.buildUrl(RouteMapped.shopDetailPath, branch.getId()));
             // Refreshes the favorites list when the user returns to it from the branch page. Each
             // click registers a new callback, and it only unregisters itself once
             // ProductCollectedActivity resumes.

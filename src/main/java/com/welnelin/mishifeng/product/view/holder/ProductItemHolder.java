@@ -367,8 +367,8 @@ public class ProductItemHolder extends RecyclerView.ViewHolder implements View.O
         if (labelsLayout != null) {
             // At most two rows of labels, with 3 dp between labels and between rows.
             labelsLayout.setMaxRows(2);
-            labelsLayout.setChildSpacing(DipUtil.dip2px(itemView.getContext(), 3));
-            labelsLayout.setRowSpacing(DipUtil.dip2px(itemView.getContext(), 3));
+            labelsLayout.setChildSpacing(DipUtil.dipToPx(itemView.getContext(), 3));
+            labelsLayout.setRowSpacing(DipUtil.dipToPx(itemView.getContext(), 3));
             labelsLayout.removeAllViews();
             if (product.getProductTips() == null) {
                 return;
@@ -660,7 +660,7 @@ public class ProductItemHolder extends RecyclerView.ViewHolder implements View.O
             df2L = "探店页活动列表";
         }
         // Uses the adapter layout position here, not the position stored by bind.
-        TrackManager.trackProductClick(pageName, getLayoutPosition(), product.getName(), String.valueOf(product.getActivityId()),
+        TrackManager.trackActivityClick(pageName, getLayoutPosition(), product.getName(), String.valueOf(product.getActivityId()),
                 product.getBranchName(), String.valueOf(product.getBranchId()), product.getCurrentPrice(),
                 product.getMarketPrice(), -1, modelLevelTwo, df2L);
         Bundle argument = new Bundle();

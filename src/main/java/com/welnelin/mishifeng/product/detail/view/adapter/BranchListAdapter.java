@@ -86,8 +86,8 @@ public class BranchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.branchName.setText(branchList.get(position).getBranchName());
             viewHolder.container.setOnClickListener(v -> {
                 int distanceValue = data.getDistance()!=0?data.getDistance():0;
-                TrackManager.trackStoreClick("分店列表页", String.valueOf(data.getId()), String.valueOf(data.getArticleCount()), (Boolean) null, distanceValue);
-                JumpService.openScheme(RouteMapped.build(RouteMapped.STORE_DETAIL, Long.valueOf(branchList.get(viewHolder.getAdapterPosition()).getId())));
+                TrackManager.trackBranchClick("分店列表页", String.valueOf(data.getId()), String.valueOf(data.getArticleCount()), (Boolean) null, distanceValue);
+                JumpService.openScheme(RouteMapped.buildPath(RouteMapped.shopDetailPath, Long.valueOf(branchList.get(viewHolder.getAdapterPosition()).getId())));
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             });
             viewHolder.callButton.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class BranchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     // This event fires on every tap of the call button, whether or not the call is
                     // confirmed.
-                    Tracker.trackEvent("c_store_phone", new HashMap<String, Object>() {
+                    Tracker.trackEventMap("c_store_phone", new HashMap<String, Object>() {
                         {
                             put("storeId", String.valueOf(branchList.get(viewHolder.getAdapterPosition()).getId()));
                         }
@@ -125,9 +125,9 @@ public class BranchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @SensorsDataInstrumented
                 public void onClick(View v) {
                     int distanceValue = data.getDistance()!=0?data.getDistance():0;
-                    TrackManager.trackStoreClick("分店列表页", String.valueOf(data.getId()), String.valueOf(data.getArticleCount()), (Boolean) null, distanceValue);
-                    JumpService.openScheme(RouteMapped.build(RouteMapped.STORE_DETAIL, Long.valueOf(branchList.get(viewHolder.getAdapterPosition()).getId())));
-                    Tracker.trackEvent("c_store", new HashMap<String, Object>() {
+                    TrackManager.trackBranchClick("分店列表页", String.valueOf(data.getId()), String.valueOf(data.getArticleCount()), (Boolean) null, distanceValue);
+                    JumpService.openScheme(RouteMapped.buildPath(RouteMapped.shopDetailPath, Long.valueOf(branchList.get(viewHolder.getAdapterPosition()).getId())));
+                    Tracker.trackEventMap("c_store", new HashMap<String, Object>() {
                         {
                             put("storeId", String.valueOf(branchList.get(viewHolder.getAdapterPosition()).getId()));
                         }

@@ -32,7 +32,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CouponListHolder) {
             CouponListHolder couponListHolder = (CouponListHolder) holder;
-            couponListHolder.setShowTip(false);
+            couponListHolder.setShowUseButton(false);
             couponListHolder.setData(coupons.get(position));
         }
     }
