@@ -47,6 +47,7 @@ public class ApiServer {
         new CityApi(store).register(router);
         new ArticleApi(store).register(router);
         new CouponApi(store).register(router);
+        new ProductApi(store).register(router);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
     }

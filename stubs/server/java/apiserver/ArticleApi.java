@@ -22,6 +22,8 @@ class ArticleApi {
     static final int RULE_TYPE_ARTICLE = 9;
     /** related_type of reports and share codes: an article. */
     static final int RELATED_ARTICLE = 1;
+    /** related_type of share codes: a product (the product module). */
+    static final int RELATED_PRODUCT = 2;
     static final int MAX_REPORT_REMARK = 200;
 
     private final Store store;
@@ -96,7 +98,7 @@ class ArticleApi {
     }
 
     /** A card of an article list (the app's Article). */
-    private JsonObject articleJson(ApiRequest req, Model.Article article, Model.User viewer) {
+    JsonObject articleJson(ApiRequest req, Model.Article article, Model.User viewer) {
         Model.User author = store.user(article.userId);
         JsonObject json = new JsonObject();
         json.addProperty("id", article.id);
@@ -550,7 +552,18 @@ class ArticleApi {
         if (req.longParam("user_id", user.id) != user.id) {
             throw ApiException.badParam("参数 user_id 无效");
         }
-        if (req.requireInt("related_type") != RELATED_ARTICLE) {
+        int relatedType = req.requireInt("related_type");
+        if (relatedType == RELATED_PRODUCT) {
+            // a product's code (the product module's detail page)
+            if (store.activity(req.requireLong("related_id")) == null) {
+                throw ApiException.notFound("商品不存在");
+            }
+            JsonObject json = new JsonObject();
+            json.addProperty("pic", req.baseUrl + "files/qrcode/article.png?related_type=2&related_id="
+                    + req.requireLong("related_id") + "&user_id=" + user.id);
+            return json;
+        }
+        if (relatedType != RELATED_ARTICLE) {
             throw ApiException.badParam("参数 related_type 无效");
         }
         Model.Article article = requireArticle(req, "related_id");
@@ -649,18 +662,35 @@ class ArticleApi {
         });
     }
 
-    /** Saves the shop (branch_id) or takes it out of the favourites: {branch_id, status}. */
+    /**
+     * Saves the shop (branch_id) or takes it out of the favourites: {branch_id, status}. Several
+     * shops (ids separated by commas, as the product module's favourite list un-collects them) are
+     * each toggled, and the answer is the list of those objects.
+     */
     private JsonElement toggleBranchFavorite(ApiRequest req) throws ApiException {
         Model.User user = req.requireUser();
-        Model.Branch branch = store.branch(req.requireLong("branch_id"));
-        if (branch == null) {
-            throw ApiException.notFound("门店不存在");
+        List<Model.Branch> branches = new ArrayList<>();
+        for (String id : req.require("branch_id").split(",")) {
+            Model.Branch branch;
+            try {
+                branch = store.branch(Long.parseLong(id.trim()));
+            } catch (NumberFormatException e) {
+                throw ApiException.badParam("参数 branch_id 无效");
+            }
+            if (branch == null) {
+                throw ApiException.notFound("门店不存在");
+            }
+            branches.add(branch);
         }
-        boolean saved = store.toggleFavorite(user.id, branch);
-        JsonObject json = new JsonObject();
-        json.addProperty("branch_id", branch.id);
-        json.addProperty("status", saved ? 1 : 0);
-        return json;
+        JsonArray answers = new JsonArray();
+        for (Model.Branch branch : branches) {
+            boolean saved = store.toggleFavorite(user.id, branch);
+            JsonObject json = new JsonObject();
+            json.addProperty("branch_id", branch.id);
+            json.addProperty("status", saved ? 1 : 0);
+            answers.add(json);
+        }
+        return answers.size() == 1 ? answers.get(0) : answers;
     }
 
     // ---- tags, report reasons, ads -------------------------------------------------------------
