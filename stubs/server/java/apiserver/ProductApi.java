@@ -1152,17 +1152,18 @@ class ProductApi {
         json.add("winner", winners);
         json.add("winners", winners);
         json.addProperty("itemType", now < meal.endTime ? 0 : 1);
+        // the viewer's part in the draw: the prize order once won (zeros before)
         ProductData.Order order = viewer == null ? null : data.prizeOrder(meal, viewer.id);
-        if (order != null) {
-            JsonObject o = new JsonObject();
-            o.addProperty("order_id", order.id);
-            o.addProperty("order_status", order.status);
-            o.addProperty("redeem_time", order.redeemTime);
-            o.addProperty("expire_time", order.expireTime);
-            o.addProperty("article_id", order.articleId);
-            o.addProperty("article_status", order.articleStatus);
-            json.add("order", o);
-        }
+        JsonObject o = new JsonObject();
+        o.addProperty("order_id", order == null ? 0 : order.id);
+        o.addProperty("order_status", order == null ? 0 : data.order(order.id, now).status);
+        o.addProperty("publicity_status", now >= meal.publicityTime ? 1 : 0);
+        o.addProperty("redeem_time", order == null ? 0 : order.redeemTime);
+        o.addProperty("expire_time", order == null ? 0 : order.expireTime);
+        o.addProperty("article_id", order == null ? 0 : order.articleId);
+        o.addProperty("article_status", order == null ? 0 : order.articleStatus);
+        o.addProperty("media_type", 1);
+        json.add("order", o);
         json.addProperty("price_tips", "免费吃 · 名额" + meal.freeCount + "个");
         json.add("share", freeShare(req, meal));
         return json;

@@ -38,7 +38,7 @@ public class BottomDialogOrderUseType extends Dialog {
             // Without an orderId, the button only dismisses the dialog and does not navigate.
             if (null != BottomDialogOrderUseType.this.orderId) {
                 Bundle bundle = new Bundle();
-                bundle.putString("order_id", BottomDialogOrderUseType.this.orderId);
+                bundle.putString("orderId", BottomDialogOrderUseType.this.orderId);
                 JumpService.navigate("/product/shopscan", bundle);
             }
             BottomDialogOrderUseType.this.dismiss();
@@ -48,7 +48,7 @@ public class BottomDialogOrderUseType extends Dialog {
         this.branchNumView.setOnClickListener(v -> {
             if (null != BottomDialogOrderUseType.this.orderId) {
                 Bundle bundle = new Bundle();
-                bundle.putString("order_id", BottomDialogOrderUseType.this.orderId);
+                bundle.putString("orderId", BottomDialogOrderUseType.this.orderId);
                 JumpService.navigate("/product/shopcode", bundle);
             }
             BottomDialogOrderUseType.this.dismiss();
