@@ -34,6 +34,8 @@ class ProductApi {
     static final int LIST_VISIT = 2;
     static final int LIST_NEW = 3;
     static final int MAX_REFUND_REMARK = 200;
+    /** After a refund the product cannot be bought again for this long. */
+    static final int REORDER_HOURS = 24;
 
     private final Store store;
     private final ProductData data;
@@ -628,7 +630,7 @@ class ProductApi {
         }
         ProductData.Product product = unpaid != null ? data.product(unpaid.activityId) : requireProduct(req, "activity_id");
         if (unpaid == null) {
-            checkBuyable(product, now);
+            checkBuyable(product, user, now);
         }
         int price = unpaid != null ? unpaid.amount : data.currentPrice(product);
         List<Model.Coupon> coupons = usableCoupons(user, product, price, now);
@@ -713,7 +715,12 @@ class ProductApi {
         return json;
     }
 
-    private void checkBuyable(ProductData.Product product, long now) throws ApiException {
+    private void checkBuyable(ProductData.Product product, Model.User user, long now) throws ApiException {
+        for (ProductData.Order order : data.orders(user.id, now)) {
+            if (order.activityId == product.id && order.refundAt > 0 && now < order.refundAt + REORDER_HOURS * 3600L) {
+                throw ApiException.badParam("退款后" + REORDER_HOURS + "小时内不能再次购买这个套餐");
+            }
+        }
         if (product.onlineStatus != 1 || (product.endTime != 0 && now >= product.endTime)) {
             throw ApiException.badParam("商品已下架");
         }
@@ -752,7 +759,7 @@ class ProductApi {
             if (data.unpaidOrder(user.id, now) != null) {
                 throw ApiException.badParam("你有未支付的订单，请先支付或取消");
             }
-            checkBuyable(product, now);
+            checkBuyable(product, user, now);
             int price = data.currentPrice(product);
             Model.Coupon coupon = null;
             if (req.param("user_coupon_id") != null && !"0".equals(req.param("user_coupon_id"))) {
@@ -974,7 +981,7 @@ class ProductApi {
         // refund: type 1 refundable at any time; status -1 not asked for yet
         json.addProperty("refund_type", order.freeMealId == 0 && order.payAmount() > 0 ? 1 : 0);
         json.addProperty("refund_status", order.refundAt == 0 ? -1 : order.status == ProductData.REFUNDED ? 2 : 1);
-        json.addProperty("refund_reorder_hour", 24);
+        json.addProperty("refund_reorder_hour", REORDER_HOURS);
         JsonArray process = new JsonArray();
         if (order.refundAt > 0) {
             JsonObject asked = new JsonObject();

@@ -1,0 +1,212 @@
+package com.welnelin.mishifeng.product;
+
+import static com.welnelin.mishifeng.product.Shop.await;
+import static com.welnelin.mishifeng.product.Shop.awaitOpened;
+import static com.welnelin.mishifeng.product.Shop.awaitToast;
+import static com.welnelin.mishifeng.product.Shop.call;
+import static com.welnelin.mishifeng.product.Shop.data;
+import static com.welnelin.mishifeng.product.Shop.extras;
+import static com.welnelin.mishifeng.product.Shop.login;
+import static com.welnelin.mishifeng.product.Shop.route;
+import static com.welnelin.mishifeng.product.Shop.shows;
+import static com.welnelin.mishifeng.product.Shop.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.welnelin.mishifeng.AppDriver;
+import com.welnelin.mishifeng.common.util.AccountUtils;
+import com.welnelin.mishifeng.product.order.view.CommonOrderDetailActivity;
+import com.welnelin.mishifeng.product.order.view.RefundOrderActivity;
+import com.welnelin.mishifeng.product.payment.view.CashierActivity;
+import com.welnelin.mishifeng.product.view.ShopCodeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+// Jobs: buying through the cashier (/product/cashier) with the payment SDKs that answer unpaid here,
+// the payment result (/product/paymentresult), the user's orders (/product/order-list,
+// /product/order-detail), refunds (/product/order-refund) and redeeming at the shop
+// (/product/shopscan, /product/shopcode).
+@RunWith(RobolectricTestRunner.class)
+public class CashierAndOrdersTest {
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.server();
+        AccountUtils.logout();
+    }
+
+    private static JsonArray orders(String token) throws Exception {
+        return data(call("GET", "open/order/list", "token", token)).getAsJsonArray("list");
+    }
+
+    private static int status(String orderId, String token) throws Exception {
+        return data(call("GET", "open/order/detail", "order_id", orderId, "token", token)).get("status").getAsInt();
+    }
+
+    /** The list row (the child of its RecyclerView) that shows the words. */
+    private static View row(View view, String words) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(words)) {
+            View row = view;
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            return row;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), words);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void buyingPlacesAnOrderThatWeChatLeavesUnpaidAndLeavingCancelsIt() throws Exception {
+        String token = login(1004);
+        Activity detail = route(driver, "/product/detail", extras("id", "50001"));
+        await(driver, "the detail", () -> "片儿川双人套餐".equals(text(detail, R.id.tv_title)));
+        // the buy bar's button (the more-products list below has buttons of the same id)
+        detail.findViewById(R.id.rl_submit).findViewById(R.id.btn_submit).performClick();
+        Activity cashier = awaitOpened(driver, "the cashier");
+        assertTrue(cashier instanceof CashierActivity);
+        await(driver, "the preview", () -> "片儿川双人套餐".equals(text(cashier, R.id.tv_product_title)));
+        // 15 honey take ¥0.15 off
+        assertEquals("确认支付 ¥39.75", text(cashier, R.id.btn_pay));
+        assertTrue(shows(cashier, "微信支付"));
+
+        // the app takes one tap per half second (FastClickUtils), the buy tap included
+        Thread.sleep(600);
+        cashier.findViewById(R.id.btn_pay).performClick();
+        awaitToast(driver, "未知错误");
+        JsonObject order = orders(token).get(0).getAsJsonObject();
+        assertEquals("placed and unpaid", 1, order.get("status").getAsInt());
+        assertEquals(3975, order.get("amount").getAsInt());
+
+        cashier.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        awaitToast(driver, "订单取消成功");
+        assertTrue(cashier.isFinishing());
+        assertEquals(6, status(order.get("id").getAsString(), token));
+    }
+
+    @Test
+    public void alipayAnswersAndTheServerSaysTheOrderIsStillUnpaid() throws Exception {
+        String token = login(1005);
+        Activity cashier = route(driver, "/product/cashier", extras("id", "50001"));
+        await(driver, "the ways to pay", () -> shows(cashier, "支付宝"));
+        ViewGroup channels = cashier.findViewById(R.id.layout_payment_channel);
+        channels.getChildAt(2).performClick();
+        Thread.sleep(600);
+        cashier.findViewById(R.id.btn_pay).performClick();
+        awaitToast(driver, "订单尚未支付");
+        JsonObject order = orders(token).get(0).getAsJsonObject();
+        assertEquals(1, order.get("status").getAsInt());
+        assertTrue(!cashier.isFinishing());
+        call("POST", "open/order/cancel", "order_id", order.get("id").getAsString(), "token", token);
+    }
+
+    @Test
+    public void theResultPageShowsAPaidOrderAndNotAnUnpaidOne() throws Exception {
+        String token = login(1001);
+        Activity paid = route(driver, "/product/paymentresult", extras("orderId", "900001", "tradeNo", "MSF90000101"));
+        await(driver, "the result", () -> shows(paid, "联系商家预约"));
+        assertTrue(shows(paid, "查看订单"));
+
+        JsonObject order = data(call("POST", "open/order/pay", "activity_id", "50002", "pay_channel_id", "1", "token", token));
+        route(driver, "/product/paymentresult", extras("orderId", order.get("order_id").getAsString()));
+        awaitToast(driver, "订单尚未支付");
+        call("POST", "open/order/cancel", "order_id", order.get("order_id").getAsString(), "token", token);
+    }
+
+    @Test
+    public void theOrdersAreListedByStateAndOneOpensWithItsCodeAndShop() throws Exception {
+        login(1001);
+        Activity list = route(driver, "/product/order-list", new Bundle());
+        await(driver, "the orders", () -> shows(list, "虾爆鳝面单人餐") && shows(list, "片儿川双人套餐"));
+        assertTrue("used, note to publish", shows(list, "笔记待发布"));
+        assertTrue("paid, to use", shows(list, "去使用"));
+
+        row(list.getWindow().getDecorView(), "片儿川双人套餐").performClick();
+        Activity detail = Shop.opened(driver, "the order");
+        assertTrue(detail instanceof CommonOrderDetailActivity);
+        await(driver, "the order's detail", () -> shows(detail, "订单号：MSF000000900001"));
+        assertTrue(shows(detail, "扫码使用"));
+        assertTrue(shows(detail, "杭州市上城区解放路154号"));
+    }
+
+    @Test
+    public void aRefundIsAskedWithAReasonAndTheOrderIsThenBeingRefunded() throws Exception {
+        String token = login(1002);
+        Activity detail = route(driver, "/product/order-detail", extras("orderId", "900003"));
+        await(driver, "refundable", () -> shows(detail, "订单号：MSF000000900003") && shows(detail, "申请退款"));
+        detail.findViewById(R.id.tv_refund).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shows(confirm.getWindow().getDecorView(), "24小时内不能再次购买"));
+        confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Activity refund = awaitOpened(driver, "the refund");
+        assertTrue(refund instanceof RefundOrderActivity);
+        await(driver, "the reasons", () -> shows(refund, "买多了/买错了") && "¥39.90".equals(text(refund, R.id.tv_price)));
+
+        refund.findViewById(R.id.tv_submit).performClick();
+        awaitToast(driver, "请选择退款理由");
+        RecyclerView reasons = refund.findViewById(R.id.recycler_refund_reason);
+        reasons.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ((EditText) refund.findViewById(R.id.et_reason)).setText("临时出差");
+        refund.findViewById(R.id.tv_submit).performClick();
+        awaitToast(driver, "退款申请已提交，请耐心等待结果");
+        assertTrue(refund.isFinishing());
+        assertEquals(7, status("900003", token));
+    }
+
+    @Test
+    public void scanningHasNoCameraHereAndTheHintLeadsToTheShopCodeWhichRedeems() throws Exception {
+        String token = login(1003);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity scan = route(driver, "/product/shopscan", extras("orderId", "900004"));
+        await(driver, "the camera answered", () -> shows(scan, "手动输入店码"));
+        scan.findViewById(R.id.layout_error).performClick();
+        assertTrue(scan.isFinishing());
+        Activity code = Shop.opened(driver, "the shop code");
+        assertTrue(code instanceof ShopCodeActivity);
+
+        // the order list's use sheet opens the shop code for the order
+        Activity withOrder = route(driver, "/product/shopcode", extras("orderId", "900004"));
+        int[] boxes = {R.id.et_first, R.id.et_second, R.id.et_third, R.id.et_forth};
+        for (int box : boxes) {
+            ((EditText) withOrder.findViewById(box)).setText("9");
+        }
+        awaitToast(driver, "店码错误，请向商家确认");
+        assertEquals("", text(withOrder, R.id.et_forth));
+        String shopCode = "1357";
+        for (int i = 0; i < boxes.length; i++) {
+            ((EditText) withOrder.findViewById(boxes[i])).setText(shopCode.substring(i, i + 1));
+        }
+        awaitToast(driver, "核销成功，祝你用餐愉快");
+        assertTrue(withOrder.isFinishing());
+        assertEquals(3, status("900004", token));
+    }
+}

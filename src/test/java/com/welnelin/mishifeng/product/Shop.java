@@ -1,0 +1,136 @@
+package com.welnelin.mishifeng.product;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welnelin.mishifeng.AppDriver;
+import com.welnelin.mishifeng.common.JumpService;
+import com.welnelin.mishifeng.common.util.AccountUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** What the product tests share: logins, routes as the app opens them, the server's answers. */
+final class Shop {
+    private Shop() {
+    }
+
+    /** Logs the app in as the seeded user with a fresh token, and returns the token. */
+    static String login(long userId) throws Exception {
+        String token = AppDriver.server().store().issueToken(userId);
+        AccountUtils.saveAccount("{\"id\":" + userId + ",\"token\":\"" + token + "\",\"nickname\":\"u" + userId + "\"}");
+        return token;
+    }
+
+    static Bundle extras(String... keysAndValues) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return bundle;
+    }
+
+    /** Opens a route as the app does (JumpService, ARouter) and the screen it starts. */
+    static Activity route(AppDriver driver, String path, Bundle extras) throws Exception {
+        JumpService.navigate(path, extras);
+        return opened(driver, path);
+    }
+
+    /** The screen the app started last (from the application), opened. */
+    static Activity opened(AppDriver driver, String what) throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(what + " opened nothing", next);
+        return driver.open(next);
+    }
+
+    /** Waits for the app to start a screen (after a server answer), and opens it. */
+    static Activity awaitOpened(AppDriver driver, String what) throws Exception {
+        Intent[] next = new Intent[1];
+        await(driver, what, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return driver.open(next[0]);
+    }
+
+    static void await(AppDriver driver, String what, BooleanSupplier condition) throws InterruptedException {
+        assertTrue(what, driver.waitFor(condition, Duration.ofSeconds(8)));
+    }
+
+    static void awaitToast(AppDriver driver, String text) throws InterruptedException {
+        boolean shown = driver.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(8));
+        assertTrue("toast " + text + ", last was " + ShadowToast.getTextOfLatestToast(), shown);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Whether a shown text of the screen holds the words. */
+    static boolean shows(View view, String words) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(words)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), words)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static boolean shows(Activity activity, String words) {
+        return shows(activity.getWindow().getDecorView(), words);
+    }
+
+    /** The answer envelope of a call to the server; params as "key", "value", ... */
+    static JsonObject call(String method, String path, String... params) throws Exception {
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            query.append(i == 0 ? "" : "&").append(params[i]).append('=')
+                    .append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
+        }
+        String base = AppDriver.server().baseUrl() + path;
+        HttpURLConnection http = (HttpURLConnection) new URL("GET".equals(method) ? base + "?" + query : base).openConnection();
+        http.setRequestMethod(method);
+        if ("POST".equals(method)) {
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(query.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = http.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    static int code(JsonObject answer) {
+        return answer.getAsJsonObject("status").get("code").getAsInt();
+    }
+
+    static JsonObject data(JsonObject answer) {
+        return answer.getAsJsonObject("data");
+    }
+}
