@@ -1109,7 +1109,7 @@ class ProductApi {
         JsonObject json = detailJson(req, product, viewer, now);
         json.addProperty("id", meal.id);
         json.addProperty("af_id", meal.id);
-        json.addProperty("is_free", true);
+        json.addProperty("is_free", viewer == null || store.levelOf(viewer) >= meal.levelId);
         json.addProperty("stock", meal.freeCount);
         json.addProperty("start_time", meal.startTime);
         json.addProperty("end_time", meal.endTime);
@@ -1242,8 +1242,8 @@ class ProductApi {
     }
 
     /**
-     * Enters the user for the draw (af_id), paying the entry honey, or takes the entry back and
-     * the honey with it; only while the draw is open.
+     * Enters the user for the draw (af_id), or takes the entry back, only while it is open. A user
+     * below the draw's level enters by paying its entry honey (pay_entry=1), paid back on leaving.
      */
     private JsonElement toggleFree(ApiRequest req) throws ApiException {
         Model.User user = req.requireUser();
@@ -1256,14 +1256,20 @@ class ProductApi {
             throw ApiException.badParam("报名已结束");
         }
         boolean entering = !meal.entrants.contains(user.id);
-        if (entering && store.levelOf(user) < meal.levelId) {
-            throw ApiException.badParam("等级达到Lv" + meal.levelId + "才能报名");
+        boolean paying = entering && store.levelOf(user) < meal.levelId;
+        if (paying && !"1".equals(req.param("pay_entry"))) {
+            throw ApiException.badParam("等级达到Lv" + meal.levelId + "才能免费报名");
         }
-        if (entering && user.points < meal.entryHoney) {
+        if (paying && user.points < meal.entryHoney) {
             throw ApiException.badParam("蜂蜜不足，报名需要" + meal.entryHoney + "蜂蜜");
         }
-        boolean entered = data.toggleEntry(meal, user.id);
-        store.addPoints(user, entered ? -meal.entryHoney : meal.entryHoney);
+        boolean paidBack = !entering && meal.paidEntrants.contains(user.id);
+        boolean entered = data.toggleEntry(meal, user.id, paying);
+        if (paying) {
+            store.addPoints(user, -meal.entryHoney);
+        } else if (paidBack) {
+            store.addPoints(user, meal.entryHoney);
+        }
         JsonObject json = new JsonObject();
         json.addProperty("is_entered", entered);
         return json;

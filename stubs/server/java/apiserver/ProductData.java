@@ -168,8 +168,8 @@ final class ProductData {
     }
 
     /**
-     * A free meal draw (霸王餐): freeCount winners among the entrants, drawn at publicityTime; entering
-     * costs entryHoney and needs user level levelId.
+     * A free meal draw (霸王餐): freeCount winners among the entrants, drawn at publicityTime; users of
+     * level levelId or above enter free, others pay entryHoney (paidEntrants, paid back on leaving).
      */
     static class FreeMeal {
         long id;
@@ -181,6 +181,7 @@ final class ProductData {
         long endTime;
         long publicityTime;
         List<Long> entrants = new ArrayList<>();
+        List<Long> paidEntrants = new ArrayList<>();
         /** Winners of a draw already made (filled when the draw is made otherwise). */
         List<Long> winners = new ArrayList<>();
         String rule;
@@ -537,12 +538,16 @@ final class ProductData {
         return null;
     }
 
-    /** Enters the user, or takes the entry back; true when entered now. */
-    synchronized boolean toggleEntry(FreeMeal meal, long userId) {
+    /** Enters the user (paying honey or not), or takes the entry back; true when entered now. */
+    synchronized boolean toggleEntry(FreeMeal meal, long userId, boolean paying) {
         if (meal.entrants.remove(Long.valueOf(userId))) {
+            meal.paidEntrants.remove(Long.valueOf(userId));
             return false;
         }
         meal.entrants.add(userId);
+        if (paying) {
+            meal.paidEntrants.add(userId);
+        }
         return true;
     }
 

@@ -25,16 +25,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.util.AccountUtils;
+import com.welnelin.mishifeng.main.common.util.FormatUtils;
 import com.welnelin.mishifeng.product.order.view.CommonOrderDetailActivity;
 import com.welnelin.mishifeng.product.order.view.RefundOrderActivity;
 import com.welnelin.mishifeng.product.payment.view.CashierActivity;
 import com.welnelin.mishifeng.product.view.ShopCodeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +57,11 @@ public class CashierAndOrdersTest {
     public void setUp() throws Exception {
         AppDriver.server();
         AccountUtils.logout();
+    }
+
+    @After
+    public void tearDown() {
+        Shop.closeAll();
     }
 
     private static JsonArray orders(String token) throws Exception {
@@ -89,22 +97,25 @@ public class CashierAndOrdersTest {
         String token = login(1004);
         Activity detail = route(driver, "/product/detail", extras("id", "50001"));
         await(driver, "the detail", () -> "片儿川双人套餐".equals(text(detail, R.id.tv_title)));
-        // the buy bar's button (the more-products list below has buttons of the same id)
+        // the buy bar's button (the more-products list below has buttons of the same id); the app
+        // takes one tap per half second (FastClickUtils)
+        Thread.sleep(600);
         detail.findViewById(R.id.rl_submit).findViewById(R.id.btn_submit).performClick();
         Activity cashier = awaitOpened(driver, "the cashier");
         assertTrue(cashier instanceof CashierActivity);
         await(driver, "the preview", () -> "片儿川双人套餐".equals(text(cashier, R.id.tv_product_title)));
-        // 15 honey take ¥0.15 off
-        assertEquals("确认支付 ¥39.75", text(cashier, R.id.btn_pay));
+        // the server's price less the coupon and honey it offers this user
+        int toPay = data(call("GET", "open/order/prepayment", "activity_id", "50001", "user_coupon_id", "0", "token", token))
+                .get("final_amount").getAsInt();
+        assertEquals("确认支付 " + FormatUtils.formatYuan(toPay), text(cashier, R.id.btn_pay));
         assertTrue(shows(cashier, "微信支付"));
 
-        // the app takes one tap per half second (FastClickUtils), the buy tap included
         Thread.sleep(600);
         cashier.findViewById(R.id.btn_pay).performClick();
         awaitToast(driver, "未知错误");
         JsonObject order = orders(token).get(0).getAsJsonObject();
         assertEquals("placed and unpaid", 1, order.get("status").getAsInt());
-        assertEquals(3975, order.get("amount").getAsInt());
+        assertEquals(toPay, order.get("amount").getAsInt());
 
         cashier.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -146,10 +157,12 @@ public class CashierAndOrdersTest {
     public void theOrdersAreListedByStateAndOneOpensWithItsCodeAndShop() throws Exception {
         login(1001);
         Activity list = route(driver, "/product/order-list", new Bundle());
-        await(driver, "the orders", () -> shows(list, "虾爆鳝面单人餐") && shows(list, "片儿川双人套餐"));
-        assertTrue("used, note to publish", shows(list, "笔记待发布"));
-        assertTrue("paid, to use", shows(list, "去使用"));
+        await(driver, "the orders to use", () -> shows(list, "片儿川双人套餐") && shows(list, "去使用"));
+        ViewPager pages = list.findViewById(R.id.order_list_viewpager);
+        pages.setCurrentItem(2);
+        await(driver, "the used ones with notes to publish", () -> shows(list, "笔记待发布") && shows(list, "发布笔记"));
 
+        pages.setCurrentItem(1);
         row(list.getWindow().getDecorView(), "片儿川双人套餐").performClick();
         Activity detail = Shop.opened(driver, "the order");
         assertTrue(detail instanceof CommonOrderDetailActivity);

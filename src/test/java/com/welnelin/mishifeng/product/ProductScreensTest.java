@@ -33,6 +33,7 @@ import com.welnelin.mishifeng.product.detail.view.BranchListActivity;
 import com.welnelin.mishifeng.product.detail.view.ProductPriceRemindActivity;
 import com.welnelin.mishifeng.product.view.ProductListFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class ProductScreensTest {
     public void setUp() throws Exception {
         AppDriver.server();
         AccountUtils.logout();
+    }
+
+    @After
+    public void tearDown() {
+        Shop.closeAll();
     }
 
     private static int rows(Activity activity, int id) {
@@ -97,7 +103,7 @@ public class ProductScreensTest {
         assertTrue(remind instanceof ProductPriceRemindActivity);
         ((EditText) remind.findViewById(R.id.et_remind_price)).setText("90");
         assertFalse("not below the original price", remind.findViewById(R.id.tv_set_remind).isEnabled());
-        ((EditText) remind.findViewById(R.id.et_remind_price)).setText("30");
+        ((EditText) remind.findViewById(R.id.et_remind_price)).setText("20");
         remind.findViewById(R.id.tv_set_remind).performClick();
         awaitToast(driver, "低价提醒设置成功");
         assertTrue(remind.isFinishing());
@@ -166,7 +172,7 @@ public class ProductScreensTest {
         Activity detail = route(driver, "/product/detail", extras("id", "50001"));
         await(driver, "the detail", () -> "片儿川双人套餐".equals(text(detail, R.id.tv_title)));
         PluginUtils.invokePlugin("product", "queryUnpaidOrder");
-        await(driver, "the prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(driver, "the prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         awaitToast(driver, "已取消未支付订单，您可以继续抢购了");
         assertEquals(6, data(call("GET", "open/order/detail", "order_id", order.get("order_id").getAsString(), "token", token))

@@ -17,7 +17,9 @@ import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.JumpService;
 import com.welnelin.mishifeng.common.util.AccountUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -27,11 +29,37 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the product tests share: logins, routes as the app opens them, the server's answers. */
 final class Shop {
+    /** The screens a test opened, closed after it so none stays subscribed to the app's events. */
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+
     private Shop() {
+    }
+
+    /** Opens the screen as Android would start it. */
+    @SuppressWarnings("unchecked")
+    static Activity open(Intent intent) throws ReflectiveOperationException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the screens the test opened. */
+    static void closeAll() {
+        for (ActivityController<? extends Activity> controller : OPENED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        OPENED.clear();
     }
 
     /** Logs the app in as the seeded user with a fresh token, and returns the token. */
@@ -59,14 +87,14 @@ final class Shop {
     static Activity opened(AppDriver driver, String what) throws Exception {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(what + " opened nothing", next);
-        return driver.open(next);
+        return open(next);
     }
 
     /** Waits for the app to start a screen (after a server answer), and opens it. */
     static Activity awaitOpened(AppDriver driver, String what) throws Exception {
         Intent[] next = new Intent[1];
         await(driver, what, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return driver.open(next[0]);
+        return open(next[0]);
     }
 
     static void await(AppDriver driver, String what, BooleanSupplier condition) throws InterruptedException {

@@ -1,0 +1,116 @@
+package com.welnelin.mishifeng.product;
+
+import static com.welnelin.mishifeng.product.Shop.await;
+import static com.welnelin.mishifeng.product.Shop.awaitToast;
+import static com.welnelin.mishifeng.product.Shop.call;
+import static com.welnelin.mishifeng.product.Shop.data;
+import static com.welnelin.mishifeng.product.Shop.extras;
+import static com.welnelin.mishifeng.product.Shop.login;
+import static com.welnelin.mishifeng.product.Shop.route;
+import static com.welnelin.mishifeng.product.Shop.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.welnelin.mishifeng.AppDriver;
+import com.welnelin.mishifeng.common.util.AccountUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// Jobs: free meals (/product/free/, /product/detailfree, /product/myproductfree/) and redeeming a
+// won one (/product/detailfreeredeem); friends boost (/product/friends-boost-list/,
+// /product/friends-boost-detail/, /product/pre-friends-boost-list/).
+@RunWith(RobolectricTestRunner.class)
+public class FreeMealAndBoostTest {
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.server();
+        AccountUtils.logout();
+    }
+
+    @After
+    public void tearDown() {
+        Shop.closeAll();
+    }
+
+    private static int points(String token) throws Exception {
+        return data(call("GET", "open/user/profile", "user_id", "1005", "token", token)).get("total_honey").getAsInt();
+    }
+
+    @Test
+    public void freeMealsAreListedAndOneIsEnteredFromItsDetail() throws Exception {
+        String token = login(1005);
+        Activity list = route(driver, "/product/free/", new Bundle());
+        await(driver, "the open draw", () -> shows(list, "烧烤霸王餐四人份") && shows(list, "我要报名"));
+
+        int before = points(token);
+        Activity detail = route(driver, "/product/detailfree", extras("id", "7101"));
+        await(driver, "the draw", () -> shows(detail, "2人已报名") && shows(detail, "立即报名"));
+        Thread.sleep(300);
+        detail.findViewById(R.id.tv_sign_submit).performClick();
+        awaitToast(driver, "报名成功");
+        await(driver, "entered", () -> shows(detail, "已报名"));
+        JsonObject activity = data(call("GET", "open/free/detail", "id", "7101", "token", token)).getAsJsonObject("activity");
+        assertTrue(activity.get("is_entered").getAsBoolean());
+        assertEquals(3, activity.get("user_num").getAsInt());
+        assertEquals("entering at the draw's level is free", before, points(token));
+    }
+
+    @Test
+    public void aWonFreeMealIsListedAndRedeemedWithTheShopCode() throws Exception {
+        String token = login(1001);
+        Activity mine = route(driver, "/product/myproductfree/", new Bundle());
+        await(driver, "the won meal", () -> shows(mine, "烧烤霸王餐四人份"));
+
+        JsonObject won = data(call("GET", "open/free/activitylist", "list_type", "1", "token", token))
+                .getAsJsonArray("list").get(0).getAsJsonObject();
+        String orderId = won.get("order_id").getAsString();
+        Activity redeem = route(driver, "/product/detailfreeredeem", extras("orderId", orderId));
+        await(driver, "the redeem number", () -> shows(redeem, "兑换码:"));
+        ((EditText) redeem.findViewById(R.id.et_code_content)).setText("1357");
+        awaitToast(driver, "兑换成功");
+        assertTrue(redeem.isFinishing());
+        assertEquals(3, data(call("GET", "open/order/detail", "order_id", orderId, "token", token)).get("status").getAsInt());
+    }
+
+    @Test
+    public void boostsGoingAndEndedAreShownAndANewOneIsStarted() throws Exception {
+        String token = login(1002);
+        Activity list = route(driver, "/product/friends-boost-list/", new Bundle());
+        await(driver, "boosts to start", () -> shows(list, "3人助力免费吃小笼包") && shows(list, "4人助力得片儿川双人餐"));
+
+        Activity detail = route(driver, "/product/friends-boost-detail/", extras("act_id", "8101"));
+        await(driver, "the boost", () -> shows(detail, "仅剩50个"));
+        detail.findViewById(R.id.stv_invite).performClick();
+        await(driver, "started on the server", () -> {
+            try {
+                return data(call("GET", "open/boost/initdata", "token", token)).getAsJsonArray("supporting_list").size() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        JsonElement going = data(call("GET", "open/boost/initdata", "token", token)).getAsJsonArray("supporting_list").get(0);
+        assertEquals(8101, going.getAsJsonObject().get("act_id").getAsInt());
+        assertEquals(1, going.getAsJsonObject().get("group_status").getAsInt());
+    }
+
+    @Test
+    public void pastBoostsShowWhetherFriendsHelpedEnough() throws Exception {
+        login(1001);
+        Activity records = route(driver, "/product/pre-friends-boost-list/", new Bundle());
+        await(driver, "the records", () -> shows(records, "4位好友帮你，助力成功") && shows(records, "1位好友帮你，助力失败"));
+        assertTrue(shows(records, "奖励:片儿川双人套餐"));
+        assertTrue(shows(records, "奖励:新人满减券"));
+    }
+}
