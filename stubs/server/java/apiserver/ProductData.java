@@ -184,7 +184,6 @@ final class ProductData {
         List<Long> paidEntrants = new ArrayList<>();
         /** Winners of a draw already made (filled when the draw is made otherwise). */
         List<Long> winners = new ArrayList<>();
-        String rule;
     }
 
     static class BoostSeed {
