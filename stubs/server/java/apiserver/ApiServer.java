@@ -48,6 +48,7 @@ public class ApiServer {
         new ArticleApi(store).register(router);
         new CouponApi(store).register(router);
         new UserApi(store).register(router);
+        new ProductApi(store).register(router);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
     }

@@ -26,6 +26,7 @@ import com.welnelin.mishifeng.common.util.PluginUtils;
 import com.welnelin.mishifeng.logger.FileLogWriter;
 import com.welnelin.mishifeng.logger.LogWorkTree;
 import com.welnelin.mishifeng.user.UserPlugin;
+import com.welnelin.mishifeng.product.ProductPlugin;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -41,7 +42,7 @@ public class MSFApplication extends BaseApplication {
      * The modules whose ARouter tables (ARouter$$Root$$&lt;module&gt;, ARouter$$Providers$$&lt;module&gt;)
      * are in the app.
      */
-    static final String[] ROUTE_MODULES = {"arouterapi", "common", "city", "browser", "maincommon", "map", "user"};
+    static final String[] ROUTE_MODULES = {"arouterapi", "common", "city", "browser", "maincommon", "map", "user", "product"};
 
     @Override
     public void onCreate() {
@@ -70,6 +71,7 @@ public class MSFApplication extends BaseApplication {
         PluginUtils.installPlugin("city", new CityPlugin());
         PluginUtils.installPlugin("browser", new BrowserPlugin());
         PluginUtils.installPlugin("user", new UserPlugin());
+        PluginUtils.installPlugin("product", new ProductPlugin());
         CheckFraudUtils.getInstance().initFraudAgent(this);
     }
 
