@@ -25,8 +25,8 @@ import com.welnelin.mishifeng.common.util.HttpUtils;
 import com.welnelin.mishifeng.common.util.PluginUtils;
 import com.welnelin.mishifeng.logger.FileLogWriter;
 import com.welnelin.mishifeng.logger.LogWorkTree;
-import com.welnelin.mishifeng.user.UserPlugin;
 import com.welnelin.mishifeng.product.ProductPlugin;
+import com.welnelin.mishifeng.user.UserPlugin;
 
 import java.io.File;
 import java.lang.reflect.Method;
