@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class PublishPlugin implements Plugin {
     @Override
-    public void a() {
+    public void init() {
         EventBus.getDefault().register(this);
     }
 

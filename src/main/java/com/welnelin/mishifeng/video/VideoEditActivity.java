@@ -227,8 +227,8 @@ public class VideoEditActivity extends MSFBaseActivity implements View.OnClickLi
             }
             editFragment = VideoEditFragment.newInstance(0);
             FragmentTransaction ts = getSupportFragmentManager().beginTransaction();
-            ts.a(com.welnelin.mishifeng.publish.R.id.glsurface_view, editFragment);
-            ts.d();
+            ts.add(com.welnelin.mishifeng.publish.R.id.glsurface_view, editFragment);
+            ts.commitNowAllowingStateLoss();
             mediaAdapter.notifyDataSetChanged();
             updateDuration(mediaAdapter.getTotalDuration(), false);
             RpcEngine.postToMain(()->{
@@ -387,8 +387,8 @@ public class VideoEditActivity extends MSFBaseActivity implements View.OnClickLi
                 FragmentTransaction ts;
                 editFragment = VideoEditFragment.newInstance(index);
                 ts = getSupportFragmentManager().beginTransaction();
-                ts.a(com.welnelin.mishifeng.publish.R.id.glsurface_view, editFragment);
-                ts.d();
+                ts.add(com.welnelin.mishifeng.publish.R.id.glsurface_view, editFragment);
+                ts.commitNowAllowingStateLoss();
                 outputParams.put(editFragment.pageIndex, editFragment.editView.getAlivcEditOutputParam());
                 updateVolumeButton();
                 updatePlayButton(editFragment.editView.getEditor().isPlaying());
@@ -624,8 +624,8 @@ public class VideoEditActivity extends MSFBaseActivity implements View.OnClickLi
                 // After a delete the editor always reopens on the first clip.
                 editFragment = VideoEditFragment.newInstance(0);
                 FragmentTransaction ts = getSupportFragmentManager().beginTransaction();
-                ts.a(com.welnelin.mishifeng.publish.R.id.glsurface_view, editFragment);
-                ts.d();
+                ts.add(com.welnelin.mishifeng.publish.R.id.glsurface_view, editFragment);
+                ts.commitNowAllowingStateLoss();
                 outputParams.put(editFragment.pageIndex, editFragment.editView.getAlivcEditOutputParam());
                 updateVolumeButton();
                 updateDeleteButton();
@@ -728,8 +728,8 @@ public class VideoEditActivity extends MSFBaseActivity implements View.OnClickLi
             }
             editFragment = VideoEditFragment.newInstance(0);
             FragmentTransaction ts = getSupportFragmentManager().beginTransaction();
-            ts.a(com.welnelin.mishifeng.publish.R.id.glsurface_view, editFragment);
-            ts.d();
+            ts.add(com.welnelin.mishifeng.publish.R.id.glsurface_view, editFragment);
+            ts.commitNowAllowingStateLoss();
             mediaAdapter.notifyDataSetChanged();
             updateDuration(mediaAdapter.getTotalDuration(), false);
             RpcEngine.postToMain(()->{
@@ -880,8 +880,8 @@ public class VideoEditActivity extends MSFBaseActivity implements View.OnClickLi
                     public void run() {
                         editFragment = VideoEditFragment.newInstance(0);
                         FragmentTransaction ts = getSupportFragmentManager().beginTransaction();
-                        ts.a(com.welnelin.mishifeng.publish.R.id.glsurface_view, editFragment);
-                        ts.d();
+                        ts.add(com.welnelin.mishifeng.publish.R.id.glsurface_view, editFragment);
+                        ts.commitNowAllowingStateLoss();
                         mediaAdapter.notifyDataSetChanged();
                         updateDuration(mediaAdapter.getTotalDuration(), false);
                         updateDeleteButton();

@@ -40,7 +40,7 @@ public class VideoPreviewActivity extends BaseActivity {
         // an empty string through its getString default.
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.content_container, fragment, "video");
-        transaction.b();
+        transaction.replace(R.id.content_container, fragment, "video");
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat;
 import com.alibaba.sdk.android.vod.upload.common.utils.StringUtil;
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
+import com.welnelin.android.common.utils.NetUtil;
 import com.welnelin.android.arch.platform.BaseApplication;
 import com.welnelin.mishifeng.common.JumpService;
 import com.welnelin.mishifeng.common.event.NotifyEvent;
@@ -291,6 +292,14 @@ public class PhoneUtils {
     public static int dp2px(Context context,float dp) {
         final float scale = context.getResources().getDisplayMetrics().density;
         return (int)(dp*scale+0.5f);
+    }
+
+    /**
+     * True on a 2G or 3G mobile connection, where pictures are sent smaller.
+     */
+    public static boolean isWeakNetwork(Context context) {
+        String type = NetUtil.updateNetworkType(context);
+        return "2G".equals(type) || "3G".equals(type);
     }
     /**
      * 华为刘海屏判断

@@ -45,7 +45,7 @@ public class PublishAdapterAlbumItemBindingImpl extends PublishAdapterAlbumItemB
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(BR.viewModel);
-        super.e();
+        super.requestRebind();
     }
 
     private PublishAdapterAlbumItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -62,11 +62,11 @@ public class PublishAdapterAlbumItemBindingImpl extends PublishAdapterAlbumItemB
         this.nameView.setTag(null);
         this.countView.setTag(null);
         setRootTag(root);
-        forceRebind();
+        invalidateAll();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -74,16 +74,26 @@ public class PublishAdapterAlbumItemBindingImpl extends PublishAdapterAlbumItemB
         }
         return false;
     }
-    public void forceRebind() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // 0x10 is part of every mask in the binding pass, so all views are rebound.
             dirtyFlags = 0x10L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((AlbumItemViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only local field 0, the view model, is observed. Other ids report no change.
         switch (localFieldId) {
             case 0 :
@@ -122,7 +132,7 @@ public class PublishAdapterAlbumItemBindingImpl extends PublishAdapterAlbumItemB
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // The flags are copied and cleared under the lock, so a change during this pass sets
@@ -191,11 +201,11 @@ public class PublishAdapterAlbumItemBindingImpl extends PublishAdapterAlbumItemB
         }
         if ((dirtyFlags & 0x15L) != 0) {
 
-            TextViewBindingAdapter.a(this.nameView, viewModelGetName);
+            TextViewBindingAdapter.setText(this.nameView, viewModelGetName);
         }
         if ((dirtyFlags & 0x19L) != 0) {
 
-            TextViewBindingAdapter.a(this.countView, viewModelGetCoverUrl);
+            TextViewBindingAdapter.setText(this.countView, viewModelGetCoverUrl);
         }
     }
     // Listener Stub Implementations

@@ -140,8 +140,8 @@ public class ArticleLocalListActivity extends MSFBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.publish_activity_article_local);
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.c(true);
-        immersionBar.l();
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
         // The view model must exist before initView and onResume use it.
         viewModel = new ViewModelProvider(this).get(PublishViewModel.class);
         initView();

@@ -435,7 +435,7 @@ public class EntranceAlbumFragment extends TrackerVisibleFragment implements Loa
             bundle.putString("BUCKET_ID", event.getBucketId());
             // The BUCKET_ID bundle is what onCreateLoader uses to limit loader 2 to the chosen
             // album. The 200 ms delay follows the popup dismissal above.
-            LoaderManager.getInstance(EntranceAlbumFragment.this).b(2, bundle, EntranceAlbumFragment.this);
+            LoaderManager.getInstance(EntranceAlbumFragment.this).restartLoader(2, bundle, EntranceAlbumFragment.this);
 
         }, 200);
     }
@@ -544,12 +544,12 @@ public class EntranceAlbumFragment extends TrackerVisibleFragment implements Loa
 
     @Subscribe
     public void onLoadAlbumEvent(LoadAlbumEvent event) {
-        LoaderManager.getInstance(this).a(1, null, EntranceAlbumFragment.this);
+        LoaderManager.getInstance(this).initLoader(1, null, EntranceAlbumFragment.this);
     }
 
     @Subscribe
     public void onLoadPhotoEvent(LoadPhotoEvent event) {
-        LoaderManager.getInstance(this).a(2, null, EntranceAlbumFragment.this);
+        LoaderManager.getInstance(this).initLoader(2, null, EntranceAlbumFragment.this);
     }
 
     @Override
@@ -622,8 +622,8 @@ public class EntranceAlbumFragment extends TrackerVisibleFragment implements Loa
             if (previewPhoto.getMediaType() != 1 && AccountUtils.getUserConfig().getVideo().isPermission() && !isOnlyImage) {
                 VideoPreviewFragment videoPreviewFragment = VideoPreviewFragment.newInstance(previewPhoto.getPath());
                 FragmentTransaction trans2 = getChildFragmentManager().beginTransaction();
-                trans2.b(R.id.content_container, videoPreviewFragment, "video");
-                trans2.b();
+                trans2.replace(R.id.content_container, videoPreviewFragment, "video");
+                trans2.commitAllowingStateLoss();
             } else {
                 Fragment video = getChildFragmentManager().findFragmentByTag("video");
                 Fragment image = getChildFragmentManager().findFragmentByTag("image");
@@ -631,15 +631,15 @@ public class EntranceAlbumFragment extends TrackerVisibleFragment implements Loa
                 // exists yet. An existing image preview is reused as is.
                 if (video != null) {
                     FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                    trans.a(R.id.content_container, photoPreviewFragment, "image");
-                    trans.e(photoPreviewFragment);
-                    trans.d(video);
-                    trans.b();
+                    trans.add(R.id.content_container, photoPreviewFragment, "image");
+                    trans.show(photoPreviewFragment);
+                    trans.remove(video);
+                    trans.commitAllowingStateLoss();
                 } else if (image == null) {
                     FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                    trans.a(R.id.content_container, photoPreviewFragment, "image");
-                    trans.e(photoPreviewFragment);
-                    trans.b();
+                    trans.add(R.id.content_container, photoPreviewFragment, "image");
+                    trans.show(photoPreviewFragment);
+                    trans.commitAllowingStateLoss();
                 }
             }
         });
@@ -661,8 +661,8 @@ public class EntranceAlbumFragment extends TrackerVisibleFragment implements Loa
             }
             previewImageViewModel.restoreState(savedInstanceState);
         }
-        bus.b(new LoadPhotoEvent());
-        bus.b(new LoadAlbumEvent());
+        bus.post(new LoadPhotoEvent());
+        bus.post(new LoadAlbumEvent());
     }
 
     @Override

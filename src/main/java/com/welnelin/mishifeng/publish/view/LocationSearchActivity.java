@@ -81,7 +81,7 @@ public class LocationSearchActivity extends MSFBaseActivity {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    ToastUtils.show(resource.getMessage());
+                    ToastUtils.showToast(resource.getMessage());
                     break;
                 case SUCCESS:
                     if (loadingDialog != null) {
@@ -117,9 +117,9 @@ public class LocationSearchActivity extends MSFBaseActivity {
                         list = new ArrayList<>();
                     }
                     if (page.getNear() != null && !page.getNear().isEmpty()) {
-                        nearbyAdapter.setNearList(page.getNear());
+                        nearbyAdapter.setAreaLocations(page.getNear());
                     }
-                    nearbyAdapter.setList(list);
+                    nearbyAdapter.setSearchResults(list);
                     break;
                 default:
                     break;
@@ -169,7 +169,7 @@ public class LocationSearchActivity extends MSFBaseActivity {
                 builder1.setNegativeButton("好", null);
                 builder1.show();
             }else {
-                nearbyAdapter.onLocationPermissionGranted();
+                nearbyAdapter.releaseAreaHolder();
             }
         });
         builder.setPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -212,7 +212,7 @@ public class LocationSearchActivity extends MSFBaseActivity {
     }
 
     private void initData() {
-        locationViewModel.loadNearby(null);
+        locationViewModel.loadNearbyLocations(null);
     }
 
     private void initView() {
@@ -242,7 +242,7 @@ public class LocationSearchActivity extends MSFBaseActivity {
                 } else {
                     searchResultList.setVisibility(View.VISIBLE);
                     nearbyList.setVisibility(View.GONE);
-                    locationViewModel.search(s.toString());
+                    locationViewModel.searchLocation(s.toString());
                 }
             }
 
@@ -267,7 +267,7 @@ public class LocationSearchActivity extends MSFBaseActivity {
         });
         nearbyAdapter = new LocationRestaurantAdapter(this);
         // Nearby entries are returned as they are, with no creation step.
-        nearbyAdapter.setOnItemClickListener(branchLocation -> {
+        nearbyAdapter.setItemClickListener(branchLocation -> {
             selectedLocation = branchLocation;
             finishWithLocation();
         });
@@ -281,7 +281,7 @@ public class LocationSearchActivity extends MSFBaseActivity {
         // page, whose result arrives in onActivityResult. An entry with id 0 and branchTmpId 0 is
         // created first and returned once the shop result succeeds. Anything else is returned
         // directly.
-        searchResultAdapter.setOnItemClickListener(branchLocation -> {
+        searchResultAdapter.setItemClickListener(branchLocation -> {
             selectedLocation = branchLocation;
             if (!TextUtils.isEmpty(branchLocation.getUnknown())) {
                 JumpService.navigateForResult(this, 4, "/publish/createrestaurant", Bundle.EMPTY);
@@ -297,7 +297,7 @@ public class LocationSearchActivity extends MSFBaseActivity {
                     requestParams.put("cat_id", 0);
                     requestParams.put("contactor", "");
                     requestParams.put("mobile", "");
-                    restaurantViewModel.createRestaurant(requestParams);
+                    restaurantViewModel.submitShop(requestParams);
                 } else {
                     finishWithLocation();
                     searchResultList.setVisibility(View.GONE);

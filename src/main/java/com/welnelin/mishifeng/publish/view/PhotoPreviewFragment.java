@@ -150,7 +150,7 @@ public class PhotoPreviewFragment extends Fragment {
         @Override
         public void onImageLoadError(Exception e) {
             super.onImageLoadError(e);
-            ToastUtils.show("无法加载图片");
+            ToastUtils.showToast("无法加载图片");
             Timber.d("onImageLoadError %s", e.getMessage());
         }
     }

@@ -243,7 +243,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
 
             @Override
             public void onUploadProgress(int process, int all) {
-                Map<String, Object> extras = new HashMap<>();
+                HashMap<String, Object> extras = new HashMap<>();
                 extras.put("process", process);
                 extras.put("all", all);
                 EventBus.getDefault().post(new NotifyEvent(-268, extras));
@@ -254,7 +254,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                 Timber.e("file upload failed: %s", new Gson().toJson(photoItem));
                 ExifUtils.readExif(photoItem,null);
                 ToastUtils.showToast("上传失败，请重试。");
-                Map<String, Object> extras = new HashMap<>();
+                HashMap<String, Object> extras = new HashMap<>();
                 extras.put("coverImg", coverImagePath);
                 extras.put("viewModel", viewModel);
                 EventBus.getDefault().post(new NotifyEvent(-270, extras));
@@ -500,7 +500,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
         if ("1".equals(publishType)) {
             if(!photoUploadLayout.getPhotoList().isEmpty()){
                 coverImagePath = photoUploadLayout.getPhotoList().get(0).path;
-                Map<String, Object> extras = new HashMap<>();
+                HashMap<String, Object> extras = new HashMap<>();
                 extras.put("coverImg", coverImagePath);
                 extras.put("viewModel", viewModel);
                 EventBus.getDefault().post(new NotifyEvent(-265, extras));
@@ -525,7 +525,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
             if (photoItem != null && photoItem.getVideoCoverItem() != null && !TextUtils.isEmpty(photoItem.getVideoCoverItem().getPath())){
                 runOnUiThread(() -> photoUploadLayout.refreshItem(photoItem.updateState(1)));
                 coverImagePath = photoItem.getVideoCoverItem().path;
-                Map<String, Object> extras = new HashMap<>();
+                HashMap<String, Object> extras = new HashMap<>();
                 extras.put("coverImg", coverImagePath);
                 extras.put("viewModel", viewModel);
                 EventBus.getDefault().post(new NotifyEvent(-265, extras));
@@ -533,7 +533,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                     if (!success) {
                         runOnUiThread(() -> photoUploadLayout.refreshItem(photoItem.updateState(3)));
                         ToastUtils.showToast("视频封面上传失败，请重试。");
-                        Map<String, Object> failExtras = new HashMap<>();
+                        HashMap<String, Object> failExtras = new HashMap<>();
                         failExtras.put("coverImg", coverImagePath);
                         failExtras.put("viewModel", viewModel);
                         EventBus.getDefault().post(new NotifyEvent(-270, failExtras));
@@ -551,14 +551,14 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                         runOnUiThread(() -> photoUploadLayout.refreshItem(photoItem.getVideoCoverItem().updateState(2)));
                         ArrayList<PicReq> picList = new ArrayList<>();
                         picList.add(new PicReq(photoItem.getVideoCoverItem().getUrl(), photoItem.getVideoCoverItem().getWidth(),photoItem.getVideoCoverItem().getHeight()));
-                        Map<String, Object> progressExtras = new HashMap<>();
+                        HashMap<String, Object> progressExtras = new HashMap<>();
                         progressExtras.put("process", 1);
                         progressExtras.put("all", 10);
                         EventBus.getDefault().post(new NotifyEvent(-268, progressExtras));
                         runOnUiThread(() -> uploadVideoThenPublish(picList,title));
                     } catch (Throwable throwable) {
                         ToastUtils.showToast("视频封面上传失败，请重试。");
-                        Map<String, Object> failExtras = new HashMap<>();
+                        HashMap<String, Object> failExtras = new HashMap<>();
                         failExtras.put("coverImg", coverImagePath);
                         failExtras.put("viewModel", viewModel);
                         EventBus.getDefault().post(new NotifyEvent(-270, failExtras));
@@ -771,7 +771,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
         if (event.getEventType() == -284) {
             if(event.getExtras().get("photos")!=null){
                 ArrayList<PhotoItem> photos = (ArrayList<PhotoItem>) event.getExtras().get("photos");
-                photoUploadLayout.addPhoto(photos);
+                photoUploadLayout.mergePhotoList(photos);
             }
         }
         // Sticky events are removed once handled so they are not delivered again when onStart
@@ -1247,7 +1247,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
      * upload has already finished before this call.
      */
     private void publishArticle(ArrayList<PicReq> picList, String videoId){
-        Map<String, Object> extras = new HashMap<>();
+        HashMap<String, Object> extras = new HashMap<>();
         extras.put("title", titleEdit.getText().toString());
         extras.put("content", contentEdit.getText().toString());
         extras.put("star", ratingBar.getRating());
@@ -1329,7 +1329,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                     ToastUtils.showToast("获取上传凭证...");
                 } else {
                     ToastUtils.showToast("视频上传中...");
-                    Map<String, Object> extras = new HashMap<>();
+                    HashMap<String, Object> extras = new HashMap<>();
                     extras.put("process", 1);
                     extras.put("all", 10);
                     EventBus.getDefault().post(new NotifyEvent(-268, extras));
@@ -1341,7 +1341,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                 if (loadingDialog != null) {
                     loadingDialog.dismissSafely();
                 }
-                Map<String, Object> extras = new HashMap<>();
+                HashMap<String, Object> extras = new HashMap<>();
                 extras.put("coverImg", coverImagePath);
                 extras.put("viewModel", viewModel);
                 EventBus.getDefault().post(new NotifyEvent(-270, extras));
@@ -1356,7 +1356,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
             @Override
             public void onVideoSynced(String videoId) {
                 ToastUtils.showToast("视频上传成功");
-                Map<String, Object> extras = new HashMap<>();
+                HashMap<String, Object> extras = new HashMap<>();
                 extras.put("process", 6);
                 extras.put("all", 10);
                 EventBus.getDefault().post(new NotifyEvent(-268, extras));

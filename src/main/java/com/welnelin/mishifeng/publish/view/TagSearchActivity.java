@@ -147,9 +147,9 @@ public class TagSearchActivity extends MSFBaseActivity {
 
         //已添加的标签
         addedFlow = findViewById(R.id.layout_tag_added);
-        addedFlow.setMinimumHeight(DipUtil.dip2px(this, 30));
-        addedFlow.setChildSpacing(DipUtil.dip2px(this, 5));
-        addedFlow.setRowSpacing(DipUtil.dip2px(this, 5));
+        addedFlow.setMinimumHeight(DipUtil.dipToPx(this, 30));
+        addedFlow.setChildSpacing(DipUtil.dipToPx(this, 5));
+        addedFlow.setRowSpacing(DipUtil.dipToPx(this, 5));
         refreshAddedTags();
 
         // 话题标签
@@ -329,13 +329,13 @@ public class TagSearchActivity extends MSFBaseActivity {
             TextView tv = new TextView(this);
             tv.setBackgroundResource(R.drawable.publish_bg_tag_added);
             tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_publish_tag_delete, 0);
-            tv.setCompoundDrawablePadding(DipUtil.dip2px(this, 10));
+            tv.setCompoundDrawablePadding(DipUtil.dipToPx(this, 10));
             tv.setGravity(Gravity.CENTER);
-            tv.setPadding(DipUtil.dip2px(this, 10), 0, DipUtil.dip2px(this, 10), 0);
+            tv.setPadding(DipUtil.dipToPx(this, 10), 0, DipUtil.dipToPx(this, 10), 0);
             tv.setTextSize(13);
             tv.setTextColor(Color.rgb(35, 24, 21));
             tv.setText(tag.getName());
-            tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DipUtil.dip2px(this, 30)));
+            tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DipUtil.dipToPx(this, 30)));
             tv.setTag(tag);
             // Tapping a chip removes that tag.
             tv.setOnClickListener(new OnAddedDeleteListener(tag));

@@ -35,21 +35,21 @@ public class AlbumItemViewModel extends BaseObservable {
 
     public void setCoverUrl(String coverUrl) {
         this.coverUrl = coverUrl;
-        notifyPropertyChanged(BR.c);
+        notifyPropertyChanged(BR.albumCount);
     }
 
     public void setName(String name) {
         this.name = name;
-        notifyPropertyChanged(BR.b);
+        notifyPropertyChanged(BR.albumName);
     }
 
     public void setAddress(String address) {
         this.address = address;
-        notifyPropertyChanged(BR.d);
+        notifyPropertyChanged(BR.albumPath);
     }
 
     public void setSelectedCount(int count) {
-        notifyPropertyChanged(BR.f);
+        notifyPropertyChanged(BR.selectCount);
     }
 
     /**

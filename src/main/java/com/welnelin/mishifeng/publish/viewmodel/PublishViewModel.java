@@ -74,7 +74,7 @@ public class PublishViewModel extends AndroidViewModel {
     private String readDraftJson() {
         String drafts = null;
         try {
-            drafts = Settings.getString(AccountUtils.getMid());
+            drafts = Settings.getString(AccountUtils.getLastDataKey());
             if (TextUtils.isEmpty(drafts)) {
                 drafts = Settings.getString("key_last_data");
                 if (!TextUtils.isEmpty(drafts)) {
@@ -163,7 +163,7 @@ public class PublishViewModel extends AndroidViewModel {
         Gson gson = new Gson();
         String content = gson.toJson(objs);
         // Always written under the account key, so after this the legacy key is no longer read.
-        Settings.putString(AccountUtils.getMid(), content);
+        Settings.putString(AccountUtils.getLastDataKey(), content);
     }
 
     public List<ArticleLocal> removeLocalDraft(ArticleLocal article) {
@@ -181,7 +181,7 @@ public class PublishViewModel extends AndroidViewModel {
                 //保存到本地
                 Gson gson = new Gson();
                 String content = gson.toJson(articles);
-                Settings.putString(AccountUtils.getMid(), content);
+                Settings.putString(AccountUtils.getLastDataKey(), content);
             }
         }
         //删除本地图片文件

@@ -58,7 +58,7 @@ public class AlbumPopUpWindow extends PopupWindow implements View.OnClickListene
         // handled.
         rootView.setOnSystemUiVisibilityChangeListener(visibility -> {
             if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
-                rootView.post(() -> PhoneUtils.hideSystemUi(rootView));
+                rootView.post(() -> PhoneUtils.setImmersiveFlags(rootView));
             }
         });
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

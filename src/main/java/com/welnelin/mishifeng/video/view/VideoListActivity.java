@@ -72,7 +72,7 @@ public class VideoListActivity extends MSFBaseActivity {
 
             @Override
             public void onWifiTo4G() {
-                ToastUtils.show("当前不在wifi环境下，请注意流量耗费");
+                ToastUtils.showToast("当前不在wifi环境下，请注意流量耗费");
             }
 
             @Override
@@ -140,7 +140,7 @@ public class VideoListActivity extends MSFBaseActivity {
         // in onPause, onResume and onDestroy cover that case.
         articleId = getIntent().getStringExtra("id");
         if (TextUtils.isEmpty(articleId)) {
-            ToastUtils.show("无效文章Id");
+            ToastUtils.showToast("无效文章Id");
             return;
         }
         String type = getIntent().getStringExtra("type");
@@ -168,12 +168,12 @@ public class VideoListActivity extends MSFBaseActivity {
                     if (pageResource.status != Resource.Status.LOADING
                             && null != loadingDialog
                             && loadingDialog.isShowing()) {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismissSafely();
                     }
                     switch (pageResource.status) {
                         case LOADING:
                             if (null != loadingDialog) {
-                                loadingDialog.showLoading();
+                                loadingDialog.showSafely();
                             }
                             break;
                         case SUCCESS:
@@ -181,7 +181,7 @@ public class VideoListActivity extends MSFBaseActivity {
                             if (page != null && page.getList() != null && !page.getList().isEmpty()) {
                                 // For type "1" the server's page count is replaced by
                                 // Integer.MAX_VALUE. Only other types use getTotalPage().
-                                viewModel.setTotalPage("1".equals(viewModel.getType()) ? Integer.MAX_VALUE : page.getTotalPage());
+                                viewModel.updateHasMore("1".equals(viewModel.getType()) ? Integer.MAX_VALUE : page.getTotalPage());
                                 viewModel.setPageCursor(page.getPageCursor());
                                 // A response tagged page_num "1" replaces the list and starts at
                                 // position 0. Every other page is appended to the end.
@@ -193,7 +193,7 @@ public class VideoListActivity extends MSFBaseActivity {
                             }
                             break;
                         case ERROR:
-                            ToastUtils.show(pageResource.message);
+                            ToastUtils.showToast(pageResource.message);
                             // A failed list load closes the screen after showing the message.
                             finish();
                             break;
@@ -225,7 +225,7 @@ public class VideoListActivity extends MSFBaseActivity {
                                     stringTag.add(tags.getName());
                                 }
                             }
-                            TrackManager.trackArticleView(stringTag, String.valueOf(articleDetail.getId()), String.valueOf(articleDetail.getRecommend()), String.valueOf(2), String.valueOf(articleDetail.getCommentNum()),
+                            TrackManager.trackArticleDetail(stringTag, String.valueOf(articleDetail.getId()), String.valueOf(articleDetail.getRecommend()), String.valueOf(2), String.valueOf(articleDetail.getCommentNum()),
                                     String.valueOf(articleDetail.getLikesNum()), String.valueOf(articleDetail.getFavoriteNum()), pageSource, "笔记详情页", String.valueOf(articleDetail.getUserId()), articleDetail.getNickname());
                             if (articleDetail != null) {
                                 playerLayout.updateArticle(articleDetail);
@@ -252,12 +252,12 @@ public class VideoListActivity extends MSFBaseActivity {
                     if (videoPlayAuthResource.status != Resource.Status.LOADING
                             && null != loadingDialog
                             && loadingDialog.isShowing()) {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismissSafely();
                     }
                     switch (videoPlayAuthResource.status) {
                         case LOADING:
                             if (null != loadingDialog) {
-                                loadingDialog.showLoading();
+                                loadingDialog.showSafely();
                             }
                             break;
                         case SUCCESS:
@@ -294,7 +294,7 @@ public class VideoListActivity extends MSFBaseActivity {
                     }
                     break;
                 case ERROR:
-                    ToastUtils.show(resource.message);
+                    ToastUtils.showToast(resource.message);
                     break;
                 default:
                     break;
@@ -311,6 +311,7 @@ public class VideoListActivity extends MSFBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        VideoConst.isInVideoList = false;
         // Each cleanup step is null-checked because onCreate can return before the player and
         // watchdog exist.
         if (EventBus.getDefault().isRegistered(this)) {
@@ -368,7 +369,7 @@ public class VideoListActivity extends MSFBaseActivity {
             commentFragment.setArticleId(videoId);
             commentFragment.setShowCommentDialog(isInput);
             commentFragment.setCommentNum(commentNum);
-            commentFragment.setArticleUserId2(Long.parseLong(articleUserId));
+            commentFragment.setArticleUserId(Long.parseLong(articleUserId));
             commentFragment.show(getSupportFragmentManager(), "comment");
         }
     }

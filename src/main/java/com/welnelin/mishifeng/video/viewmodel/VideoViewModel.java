@@ -45,7 +45,7 @@ public class VideoViewModel extends PageViewModel {
     public VideoViewModel(@NonNull Application application) {
         super(application, 5);
         repository = VideoRepository.getInstance();
-        videoListData = Transformations.b(videoListParams, new Function<HashMap<String, Object>, LiveData<Resource<Page<VideoItem>>>>() {
+        videoListData = Transformations.switchMap(videoListParams, new Function<HashMap<String, Object>, LiveData<Resource<Page<VideoItem>>>>() {
             @Override
             public LiveData<Resource<Page<VideoItem>>> apply(HashMap<String, Object> input) {
                 // A null params value falls back to an empty map, so the repository never receives
@@ -56,7 +56,7 @@ public class VideoViewModel extends PageViewModel {
                 return repository.getVideoList(input);
             }
         });
-        articleDetailData = Transformations.b(articleDetailParams, new Function<HashMap<String, Object>, LiveData<Resource<ArticleDetail>>>() {
+        articleDetailData = Transformations.switchMap(articleDetailParams, new Function<HashMap<String, Object>, LiveData<Resource<ArticleDetail>>>() {
             @Override
             public LiveData<Resource<ArticleDetail>> apply(HashMap<String, Object> input) {
                 if (input == null) {
@@ -65,7 +65,7 @@ public class VideoViewModel extends PageViewModel {
                 return repository.getArticleDetail(input);
             }
         });
-        videoPlayAuthData = Transformations.b(videoPlayAuthParams, new Function<HashMap<String, Object>, LiveData<Resource<VideoPlayAuth>>>() {
+        videoPlayAuthData = Transformations.switchMap(videoPlayAuthParams, new Function<HashMap<String, Object>, LiveData<Resource<VideoPlayAuth>>>() {
             @Override
             public LiveData<Resource<VideoPlayAuth>> apply(HashMap<String, Object> input) {
                 if (input == null) {
@@ -74,7 +74,7 @@ public class VideoViewModel extends PageViewModel {
                 return repository.getPlayAuth(input);
             }
         });
-        shareQrCodeData = Transformations.b(shareQrCodeParams, new Function<HashMap<String, Object>, LiveData<Resource<ShareQrCode>>>() {
+        shareQrCodeData = Transformations.switchMap(shareQrCodeParams, new Function<HashMap<String, Object>, LiveData<Resource<ShareQrCode>>>() {
             @Override
             public LiveData<Resource<ShareQrCode>> apply(HashMap<String, Object> input) {
                 if (input == null) {

@@ -26,8 +26,8 @@ public class FixedSwipeRefreshLayout extends SwipeRefreshLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // super is called so its own touch state stays current. Its return value is ignored.
         super.onInterceptTouchEvent(ev);
-        // While a() returns true, this layout never intercepts.
-        if (!a()) {
+        // While canChildScrollUp() returns true, this layout never intercepts.
+        if (!canChildScrollUp()) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     startY = ev.getY();

@@ -19,7 +19,7 @@ public class PagerLayoutManager extends LinearLayoutManager {
     private OnViewPagerListener listener;
     private RecyclerView.OnChildAttachStateChangeListener attachStateListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void a(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             // A zero delta, as on the first layout, counts as forward.
             if (scrollDelta >= 0) {
                 if (listener != null) listener.onPageAttached(true, getPosition(view));
@@ -29,7 +29,7 @@ public class PagerLayoutManager extends LinearLayoutManager {
         }
 
         @Override
-        public void b(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
             // onPageRelease fires only when getChildCount() is 1.
             if (listener != null && getChildCount() == 1) {
                 listener.onPageRelease();
@@ -58,7 +58,7 @@ public class PagerLayoutManager extends LinearLayoutManager {
     @Override
     public void onScrollStateChanged(int state) {
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
-            View itemView = snapHelper.c(this);
+            View itemView = snapHelper.findSnapView(this);
             if (itemView == null) return;
             int position = getPosition(itemView);
             // Reports the page only when it is the only child, that is, fully snapped. isBottom is
@@ -82,7 +82,7 @@ public class PagerLayoutManager extends LinearLayoutManager {
      */
     @Override
     public void scrollToPosition(int position) {
-        View itemView = snapHelper.c(this);
+        View itemView = snapHelper.findSnapView(this);
         if (itemView == null) return;
         int targetPosition = getPosition(itemView);
         if (listener != null && getChildCount() == 1) {

@@ -153,9 +153,9 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
                 // A user id is compared as a string. The author's own avatar opens the personal
                 // home; anyone else's opens that user's home page.
                 if (String.valueOf(itemData.getArticleDetail().getUserId()).equals(AccountUtils.getUserId())) {
-                    JumpService.openScheme(RouteMapped.PATH_MY_HOME);
+                    JumpService.openScheme(RouteMapped.profilePath);
                 } else {
-                    JumpService.openScheme(RouteMapped.buildPath(RouteMapped.PATH_USER_HOME, itemData.getArticleDetail().getUserId()));
+                    JumpService.openScheme(RouteMapped.buildPath(RouteMapped.profileIdPath, itemData.getArticleDetail().getUserId()));
                 }
                 Tracker.trackEventMap("c_writer_icon", new HashMap<String, Object>() {{
                     put("videoId", getItemData().getVideoId());
@@ -214,9 +214,9 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
                             shareExtra.put("tip", "");
                             shareExtra.put("bg_img", "");
                             shareExtra.put("qr_img", shareQRCode);
-                            shareExtra.put("user_name", AccountUtils.getUser().getNickname());
-                            shareExtra.put("user_avatar", AccountUtils.getUser().getAvatar());
-                            shareExtra.put("user_level", AccountUtils.getUser().getUserLevel());
+                            shareExtra.put("user_name", AccountUtils.getAccount().getNickname());
+                            shareExtra.put("user_avatar", AccountUtils.getAccount().getAvatar());
+                            shareExtra.put("user_level", AccountUtils.getAccount().getUserLevel());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -275,7 +275,7 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
                 JumpService.startLogin(null);
             }
         } else if (id == R.id.btn_merchant) {
-            JumpService.openScheme(RouteMapped.buildPath(RouteMapped.PATH_BRANCH_DETAIL, itemData.getBranchId()));
+            JumpService.openScheme(RouteMapped.buildPath(RouteMapped.shopDetailPath, itemData.getBranchId()));
             Tracker.trackEventMap("c_store", new HashMap<String, Object>() {{
                 put("videoId", getItemData().getVideoId());
                 put("storeId", itemData.getBranchId());
@@ -296,7 +296,7 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
                     TrackManager.trackActivityClick("笔记详情页", 0, itemData.getArticleDetail().getActivityList().get(0).getItemName(), String.valueOf(itemData.getArticleDetail().getActivityList().get(0).getId()),
                             itemData.getBranchName(), String.valueOf(itemData.getBranchId()),
                             itemData.getArticleDetail().getActivityList().get(0).getCurrentPrice(), itemData.getArticleDetail().getActivityList().get(0).getMarketPrice(), -1, buypont, null);
-                    JumpService.openScheme(RouteMapped.buildPath(RouteMapped.PATH_ACTIVITY_DETAIL, itemData.getArticleDetail().getActivityList().get(0).getId(), itemData.getArticleDetail().getBranchId()));
+                    JumpService.openScheme(RouteMapped.buildPath(RouteMapped.productDetailPath, itemData.getArticleDetail().getActivityList().get(0).getId(), itemData.getArticleDetail().getBranchId()));
                 }
             }
             // This event is tracked even when the detail or the activity list is empty.
@@ -541,8 +541,8 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
             refreshExpandBtn();
         });
 
-        tagFlow.setChildSpacing(DipUtil.dip2px(context, 6));
-        tagFlow.setRowSpacing(DipUtil.dip2pxFloat(context, 6));
+        tagFlow.setChildSpacing(DipUtil.dipToPx(context, 6));
+        tagFlow.setRowSpacing(DipUtil.dipToPxFloat(context, 6));
         // At most two rows of tags are shown.
         tagFlow.setMaxRows(2);
 
@@ -767,7 +767,7 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
 
         LinearLayout tagView = new LinearLayout(context);
         tagView.setOrientation(LinearLayout.HORIZONTAL);
-        tagView.setPadding(DipUtil.dip2px(getContext(), 2), 0, DipUtil.dip2px(getContext(), 10),0);
+        tagView.setPadding(DipUtil.dipToPx(getContext(), 2), 0, DipUtil.dipToPx(getContext(), 10),0);
 
         ImageView imageBox = new ImageView(context);
 
@@ -776,8 +776,8 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
         tagView.setGravity(Gravity.CENTER_VERTICAL);
         tagBox.setTextSize(12);
         tagBox.setTextColor(Color.rgb(255, 255, 255));
-        tagBox.setPadding(DipUtil.dip2px(getContext(), 4), 0, 0, 0);
-        ViewGroup.LayoutParams imageParams = new ViewGroup.LayoutParams(DipUtil.dip2px(getContext(), 20), DipUtil.dip2px(getContext(), 20));
+        tagBox.setPadding(DipUtil.dipToPx(getContext(), 4), 0, 0, 0);
+        ViewGroup.LayoutParams imageParams = new ViewGroup.LayoutParams(DipUtil.dipToPx(getContext(), 20), DipUtil.dipToPx(getContext(), 20));
         imageBox.setLayoutParams(imageParams);
         Drawable drawable;
         if (branch) {
@@ -794,11 +794,11 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
         tagView.addView(imageBox);
         tagView.addView(tagBox);
         // Each tag is 22dp high and as wide as its content; the icon is 20dp square.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DipUtil.dip2px(getContext(), 22));
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DipUtil.dipToPx(getContext(), 22));
         tagView.setLayoutParams(params);
         tagView.setOnClickListener(view -> {
             if (branch) {
-                JumpService.openScheme(RouteMapped.buildPath(RouteMapped.PATH_BRANCH_DETAIL, itemData.getBranchId()));
+                JumpService.openScheme(RouteMapped.buildPath(RouteMapped.shopDetailPath, itemData.getBranchId()));
                 Tracker.trackEventMap("c_store", new HashMap<String, Object>() {{
                     put("videoId", getItemData().getVideoId());
                     put("storeId", itemData.getBranchId());

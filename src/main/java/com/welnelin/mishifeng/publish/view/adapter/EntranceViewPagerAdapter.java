@@ -1,9 +1,9 @@
 package com.welnelin.mishifeng.publish.view.adapter;
 
 import android.content.Context;
-import android.support.annotation.StringRes;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
+import androidx.annotation.StringRes;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.welnelin.mishifeng.publish.R;
 import com.welnelin.mishifeng.publish.view.EntranceAlbumFragment;

@@ -45,7 +45,7 @@ public class LocationRestaurantAdapter extends RecyclerView.Adapter<RecyclerView
             // The area holder exists only once row 0 has been created. Until then the list is
             // stored and applied when row 0 is bound.
             if (areaHolder != null) {
-                areaHolder.setAreaLocations(areaLocations);
+                areaHolder.setData(areaLocations);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -76,7 +76,7 @@ public class LocationRestaurantAdapter extends RecyclerView.Adapter<RecyclerView
         // Dispatches on the holder class. Result rows are shifted by the area row, so position 1
         // binds result 0.
         if (holder instanceof LocationAreaHolder) {
-            ((LocationAreaHolder) holder).setAreaLocations(areaLocations);
+            ((LocationAreaHolder) holder).setData(areaLocations);
         } else if (holder instanceof ViewHolder) {
             ((ViewHolder) holder).bind(searchResults.get(position - 1));
         } else if (holder instanceof FooterMessageHolder) {

@@ -146,9 +146,9 @@ public class LocationSearchResultAdapter extends RecyclerView.Adapter<RecyclerVi
             super(itemView);
             FrameLayout layout = (FrameLayout) itemView;
             // Each row is 40dp tall with 15dp side margins, converted to pixels for this display.
-            ViewGroup.MarginLayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DipUtil.dip2px(itemView.getContext(), 40));
-            lp.leftMargin = DipUtil.dip2px(itemView.getContext(), 15);
-            lp.rightMargin = DipUtil.dip2px(itemView.getContext(), 15);
+            ViewGroup.MarginLayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DipUtil.dipToPx(itemView.getContext(), 40));
+            lp.leftMargin = DipUtil.dipToPx(itemView.getContext(), 15);
+            lp.rightMargin = DipUtil.dipToPx(itemView.getContext(), 15);
             layout.setLayoutParams(lp);
             layout.setBackgroundResource(R.drawable.publish_border_bottom_divider);
 

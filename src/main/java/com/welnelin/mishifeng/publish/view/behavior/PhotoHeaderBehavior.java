@@ -169,7 +169,7 @@ public class PhotoHeaderBehavior extends CoordinatorLayout.Behavior<RelativeLayo
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, RelativeLayout child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, RelativeLayout child, MotionEvent ev) {
         // The raw action is compared, so secondary-pointer events carrying index bits match no
         // case.
         int action = ev.getAction();
@@ -215,7 +215,7 @@ public class PhotoHeaderBehavior extends CoordinatorLayout.Behavior<RelativeLayo
                 touchInHeader = false;
                 break;
         }
-        return super.a(parent, child, ev);
+        return super.onInterceptTouchEvent(parent, child, ev);
     }
 
     /**

@@ -25,13 +25,13 @@ public class RecyclerViewBehavior extends CoordinatorLayout.Behavior<RecyclerVie
     }
 
     @Override
-    public boolean a(@NonNull CoordinatorLayout parent, @NonNull RecyclerView child, @NonNull View dependency) {
+    public boolean layoutDependsOn(@NonNull CoordinatorLayout parent, @NonNull RecyclerView child, @NonNull View dependency) {
         // Any RelativeLayout sibling counts as the dependency.
         return dependency instanceof RelativeLayout;
     }
 
     @Override
-    public boolean b(@NonNull CoordinatorLayout parent, @NonNull RecyclerView child, @NonNull View dependency) {
+    public boolean onDependentViewChanged(@NonNull CoordinatorLayout parent, @NonNull RecyclerView child, @NonNull View dependency) {
         float headerHeight = dependency.getHeight();
         float finalY = headerHeight + dependency.getTranslationY();
         if (finalY < 0) {

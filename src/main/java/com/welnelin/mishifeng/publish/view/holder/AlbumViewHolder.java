@@ -44,6 +44,6 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder {
         viewModel.setCoverUrl(String.valueOf(coverResId));
         viewModel.setExtra(coverUri);
         viewModel.setSelectedCount(count);
-        binding.b();
+        binding.executePendingBindings();
     }
 }

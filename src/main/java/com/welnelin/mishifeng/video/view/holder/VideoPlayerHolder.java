@@ -43,7 +43,7 @@ public class VideoPlayerHolder extends RecyclerView.ViewHolder {
             item.setHeight(100);
         }
         float controlHeightDp = 60f;
-        int controlHeight = DipUtil.dip2px(itemView.getContext(), controlHeightDp);
+        int controlHeight = DipUtil.dipToPx(itemView.getContext(), controlHeightDp);
         int videoHeight = DipUtil.getHeightByRatio(9, 16, Screen.getInstance().screenWidth);
         int screenHeightWithStatusBar = Screen.getInstance().screenHeight + Screen.getInstance().statusBarHeight;
         // If the video plus the 60dp control bar is shorter than the screen plus status bar, the

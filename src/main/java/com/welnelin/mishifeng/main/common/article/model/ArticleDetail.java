@@ -151,6 +151,10 @@ public class ArticleDetail implements Serializable {
         return fansNum;
     }
 
+    public void setFollowed(boolean followed) {
+        this.followed = followed;
+    }
+
     public boolean isFollowed() {
         return followed;
     }
@@ -199,16 +203,32 @@ public class ArticleDetail implements Serializable {
         return commentNum;
     }
 
+    public void setLikesNum(int likesNum) {
+        this.likesNum = likesNum;
+    }
+
     public int getLikesNum() {
         return likesNum;
+    }
+
+    public void setFavoriteNum(int favoriteNum) {
+        this.favoriteNum = favoriteNum;
     }
 
     public int getFavoriteNum() {
         return favoriteNum;
     }
 
+    public void setLikesStatus(boolean likesStatus) {
+        this.likesStatus = likesStatus;
+    }
+
     public boolean isLikesStatus() {
         return likesStatus;
+    }
+
+    public void setFavoriteStatus(boolean favoriteStatus) {
+        this.favoriteStatus = favoriteStatus;
     }
 
     public boolean isFavoriteStatus() {
