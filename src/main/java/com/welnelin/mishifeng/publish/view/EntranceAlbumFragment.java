@@ -841,7 +841,8 @@ public class EntranceAlbumFragment extends TrackerVisibleFragment implements Loa
                     } catch (Exception ex) {
                         return false;
                     } finally {
-                        mediaMetadataRetriever.release();
+                        // release() declares IOException from API 29 on.
+                        try { mediaMetadataRetriever.release(); } catch (Exception ignored) { }
                     }
                 } else if (photo.getMediaType() == 1) { // image
                     try {
