@@ -47,6 +47,8 @@ public class ApiServer {
         new CityApi(store).register(router);
         new ArticleApi(store).register(router);
         new CouponApi(store).register(router);
+        new PublishApi(store).register(router);
+        new VideoApi(store).register(router);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
     }
@@ -143,6 +145,9 @@ public class ApiServer {
                     }
                     ApiRequest.parseMultipart(body, boundary, params, files);
                 }
+            } else if (lower.startsWith("application/octet-stream")) {
+                // A file sent as the whole body (the VOD upload's PUT).
+                files.put("body", new ApiRequest.FilePart(null, type, body));
             }
         }
         String host = exchange.getRequestHeaders().getFirst("Host");

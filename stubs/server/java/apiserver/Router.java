@@ -27,6 +27,23 @@ public class Router {
         add("POST", path, route);
     }
 
+    public void put(String path, Route route) {
+        add("PUT", path, route);
+    }
+
+    /**
+     * Puts a route in front of one another module registered: the wrapper's route answers, and
+     * may hand the call on to the one it wraps.
+     */
+    public void wrap(String httpMethod, String path, java.util.function.UnaryOperator<Route> wrapper) {
+        String key = httpMethod + " " + normalize(path);
+        Route wrapped = routes.get(key);
+        if (wrapped == null) {
+            throw new IllegalStateException("no route to wrap: " + key);
+        }
+        routes.put(key, wrapper.apply(wrapped));
+    }
+
     public void gateway(String method, Route route) {
         if (gatewayMethods.put(method, route) != null) {
             throw new IllegalStateException("gateway method registered twice: " + method);

@@ -407,6 +407,16 @@ public class Store {
         articles.remove(id);
     }
 
+    /** Keeps a new article (id 0: the next id, created now) or the new version of one. */
+    synchronized Model.Article saveArticle(Model.Article article) {
+        if (article.id == 0) {
+            article.id = articles.keySet().stream().mapToLong(Long::longValue).max().orElse(0) + 1;
+            article.createdAt = now();
+        }
+        articles.put(article.id, article);
+        return article;
+    }
+
     /** Likes the article for the user, or takes the like back; true when it is liked now. */
     synchronized boolean toggleLike(long userId, Model.Article article) {
         if (article.likedBy.remove(Long.valueOf(userId))) {
@@ -475,6 +485,20 @@ public class Store {
 
     synchronized List<Model.Tag> tags() {
         return new ArrayList<>(seed.tags);
+    }
+
+    /** The tag of the name, made when there is none yet. */
+    synchronized Model.Tag addTag(String name) {
+        for (Model.Tag tag : seed.tags) {
+            if (tag.name.equals(name)) {
+                return tag;
+            }
+        }
+        Model.Tag tag = new Model.Tag();
+        tag.id = seed.tags.stream().mapToInt(t -> t.id).max().orElse(0) + 1;
+        tag.name = name;
+        seed.tags.add(tag);
+        return tag;
     }
 
     synchronized Model.Tag tag(int id) {

@@ -9,5 +9,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper(new com.welnelin.mishifeng.city.DataBinderMapperImpl());
         addMapper(new com.welnelin.android.browser.DataBinderMapperImpl());
         addMapper(new com.welnelin.mishifeng.map.DataBinderMapperImpl());
+        addMapper(new com.welnelin.mishifeng.publish.DataBinderMapperImpl());
     }
 }

@@ -25,6 +25,8 @@ import com.welnelin.mishifeng.common.util.HttpUtils;
 import com.welnelin.mishifeng.common.util.PluginUtils;
 import com.welnelin.mishifeng.logger.FileLogWriter;
 import com.welnelin.mishifeng.logger.LogWorkTree;
+import com.welnelin.mishifeng.publish.PublishPlugin;
+import com.welnelin.mishifeng.video.VideoPlugin;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -40,7 +42,7 @@ public class MSFApplication extends BaseApplication {
      * The modules whose ARouter tables (ARouter$$Root$$&lt;module&gt;, ARouter$$Providers$$&lt;module&gt;)
      * are in the app.
      */
-    static final String[] ROUTE_MODULES = {"arouterapi", "common", "city", "browser", "maincommon", "map"};
+    static final String[] ROUTE_MODULES = {"arouterapi", "common", "city", "browser", "maincommon", "map", "publish", "video"};
 
     @Override
     public void onCreate() {
@@ -68,6 +70,8 @@ public class MSFApplication extends BaseApplication {
         Fresco.initialize(this);
         PluginUtils.installPlugin("city", new CityPlugin());
         PluginUtils.installPlugin("browser", new BrowserPlugin());
+        PluginUtils.installPlugin("publish", new PublishPlugin());
+        PluginUtils.installPlugin("video", new VideoPlugin());
         CheckFraudUtils.getInstance().initFraudAgent(this);
     }
 
