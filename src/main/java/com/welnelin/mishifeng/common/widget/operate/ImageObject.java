@@ -165,7 +165,7 @@ public class ImageObject {
                 paint.setColor(Color.WHITE);
                 paint.setTextSize(24);
                 Rect msfRect = new Rect();
-                paint.getTextBounds("", 0, 8, msfRect);
+                paint.getTextBounds("", 0, 0, msfRect);
                 //计算全局bitmap的数据
                 if (msfRect.width() > rect.width()) {
                     watermarkBitmap = Bitmap.createBitmap(msfRect.width() + bitmap.getWidth() + watermarkModel.getX()+5, bitmap.getHeight()+watermarkModel.getFromMsfY()+watermarkModel.getY()+5, Bitmap.Config.ARGB_8888);
@@ -209,7 +209,7 @@ public class ImageObject {
                         paint.setColor(Color.WHITE);
                         paint.setTextSize(24);
                         Rect msfRect = new Rect();
-                        paint.getTextBounds("", 0, 8, msfRect);
+                        paint.getTextBounds("", 0, 0, msfRect);
                         watermarkBitmap = Bitmap.createBitmap(rect.width(), bitmap.getHeight() + rect.height() + msfRect.height() + watermarkModel.getY()+watermarkModel.getFromMsfY()-i-msfRect.top+5, Bitmap.Config.ARGB_8888);
                         canvas = new Canvas(watermarkBitmap);
                         canvas.drawBitmap(bitmap, rect.width()/2-bitmap.getWidth()/2, 0, paint2);
@@ -228,7 +228,7 @@ public class ImageObject {
                         paint.setColor(Color.WHITE);
                         paint.setTextSize(24);
                         Rect msfRect = new Rect();
-                        paint.getTextBounds("", 0, 8, msfRect);
+                        paint.getTextBounds("", 0, 0, msfRect);
                         watermarkBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight() + rect.height() +msfRect.height()+watermarkModel.getFromMsfY()+watermarkModel.getY()-msfRect.top+5, Bitmap.Config.ARGB_8888);
                         canvas = new Canvas(watermarkBitmap);
                         canvas.drawBitmap(bitmap, 0, 0, paint2);
@@ -252,7 +252,7 @@ public class ImageObject {
                         paint.setColor(Color.WHITE);
                         paint.setTextSize(24);
                         Rect msfRect = new Rect();
-                        paint.getTextBounds("", 0, 8, msfRect);
+                        paint.getTextBounds("", 0, 0, msfRect);
                         canvas = new Canvas(watermarkBitmap);
                         canvas.drawBitmap(bitmap, rect.width()/2-bitmap.getWidth()/2, 0, paint2);
                         canvas.drawText(namePrefix, 0, watermarkModel.getY()-i, paint2);
@@ -269,7 +269,7 @@ public class ImageObject {
                         paint.setColor(Color.WHITE);
                         paint.setTextSize(24);
                         Rect msfRect = new Rect();
-                        paint.getTextBounds("", 0, 8, msfRect);
+                        paint.getTextBounds("", 0, 0, msfRect);
                         canvas = new Canvas(watermarkBitmap);
                         canvas.drawBitmap(bitmap, 0, 0, paint2);
                         canvas.drawText(namePrefix, bitmap.getWidth()/2-rect.width()/2, watermarkModel.getY()-i, paint2);

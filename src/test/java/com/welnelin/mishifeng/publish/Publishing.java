@@ -1,0 +1,174 @@
+package com.welnelin.mishifeng.publish;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.welnelin.android.arch.platform.BaseApplication;
+import com.welnelin.mishifeng.AppDriver;
+import com.welnelin.mishifeng.common.JumpService;
+import com.welnelin.mishifeng.common.util.AccountUtils;
+import com.welnelin.mishifeng.common.util.MSFFileUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import apiserver.Store;
+
+/** What the publish tests share: the server's store, logins, routes, lists, pictures. */
+final class Publishing {
+    private Publishing() {
+    }
+
+    static Store store() throws Exception {
+        return AppDriver.server().store();
+    }
+
+    /**
+     * Readies the host for the publish screens: storage allowed (the album asks for it), and
+     * Fresco on Java buffers and the platform's decoder, since the pipeline's native libraries and
+     * its bitmap reuse do not run on Robolectric (a native memory chunk stops the app); external
+     * storage mounted, where the publish screens keep their cut pictures.
+     */
+    static void prepare() throws Exception {
+        AppDriver.server();
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImagePipelineConfig.Builder config = ImagePipelineConfig.newBuilder(context)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .setImageDecoder((image, length, quality, options) -> {
+                    Bitmap bitmap = BitmapFactory.decodeStream(image.getInputStream());
+                    return new CloseableStaticBitmap(bitmap, SimpleBitmapReleaser.getInstance(), quality,
+                            image.getRotationAngle(), image.getExifOrientation());
+                });
+        config.experiment().setNativeCodeDisabled(true);
+        Fresco.shutDown();
+        Fresco.initialize(context, config.build());
+        // The publish folders live on external storage, which a device has mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MSFFileUtils.getInstance().initDirs();
+        // A device has an Android id, which names the files the photo editor writes.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21d04b68");
+    }
+
+    /** Logs the app in as the user (a fresh login of the server); the token. */
+    static String login(long userId) throws Exception {
+        String token = store().issueToken(userId);
+        AccountUtils.saveAccount("{\"id\":" + userId + ",\"token\":\"" + token + "\",\"nickname\":\"u" + userId + "\"}");
+        return token;
+    }
+
+    /** Opens a route as the app does (JumpService, ARouter) and the screen it starts. */
+    static Activity route(AppDriver driver, String path, Bundle extras) throws Exception {
+        JumpService.navigate(path, extras);
+        return next(driver);
+    }
+
+    /** Opens the screen the app started last (from an activity or from the application). */
+    static Activity next(AppDriver driver) throws Exception {
+        Activity current = BaseApplication.getInstance().getCurrentActivity();
+        Activity opened = current != null ? driver.follow(current) : null;
+        if (opened == null) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("no screen was started", next);
+            opened = driver.open(next);
+        }
+        return opened;
+    }
+
+    static void await(AppDriver driver, String what, BooleanSupplier condition) throws InterruptedException {
+        assertTrue(what, driver.waitFor(condition, Duration.ofSeconds(8)));
+    }
+
+    /** Lays a list out at a phone's size so its rows exist. */
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list;
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** A call to the server: the answer envelope; params as "key", "value", ... */
+    static JsonObject call(String method, String path, String... params) throws Exception {
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            query.append(i == 0 ? "" : "&").append(params[i]).append('=')
+                    .append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
+        }
+        String base = AppDriver.server().baseUrl() + path;
+        HttpURLConnection http = (HttpURLConnection) new URL("GET".equals(method) ? base + "?" + query : base).openConnection();
+        http.setRequestMethod(method);
+        if ("POST".equals(method)) {
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(query.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = http.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** A file sent to an address as the body of a PUT, as the VOD upload sends it; the answer. */
+    static JsonObject put(String address, byte[] body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(address).openConnection();
+        http.setRequestMethod("PUT");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/octet-stream");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body);
+        }
+        try (InputStream in = http.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    static int code(JsonObject answer) {
+        return answer.getAsJsonObject("status").get("code").getAsInt();
+    }
+
+    static String message(JsonObject answer) {
+        return answer.getAsJsonObject("status").get("message").getAsString();
+    }
+
+    static JsonObject data(JsonObject answer) {
+        return answer.getAsJsonObject("data");
+    }
+}
