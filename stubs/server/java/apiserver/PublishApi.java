@@ -290,7 +290,7 @@ class PublishApi {
         return article;
     }
 
-    /** An article as the editor edits it (the app's ArticleLocal); star is the rating times ten. */
+    /** An article as the editor edits it (the app's ArticleLocal); star is ten per bee. */
     private JsonObject articleLocalJson(ApiRequest req, Model.Article article) {
         JsonObject json = new JsonObject();
         json.addProperty("id", String.valueOf(article.id));
@@ -337,7 +337,8 @@ class PublishApi {
 
     /**
      * Creates an article of the logged-in user, or (update) changes one of theirs (article_id):
-     * title (5 to 25 characters), content (as long as the limits say), star (1 to 5), pic_list
+     * title (5 to 25 characters), content (as long as the limits say), star (10 to 50: ten per bee of
+     * the rating bar), pic_list
      * (JSON [{pic, width, height}], up to 9) or video_id (an upload of theirs, confirmed), tag_list
      * (the app's tags as JSON, up to 3; a tag without id is made), branch_id (a shop) or
      * branch_tmp_id (a shop they created), order_id, activity_id. A new article is shown at once
@@ -361,15 +362,16 @@ class PublishApi {
         if (content.length() > data.words.max) {
             throw ApiException.badParam("正文最多" + data.words.max + "个字");
         }
+        // The rating bar's value: ten per bee, one to five bees.
         int star = req.intParam("star", 0);
-        if (star < 1 || star > 5) {
+        if (star < 10 || star > 50 || star % 10 != 0) {
             throw ApiException.badParam("请选择推荐指数");
         }
         Model.Article article = new Model.Article();
         article.userId = user.id;
         article.title = title;
         article.content = content;
-        article.star = star * 10;
+        article.star = star;
         article.pics = pics(req.param("pic_list"));
         String videoId = req.param("video_id");
         if (videoId != null) {

@@ -34,7 +34,7 @@ public class PublishApiRulesTest {
     /** Creates an article of the token's user: the answer; extra params as "key", "value", ... */
     private static JsonObject create(String token, String title, String... extra) throws Exception {
         List<String> params = new ArrayList<>(Arrays.asList("token", token, "title", title, "content", CONTENT,
-                "star", "4", "pic_list", PICS, "tag_list", "[]"));
+                "star", "40", "pic_list", PICS, "tag_list", "[]"));
         params.addAll(Arrays.asList(extra));
         return call("POST", "open/article/create", params.toArray(new String[0]));
     }
@@ -52,8 +52,9 @@ public class PublishApiRulesTest {
         String token = store().issueToken(1004);
         assertEquals("标题需要5到25个字", message(create(token, "太短")));
         assertEquals("正文至少需要20个字", message(call("POST", "open/article/create", "token", token,
-                "title", "一碗好面条的故事", "content", "好吃", "star", "4", "pic_list", PICS)));
+                "title", "一碗好面条的故事", "content", "好吃", "star", "40", "pic_list", PICS)));
         assertEquals("请选择推荐指数", message(create(token, "一碗好面条的故事", "star", "0")));
+        assertEquals("请选择推荐指数", message(create(token, "一碗好面条的故事", "star", "55")));
         assertEquals("请至少上传一张图片", message(create(token, "一碗好面条的故事", "pic_list", "[]")));
         assertEquals("参数 pic_list 无效", message(create(token, "一碗好面条的故事", "pic_list", "[{\"width\":1}]")));
         assertEquals("最多添加3个标签", message(create(token, "一碗好面条的故事", "tag_list",
@@ -102,10 +103,10 @@ public class PublishApiRulesTest {
         assertEquals("门店不存在", message(call("GET", "open/article/initdata", "branch_id", "49999")));
 
         JsonObject refused = call("POST", "open/article/update", "article_id", id, "token", store().issueToken(1002),
-                "title", "别人改的标题不行", "content", CONTENT, "star", "3", "pic_list", PICS);
+                "title", "别人改的标题不行", "content", CONTENT, "star", "30", "pic_list", PICS);
         assertEquals("只能编辑自己的笔记", message(refused));
         JsonObject edited = call("POST", "open/article/update", "article_id", id, "token", author,
-                "title", "巷子里的馄饨铺（更新）", "content", CONTENT, "star", "5", "pic_list", PICS);
+                "title", "巷子里的馄饨铺（更新）", "content", CONTENT, "star", "50", "pic_list", PICS);
         assertEquals("编辑成功", data(edited).get("publish_tip").getAsString());
         JsonObject detail = data(call("GET", "open/article/detail", "id", id));
         assertEquals("巷子里的馄饨铺（更新）", detail.get("title").getAsString());

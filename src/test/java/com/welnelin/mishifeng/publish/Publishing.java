@@ -108,6 +108,16 @@ final class Publishing {
         return opened;
     }
 
+    /** Waits until the app starts a screen, then opens it. */
+    static Activity started(AppDriver driver, String what) throws Exception {
+        await(driver, what, () -> {
+            Activity current = BaseApplication.getInstance().getCurrentActivity();
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                    || (current != null && shadowOf(current).peekNextStartedActivity() != null);
+        });
+        return next(driver);
+    }
+
     static void await(AppDriver driver, String what, BooleanSupplier condition) throws InterruptedException {
         assertTrue(what, driver.waitFor(condition, Duration.ofSeconds(8)));
     }

@@ -1,0 +1,282 @@
+package com.welnelin.mishifeng.publish;
+
+import static com.welnelin.mishifeng.publish.Publishing.await;
+import static com.welnelin.mishifeng.publish.Publishing.call;
+import static com.welnelin.mishifeng.publish.Publishing.count;
+import static com.welnelin.mishifeng.publish.Publishing.data;
+import static com.welnelin.mishifeng.publish.Publishing.laidOut;
+import static com.welnelin.mishifeng.publish.Publishing.login;
+import static com.welnelin.mishifeng.publish.Publishing.next;
+import static com.welnelin.mishifeng.publish.Publishing.put;
+import static com.welnelin.mishifeng.publish.Publishing.route;
+import static com.welnelin.mishifeng.publish.Publishing.started;
+import static com.welnelin.mishifeng.publish.Publishing.store;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.welnelin.mishifeng.AppDriver;
+import com.welnelin.mishifeng.common.AppConst;
+import com.welnelin.mishifeng.common.event.NotifyEvent;
+import com.welnelin.mishifeng.common.model.PhotoItem;
+import com.welnelin.mishifeng.common.model.Tags;
+import com.welnelin.mishifeng.common.network.Resource;
+import com.welnelin.mishifeng.common.view.ViewOrEditPhotoActivity;
+import com.welnelin.mishifeng.common.widget.BeeRatingBar;
+import com.welnelin.mishifeng.publish.model.ArticleResult;
+import com.welnelin.mishifeng.publish.model.PicReq;
+import com.welnelin.mishifeng.publish.view.ArticleLocalListActivity;
+import com.welnelin.mishifeng.publish.view.EntranceAlbumFragment;
+import com.welnelin.mishifeng.publish.view.PublishActivity;
+import com.welnelin.mishifeng.publish.view.PublishEntranceActivity;
+import com.welnelin.mishifeng.publish.viewmodel.PreviewImageViewModel;
+import com.welnelin.mishifeng.publish.viewmodel.PublishViewModel;
+import com.welnelin.mishifeng.publish.widget.PhotoUploadLayout;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+// Jobs: PublishEntranceActivity /publish/entrance (the album), PublishActivity /publish/article/
+// and ArticleLocalListActivity /publish/local (drafts). A photo article goes from the album
+// through the photo editor to the publish screen; its pictures go to Qiniu's cloud, which this
+// machine does not reach, so the upload fails and the app says so. The article itself is created
+// on the server as the home screen sends it (PublishViewModel.requestArticle with the publish
+// screen's fields) and is then read through the article endpoints.
+@RunWith(RobolectricTestRunner.class)
+public class PublishArticleTest {
+    private static final long AUTHOR = 1004;
+    private final AppDriver driver = new AppDriver();
+    private final List<NotifyEvent> events = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(NotifyEvent event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Publishing.prepare();
+        AppConst.isPublishing = false;
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    private boolean posted(int type) {
+        return event(type) != null;
+    }
+
+    private NotifyEvent event(int type) {
+        for (NotifyEvent event : events) {
+            if (event.getEventType() == type) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    /** Taps publish again; the button takes one tap a second (of the device's clock). */
+    private static void publishAgain(Activity publish) throws InterruptedException {
+        Thread.sleep(1100);
+        publish.findViewById(R.id.tv_next_step).performClick();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aPhotoGoesFromTheAlbumThroughThePhotoEditorToAFailedUpload() throws Exception {
+        login(AUTHOR);
+        MediaStoreRule.install();
+        MediaStoreRule.addPicture("noodles.jpg", 800, 600, 0);
+        MediaStoreRule.addPicture("soup.jpg", 600, 800, 0xFF4CAF50);
+
+        PublishEntranceActivity entrance = (PublishEntranceActivity) route(driver, "/publish/entrance", new Bundle());
+        assertEquals("相册", entrance.tabLayout.getTabAt(0).getText());
+        assertEquals("拍视频", entrance.tabLayout.getTabAt(2).getText());
+        EntranceAlbumFragment album = (EntranceAlbumFragment) entrance.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView grid = album.getView().findViewById(R.id.photo_grid);
+        // the header, the two pictures of the media store, the footer
+        await(driver, "the album lists the pictures", () -> count(grid) == 4);
+        PreviewImageViewModel preview = new ViewModelProvider(entrance).get(PreviewImageViewModel.class);
+        await(driver, "the newest picture is framed in the preview", () -> preview.getPreviewPhoto().getValue() != null
+                && preview.getPreviewPhoto().getValue().isMoveAndScale());
+        laidOut(grid).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.medium_check).performClick();
+        assertTrue(album.tvNextStep.isEnabled());
+        album.tvNextStep.performClick();
+
+        Activity editor = started(driver, "the cut picture goes to the photo editor");
+        assertTrue(editor instanceof ViewOrEditPhotoActivity);
+        View editorNext = editor.findViewById(com.welnelin.mishifeng.common.R.id.tv_next_step);
+        driver.waitFor(() -> false, java.time.Duration.ofSeconds(6));
+        // the first visit shows the watermark guide; opening the watermarks dismisses it
+        editor.findViewById(com.welnelin.mishifeng.common.R.id.li_water_mark).performClick();
+        await(driver, "the editor is ready", editorNext::isEnabled);
+        editorNext.performClick();
+        await(driver, "the photo editor closes", editor::isFinishing);
+        assertTrue(entrance.isFinishing());
+
+        PublishActivity publish = (PublishActivity) started(driver, "the photo goes to the publish screen");
+        PhotoUploadLayout photos = publish.findViewById(R.id.upload_layout);
+        assertEquals(1, photos.getPhotoList().size());
+        publish.findViewById(R.id.tv_next_step).performClick();
+        assertEquals("标题太短啦！至少写5个字吧！", ShadowToast.getTextOfLatestToast());
+        type(publish, R.id.et_title, "一碗好面条的故事");
+        type(publish, R.id.et_content, "汤底浓郁，面条劲道。");
+        publishAgain(publish);
+        assertEquals("加油再写10个字就能发布啦~", ShadowToast.getTextOfLatestToast());
+        type(publish, R.id.et_content, "汤底是用老母鸡慢炖的，面条劲道，浇头给得很足。");
+        publishAgain(publish);
+        assertEquals("请选择推荐指数！", ShadowToast.getTextOfLatestToast());
+        ((BeeRatingBar) publish.findViewById(R.id.rating_bar)).updateRating(4);
+        publishAgain(publish);
+
+        // the upload starts (-265) and, with no way to Qiniu's cloud, fails (-270)
+        assertTrue(AppConst.isPublishing);
+        assertTrue(posted(-265));
+        await(driver, "the upload fails", () -> posted(-270));
+        assertEquals("上传失败，请重试。", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, photos.getPhotoList().get(0).state);
+    }
+
+    @Test
+    public void theArticleTheHomeScreenSendsIsCreatedAndReadBack() throws Exception {
+        String token = login(AUTHOR);
+        // the publish screen's fields after the upload, as publishArticle hands them on (-267)
+        HashMap<String, Object> fields = new HashMap<>();
+        fields.put("title", "街角那家牛肉面");
+        fields.put("content", "牛肉切得很厚，汤是清汤，撒一把香菜，辣油另外放，吃完很舒服。");
+        fields.put("star", 50);
+        List<PicReq> pics = new ArrayList<>();
+        pics.add(new PicReq("http://cdn.test/beef.jpg", 800, 600));
+        fields.put("pic_list", new Gson().toJson(pics));
+        Tags tag = new Tags();
+        tag.setName("牛肉面");
+        List<Tags> tags = new ArrayList<>();
+        tags.add(tag);
+        fields.put("tag_list", new Gson().toJson(tags));
+        fields.put("branch_id", "40001");
+        fields.put("branch_tmp_id", "0");
+
+        PublishActivity publish = (PublishActivity) route(driver, "/publish/article/", new Bundle());
+        PublishViewModel viewModel = new ViewModelProvider(publish).get(PublishViewModel.class);
+        List<Resource<ArticleResult>> results = new ArrayList<>();
+        viewModel.getArticleResult().observeForever(results::add);
+        viewModel.requestArticle(fields);
+        await(driver, "the article is created", () -> !results.isEmpty() && results.get(results.size() - 1).status == Resource.Status.SUCCESS);
+        ArticleResult created = results.get(results.size() - 1).data;
+        assertEquals("发布成功，获得10g蜂蜜", created.getPublishTip());
+
+        JsonObject detail = data(call("GET", "open/article/detail", "id", String.valueOf(created.getId()), "token", token));
+        assertEquals("街角那家牛肉面", detail.get("title").getAsString());
+        assertEquals("牛肉面", detail.getAsJsonArray("tags").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("http://cdn.test/beef.jpg", detail.getAsJsonArray("pic_list").get(0).getAsJsonObject().get("pic").getAsString());
+        JsonObject profile = data(call("GET", "open/user/profile", "user_id", String.valueOf(AUTHOR)));
+        assertEquals(String.valueOf(created.getId()),
+                profile.getAsJsonObject("article").getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString());
+    }
+
+    @Test
+    public void anEditedVideoArticleStartsFromTheServerAndGoesBackWithItsVideo() throws Exception {
+        String token = login(AUTHOR);
+        JsonObject upload = data(call("GET", "open/video/getuploadauth", "token", token, "file_name", "night.mp4"));
+        String videoId = upload.get("video_id").getAsString();
+        put(upload.get("upload_address").getAsString(), "mp4".getBytes(StandardCharsets.UTF_8));
+        call("POST", "open/video/uploadconfirm", "token", token, "video_id", videoId);
+        String id = data(call("POST", "open/article/create", "token", token, "title", "半夜的砂锅粥", "content",
+                "砂锅粥熬得很绵，虾和蟹都新鲜，凌晨一点还排着队。", "star", "40", "video_id", videoId,
+                "pic_list", "[{\"pic\":\"http://cdn.test/congee.jpg\",\"width\":720,\"height\":1280}]")).get("id").getAsString();
+
+        // as the video page's share panel opens the editor
+        Bundle edit = new Bundle();
+        edit.putString("article_id", id);
+        edit.putString("video_id", videoId);
+        PublishActivity publish = (PublishActivity) route(driver, "/publish/article/", edit);
+        EditText title = publish.findViewById(R.id.et_title);
+        await(driver, "the editor starts from the article", () -> "半夜的砂锅粥".contentEquals(title.getText()));
+        assertEquals(40, ((BeeRatingBar) publish.findViewById(R.id.rating_bar)).getRating());
+        assertEquals("video", ((PhotoUploadLayout) publish.findViewById(R.id.upload_layout)).getPhotoList().get(0).getMimeType());
+
+        title.setText("半夜的砂锅粥（二刷）");
+        publishAgain(publish);
+        // a video already on the server is not uploaded again: the article goes on at once (-267)
+        await(driver, "the article is handed on", () -> posted(-267));
+        HashMap<String, Object> fields = new HashMap<>(event(-267).getExtras());
+        assertEquals(videoId, fields.get("video_id"));
+        assertEquals(id, fields.get("article_id"));
+
+        PublishViewModel viewModel = (PublishViewModel) fields.remove("viewModel");
+        List<Resource<ArticleResult>> results = new ArrayList<>();
+        viewModel.getArticleResult().observeForever(results::add);
+        viewModel.requestArticle(fields);
+        await(driver, "the article is updated", () -> !results.isEmpty() && results.get(results.size() - 1).status == Resource.Status.SUCCESS);
+        assertEquals("编辑成功", results.get(results.size() - 1).data.getPublishTip());
+        assertEquals("半夜的砂锅粥（二刷）", data(call("GET", "open/article/detail", "id", id)).get("title").getAsString());
+    }
+
+    @Test
+    public void aDraftIsKeptOnTheDeviceListedOpenedAndDeleted() throws Exception {
+        login(AUTHOR);
+        PublishActivity publish = (PublishActivity) route(driver, "/publish/article/", new Bundle());
+        TextView save = publish.findViewById(R.id.tv_save_local);
+        assertEquals(View.GONE, save.getVisibility());
+        type(publish, R.id.et_title, "还没写完的小馆子");
+        assertEquals(View.VISIBLE, save.getVisibility());
+        save.performClick();
+        confirm();
+        assertEquals("已保存草稿", ShadowToast.getTextOfLatestToast());
+        assertTrue(publish.isFinishing());
+
+        ArticleLocalListActivity drafts = (ArticleLocalListActivity) route(driver, "/publish/local", new Bundle());
+        RecyclerView list = drafts.findViewById(R.id.rv_article);
+        assertEquals(1, count(list));
+        RecyclerView.ViewHolder row = laidOut(list).findViewHolderForAdapterPosition(0);
+        assertEquals("还没写完的小馆子", ((TextView) row.itemView.findViewById(R.id.tv_title)).getText().toString());
+        row.itemView.findViewById(R.id.cl_item).performClick();
+        PublishActivity reopened = (PublishActivity) next(driver);
+        EditText reopenedTitle = reopened.findViewById(R.id.et_title);
+        await(driver, "the draft is back in the editor", () -> "还没写完的小馆子".contentEquals(reopenedTitle.getText()));
+
+        laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete).performClick();
+        confirm();
+        assertEquals(0, count(list));
+        assertEquals(View.VISIBLE, drafts.findViewById(R.id.layout_error).getVisibility());
+    }
+}
