@@ -12,15 +12,16 @@ public class PagerLayoutManager extends LinearLayoutManager {
 
     private PagerSnapHelper snapHelper;
     /**
-     * Last scroll delta. Its sign tells the attach callback whether a page came in going forward
+     * Last scroll delta. Its sign tells the detach callback whether a page went out going forward
      * or back.
      */
     private int scrollDelta;
     private OnViewPagerListener listener;
     private RecyclerView.OnChildAttachStateChangeListener attachStateListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void onChildViewAttachedToWindow(View view) {
-            // A zero delta, as on the first layout, counts as forward.
+        public void onChildViewDetachedFromWindow(View view) {
+            // A page leaving the window is reported through onPageAttached (the listener stops it
+            // if it was playing). A zero delta counts as forward.
             if (scrollDelta >= 0) {
                 if (listener != null) listener.onPageAttached(true, getPosition(view));
             } else {
@@ -29,8 +30,9 @@ public class PagerLayoutManager extends LinearLayoutManager {
         }
 
         @Override
-        public void onChildViewDetachedFromWindow(View view) {
-            // onPageRelease fires only when getChildCount() is 1.
+        public void onChildViewAttachedToWindow(View view) {
+            // The first page attached alone is the first layout done: the listener's onPageRelease
+            // is its init-complete step. It fires only when getChildCount() is 1.
             if (listener != null && getChildCount() == 1) {
                 listener.onPageRelease();
             }
