@@ -27,6 +27,8 @@ import com.welnelin.mishifeng.logger.FileLogWriter;
 import com.welnelin.mishifeng.logger.LogWorkTree;
 import com.welnelin.mishifeng.product.ProductPlugin;
 import com.welnelin.mishifeng.user.UserPlugin;
+import com.welnelin.mishifeng.publish.PublishPlugin;
+import com.welnelin.mishifeng.video.VideoPlugin;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -42,7 +44,7 @@ public class MSFApplication extends BaseApplication {
      * The modules whose ARouter tables (ARouter$$Root$$&lt;module&gt;, ARouter$$Providers$$&lt;module&gt;)
      * are in the app.
      */
-    static final String[] ROUTE_MODULES = {"arouterapi", "common", "city", "browser", "maincommon", "map", "user", "product"};
+    static final String[] ROUTE_MODULES = {"arouterapi", "common", "city", "browser", "maincommon", "map", "user", "product", "publish", "video"};
 
     @Override
     public void onCreate() {
@@ -72,6 +74,8 @@ public class MSFApplication extends BaseApplication {
         PluginUtils.installPlugin("browser", new BrowserPlugin());
         PluginUtils.installPlugin("user", new UserPlugin());
         PluginUtils.installPlugin("product", new ProductPlugin());
+        PluginUtils.installPlugin("publish", new PublishPlugin());
+        PluginUtils.installPlugin("video", new VideoPlugin());
         CheckFraudUtils.getInstance().initFraudAgent(this);
     }
 
