@@ -20,6 +20,7 @@ public class RouteMapped {
     public static String messagePath = "/message";
     public static String MESSAGE = messagePath;
     public static String profilePath = "/profile";
+    public static String PROFILE = profilePath;
     public static String profileIdPath = "/profile?id=%s";
     public static String themeDetailPath = "/theme-detail?type=2&id=%s";
     public static String shopDetailPath = "/shop-detail?id=%s";

@@ -44,17 +44,17 @@ public class LayoutHelper {
     private void showFragment(String tag, Fragment newFragment, Bundle bundle) {
         List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments != null && !fragments.isEmpty()) {
-            FragmentTransaction transaction = fragmentManager.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (Fragment fragment : fragments) {
-                transaction.c(fragment);
+                transaction.hide(fragment);
             }
-            transaction.b();
+            transaction.commitAllowingStateLoss();
         }
 
         Fragment oldFragment = fragmentManager.findFragmentByTag(tag);
-        FragmentTransaction tx = fragmentManager.b();
+        FragmentTransaction tx = fragmentManager.beginTransaction();
         if (oldFragment != null) {
-            tx.d(oldFragment);
+            tx.remove(oldFragment);
         }
 
         if (bundle != null) {
@@ -62,10 +62,10 @@ public class LayoutHelper {
         }
         if (!newFragment.isAdded()) {
             //没有添加的先add到容器中
-            tx.a(containerId, newFragment, tag);
+            tx.add(containerId, newFragment, tag);
             tx.addToBackStack(null);
-            tx.b();
-            fragmentManager.n();
+            tx.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -94,12 +94,12 @@ public class LayoutHelper {
             //隐藏所有fragment 、隐藏当前fragment //显示newFragment
             List<Fragment> fragments = fragmentManager.getFragments();
             if (fragments != null && !fragments.isEmpty()) {
-                FragmentTransaction transaction = fragmentManager.b();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 for (Fragment fragment : fragments) {
-                    transaction.c(fragment);
+                    transaction.hide(fragment);
                 }
                 if (currentFragment != null) {
-                    transaction.c(currentFragment);
+                    transaction.hide(currentFragment);
                 }
 
                 // New arguments are applied only when switching to a different fragment or on
@@ -107,8 +107,8 @@ public class LayoutHelper {
                 if (args != null) {
                     newFragment.setArguments(args);
                 }
-                transaction.e(newFragment);
-                transaction.b();
+                transaction.show(newFragment);
+                transaction.commitAllowingStateLoss();
             }
         }
         // Reached only when a fragment was found, on either path above.

@@ -355,8 +355,8 @@ public class MainActivity extends MSFBaseActivity
 
         setContentView(R.layout.main_activity_main);
         ImmersionBar bar = ImmersionBar.with(this);
-        bar.c(true);
-        bar.l();
+        bar.statusBarDarkFont(true);
+        bar.init();
 
         // Must be read before initView, which opens the profile tab (position 4) instead of the
         // first tab when this extra is true.
@@ -521,7 +521,7 @@ public class MainActivity extends MSFBaseActivity
                         // 2 and 3 also show a toast.
                         int identity = bundle.getInt("userIdentity", -1);
                         // 页面限定了用户身份时，身份不符则不跳转
-                        if (identity != 1 && identity != AccountUtils.getUserInfo().getIdentity()) {
+                        if (identity != 1 && identity != AccountUtils.getAccount().getIdentity()) {
                             if (identity == 2) {
                                 ToastUtils.showToast("您已经不是新用户啦");
                                 return;
@@ -568,7 +568,7 @@ public class MainActivity extends MSFBaseActivity
                 }
                 // falls through
             case -202: {
-                String userId = event.getExtra("userId", null);
+                String userId = event.getExtraString("userId", null);
                 if (userId != null) {
                     new ViewModelProvider(this).get(MessageViewModel.class).loadUserMessages(userId);
                 }
@@ -876,7 +876,7 @@ public class MainActivity extends MSFBaseActivity
                     }}));
                 }
                 if (index == 4) {
-                    PreferenceUtils.putBoolean(UpdateManager.KEY_SHOW_UPDATE_BADGE, false);
+                    PreferenceUtils.putBoolean(UpdateManager.missingVersionsProfile, false);
                     // 8 and 0 are the values of View.GONE and View.VISIBLE, the same pair used by
                     // the update check in onCreate.
                     bottomNavigation.setBadge(4, 8, unreadCount);
@@ -931,7 +931,7 @@ public class MainActivity extends MSFBaseActivity
         // ms are ignored. A successful load posts -2021, which may show the upgrade dialog.
         if (System.currentTimeMillis() - lastRefreshTime > 10 * 1000) {
             lastRefreshTime = System.currentTimeMillis();
-            new ViewModelProvider(this).get(MainViewModel.class).getRepository().loadUserConfig(new HashMap<>()).observe(this, userConfigResource -> {
+            new ViewModelProvider(this).get(MainViewModel.class).getRepository().getUserConfig(new HashMap<>()).observe(this, userConfigResource -> {
                 switch (userConfigResource.status) {
                     case SUCCESS:
                         try {

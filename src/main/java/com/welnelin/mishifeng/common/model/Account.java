@@ -61,6 +61,10 @@ public class Account {
         return userPendantUrl;
     }
 
+    public int getIdentity() {
+        return identify;
+    }
+
     public int getUserLevel() {
         return userLevel;
     }

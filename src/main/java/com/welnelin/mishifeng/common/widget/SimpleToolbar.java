@@ -209,6 +209,13 @@ public class SimpleToolbar extends Toolbar {
     }
   }
 
+  /**
+   * Shows an entity's changed title or icon: the menu is built again from its entities.
+   */
+  public void updateMenu(MenuEntity entity) {
+    setMenuEntities(new ArrayList<>(menuEntities));
+  }
+
   public MenuEntity getMenuEntity(int id) {
     return entitiesById.get(id);
   }

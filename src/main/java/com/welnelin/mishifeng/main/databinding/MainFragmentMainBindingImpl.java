@@ -101,6 +101,19 @@ public class MainFragmentMainBindingImpl extends MainFragmentMainBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.welnelin.mishifeng.main.BR.title == variableId) {
+            this.title = (java.lang.String) variable;
+            synchronized (this) {
+                mDirtyFlags |= 0x1L;
+            }
+            requestRebind();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observable fields are bound, so a field change never triggers a rebind.
         return false;
@@ -120,7 +133,7 @@ public class MainFragmentMainBindingImpl extends MainFragmentMainBinding {
         // Mask 0x3 covers the title bit 0x1 and the full-rebind bit 0x2. After invalidateAll, 0x2
         // & 0x3 = 0x2, so the text is written.
         if ((dirtyFlags & 0x3L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.a(this.mboundView1, title);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, title);
         }
     }
 }

@@ -103,7 +103,7 @@ public class MainFragmentMessageBindingImpl extends MainFragmentMessageBinding {
             // 0x1 marks only the list adapter. Mask 0x9 in executeBindings picks it up.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BR.b);
+        notifyPropertyChanged(BR.listAdapter);
         super.requestRebind();
     }
 
@@ -114,7 +114,7 @@ public class MainFragmentMessageBindingImpl extends MainFragmentMessageBinding {
             // 0x2 marks only the title. Mask 0xa in executeBindings picks it up.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(BR.a);
+        notifyPropertyChanged(BR.title);
         super.requestRebind();
     }
 
@@ -125,8 +125,23 @@ public class MainFragmentMessageBindingImpl extends MainFragmentMessageBinding {
             // 0x4 marks only the grid adapter. Mask 0xc in executeBindings picks it up.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(BR.d);
+        notifyPropertyChanged(BR.gridAdapter);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.listAdapter == variableId) {
+            setListAdapter((com.welnelin.mishifeng.main.message.adapter.MessageListMenuAdapter) variable);
+        } else if (BR.title == variableId) {
+            setTitle((java.lang.String) variable);
+        } else if (BR.gridAdapter == variableId) {
+            setGridAdapter((com.welnelin.mishifeng.main.message.adapter.MessageGridMenuAdapter) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -156,7 +171,7 @@ public class MainFragmentMessageBindingImpl extends MainFragmentMessageBinding {
             this.gridRecyclerView.setAdapter(gridAdapter);
         }
         if ((dirtyFlags & 0xaL) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.a(this.mboundView1, title);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, title);
         }
     }
 

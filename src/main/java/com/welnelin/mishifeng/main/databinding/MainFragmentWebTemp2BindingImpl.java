@@ -75,6 +75,12 @@ public class MainFragmentWebTemp2BindingImpl extends MainFragmentWebTemp2Binding
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // this layout has no variables
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

@@ -86,13 +86,26 @@ public class MainItemGridMessageMenuBindingImpl extends MainItemGridMessageMenuB
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.menuModel == variableId) {
+            setMenuModel((com.welnelin.mishifeng.main.message.model.MessageGridMenuModel) variable);
+        } else if (BR.clickListener == variableId) {
+            setClickListener((com.welnelin.mishifeng.main.message.adapter.CustomClickListener) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     public void setMenuModel(@Nullable com.welnelin.mishifeng.main.message.model.MessageGridMenuModel MenuModel) {
         this.menuModel = MenuModel;
         synchronized (this) {
             // 0x1 marks the model. Mask 0x5 in executeBindings picks it up.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BR.c);
+        notifyPropertyChanged(BR.menuModel);
         super.requestRebind();
     }
 
@@ -104,7 +117,7 @@ public class MainItemGridMessageMenuBindingImpl extends MainItemGridMessageMenuB
             // one applies from the next click without a rebind.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(BR.e);
+        notifyPropertyChanged(BR.clickListener);
         super.requestRebind();
     }
 
@@ -137,8 +150,8 @@ public class MainItemGridMessageMenuBindingImpl extends MainItemGridMessageMenuB
             this.mboundView0.setOnClickListener(mCallback1);
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            androidx.databinding.adapters.ImageViewBindingAdapter.a(this.iconView, androidx.databinding.adapters.Converters.a(menuModelResId));
-            androidx.databinding.adapters.TextViewBindingAdapter.a(this.titleView, menuModelTitle);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.iconView, androidx.databinding.adapters.Converters.convertColorToDrawable(menuModelResId));
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, menuModelTitle);
         }
     }
 
@@ -148,7 +161,7 @@ public class MainItemGridMessageMenuBindingImpl extends MainItemGridMessageMenuB
      * drops the click.
      */
     @Override
-    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
+    public final void onItemClick(int sourceId, View callbackArg_0) {
         // menuModel
         com.welnelin.mishifeng.main.message.model.MessageGridMenuModel menuModel = this.menuModel;
         // clickListener != null
@@ -163,7 +176,7 @@ public class MainItemGridMessageMenuBindingImpl extends MainItemGridMessageMenuB
 
 
 
-            clickListener.onClick((menuModel));
+            clickListener.onItemClick((menuModel));
         }
     }
 

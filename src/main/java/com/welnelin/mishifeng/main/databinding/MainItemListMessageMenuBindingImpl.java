@@ -66,7 +66,7 @@ public class MainItemListMessageMenuBindingImpl extends MainItemListMessageMenuB
         this.subtitleView.setTag(null);
         this.timeView.setTag(null);
         this.badgeView.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
         mCallback1 = new OnClickListener(this, 1);
         // Marks the binding dirty so the first executeBindings also attaches the row click
@@ -92,7 +92,20 @@ public class MainItemListMessageMenuBindingImpl extends MainItemListMessageMenuB
             // too.
             mDirtyFlags = 4L;
         }
-        e();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.listMenuModel == variableId) {
+            setListMenuModel((com.welnelin.mishifeng.main.message.model.MessageListMenuModel) variable);
+        } else if (BR.clickListener == variableId) {
+            setClickListener((com.welnelin.mishifeng.main.message.adapter.CustomClickListener) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -107,7 +120,7 @@ public class MainItemListMessageMenuBindingImpl extends MainItemListMessageMenuB
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(BR.listMenuModel);
-        super.e();
+        super.requestRebind();
     }
     @Override
     public void setClickListener(@Nullable com.welnelin.mishifeng.main.message.adapter.CustomClickListener ClickListener) {
@@ -118,7 +131,7 @@ public class MainItemListMessageMenuBindingImpl extends MainItemListMessageMenuB
             mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(BR.clickListener);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
@@ -155,10 +168,10 @@ public class MainItemListMessageMenuBindingImpl extends MainItemListMessageMenuB
         }
         if ((dirtyFlags & 0x5L) != 0) {
             ImageViewBindingAdapter.setImageDrawable(this.leftIconView, Converters.convertColorToDrawable(listMenuModelResId));
-            TextViewBindingAdapter.a(this.titleView, listMenuModelSubTitle);
-            TextViewBindingAdapter.a(this.subtitleView, androidxDatabindingViewDataBindingSafeUnboxListMenuModelSubTitleJavaLangString);
-            TextViewBindingAdapter.a(this.timeView, listMenuModelTime);
-            TextViewBindingAdapter.a(this.badgeView, listMenuModelTitle);
+            TextViewBindingAdapter.setText(this.titleView, listMenuModelSubTitle);
+            TextViewBindingAdapter.setText(this.subtitleView, androidxDatabindingViewDataBindingSafeUnboxListMenuModelSubTitleJavaLangString);
+            TextViewBindingAdapter.setText(this.timeView, listMenuModelTime);
+            TextViewBindingAdapter.setText(this.badgeView, listMenuModelTitle);
         }
         // Set only on a full invalidation, since mCallback1 is created once and never replaced.
         if ((dirtyFlags & 0x4L) != 0) {
@@ -167,7 +180,7 @@ public class MainItemListMessageMenuBindingImpl extends MainItemListMessageMenuB
     }
 
     @Override
-    public final void onClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onItemClick(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
         com.welnelin.mishifeng.main.message.adapter.CustomClickListener clickListener = this.clickListener;
         com.welnelin.mishifeng.main.message.model.MessageListMenuModel listMenuModel = this.listMenuModel;

@@ -86,7 +86,7 @@ public class PoiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 clicked = this.mPoiItems.get(i);
             }
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-            itemViewHolder.nameView.setText(clicked.b());
+            itemViewHolder.nameView.setText(clicked.getTitle());
             itemViewHolder.nameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented

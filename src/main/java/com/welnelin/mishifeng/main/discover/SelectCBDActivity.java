@@ -167,8 +167,8 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
         GridLayoutManager layoutManager1 = new GridLayoutManager(this, 3);
         layoutManager1.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int d(int position, int spanCount) {
-                return super.d(position, spanCount);
+            public int getSpanIndex(int position, int spanCount) {
+                return super.getSpanIndex(position, spanCount);
             }
 
             @Override
@@ -182,7 +182,7 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
                 }
             }
         });
-        layoutManager1.getSpanSizeLookup().a(true);
+        layoutManager1.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
         mNearRecycler.setLayoutManager(layoutManager1);
         mNearRecycler.setNestedScrollingEnabled(false);
         mNearAdapter = new SelectCBDAdapter(this, mNearCities, "附近商圈");
@@ -191,8 +191,8 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int d(int position, int spanCount) {
-                return super.d(position, spanCount);
+            public int getSpanIndex(int position, int spanCount) {
+                return super.getSpanIndex(position, spanCount);
             }
 
             @Override
@@ -204,7 +204,7 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
                 }
             }
         });
-        layoutManager.getSpanSizeLookup().a(true);
+        layoutManager.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
         mHotRecycler = (RecyclerView) this.findViewById(R.id.layout_hot);
         mHotRecycler.setLayoutManager(layoutManager);
         mHotRecycler.setNestedScrollingEnabled(false);
@@ -239,7 +239,7 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
                 if (mLocationLayout == null) {
                     return;
                 }
-                TrackManager.trackLocateStatus("定位中");
+                TrackManager.trackBusinessDistrict("定位中");
                 mLocationLayout.setLocationDescText("(定位中...)");
             }
 
@@ -252,7 +252,7 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
                     return;
                 }
                 if (city != null) {
-                    TrackManager.trackLocateStatus("定位成功");
+                    TrackManager.trackBusinessDistrict("定位成功");
                     City selected = LocateUtils.getSelectedCity();
                     // The located city is the selected one. Tapping the row clears the selected
                     // CBD, posts -203 and closes the screen.
@@ -262,7 +262,7 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
                         mLocationLayout.setLocationDescText("重新定位");
                         mLocationLayout.setLocationSubDescText("(当前定位)");
                         mLocationLayout.setOnClickListener(view -> {
-                            LocateUtils.setSelectedCbd(null);
+                            LocateUtils.saveSelectedArea(null);
                             EventBus.getDefault().post(new NotifyEvent(-203));
                             SelectCBDActivity.this.finish();
                             SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -282,8 +282,8 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
                             AlertDialog.Builder builder = new AlertDialog.Builder(SelectCBDActivity.this);
                             builder.setMessage(String.format("当前定位%s，是否切换？", city.getName()));
                             builder.setPositiveButton("切换", (dialog, which) -> {
-                                LocateUtils.setSelectedCity(city);
-                                LocateUtils.setSelectedCbd(null);
+                                LocateUtils.saveSelectedCity(city);
+                                LocateUtils.saveSelectedArea(null);
                                 EventBus.getDefault().post(new NotifyEvent(-203));
                                 SelectCBDActivity.this.finish();
                                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
@@ -298,13 +298,13 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
                         }
                     }
                 } else {
-                    TrackManager.trackLocateStatus("定位失败");
+                    TrackManager.trackBusinessDistrict("定位失败");
                     mLocationLayout.setLocationText("定位失败");
                     mLocationLayout.setLocationDescText("重新定位");
                     mLocationLayout.setOnClickListener(view -> {
                         // With location services off, a tap asks for permission instead of
                         // locating again.
-                        if (LocateUtils.isLocationEnabled(SelectCBDActivity.this)) {
+                        if (LocateUtils.isLocationEnabled2(SelectCBDActivity.this)) {
                             SelectCBDActivity.this.startLocate();
                         } else {
                             LocateUtils.requestLocationPermission(SelectCBDActivity.this);
@@ -319,8 +319,8 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
     @Override
     protected void onResume() {
         super.onResume();
-        if (!LocateUtils.isLocationEnabled(this)) {
-            TrackManager.trackLocateStatus("未开启定位");
+        if (!LocateUtils.isLocationEnabled2(this)) {
+            TrackManager.trackBusinessDistrict("未开启定位");
         }
     }
 
@@ -334,16 +334,16 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
         // first page, and runs asynchronously into onPoiSearched.
         City city = LocateUtils.getSelectedCity();
         PoiSearch.Query query = new PoiSearch.Query(key, "", String.valueOf(city.getZoneId()));
-        query.b(50);//设置每页最多返回多少条poiitem
-        query.a(0);//设置查第一页
+        query.setPageSize(50);//设置每页最多返回多少条poiitem
+        query.setPageNum(0);//设置查第一页
         PoiSearch poiSearch = new PoiSearch(this, query);
-        poiSearch.a(this);
-        poiSearch.a();//异步搜索
+        poiSearch.setOnPoiSearchListener(this);
+        poiSearch.searchPOIAsyn();//异步搜索
     }
 
     @Override
     public void onCbdClick(View view, City city) {
-        LocateUtils.setSelectedCbd(city);
+        LocateUtils.saveSelectedArea(city);
         EventBus.getDefault().post(new NotifyEvent(-203));
         finish();
     }
@@ -353,10 +353,10 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
         // A tapped POI becomes a City with only its name and coordinates set, then is stored as
         // the selected CBD, the same as a list pick.
         City city = new City();
-        city.setName(item.b());
-        city.setLatitude(item.a().a());
-        city.setLongitude(item.a().b());
-        LocateUtils.setSelectedCbd(city);
+        city.setName(item.getTitle());
+        city.setLatitude(item.getLatLonPoint().getLatitude());
+        city.setLongitude(item.getLatLonPoint().getLongitude());
+        LocateUtils.saveSelectedArea(city);
         EventBus.getDefault().post(new NotifyEvent(-203));
         finish();
     }
@@ -366,8 +366,8 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
         // Only code 1000 with a non-empty result replaces the list. Any other code or an empty
         // result leaves the previous results on screen.
         if (i == 1000) {
-            if (poiResult != null && poiResult.a() != null && poiResult.a().size() != 0) {
-                ArrayList<PoiItem> pois = poiResult.a();
+            if (poiResult != null && poiResult.getPois() != null && poiResult.getPois().size() != 0) {
+                ArrayList<PoiItem> pois = poiResult.getPois();
                 mPoiItems.clear();
                 mPoiItems.addAll(pois);
                 mPoiAdapter.notifyDataSetChanged();

@@ -284,7 +284,7 @@ public class ArticleToolbarHelper implements HybridWebView.OnScrollListener {
     private void setToolbarIcons(int back, int more) {
         toolbar.setNavigationIcon(back);
         // Without a menu entry of id 2, only the back icon changes.
-        SimpleToolbar.MenuEntity entity = toolbar.findMenu(2);
+        SimpleToolbar.MenuEntity entity = toolbar.getMenuEntity(2);
         if (entity != null) {
             entity.iconRes = more;
             toolbar.updateMenu(entity);

@@ -65,9 +65,9 @@ public class MainWebActivity extends MSFBaseActivity {
         if (path == null) {
             path = "";
         }
-        ImmersionBar immersionBar = ImmersionBar.b(this);
-        immersionBar.c(true);
-        immersionBar.l();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
         // The match is a substring anywhere in the path, so "/articles/1" also gets
         // MainWebFragment.
         if (path.contains("article") || path.contains("profile") || path.contains("comment") || path.contains("theme-detail")) {
@@ -81,9 +81,9 @@ public class MainWebActivity extends MSFBaseActivity {
         if (args != null) {
             fragment.setArguments(args);
         }
-        FragmentTransaction ft = getSupportFragmentManager().b();
-        ft.a(R.id.content_container, fragment);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.content_container, fragment);
+        ft.commit();
 
     }
 

@@ -58,7 +58,7 @@ public class MainWebFragment extends WebBrowserFragment {
                 JumpService.navigate("/main/selectcbd", Bundle.EMPTY);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             });
-            textView.setCompoundDrawablePadding(DipUtil.dip2px(view.getContext(), 3));
+            textView.setCompoundDrawablePadding(DipUtil.dipToPx(view.getContext(), 3));
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_location,0,R.drawable.ic_main_nav_city_select,0);
             City city = LocateUtils.getSelectedCity();
             // Fallback label used when no city is selected or its name is empty.
@@ -80,7 +80,7 @@ public class MainWebFragment extends WebBrowserFragment {
             // changing the title breaks the jump to search.
             menuEntity.id = 999;
             menuEntities.add(menuEntity);
-            toolbar.setMenuItems(menuEntities);
+            toolbar.setMenuEntities(menuEntities);
         } else if (path.contains("profile")) {
             // 长按进入实验室页
             if(AppConst.DEBUG) {
@@ -185,7 +185,7 @@ public class MainWebFragment extends WebBrowserFragment {
                     toolbar.setNavigationIcon(new CityTextDrawable(getActivity(), city.getName(), R.drawable.ic_main_nav_city_select));
                 }
 
-                City poiCity = LocateUtils.getLocationCity();
+                City poiCity = LocateUtils.getLocatedCity();
                 if(poiCity != null && !TextUtils.isEmpty(poiCity.getName())) {
                     toolbar.setInnerText(poiCity.getName());
                 } else {

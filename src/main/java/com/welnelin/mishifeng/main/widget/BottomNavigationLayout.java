@@ -146,7 +146,7 @@ public class BottomNavigationLayout extends LinearLayout {
                     // reloaded from animationPath on every selection.
                     lottieView.setVisibility(VISIBLE);
                     lottieView.setAnimation(itemBean.animationPath);
-                    lottieView.f();
+                    lottieView.playAnimation();
                     imageView.setVisibility(GONE);
                     textView1.setTextColor(selectedColor);
                 } else {
@@ -255,16 +255,16 @@ public class BottomNavigationLayout extends LinearLayout {
     private View createTabView(ItemBean itemBean) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.main_tab_bottom, this, false);
-        LinearLayout.LayoutParams layoutParams = new LayoutParams(DipUtil.dip2px(getContext(), 50), DipUtil.dip2px(getContext(), 50));
+        LinearLayout.LayoutParams layoutParams = new LayoutParams(DipUtil.dipToPx(getContext(), 50), DipUtil.dipToPx(getContext(), 50));
         layoutParams.gravity = Gravity.CENTER;
         // The tab at index 2 is 70dp square and lifted by a negative top padding. Other tabs are
         // 50dp tall and share the remaining width by weight.
         if(itemBean.index == 2) {
-            layoutParams = new LayoutParams(DipUtil.dip2px(getContext(), 70), DipUtil.dip2px(getContext(), 70));
-            view.setPadding(0, DipUtil.dip2px(getContext(), -8), 0, 0);
+            layoutParams = new LayoutParams(DipUtil.dipToPx(getContext(), 70), DipUtil.dipToPx(getContext(), 70));
+            view.setPadding(0, DipUtil.dipToPx(getContext(), -8), 0, 0);
         } else {
             layoutParams.weight = 1;
-            view.setPadding(0, DipUtil.dip2px(getContext(), 8), 0, 0);
+            view.setPadding(0, DipUtil.dipToPx(getContext(), 8), 0, 0);
         }
         view.setLayoutParams(layoutParams);
         view.setId(LinearLayout.generateViewId());

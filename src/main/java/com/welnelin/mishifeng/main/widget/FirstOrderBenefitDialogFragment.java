@@ -171,7 +171,7 @@ public class FirstOrderBenefitDialogFragment extends DialogFragment {
         HashMap<String, Object> params = new HashMap<>();
         params.put("benefit_type", 1);
 
-        LiveData<Resource<BenefitMode>> data = new MainRepository().receiveBenefit(params);
+        LiveData<Resource<BenefitMode>> data = new MainRepository().getBenefitMode(params);
         // observeForever must be called on the main thread and has no lifecycle owner, so the
         // observer removes itself once the result is final.
         new Handler(Looper.getMainLooper()).post(() -> data.observeForever(new Observer<Resource<BenefitMode>>() {

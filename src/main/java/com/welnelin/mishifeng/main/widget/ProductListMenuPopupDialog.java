@@ -42,7 +42,7 @@ public class ProductListMenuPopupDialog implements View.OnClickListener{
         popupWindow.setContentView(popupView);
 
         // Offset 10 dp to the right and 15 dp up, so the popup overlaps the anchor's bottom edge.
-        popupWindow.showAsDropDown(anchorView, DipUtil.dp2px(anchorView.getContext(), 10), -DipUtil.dp2px(anchorView.getContext(), 15));
+        popupWindow.showAsDropDown(anchorView, DipUtil.dpToPx(anchorView.getContext(), 10), -DipUtil.dpToPx(anchorView.getContext(), 15));
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ProductListTypePopupDialog {
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        popupWindow.showAsDropDown(anchorView, DipUtil.dp2px(anchorView.getContext(), 10), -DipUtil.dp2px(anchorView.getContext(), 15));
+        popupWindow.showAsDropDown(anchorView, DipUtil.dpToPx(anchorView.getContext(), 10), -DipUtil.dpToPx(anchorView.getContext(), 15));
 
         // Posts -223 on every dismiss, including the one after an item click.
         popupWindow.setOnDismissListener(() -> EventBus.getDefault().post(new NotifyEvent(-223)));

@@ -111,7 +111,7 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
     private TextView marqueeView;
 
     private void loadData() {
-        mainViewModel.loadHomeData();
+        mainViewModel.refresh();
     }
 
 
@@ -148,12 +148,12 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
             // The list is read once, so the loop covers exactly the child fragments present at
             // this point. It only runs when restoring from a saved state.
             List<Fragment> fragments = childFragmentManager.getFragments();
-            FragmentTransaction ft = getChildFragmentManager().b();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             for (int i = 0; i < fragments.size(); i++) {
                 Fragment fragment = fragments.get(i);
-                ft.d(fragment);
+                ft.remove(fragment);
             }
-            ft.d();
+            ft.commitNowAllowingStateLoss();
         }
 
         // Notices load once per fragment instance, plus on "index" refresh events. Home data loads
@@ -228,16 +228,16 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
                         imageView.setOnClickListener(v -> {
                             URLBuilder urlBuilder = new URLBuilder();
                             HashMap<String, Object> params = new HashMap();
-                            urlBuilder.setUrl(data.getLink());
-                            urlBuilder.addParam("module_name_class1", "首页");
+                            urlBuilder.appendPath(data.getLink());
+                            urlBuilder.appendParam("module_name_class1", "首页");
                             // -1 means no identity, so the parameter is added only for other
                             // values. is_need_login is added only when true, so its value is
                             // always "true".
                             if (data.getUserIdentify() != -1) {
-                                urlBuilder.addParam("user_identity", String.valueOf(data.getUserIdentify()));
+                                urlBuilder.appendParam("user_identity", String.valueOf(data.getUserIdentify()));
                             }
                             if (data.isNeedLogin()) {
-                                urlBuilder.addParam("is_need_login", String.valueOf(data.isNeedLogin()));
+                                urlBuilder.appendParam("is_need_login", String.valueOf(data.isNeedLogin()));
                             }
 
                             params.put("module_name_class1", "首页");
@@ -270,7 +270,7 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
             case -201:
                 if (AccountUtils.isLoggedIn()) {
                     Timber.e( "开始刷新了");
-                    refreshLayout.b();
+                    refreshLayout.autoRefresh();
                     try {
                         PluginUtils.invokePlugin("popup", "getHomePopupData", this);
                     } catch (PluginException e) {
@@ -279,10 +279,10 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
                 }
                 // 继续执行 -200 的刷新判断
             case -200:
-                String value = event.getExtra("refresh", null);
+                String value = event.getExtraString("refresh", null);
                 if(value != null && value.equals("index")){
                     scrollToTop();
-                    mainViewModel.loadHomeData();
+                    mainViewModel.refresh();
                     mainViewModel.loadNotices();
                 }
                 break;
@@ -298,7 +298,7 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
                     }
                     viewPager.setCurrentItem(0);
                     scrollToTop();
-                    mainViewModel.loadHomeData();
+                    mainViewModel.refresh();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -309,7 +309,7 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
                 break;
 
             case -265://开始发布回调
-                String coverImg = event.getExtra("coverImg", null);
+                String coverImg = event.getExtraString("coverImg", null);
                 if (coverImg != null) {
                     if (coverImg.startsWith("http")) {
                         coverImageView.setImageURI(Uri.parse(coverImg));
@@ -340,7 +340,7 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
 
             case -268:
                 // Unlike -265, this cover is always treated as a local file path.
-                String obtainedCoverImg = event.getExtra("coverImg", null);
+                String obtainedCoverImg = event.getExtraString("coverImg", null);
                 if (obtainedCoverImg != null) {
                     coverImageView.setImageURI(Uri.parse("file://" + obtainedCoverImg));
                 }
@@ -409,9 +409,9 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
         refreshLayout = view.findViewById(R.id.refresh_layout);
         // The lambda sends a -200 event with refreshParams, so a pull reloads through the same
         // path as other refresh events.
-        refreshLayout.a(layout -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             EventBus.getDefault().post(new NotifyEvent(-200, refreshParams));
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
         });
         floatAdLayout = view.findViewById(R.id.fl_float_ad);
         closeAdView = view.findViewById(R.id.iv_close_ad);
@@ -479,7 +479,7 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
         errorLayout = view.findViewById(R.id.layout_error);
         // Expanded uses the main background colour for both the indicator and the bar. Collapsed
         // switches to the primary indicator on white and clears the tab backgrounds.
-        appBarLayout.a(new AppBarStateChangeListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 if (state == State.EXPANDED) {
@@ -544,7 +544,7 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
         viewPager.setAdapter(tabLayoutAdapter);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
         // No tabs exist yet because the adapter starts empty, hence the null check.
         if (tabLayout.getTabAt(0) != null) {
             tabLayout.getTabAt(0).select();
@@ -580,7 +580,7 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
 
     private void observeViewModel() {
 
-        mainViewModel.getNotices().observe(this, resource -> {
+        mainViewModel.getNoticeData().observe(this, resource -> {
             // Skips updates while the fragment is detached from an activity.
             if (getActivity() == null) {
                 return;
@@ -608,16 +608,16 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
 
                             marqueeView.setOnClickListener(v -> {
                                 URLBuilder urlBuilder = new URLBuilder();
-                                urlBuilder.setUrl(items.get(0).getLink());
+                                urlBuilder.appendPath(items.get(0).getLink());
 
-                                urlBuilder.addParam("module_name_class1", "首页");
+                                urlBuilder.appendParam("module_name_class1", "首页");
 
                                 if (items.get(0).getUserIdentify() != -1) {
-                                    urlBuilder.addParam("user_identity", String.valueOf(items.get(0).getUserIdentify()));
+                                    urlBuilder.appendParam("user_identity", String.valueOf(items.get(0).getUserIdentify()));
                                 }
 
                                 if (items.get(0).isNeedLogin()) {
-                                    urlBuilder.addParam("is_need_login", String.valueOf(items.get(0).isNeedLogin()));
+                                    urlBuilder.appendParam("is_need_login", String.valueOf(items.get(0).isNeedLogin()));
                                 }
                                 String targetUrl = urlBuilder.toString();
                                 JumpService.openScheme(targetUrl);
@@ -842,7 +842,7 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
             refreshLayout.setEnabled(enabled);
         }
         if (enabled) {
-            autoScrollListener.reset();
+            autoScrollListener.startSlideIn();
         }
 
     }

@@ -47,7 +47,7 @@ public class MainViewModel extends AndroidViewModel {
             if (input == null) {
                 input = new HashMap<>();
             }
-            return repository.getNoticeList(input);
+            return repository.getNotices(input);
         });
     }
 

@@ -52,12 +52,12 @@ public class DiscussListActivity extends BaseActivity {
         ArrayList<SimpleToolbar.MenuEntity> menuEntities = new ArrayList<>();
         SimpleToolbar.MenuEntity entity = new SimpleToolbar.MenuEntity();
         entity.title = "分享";
-        entity.icon = R.drawable.ic_btn_share;
+        entity.iconRes = R.drawable.ic_btn_share;
         // The click listener below matches on this id 0.
         entity.id = 0;
         menuEntities.add(entity);
 
-        toolbar.setMenuList(menuEntities);
+        toolbar.setMenuEntities(menuEntities);
         // The lambda reads viewModel only when clicked, so it can be installed here before
         // viewModel is assigned further down in onCreate.
         toolbar.setOnMenuItemClickListener(item -> {
@@ -65,7 +65,7 @@ public class DiscussListActivity extends BaseActivity {
                 // Share data exists only after a non-empty page has been applied. Until then the
                 // click is still consumed and tracked, but nothing is shared.
                 if (viewModel.getShareMode() != null && !TextUtils.isEmpty(viewModel.getShareMode().getTitle())) {
-                    TrackManager.trackShareClick("讨论专区", "", "", null);
+                    TrackManager.trackShare("讨论专区", "", "", null);
                     ShareBean shareBean = new ShareBean();
                     shareBean.title = viewModel.getShareMode().getTitle();
                     shareBean.desc = viewModel.getShareMode().getDesc();
@@ -109,12 +109,12 @@ public class DiscussListActivity extends BaseActivity {
                     // Every finished load, whether success or error, passes through here before
                     // the status-specific handling.
                     if (resource.status != Resource.Status.LOADING && refreshLayout != null) {
-                        refreshLayout.a();
-                        adapter.getLoadMoreModule().b(true);
+                        refreshLayout.finishRefresh();
+                        adapter.getLoadMoreModule().setEnableLoadMore(true);
                     }
                     switch (resource.status) {
                         case LOADING:
-                            adapter.getLoadMoreModule().b(false);
+                            adapter.getLoadMoreModule().setEnableLoadMore(false);
                             break;
                         case SUCCESS:
                             SharePage<DiscussMode> discussModeSharePage = (SharePage<DiscussMode>) resource.data;
@@ -189,16 +189,16 @@ public class DiscussListActivity extends BaseActivity {
                             }
 
                             if (viewModel.isHasMore()) {
-                                adapter.getLoadMoreModule().g();
+                                adapter.getLoadMoreModule().loadMoreComplete();
                             } else {
-                                adapter.getLoadMoreModule().h();
+                                adapter.getLoadMoreModule().loadMoreEnd();
                             }
                             break;
                         // Any error closes the screen, including a failed load-more after the list
                         // has been shown.
                         case ERROR:
                             ToastUtils.showToast(resource.message);
-                            adapter.getLoadMoreModule().i();
+                            adapter.getLoadMoreModule().loadMoreFail();
                             finish();
                             break;
                     }
@@ -209,7 +209,7 @@ public class DiscussListActivity extends BaseActivity {
             }
         });
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 viewModel.loadDiscuss(true);
@@ -242,7 +242,7 @@ public class DiscussListActivity extends BaseActivity {
             }
         });
         recyclerView.setAdapter(adapter);
-        refreshLayout.b();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -264,12 +264,12 @@ public class DiscussListActivity extends BaseActivity {
             String discussNum = String.valueOf(item.getDiscuss().getCommentNum());
             // The position counts the head and header rows. So on a rebuilt list the first past
             // discussion is tracked as 2.
-            TrackManager.trackDiscussClick(topId, topName, lastTime, item.getItemType() == 1 ? "今日讨论" : "往期讨论", discussNum, position);
+            TrackManager.trackDiscussionClick(topId, topName, lastTime, item.getItemType() == 1 ? "今日讨论" : "往期讨论", discussNum, position);
             try {
                 // Media type 2 opens the media detail scheme. Every other type opens the plain
                 // article page with the article id as a string.
                 if (item.getDiscuss().getMediaType() == 2) {
-                    JumpService.openScheme(RouteMapped.buildPath(RouteMapped.ARTICLE_MEDIA_DETAIL,
+                    JumpService.openScheme(RouteMapped.buildPath(RouteMapped.videoListPath,
                             item.getDiscuss().getArticleId(),
                             "1", "", "", "讨论广场"));
                 } else {

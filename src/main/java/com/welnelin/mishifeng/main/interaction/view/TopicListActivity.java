@@ -51,11 +51,11 @@ public class TopicListActivity extends BaseActivity {
         ArrayList<SimpleToolbar.MenuEntity> menuEntities = new ArrayList<>();
         SimpleToolbar.MenuEntity entity = new SimpleToolbar.MenuEntity();
         entity.title = "分享";
-        entity.icon = R.drawable.ic_btn_share;
+        entity.iconRes = R.drawable.ic_btn_share;
         entity.id = 0;
         menuEntities.add(entity);
 
-        toolbar.setMenuList(menuEntities);
+        toolbar.setMenuEntities(menuEntities);
         // viewModel is read only when the menu is clicked, so it is assigned by then even though
         // setupMenu runs first.
         toolbar.setOnMenuItemClickListener(item -> {
@@ -63,7 +63,7 @@ public class TopicListActivity extends BaseActivity {
                 // Share data is set only by a non-empty successful page. Before that, the click is
                 // consumed and tracked without sharing.
                 if (viewModel.getShareMode() != null && !TextUtils.isEmpty(viewModel.getShareMode().getTitle())) {
-                    TrackManager.trackShareClick("话题广场", "", "", null);
+                    TrackManager.trackShare("话题广场", "", "", null);
                     ShareBean shareBean = new ShareBean();
                     shareBean.title = viewModel.getShareMode().getTitle();
                     shareBean.desc = viewModel.getShareMode().getDesc();
@@ -106,12 +106,12 @@ public class TopicListActivity extends BaseActivity {
 
                 // Runs for every finished load, success or error, before the per-status handling.
                 if (resource.status != Resource.Status.LOADING && refreshLayout != null) {
-                    refreshLayout.a();
-                    adapter.getLoadMoreModule().b(true);
+                    refreshLayout.finishRefresh();
+                    adapter.getLoadMoreModule().setEnableLoadMore(true);
                 }
                 switch (resource.status) {
                     case LOADING:
-                        adapter.getLoadMoreModule().b(false);
+                        adapter.getLoadMoreModule().setEnableLoadMore(false);
                         break;
                     case SUCCESS:
                         SharePage<TopicMode> resp = (SharePage<TopicMode>) resource.data;
@@ -171,16 +171,16 @@ public class TopicListActivity extends BaseActivity {
                         }
 
                         if (viewModel.isHasMore()) {
-                            adapter.getLoadMoreModule().g();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         } else {
-                            adapter.getLoadMoreModule().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         }
                         break;
 
                     // An error on any page, including load-more, closes the screen.
                     case ERROR:
                         ToastUtils.showToast(resource.message);
-                        adapter.getLoadMoreModule().i();
+                        adapter.getLoadMoreModule().loadMoreFail();
                         finish();
                         break;
 
@@ -189,7 +189,7 @@ public class TopicListActivity extends BaseActivity {
             }
         });
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 viewModel.loadTopic(true);
@@ -215,7 +215,7 @@ public class TopicListActivity extends BaseActivity {
 
                     // The tracked position includes the head and header rows, so the first past
                     // topic is reported as 2.
-                    JumpService.openScheme(RouteMapped.buildPath(RouteMapped.TOPIC_DETAIL, item.getTopic().getId()));
+                    JumpService.openScheme(RouteMapped.buildPath(RouteMapped.themeDetailPath, item.getTopic().getId()));
                 }
             }
         });
@@ -228,6 +228,6 @@ public class TopicListActivity extends BaseActivity {
         adapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.b();
+        refreshLayout.autoRefresh();
     }
 }

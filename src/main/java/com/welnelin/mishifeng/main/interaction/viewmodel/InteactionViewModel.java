@@ -40,7 +40,7 @@ public class InteactionViewModel extends PageViewModel {
         }
         // switchMap moves to the new request's LiveData, so a result from an older query is no
         // longer delivered.
-        return repository.getTopicList(map);
+        return repository.getTopics(map);
     });
 
     //微讨论列表数据
@@ -48,7 +48,7 @@ public class InteactionViewModel extends PageViewModel {
         if (map == null){
             map = new HashMap<>();
         }
-        return repository.getDiscussList(map);
+        return repository.getDiscussions(map);
     });
 
     /**

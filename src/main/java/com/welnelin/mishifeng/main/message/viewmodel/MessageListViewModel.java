@@ -29,7 +29,7 @@ public class MessageListViewModel extends AndroidViewModel {
      * A null params value is replaced with an empty map, so the repository always receives a
      * non-null argument.
      */
-    private final LiveData<Resource<Page<MessageItemModel>>> result = Transformations.b(params, input -> {
+    private final LiveData<Resource<Page<MessageItemModel>>> result = Transformations.switchMap(params, input -> {
         if (input == null) {
             input = new HashMap<>();
         }
@@ -42,6 +42,13 @@ public class MessageListViewModel extends AndroidViewModel {
 
     public int getPageNum() {
         return pageNum;
+    }
+
+    /**
+     * The number of pages the server has, from the last page that came; loadNextPage stops there.
+     */
+    public void setTotalPage(int totalPage) {
+        this.totalPage = totalPage;
     }
 
     public LiveData<Resource<Page<MessageItemModel>>> getResult() {

@@ -36,11 +36,11 @@ public class MessageViewModel extends AndroidViewModel {
 
     private MessageRepository repository = new MessageRepository();
 
-    private final LiveData<Resource<Count>> countResult = Transformations.b(countParams, map -> repository.fetchCount());
+    private final LiveData<Resource<Count>> countResult = Transformations.switchMap(countParams, map -> repository.fetchCount());
 
-    private final LiveData<Resource<Result>> messageResult = Transformations.b(messageParams, map -> repository.fetchResult(map));
+    private final LiveData<Resource<Result>> messageResult = Transformations.switchMap(messageParams, map -> repository.fetchResult(map));
 
-    private final LiveData<Resource<MessageIndex>> indexResult = Transformations.b(indexParams, map -> repository.fetchIndex());
+    private final LiveData<Resource<MessageIndex>> indexResult = Transformations.switchMap(indexParams, map -> repository.fetchIndex());
 
     /**
      * Polls count and index every five minutes (1000 * 60 * 5 = 300000 ms) while logged in. It
@@ -96,12 +96,12 @@ public class MessageViewModel extends AndroidViewModel {
         if (!AccountUtils.isLoggedIn()) {
             return;
         }
-        if (TextUtils.isEmpty(AccountUtils.getClientId())) {
+        if (TextUtils.isEmpty(AccountUtils.getPushClientId())) {
             return;
         }
         HashMap<String, Object> param = new HashMap<>();
         param.put("type", 1);
-        param.put("client_id", AccountUtils.getClientId());
+        param.put("client_id", AccountUtils.getPushClientId());
         messageParams.postValue(param);
     }
 
@@ -114,14 +114,14 @@ public class MessageViewModel extends AndroidViewModel {
      * non-empty.
      */
     public void loadUserMessages(String userId) {
-        if (TextUtils.isEmpty(AccountUtils.getClientId()) || TextUtils.isEmpty(userId)) {
+        if (TextUtils.isEmpty(AccountUtils.getPushClientId()) || TextUtils.isEmpty(userId)) {
             return;
         }
 
         HashMap<String, Object> param = new HashMap<>();
         param.put("user_id", userId);
         param.put("type", 2);
-        param.put("client_id", AccountUtils.getClientId());
+        param.put("client_id", AccountUtils.getPushClientId());
         messageParams.postValue(param);
     }
 

@@ -209,7 +209,7 @@ public class MineFragment extends TrackerFragment {
         // A selected tab's title is rebuilt with a bold span over the whole trimmed text. An
         // unselected one gets a normal-style span in its place. An empty title gets a zero-length
         // span.
-        binding.tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        binding.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             @SensorsDataInstrumented
             public void onTabSelected(TabLayout.Tab tab) {
@@ -248,7 +248,7 @@ public class MineFragment extends TrackerFragment {
             }
         });
         // Reloads both list pages. Pages not yet instantiated are skipped.
-        binding.refreshLayout.a(refreshLayout -> {
+        binding.refreshLayout.setOnRefreshListener(refreshLayout -> {
             adapter.refreshFirstTab();
             adapter.refreshSecondTab();
         });
@@ -319,7 +319,7 @@ public class MineFragment extends TrackerFragment {
                         .build();
                 activityImageView.setController(controller);
                 activityImageView.setOnClickListener(view -> {
-                    Map<String, Object> map = new HashMap<>();
+                    HashMap<String, Object> map = new HashMap<>();
                     String pageName = "个人中心";
                     URLBuilder urlBuilder = new URLBuilder();
                     urlBuilder.appendPath(homePageFloatBean.getLink());
@@ -373,7 +373,7 @@ public class MineFragment extends TrackerFragment {
             AccountUtils.getAccount().setNickname(event.getUserInfo().getNickname());
             AccountUtils.getAccount().setUserLevel(event.getUserInfo().getLevelId());
         }
-        binding.refreshLayout.a();
+        binding.refreshLayout.finishRefresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -396,7 +396,7 @@ public class MineFragment extends TrackerFragment {
             // Without this, the new counts would not appear.
             binding.tabLayout.setupWithViewPager(binding.viewPager);
         }
-        binding.refreshLayout.a();
+        binding.refreshLayout.finishRefresh();
     }
 
     /**
@@ -492,7 +492,7 @@ public class MineFragment extends TrackerFragment {
 
             setVipBadge((ImageView) frameLayout.findViewById(R.id.iv_vip), (TextView) frameLayout.findViewById(R.id.tv_vip), userInfo.getUserType());
 
-            RedPointDrawable redPointDrawable = new RedPointDrawable(getContext(), ResourcesCompat.a(getContext().getResources(), com.welnelin.android.browser.R.drawable.ic_btn_setting, null));
+            RedPointDrawable redPointDrawable = new RedPointDrawable(getContext(), ResourcesCompat.getDrawable(getContext().getResources(), com.welnelin.android.browser.R.drawable.ic_btn_setting, null));
             redPointDrawable.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             // The red point shows while the "firstClick" preference is true (the default). A tap
             // hides it on this drawable.

@@ -114,14 +114,14 @@ public class OrderListActivity extends MSFBaseActivity implements SwipeRefreshLa
                                 adapter.setLoadState(0);
                             }
                         }
-                        if (refreshLayout != null && refreshLayout.b()) {
+                        if (refreshLayout != null && refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
                         adapter.notifyDataSetChanged();
                     }
                     break;
                 case ERROR:
-                    if (refreshLayout != null && refreshLayout.b()) {
+                    if (refreshLayout != null && refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                     // rollbackPage runs before the check below, so the check sees the page number

@@ -32,7 +32,7 @@ public class OrderViewModel extends AndroidViewModel {
             params = new HashMap<>();
         } else
             params = input;
-        return repository.getOrderList(params);
+        return repository.getOrders(params);
     });
     private final LiveData<Resource<String>> actionResult = Transformations.switchMap(actionRequest, input -> {
         HashMap<String, Object> params;
@@ -40,7 +40,7 @@ public class OrderViewModel extends AndroidViewModel {
             params = new HashMap<>();
         } else
             params = input;
-        return repository.linkArticleToOrder(params);
+        return repository.getText(params);
     });
     /**
      * Starts at 0, so refresh() must run before loadNextPage() can go past the guard.

@@ -167,9 +167,9 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
         featuredTitleView = view.findViewById(R.id.tv_tabs_title);
         menuRecycler = view.findViewById(R.id.recycler_menu);
         refreshLayout = view.findViewById(R.id.refresh_layout);
-        refreshLayout.a((RefreshLayout refreshLayout) -> {
+        refreshLayout.setOnRefreshListener((RefreshLayout refreshLayout) -> {
             EventBus.getDefault().post(new NotifyEvent(-200,refreshParams));
-            this.refreshLayout.a();
+            this.refreshLayout.finishRefresh();
             // Every pull-to-refresh also hides the location hint.
             if (locationHintLayout.getVisibility() == View.VISIBLE) {
                 locationHintLayout.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
             Bundle bundle = new Bundle();
             bundle.putString("page_source", "探店页");
             JumpService.navigate("/search/tabs", bundle);
-            Tracker.trackEvent("c_home_search", "");
+            Tracker.trackEventValue("c_home_search", "");
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         fixedNoticeView = view.findViewById(R.id.tv_fixed_notice);
@@ -265,10 +265,10 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
 
         titleView.setOnClickListener((v)->{
             JumpService.navigate("/main/selectcbd", Bundle.EMPTY);
-            Tracker.trackEvent("c_location", "");
+            Tracker.trackEventValue("c_location", "");
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
-        titleView.setCompoundDrawablePadding(DipUtil.dip2px(view.getContext(),3));
+        titleView.setCompoundDrawablePadding(DipUtil.dipToPx(view.getContext(),3));
         titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_product_localtion,0,R.drawable.ic_main_nav_city_select,0);
         View leftNav = view.findViewById(R.id.tv_left_nav);
         leftNav.setOnClickListener(v -> {
@@ -297,7 +297,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
         viewPager.setAdapter(tabAdapter);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager( viewPager);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
         productTypesRecycler = view.findViewById(R.id.rv_product_types);
         // Neither direction scrolls, and nested scrolling is off. The module list lays out in full
         // and moves only with its parent.
@@ -439,7 +439,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
                                     urlBuilder.appendParam("is_need_login",String.valueOf(topMenus.get(position).isNeedLogin()));
                                 }
                                 JumpService.openScheme(urlBuilder.toString());
-                                TrackManager.trackMenuClick(position,"探店页",topMenus.get(position).getPath(), topMenus.get(position).getName());
+                                TrackManager.trackCategoryClick(position,"探店页",topMenus.get(position).getPath(), topMenus.get(position).getName());
                             });
                             // With five menus or fewer, all of them share one row; three menus
                             // means three columns. With more, five columns are used and the grid
@@ -556,9 +556,9 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
             List<Fragment> fragments = getChildFragmentManager().getFragments();
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             for (int index=0;index< fragments.size();index++){
-                transaction.d(fragments.get(index));
+                transaction.remove(fragments.get(index));
             }
-            transaction.d();
+            transaction.commitNowAllowingStateLoss();
         }
     }
 
@@ -693,8 +693,8 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
         }
         TabItem item = tabItemlist.get(tab.getPosition());
         if(item!=null){
-            TrackManager.trackTabClick(item.getName(),tab.getPosition(),"探店");
-            Tracker.trackEventWithParam("c_goodlist_tag", "tagId", String.valueOf(item.getId()));
+            TrackManager.trackClassificationBar(item.getName(),tab.getPosition(),"探店");
+            Tracker.trackEventParam("c_goodlist_tag", "tagId", String.valueOf(item.getId()));
             item.getId();
         }
         SensorsDataAutoTrackHelper.trackTabLayoutSelected(this,tab);

@@ -22,6 +22,11 @@ public class PushMsg implements Parcelable {
     private String data;
     @SerializedName("receipt")
     private Receipt receipt;
+    /**
+     * A picture shown as the notification's large icon; none when empty.
+     */
+    @SerializedName("image_url")
+    private String imageUrl;
 
     public PushMsg() {
     }
@@ -33,6 +38,7 @@ public class PushMsg implements Parcelable {
         url = in.readString();
         data = in.readString();
         receipt = in.readParcelable(Receipt.class.getClassLoader());
+        imageUrl = in.readString();
     }
 
     public String getType() {
@@ -59,6 +65,10 @@ public class PushMsg implements Parcelable {
         return data;
     }
 
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
     public Receipt getReceipt() {
         return receipt;
     }
@@ -71,6 +81,7 @@ public class PushMsg implements Parcelable {
         dest.writeString(url);
         dest.writeString(data);
         dest.writeParcelable(receipt, flags);
+        dest.writeString(imageUrl);
     }
 
     @Override

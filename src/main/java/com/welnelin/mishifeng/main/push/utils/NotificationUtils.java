@@ -36,21 +36,21 @@ public class NotificationUtils {
 
     private static void buildAndNotify(Context context, NotificationManager notificationManager, String channelId, PendingIntent pendingIntent, PushMsg message, Bitmap avatarBitmap) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.a(true);
-        builder.a(Color.WHITE);
-        builder.a(System.currentTimeMillis());
-        builder.b(R.drawable.push_small);
-        builder.a(true);
-        builder.c(message.getTitle());
-        builder.b(message.getContent());
-        builder.a(message.getTitle());
-        builder.a(pendingIntent);
+        builder.setAutoCancel(true);
+        builder.setColor(Color.WHITE);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setSmallIcon(R.drawable.push_small);
+        builder.setShowWhen(true);
+        builder.setTicker(message.getTitle());
+        builder.setContentText(message.getContent());
+        builder.setContentTitle(message.getTitle());
+        builder.setContentIntent(pendingIntent);
         // Set only when a bitmap arrived; otherwise the notification goes out without a large
         // icon.
         if (avatarBitmap != null) {
             builder.setLargeIcon(avatarBitmap);
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // A fresh random id per call, so a new push does not replace one already shown.
         notificationManager.notify(NotificationUtils.generateNotificationId(), notification);
     }

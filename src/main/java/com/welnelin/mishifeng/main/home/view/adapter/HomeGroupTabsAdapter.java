@@ -88,10 +88,10 @@ public class HomeGroupTabsAdapter extends RecyclerView.Adapter {
             // Image size is worked out from the whole list size, so every item in the list gets
             // the same size.
             final int width = getItemWidth(getItemCount());
-            ivImage.loadImage(item.getImage(),
+            ivImage.loadImageWithPlaceholder(item.getImage(),
                     width,
                     (int) (width * getImageRatio(getItemCount())),
-                    ArticleUtils.getImageOptions());
+                    ArticleUtils.randomPlaceholder());
             // An item with an empty title still shows its image, but its name, title, new-tip and
             // click handler are not set here.
             if (TextUtils.isEmpty(item.getTitle())) {
@@ -138,15 +138,15 @@ public class HomeGroupTabsAdapter extends RecyclerView.Adapter {
                 };
                 if (position == 0) {
                     JumpService.navigate("/main/topiclist", Bundle.EMPTY);
-                    Tracker.onEvent("c_discussions", props);
+                    Tracker.trackEventMap("c_discussions", props);
                     params.put("banner_name", "话题广场");
                 } else if (position == 2) {
                     JumpService.navigate("/main/discussslist", Bundle.EMPTY);
-                    Tracker.onEvent("c_discussions", props);
+                    Tracker.trackEventMap("c_discussions", props);
                     params.put("banner_name", "讨论专区");
                 } else if (position == 1) {
                     JumpService.navigate("/product/free/", Bundle.EMPTY);
-                    Tracker.onEvent("c_freemeals", props);
+                    Tracker.trackEventMap("c_freemeals", props);
                     params.put("banner_name", "霸王餐");
                 }
                 // These fields are sent for every position. Positions past 2 get no navigation and
@@ -160,7 +160,7 @@ public class HomeGroupTabsAdapter extends RecyclerView.Adapter {
                 params.put("is_new", latestTime != item.getLatest_time());
                 TrackEvent.Builder builder = TrackEvent.track();
                 builder.setValue(params);
-                Tracker.track("banner_click", builder.build());
+                Tracker.trackEventObject("banner_click", builder.build());
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             });
         }catch (Exception e){

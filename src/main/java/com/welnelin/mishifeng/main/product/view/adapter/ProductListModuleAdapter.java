@@ -111,20 +111,20 @@ public class ProductListModuleAdapter extends RecyclerView.Adapter<RecyclerView.
       BaseModel<ImageLink> model = modelType.data;
       linkHolder.setModuleName(templateId);
       linkHolder.setModuleIndex(position);
-      linkHolder.bindModel(model);
+      linkHolder.setData(model);
     } else if (holder instanceof ImageCarouselHolder) {
       ImageCarouselHolder carouselHolder = (ImageCarouselHolder) holder;
       ModelType<BaseModel<ImageLink>> modelType = (ModelType<BaseModel<ImageLink>>) modelTypes.get(position);
       BaseModel<ImageLink> model = modelType.data;
       carouselHolder.setModuleName(templateId);
       carouselHolder.setModuleIndex(position);
-      carouselHolder.bindModel(model);
+      carouselHolder.setData(model);
     } else if (holder instanceof ImageListMenuHolder) {
       ImageListMenuHolder menuHolder = (ImageListMenuHolder) holder;
       ModelType<BaseModel<ImageLink>> modelType = (ModelType<BaseModel<ImageLink>>) modelTypes.get(position);
       BaseModel model = modelType.data;
       menuHolder.setModuleIndex(position);
-      menuHolder.bindModel(model);
+      menuHolder.setData(model);
     }
   }
 

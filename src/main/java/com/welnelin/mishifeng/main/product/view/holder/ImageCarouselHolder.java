@@ -43,7 +43,7 @@ public class ImageCarouselHolder extends MultiTypeHolder<BaseModel<ImageLink>> i
             linearLayout.addView(banner);
             View view = new View(root.getContext());
             // Fixed 5dp spacer below the banner, added once and never re-measured on bind.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DipUtil.dip2px(root.getContext(), 5));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DipUtil.dipToPx(root.getContext(), 5));
             view.setLayoutParams(params);
             linearLayout.addView(view);
         } else {
@@ -59,7 +59,7 @@ public class ImageCarouselHolder extends MultiTypeHolder<BaseModel<ImageLink>> i
      * A null model is ignored, so the banner keeps whatever it showed before.
      */
     @Override
-    public void bindModel(BaseModel<ImageLink> model) {
+    public void setData(BaseModel<ImageLink> model) {
         if (model != null) {
             this.data = model;
             // A non-positive side margin is replaced with 7 and written back into the shared
@@ -81,10 +81,10 @@ public class ImageCarouselHolder extends MultiTypeHolder<BaseModel<ImageLink>> i
             // If the model's width or height is not positive, the banner gets height 0 and
             // newWidth 0.
             LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, newHeight);
-            linearLayoutParams.topMargin = DipUtil.dip2px(itemView.getContext(), model.getMarginTop());
-            linearLayoutParams.bottomMargin = DipUtil.dip2px(itemView.getContext(), model.getMarginBottom());
-            linearLayoutParams.leftMargin = model.getMarginLeftRight() > 0 ? DipUtil.dip2px(itemView.getContext(), model.getMarginLeftRight()) : 0;
-            linearLayoutParams.rightMargin = model.getMarginLeftRight() > 0 ? DipUtil.dip2px(itemView.getContext(), model.getMarginLeftRight()) : 0;
+            linearLayoutParams.topMargin = DipUtil.dipToPx(itemView.getContext(), model.getMarginTop());
+            linearLayoutParams.bottomMargin = DipUtil.dipToPx(itemView.getContext(), model.getMarginBottom());
+            linearLayoutParams.leftMargin = model.getMarginLeftRight() > 0 ? DipUtil.dipToPx(itemView.getContext(), model.getMarginLeftRight()) : 0;
+            linearLayoutParams.rightMargin = model.getMarginLeftRight() > 0 ? DipUtil.dipToPx(itemView.getContext(), model.getMarginLeftRight()) : 0;
             banner.setLayoutParams(linearLayoutParams);
             images.clear();
             images.addAll(model.getList());
@@ -115,8 +115,8 @@ public class ImageCarouselHolder extends MultiTypeHolder<BaseModel<ImageLink>> i
         String type = data.getId();
         TrackEvent.Builder builder = TrackEvent.track();
         builder.setIndex(position);
-        builder.put2("id", t.getId());
-        builder.put2("link", t.getLink());
+        builder.putObject("id", t.getId());
+        builder.putObject("link", t.getLink());
         Tracker.trackEventObject(type, builder.build());
 
         HashMap<String, Object> map = new HashMap<>();

@@ -56,9 +56,9 @@ public class ImageListDoubleHolder  extends MultiTypeHolder<BaseModel<ImageLink>
      * model.
      */
     @Override
-    public void bindModel(BaseModel<ImageLink> model) {
+    public void setData(BaseModel<ImageLink> model) {
 
-        super.bindModel(model);
+        super.setData(model);
 
         // Clear old rows before anything else. Without this, a recycled holder would stack new
         // rows under the old ones, even when the model is null.
@@ -89,10 +89,10 @@ public class ImageListDoubleHolder  extends MultiTypeHolder<BaseModel<ImageLink>
             RecyclerView.LayoutParams linearLayoutParams = (RecyclerView.LayoutParams) linearLayout.getLayoutParams();
             linearLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             linearLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            linearLayoutParams.topMargin = model.getMarginTop() > 0 ? DipUtil.dip2px(itemView.getContext(), model.getMarginTop()) : 0;
-            linearLayoutParams.bottomMargin = model.getMarginBottom() > 0 ? DipUtil.dip2px(itemView.getContext(), model.getMarginBottom()) : 0;
-            linearLayoutParams.leftMargin = model.getMarginLeftRight() > 0 ? DipUtil.dip2px(itemView.getContext(), model.getMarginLeftRight()) : 0;
-            linearLayoutParams.rightMargin = model.getMarginLeftRight() > 0 ? DipUtil.dip2px(itemView.getContext(), model.getMarginLeftRight()) : 0;
+            linearLayoutParams.topMargin = model.getMarginTop() > 0 ? DipUtil.dipToPx(itemView.getContext(), model.getMarginTop()) : 0;
+            linearLayoutParams.bottomMargin = model.getMarginBottom() > 0 ? DipUtil.dipToPx(itemView.getContext(), model.getMarginBottom()) : 0;
+            linearLayoutParams.leftMargin = model.getMarginLeftRight() > 0 ? DipUtil.dipToPx(itemView.getContext(), model.getMarginLeftRight()) : 0;
+            linearLayoutParams.rightMargin = model.getMarginLeftRight() > 0 ? DipUtil.dipToPx(itemView.getContext(), model.getMarginLeftRight()) : 0;
             linearLayout.setLayoutParams(linearLayoutParams);
 
             if (model.getList() != null) {
@@ -155,8 +155,8 @@ public class ImageListDoubleHolder  extends MultiTypeHolder<BaseModel<ImageLink>
                                 String type = model.getType();
                                 TrackEvent.Builder builder = TrackEvent.track();
                                 builder.setIndex(leftIndex);
-                                builder.put2("id", leftImageLink.getId());
-                                builder.put2("link", leftImageLink.getLink());
+                                builder.putObject("id", leftImageLink.getId());
+                                builder.putObject("link", leftImageLink.getLink());
                                 Tracker.trackEventObject(type, builder.build());
 
                                 HashMap<String, Object> map = new HashMap<>();
@@ -211,8 +211,8 @@ public class ImageListDoubleHolder  extends MultiTypeHolder<BaseModel<ImageLink>
                                 // The right image sits one position after the left in the full
                                 // list.
                                 builder.setIndex(leftIndex+1);
-                                builder.put2("id", rightImageLink.getId());
-                                builder.put2("link", rightImageLink.getLink());
+                                builder.putObject("id", rightImageLink.getId());
+                                builder.putObject("link", rightImageLink.getLink());
                                 Tracker.trackEventObject(type, builder.build());
 
                                 HashMap<String, Object> map = new HashMap<>();
@@ -241,14 +241,14 @@ public class ImageListDoubleHolder  extends MultiTypeHolder<BaseModel<ImageLink>
 
                     // 5dp gap after every row, including the last.
                     View spaceView = new View(itemView.getContext());
-                    LinearLayout.LayoutParams spaceParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DipUtil.dip2px(itemView.getContext(), 5));
+                    LinearLayout.LayoutParams spaceParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DipUtil.dipToPx(itemView.getContext(), 5));
                     spaceView.setLayoutParams(spaceParams);
                     linearLayout.addView(spaceView);
                 }
                 // One more 5dp gap is added after the loop, so the last row is followed by 10dp in
                 // total.
                 View spaceViewEnd = new View(itemView.getContext());
-                LinearLayout.LayoutParams spaceParamsEnd = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DipUtil.dip2px(itemView.getContext(), 5));
+                LinearLayout.LayoutParams spaceParamsEnd = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DipUtil.dipToPx(itemView.getContext(), 5));
                 spaceViewEnd.setLayoutParams(spaceParamsEnd);
                 linearLayout.addView(spaceViewEnd);
             }

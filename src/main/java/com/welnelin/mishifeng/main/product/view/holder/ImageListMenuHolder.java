@@ -59,9 +59,9 @@ public class ImageListMenuHolder extends MultiTypeHolder<BaseModel<ImageLink>> {
      * Each bind inflates a fresh menu layout and adapter. Nothing from a previous bind is reused.
      */
     @Override
-    public void bindModel(BaseModel<ImageLink> model) {
+    public void setData(BaseModel<ImageLink> model) {
 
-        super.bindModel(model);
+        super.setData(model);
 
         // Old children are removed first, even for a null model, so a recycled holder never shows
         // stale menus.
@@ -89,10 +89,10 @@ public class ImageListMenuHolder extends MultiTypeHolder<BaseModel<ImageLink>> {
             RecyclerView.LayoutParams linearLayoutParams = (RecyclerView.LayoutParams) linearLayout.getLayoutParams();
             linearLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             linearLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            linearLayoutParams.topMargin = model.getMarginTop() > 0 ? DipUtil.dip2px(itemView.getContext(), model.getMarginTop()) : 0;
-            linearLayoutParams.bottomMargin = model.getMarginBottom() > 0 ? DipUtil.dip2px(itemView.getContext(), model.getMarginBottom()) : 0;
-            linearLayoutParams.leftMargin = model.getMarginLeftRight() > 0 ? DipUtil.dip2px(itemView.getContext(), model.getMarginLeftRight()) : 0;
-            linearLayoutParams.rightMargin = model.getMarginLeftRight() > 0 ? DipUtil.dip2px(itemView.getContext(), model.getMarginLeftRight()) : 0;
+            linearLayoutParams.topMargin = model.getMarginTop() > 0 ? DipUtil.dipToPx(itemView.getContext(), model.getMarginTop()) : 0;
+            linearLayoutParams.bottomMargin = model.getMarginBottom() > 0 ? DipUtil.dipToPx(itemView.getContext(), model.getMarginBottom()) : 0;
+            linearLayoutParams.leftMargin = model.getMarginLeftRight() > 0 ? DipUtil.dipToPx(itemView.getContext(), model.getMarginLeftRight()) : 0;
+            linearLayoutParams.rightMargin = model.getMarginLeftRight() > 0 ? DipUtil.dipToPx(itemView.getContext(), model.getMarginLeftRight()) : 0;
             linearLayout.setLayoutParams(linearLayoutParams);
 
             if (model.getList() != null) {
@@ -138,8 +138,8 @@ public class ImageListMenuHolder extends MultiTypeHolder<BaseModel<ImageLink>> {
                     String type = model.getType();
                     TrackEvent.Builder builder = TrackEvent.track();
                     builder.setIndex(position);
-                    builder.put2("id", menuItems.get(position).getId());
-                    builder.put2("link", menuItems.get(position).getLink());
+                    builder.putObject("id", menuItems.get(position).getId());
+                    builder.putObject("link", menuItems.get(position).getLink());
                     Tracker.trackEventObject(type, builder.build());
 
                     HashMap<String, Object> map = new HashMap<>();

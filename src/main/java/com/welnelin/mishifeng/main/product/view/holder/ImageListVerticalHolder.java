@@ -58,7 +58,7 @@ public class ImageListVerticalHolder extends MultiTypeHolder<BaseModel<ImageLink
      * model leaves the row empty.
      */
     public void bind(final BaseModel<ImageLink> model) {
-        super.bind(model);
+        super.setData(model);
         if(itemView instanceof LinearLayout) {
             ((LinearLayout) itemView).removeAllViews();
         }
@@ -117,8 +117,8 @@ public class ImageListVerticalHolder extends MultiTypeHolder<BaseModel<ImageLink
                     // banner_click. page_link is sent empty when the link is empty.
                     TrackEvent.Builder eventTrack = TrackEvent.track();
                     eventTrack.setIndex(index);
-                    eventTrack.put2("id", link.getId());
-                    eventTrack.put2("link", link.getLink());
+                    eventTrack.putObject("id", link.getId());
+                    eventTrack.putObject("link", link.getLink());
                     Tracker.trackEventObject(model.getType(), eventTrack.build());
                     HashMap<String,Object> trackParam = new HashMap<>();
                     trackParam.put("banner_id",TextUtils.isEmpty(link.getId())?"":link.getId());
@@ -145,8 +145,8 @@ public class ImageListVerticalHolder extends MultiTypeHolder<BaseModel<ImageLink
             if(countdown != null){
                 // Start and end times are multiplied by 1000, e.g. 90 becomes 90000 ms. The long
                 // literal stops second values near the int range from overflowing.
-                imageView.setCountdownTime(countdown.getStartTime()*1000L,countdown.getEndTime()*1000L);
-                imageView.getCountdownView().setColors(countdown.getTxtColor(),countdown.getNumColor(),countdown.getNumBg());
+                imageView.setCountdown(countdown.getStartTime()*1000L,countdown.getEndTime()*1000L);
+                imageView.getCountdownView().setTextColors(countdown.getTxtColor(),countdown.getNumColor(),countdown.getNumBg());
                 imageView.getCountdownView().setVisibility(View.VISIBLE);
             }else{
                 imageView.getCountdownView().setVisibility(View.GONE);
