@@ -88,7 +88,7 @@ public class HomeGroupTabsAdapter extends RecyclerView.Adapter {
             // Image size is worked out from the whole list size, so every item in the list gets
             // the same size.
             final int width = getItemWidth(getItemCount());
-            ivImage.loadImageWithPlaceholder(item.getImage(),
+            ivImage.loadResizedImage(item.getImage(),
                     width,
                     (int) (width * getImageRatio(getItemCount())),
                     ArticleUtils.randomPlaceholder());
