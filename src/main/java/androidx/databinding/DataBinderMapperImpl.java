@@ -11,5 +11,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper(new com.welnelin.mishifeng.map.DataBinderMapperImpl());
         addMapper(new com.welnelin.mishifeng.user.DataBinderMapperImpl());
         addMapper(new com.welnelin.mishifeng.product.DataBinderMapperImpl());
+        addMapper(new com.welnelin.mishifeng.search.DataBinderMapperImpl());
     }
 }

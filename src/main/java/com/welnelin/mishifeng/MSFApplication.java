@@ -42,7 +42,7 @@ public class MSFApplication extends BaseApplication {
      * The modules whose ARouter tables (ARouter$$Root$$&lt;module&gt;, ARouter$$Providers$$&lt;module&gt;)
      * are in the app.
      */
-    static final String[] ROUTE_MODULES = {"arouterapi", "common", "city", "browser", "maincommon", "map", "user", "product"};
+    static final String[] ROUTE_MODULES = {"arouterapi", "common", "city", "browser", "maincommon", "map", "user", "product", "search"};
 
     @Override
     public void onCreate() {

@@ -47,27 +47,29 @@ public class SearchActivitySearchTabsBindingImpl extends SearchActivitySearchTab
         , (com.welnelin.mishifeng.main.common.widget.NoScrollViewPager) bindings[7]
         );
     this.rootLayout.setTag(null);
-    a(root);
+    setRootTag(root);
 
-    i();
+    invalidateAll();
   }
 
   /**
-   * Replaces every dirty bit with the single value 2, so d() reports pending work until a() clears
-   * it.
+   * Replaces every dirty bit with the single value 2, so hasPendingBindings() reports pending work
+   * until executeBindings() clears it.
    */
-  public void i() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
           mDirtyFlags = 2;
     }
-    e();
+    requestRebind();
   }
 
   /**
-   * Reads the flags under the same lock that i() and a() use when writing them.
+   * Reads the flags under the same lock that invalidateAll() and executeBindings() use when writing
+   * them.
    */
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -82,7 +84,13 @@ public class SearchActivitySearchTabsBindingImpl extends SearchActivitySearchTab
   }
 
   @Override
-  protected void a() {
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    // The layout declares no variables.
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0;
     }

@@ -54,12 +54,12 @@ public class SearchActivity extends MSFBaseActivity implements SearchFragment.On
      */
     private void setupFragments(Bundle savedInstanceState) {
         if (null != savedInstanceState) {
-            List<Fragment> fragments = getSupportFragmentManager().q();
-            FragmentTransaction ft = getSupportFragmentManager().b();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             for (int i = 0; i < fragments.size(); i++) {
-                ft.d(fragments.get(i));
+                ft.remove(fragments.get(i));
             }
-            ft.d();
+            ft.commitAllowingStateLoss();
         }
 
         TextView cancleText = findViewById(R.id.tv_cancle);
@@ -135,14 +135,14 @@ public class SearchActivity extends MSFBaseActivity implements SearchFragment.On
             arg0.putString("page_source",pageSource);
             searchFragment.setArguments(arg0);
 
-            FragmentTransaction ft0 = fragmentManager.b();
+            FragmentTransaction ft0 = fragmentManager.beginTransaction();
             ft0.add(R.id.fl_container,searchFragment, "search");
-            ft0.b();
+            ft0.commit();
 
-            FragmentTransaction ft1 = fragmentManager.b();
+            FragmentTransaction ft1 = fragmentManager.beginTransaction();
             ft1.add(R.id.fl_container,  resultFragment, "articles");
-            ft1.c(resultFragment);
-            ft1.b();
+            ft1.hide(resultFragment);
+            ft1.commit();
         } catch (PluginException e) {
             e.printStackTrace();
         }
@@ -154,11 +154,11 @@ public class SearchActivity extends MSFBaseActivity implements SearchFragment.On
         // When the result page is visible, back returns to the search page and reopens the
         // keyboard; otherwise the activity finishes.
         if (resultFragment.isVisible()) {
-            FragmentTransaction ft0 = fragmentManager.b();
-            ft0.a(4099);
-            ft0.c(resultFragment);
-            ft0.e(searchFragment);
-            ft0.a();
+            FragmentTransaction ft0 = fragmentManager.beginTransaction();
+            ft0.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft0.hide(resultFragment);
+            ft0.show(searchFragment);
+            ft0.commitNow();
 
             KeyboardUtil.showKeyboard(this,searchEdit);
         } else {
@@ -171,7 +171,7 @@ public class SearchActivity extends MSFBaseActivity implements SearchFragment.On
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.search_activity_search);
-        StatusBarCompat.a(this, getResources().getColor(R.color.toolbar_color) ,
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.toolbar_color) ,
                 true);
         // The keyword is applied in onPostCreate, after setupFragments has created both fragments,
         // because doSearch uses them.
@@ -208,12 +208,12 @@ public class SearchActivity extends MSFBaseActivity implements SearchFragment.On
             ((ISearch) resultFragment).setKeyword(keyword);
 
 
-            FragmentTransaction ft = fragmentManager.b();
-            ft.c(searchFragment);
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.hide(searchFragment);
 
-            ft.a(4099);
-            ft.e(resultFragment);
-            ft.b();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.show(resultFragment);
+            ft.commit();
 
             KeyboardUtil.hideKeyboard(searchEdit);
         }

@@ -50,12 +50,12 @@ public class SearchTabItemFragment extends TrackerFragment implements SearchFrag
 
     private void initView(View view, Bundle savedInstanceState) {
         if (null != savedInstanceState) {
-            List<Fragment> fragments = getChildFragmentManager().q();
-            FragmentTransaction ft = getChildFragmentManager().b();
+            List<Fragment> fragments = getChildFragmentManager().getFragments();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             for (int i = 0; i < fragments.size(); i++) {
-                ft.d(fragments.get(i));
+                ft.remove(fragments.get(i));
             }
-            ft.d();
+            ft.commitAllowingStateLoss();
         }
 
 
@@ -97,29 +97,29 @@ public class SearchTabItemFragment extends TrackerFragment implements SearchFrag
         arg0.putBoolean("isShowHotFlow", ((ISearch) resultFragment).isEnabled());
         searchFragment.setArguments(arg0);
 
-        FragmentTransaction ft0 = childFragmentManager.b();
+        FragmentTransaction ft0 = childFragmentManager.beginTransaction();
         ft0.add(R.id.fl_container,searchFragment, "search");
-        ft0.b();
+        ft0.commit();
 
         // The only difference between these branches is the tag: "products" for type 2 and
         // "articles" for every other type.
         if (searchType == 2) {
-            FragmentTransaction ft1 = childFragmentManager.b();
+            FragmentTransaction ft1 = childFragmentManager.beginTransaction();
             ft1.add(R.id.fl_container,  resultFragment, "products");
-            ft1.c(resultFragment);
-            ft1.b();
+            ft1.hide(resultFragment);
+            ft1.commit();
         } else {
-            FragmentTransaction ft1 = childFragmentManager.b();
+            FragmentTransaction ft1 = childFragmentManager.beginTransaction();
             ft1.add(R.id.fl_container,  resultFragment, "articles");
-            ft1.c(resultFragment);
-            ft1.b();
+            ft1.hide(resultFragment);
+            ft1.commit();
         }
 
         // The initial search is posted 100 ms later on the main thread. The n() check is evaluated
         // when the task runs, not at posting time.
         if (!TextUtils.isEmpty(searchKey)) {
             RpcEngine.postToMainDelayed(() -> {
-                if (!childFragmentManager.n()) {
+                if (!childFragmentManager.isDestroyed()) {
                     doSearch(searchKey);
                 }
             }, 100);
@@ -141,12 +141,12 @@ public class SearchTabItemFragment extends TrackerFragment implements SearchFrag
 
                 ((ISearch) resultFragment).setKeyword(key);
 
-                FragmentTransaction ft = childFragmentManager.b();
-                ft.c(searchFragment);
+                FragmentTransaction ft = childFragmentManager.beginTransaction();
+                ft.hide(searchFragment);
 
-                ft.a(4099);
-                ft.e(resultFragment);
-                ft.b();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                ft.show(resultFragment);
+                ft.commit();
 
                 KeyboardUtil.hideKeyboard(tabsActivity);
             }
@@ -162,11 +162,11 @@ public class SearchTabItemFragment extends TrackerFragment implements SearchFrag
 
 
             tabsActivity.tabLayout.setVisibility(View.GONE);
-            FragmentTransaction ft0 =  childFragmentManager.b();
-            ft0.a(4099);
-            ft0.c(resultFragment);
-            ft0.e(searchFragment);
-            ft0.b();
+            FragmentTransaction ft0 =  childFragmentManager.beginTransaction();
+            ft0.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft0.hide(resultFragment);
+            ft0.show(searchFragment);
+            ft0.commit();
 
             KeyboardUtil.showKeyboard(tabsActivity,tabsActivity.searchEditText);
         } else if(getActivity() != null){
