@@ -25,6 +25,8 @@ import com.welnelin.mishifeng.common.util.HttpUtils;
 import com.welnelin.mishifeng.common.util.PluginUtils;
 import com.welnelin.mishifeng.logger.FileLogWriter;
 import com.welnelin.mishifeng.logger.LogWorkTree;
+import com.welnelin.mishifeng.main.MainPlugin;
+import com.welnelin.mishifeng.main.PopupPlugin;
 import com.welnelin.mishifeng.product.ProductPlugin;
 import com.welnelin.mishifeng.user.UserPlugin;
 import com.welnelin.mishifeng.publish.PublishPlugin;
@@ -44,7 +46,7 @@ public class MSFApplication extends BaseApplication {
      * The modules whose ARouter tables (ARouter$$Root$$&lt;module&gt;, ARouter$$Providers$$&lt;module&gt;)
      * are in the app.
      */
-    static final String[] ROUTE_MODULES = {"arouterapi", "common", "city", "browser", "maincommon", "map", "user", "product", "publish", "video", "search"};
+    static final String[] ROUTE_MODULES = {"arouterapi", "common", "city", "browser", "maincommon", "map", "user", "product", "publish", "video", "search", "main"};
 
     @Override
     public void onCreate() {
@@ -76,6 +78,8 @@ public class MSFApplication extends BaseApplication {
         PluginUtils.installPlugin("product", new ProductPlugin());
         PluginUtils.installPlugin("publish", new PublishPlugin());
         PluginUtils.installPlugin("video", new VideoPlugin());
+        PluginUtils.installPlugin("main", new MainPlugin());
+        PluginUtils.installPlugin("popup", new PopupPlugin());
         CheckFraudUtils.getInstance().initFraudAgent(this);
     }
 
