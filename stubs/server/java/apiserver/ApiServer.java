@@ -51,6 +51,7 @@ public class ApiServer {
         new ProductApi(store).register(router);
         new PublishApi(store).register(router);
         new VideoApi(store).register(router);
+        new MainApi(store).register(router);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
     }

@@ -172,7 +172,8 @@ class ArticleApi {
         json.addProperty("user_id", user.id);
         json.addProperty("nickname", user.nickname);
         json.addProperty("avatar", req.link(user.avatar));
-        json.addProperty("avatar_pendant_pic", req.link(user.avatarPendantPic));
+        // "" when the user wears no pendant: the app parses it as a link
+        json.addProperty("avatar_pendant_pic", user.avatarPendantPic == null ? "" : req.link(user.avatarPendantPic));
         json.addProperty("level_id", store.levelOf(user));
         json.addProperty("quality_user", user.qualityUser);
         json.addProperty("introduction", user.introduction);

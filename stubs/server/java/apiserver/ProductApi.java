@@ -6,8 +6,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The endpoints of the product module (product/api/ProductApiService and OrderApiService): the shop
@@ -896,23 +898,32 @@ class ProductApi {
     // ---- orders ------------------------------------------------------------------------------
 
     /**
-     * The user's orders, newest first, by filter_type: 0 all, 1 to use, 2 used with the note still to
-     * publish, 5 refunds. The page also counts the ones to use and the notes to publish.
+     * The user's orders, newest first, by filter_type: 0 all, 1 to use, 5 used with the note still to
+     * publish (the notes tab, and the orders a note being published can be bound to), 3 refunds. The
+     * page also counts the ones to use and the notes to publish. An order's article_status comes from
+     * the note bound to it: 2 written (shown or in review), 4 taken down (to be unbound first).
      */
     private JsonElement orderList(ApiRequest req) throws ApiException {
         Model.User user = req.requireUser();
         long now = Store.now();
         int filter = req.intParam("filter_type", 0);
         List<ProductData.Order> all = data.orders(user.id, now);
+        Map<Long, Model.Article> notes = new HashMap<>();
+        for (Model.Article article : store.articles()) {
+            if (article.orderId != 0 && article.userId == user.id) {
+                notes.put(article.orderId, article);
+            }
+        }
         List<ProductData.Order> list = new ArrayList<>();
         int notUsed = 0;
         int noArticle = 0;
         for (ProductData.Order order : all) {
-            boolean toPublish = order.status == ProductData.USED && order.articleStatus == 1;
+            int articleStatus = articleStatus(order, notes.get(order.id));
+            boolean toPublish = order.status == ProductData.USED && (articleStatus == 1 || articleStatus == 4);
             notUsed += order.status == ProductData.PAID ? 1 : 0;
             noArticle += toPublish ? 1 : 0;
-            if (filter == 0 || (filter == 1 && order.status == ProductData.PAID) || (filter == 2 && toPublish)
-                    || (filter == 5 && (order.status == ProductData.REFUNDED || order.status == ProductData.REFUNDING))) {
+            if (filter == 0 || (filter == 1 && order.status == ProductData.PAID) || (filter == 5 && toPublish)
+                    || (filter == 3 && (order.status == ProductData.REFUNDED || order.status == ProductData.REFUNDING))) {
                 list.add(order);
             }
         }
@@ -931,13 +942,22 @@ class ProductApi {
             json.addProperty("branch_name", branch == null ? "" : branch.name);
             json.addProperty("expire_time", o.expireTime);
             json.addProperty("redeem_time", o.redeemTime);
-            json.addProperty("article_id", o.articleId);
-            json.addProperty("article_status", o.articleStatus);
+            Model.Article note = notes.get(o.id);
+            json.addProperty("article_id", note != null ? note.id : o.articleId);
+            json.addProperty("article_status", articleStatus(o, note));
             return json;
         });
         page.addProperty("count_not_used", notUsed);
         page.addProperty("count_no_article", noArticle);
         return page;
+    }
+
+    /** The order's note state: 2 a note is written, 4 its note was taken down; else the order's own. */
+    private static int articleStatus(ProductData.Order order, Model.Article note) {
+        if (note == null) {
+            return order.articleStatus;
+        }
+        return note.status == 5 ? 4 : 2;
     }
 
     /** One order with its shop, redeem code, terms and refund progress (OrderDetailEntity). */
