@@ -24,6 +24,7 @@ import com.welnelin.mishifeng.common.JumpService;
 import com.welnelin.mishifeng.common.provider.Settings;
 import com.welnelin.mishifeng.common.util.HttpUtils;
 import com.welnelin.mishifeng.common.util.LocateUtils;
+import com.welnelin.mishifeng.main.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,11 +83,11 @@ public class AppStartTest {
     }
 
     @Test
-    public void aLaterStartWithACityChosenSkipsTheCityList() throws Exception {
+    public void aLaterStartWithACityChosenSkipsTheCityListAndOpensTheHomeScreen() throws Exception {
         Settings.putString("first", "false");
         Activity splash = driver.launch();
         assertTrue(driver.waitFor(splash::isFinishing, Duration.ofSeconds(10)));
-        assertEquals(null, driver.follow(splash));
+        assertTrue(driver.follow(splash) instanceof MainActivity);
     }
 
     @Test
@@ -120,8 +121,20 @@ public class AppStartTest {
     }
 
     @Test
+    public void aDeepLinkToAPageTheAppDoesNotKnowOpensTheHomeScreen() throws Exception {
+        JumpService.debugMode = true;
+        Intent view = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("mishifeng://open?url=" + Uri.encode("mishifeng://native/no-such-page?id=1")))
+                .setClass(RuntimeEnvironment.getApplication(), SchemeActivity.class);
+        Activity host = driver.open(view);
+        Activity home = next(host, Duration.ofSeconds(2));
+        assertTrue(home instanceof MainActivity);
+        assertEquals("index", home.getIntent().getStringExtra("target"));
+    }
+
+    @Test
     public void everyRouteOfTheGroupsInTheAppOpensADeclaredScreen() throws Exception {
-        String[] groups = {"common", "city", "browser", "article", "map"};
+        String[] groups = {"common", "city", "browser", "article", "map", "main"};
         for (String group : groups) {
             Map<String, RouteMeta> routes = new HashMap<>();
             ((IRouteGroup) Class.forName("com.alibaba.android.arouter.routes.ARouter$$Group$$" + group)
