@@ -118,8 +118,7 @@ public class MainApi {
     // ---- topics and discussions ----------------------------------------------------------------
 
     /**
-     * The topics, the newest first (TopicMode, times in milliseconds as the app compares them
-     * with its clock), each with the number of shown articles of its tag; with what the square
+     * The topics, the newest first (TopicMode), each with the number of shown articles of its tag; with what the square
      * shares (SharePage).
      */
     private JsonElement topics(ApiRequest req) throws ApiException {
@@ -138,8 +137,8 @@ public class MainApi {
             json.addProperty("pic", req.link(t.pic));
             json.addProperty("pic_width", t.picWidth);
             json.addProperty("pic_height", t.picHeight);
-            json.addProperty("start_time", data.day(t.startDay) * 1000L);
-            json.addProperty("end_time", data.day(t.endDay) * 1000L);
+            json.addProperty("start_time", data.day(t.startDay));
+            json.addProperty("end_time", data.day(t.endDay));
             json.addProperty("article_num", count);
             return json;
         });
@@ -148,7 +147,7 @@ public class MainApi {
     }
 
     /**
-     * The discussions, the newest first (DiscussMode, times in milliseconds), each with the
+     * The discussions, the newest first (DiscussMode), each with the
      * number of comments of its article; with what the square shares (SharePage).
      */
     private JsonElement discussions(ApiRequest req) throws ApiException {
@@ -163,8 +162,8 @@ public class MainApi {
             json.addProperty("media_type", d.mediaType);
             json.addProperty("article_id", d.articleId);
             json.addProperty("comment_num", store.commentCount(d.articleId));
-            json.addProperty("start_time", data.day(d.startDay) * 1000L);
-            json.addProperty("end_time", data.day(d.endDay) * 1000L);
+            json.addProperty("start_time", data.day(d.startDay));
+            json.addProperty("end_time", data.day(d.endDay));
             return json;
         });
         page.add("share", share(req, "discuss"));
