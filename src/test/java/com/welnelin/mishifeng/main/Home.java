@@ -1,0 +1,143 @@
+package com.welnelin.mishifeng.main;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welnelin.mishifeng.AppDriver;
+import com.welnelin.mishifeng.common.util.AccountUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What the main module's tests share: screens, logins, waiting, the server's answers. */
+final class Home {
+    /** The screens a test opened, closed after it so none stays subscribed to the app's events. */
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+    static final AppDriver DRIVER = new AppDriver();
+
+    private Home() {
+    }
+
+    /** Opens the screen as Android would start it. */
+    @SuppressWarnings("unchecked")
+    static <A extends Activity> A open(Intent intent) throws ReflectiveOperationException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        return (A) controller.get();
+    }
+
+    static <A extends Activity> A open(Class<A> type) throws ReflectiveOperationException {
+        return open(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    static void closeAll() {
+        for (ActivityController<? extends Activity> controller : OPENED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        OPENED.clear();
+    }
+
+    /** Logs the app in as the seeded user with a fresh token, and returns the token. */
+    static String login(long userId) throws Exception {
+        String token = AppDriver.server().store().issueToken(userId);
+        AccountUtils.saveAccount("{\"id\":" + userId + ",\"token\":\"" + token + "\",\"nickname\":\"u" + userId + "\"}");
+        return token;
+    }
+
+    /** The next screen the app started, opened; fails when it started none. */
+    static <A extends Activity> A opened(String what) throws Exception {
+        Intent[] next = new Intent[1];
+        await(what, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return open(next[0]);
+    }
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        assertTrue(what, DRIVER.waitFor(condition, Duration.ofSeconds(8)));
+    }
+
+    static void idle() throws InterruptedException {
+        DRIVER.waitFor(() -> false, Duration.ofMillis(500));
+    }
+
+    /** Whether a shown text of the view holds the words. */
+    static boolean shows(View view, String words) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(words)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), words)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static boolean shows(Activity activity, String words) {
+        return shows(activity.getWindow().getDecorView(), words);
+    }
+
+    /** The answer envelope of a call to the server; params as "key", "value", ... */
+    static JsonObject call(String method, String path, String... params) throws Exception {
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            query.append(i == 0 ? "" : "&").append(params[i]).append('=')
+                    .append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
+        }
+        String base = AppDriver.server().baseUrl() + path;
+        HttpURLConnection http = (HttpURLConnection) new URL("GET".equals(method) ? base + "?" + query : base).openConnection();
+        http.setRequestMethod(method);
+        if ("POST".equals(method)) {
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(query.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = http.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    static int code(JsonObject answer) {
+        return answer.getAsJsonObject("status").get("code").getAsInt();
+    }
+
+    static JsonObject data(JsonObject answer) {
+        return answer.getAsJsonObject("data");
+    }
+
+    static String token(long userId) throws Exception {
+        return AppDriver.server().store().issueToken(userId);
+    }
+}
