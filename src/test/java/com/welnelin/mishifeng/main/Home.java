@@ -52,6 +52,15 @@ final class Home {
         return open(new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    /** The screen left for another one and come back to, as when that one is closed. */
+    static void comeBack(Activity activity) {
+        for (ActivityController<? extends Activity> controller : OPENED) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
+    }
+
     static void closeAll() {
         for (ActivityController<? extends Activity> controller : OPENED) {
             try {
