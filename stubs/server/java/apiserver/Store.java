@@ -237,6 +237,16 @@ public class Store {
         return user;
     }
 
+    /** Adds a user with the points given: a test's own user, whom no other test changes; its id. */
+    public synchronized long addUser(String nickname, int points) {
+        Model.User user = new Model.User();
+        user.nickname = nickname;
+        user.avatar = "{base}files/avatar/bee.png";
+        user.introduction = "";
+        user.points = points;
+        return addUser(user).id;
+    }
+
     synchronized void addPoints(Model.User user, int points) {
         user.points += points;
     }

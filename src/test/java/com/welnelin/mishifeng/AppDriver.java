@@ -1,16 +1,29 @@
 package com.welnelin.mishifeng;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -27,6 +40,7 @@ import apiserver.ApiServer;
 import com.welnelin.mishifeng.common.AppConst;
 import com.welnelin.mishifeng.common.RouteMapped;
 import com.welnelin.mishifeng.common.util.HttpUtils;
+import com.welnelin.mishifeng.common.util.MSFFileUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppDriver {
     private static ApiServer server;
+    /** The application that readyDevice last readied the host for. */
+    private static Application readied;
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     /**
@@ -58,7 +74,35 @@ public class AppDriver {
             RouteMapped.webHost = server.baseUrl().replaceAll("/+$", "");
             HttpUtils.initClient(server.baseUrl(), AppConst.versionName, false);
         }
+        if (readied != RuntimeEnvironment.getApplication()) {
+            readied = RuntimeEnvironment.getApplication();
+            readyDevice(readied);
+        }
         return server;
+    }
+
+    /**
+     * Makes the host what a phone is for the app, once per test's application: Fresco on Java
+     * buffers and the platform's decoder, since the pipeline's native libraries and its bitmap
+     * reuse do not run on Robolectric (a native memory chunk stops the test JVM); external storage
+     * mounted, where the app keeps its publish folders; an Android id, which names the files the
+     * photo editor writes (Robolectric's is unset).
+     */
+    private static void readyDevice(Context context) {
+        ImagePipelineConfig.Builder config = ImagePipelineConfig.newBuilder(context)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .setImageDecoder((image, length, quality, options) -> {
+                    Bitmap bitmap = BitmapFactory.decodeStream(image.getInputStream());
+                    return new CloseableStaticBitmap(bitmap, SimpleBitmapReleaser.getInstance(), quality,
+                            image.getRotationAngle(), image.getExifOrientation());
+                });
+        config.experiment().setNativeCodeDisabled(true);
+        Fresco.shutDown();
+        Fresco.initialize(context, config.build());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MSFFileUtils.getInstance().initDirs();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21d04b68");
     }
 
     public Activity launch() throws ReflectiveOperationException {
@@ -74,6 +118,23 @@ public class AppDriver {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
         return controller.get();
+    }
+
+    /**
+     * Destroys the screens this driver opened, the newest first, as the system does with screens
+     * that are done: none stays subscribed to the app's events or keeps its state in the app's
+     * statics for the tests that come after.
+     */
+    public void close() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = opened.get(i);
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already destroyed
+            }
+        }
+        opened.clear();
     }
 
     /**

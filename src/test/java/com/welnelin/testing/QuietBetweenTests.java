@@ -1,16 +1,23 @@
 package com.welnelin.testing;
 
+import com.welnelin.android.browser.bridge.handler.MethodHandler;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
 
 /**
  * Before each test's application starts: the HTTP calls an earlier test left running in the app's
  * client are cancelled and waited for, and what they posted to the main looper is dropped, so no
- * answer reaches the screens of a test that has ended.
+ * answer reaches the screens of a test that has ended; and the app gets a new event bus, so that no
+ * event reaches them either.
  */
 public class QuietBetweenTests implements TestEnvironmentLifecyclePlugin {
 
@@ -32,5 +39,36 @@ public class QuietBetweenTests implements TestEnvironmentLifecyclePlugin {
             Thread.currentThread().interrupt();
         }
         ShadowPausedLooper.resetLoopers();
+        // A new process has a new event bus, and so has each test's application here: the screens
+        // of earlier tests stay subscribed to the old one (Robolectric destroys none that a test
+        // left open) and would act on this test's events, as would the plug-ins each application
+        // installs anew; its sticky events stay with it; and its main-thread poster, which sends
+        // itself one message at a time, waits for good for one dropped with the main looper's
+        // messages, holding back every later event posted off the main thread. What the app
+        // subscribes once per process goes over to the new bus: the handlers NativeBridge makes
+        // when its class is loaded.
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            EventBus old = (EventBus) instance.get(null);
+            if (old != null) {
+                Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+                subscribers.setAccessible(true);
+                List<Object> kept = new ArrayList<>();
+                synchronized (old) {
+                    for (Object subscriber : ((Map<?, ?>) subscribers.get(old)).keySet()) {
+                        if (subscriber instanceof MethodHandler) {
+                            kept.add(subscriber);
+                        }
+                    }
+                }
+                instance.set(null, null);
+                for (Object subscriber : kept) {
+                    EventBus.getDefault().register(subscriber);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

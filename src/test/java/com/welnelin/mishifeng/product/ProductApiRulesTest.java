@@ -122,14 +122,17 @@ public class ProductApiRulesTest {
 
     @Test
     public void aFreeMealIsEnteredFreeAtItsLevelOrForHoneyBelowIt() throws Exception {
-        String low = token(1004);
+        // a user of the test's own at Lv1 (15 honey), below the draw's Lv2, whom no other test raises
+        long user = AppDriver.server().store().addUser("见习食客", 15);
+        String id = String.valueOf(user);
+        String low = token(user);
         assertEquals("level too low without paying", 400, code(call("POST", "open/free/toggle", "af_id", "7101", "token", low)));
-        int before = data(call("GET", "open/user/profile", "user_id", "1004", "token", low)).get("total_honey").getAsInt();
+        int before = data(call("GET", "open/user/profile", "user_id", id, "token", low)).get("total_honey").getAsInt();
         JsonObject entered = data(call("POST", "open/free/toggle", "af_id", "7101", "pay_entry", "1", "token", low));
         assertTrue(entered.get("is_entered").getAsBoolean());
-        assertEquals(before - 10, data(call("GET", "open/user/profile", "user_id", "1004", "token", low)).get("total_honey").getAsInt());
+        assertEquals(before - 10, data(call("GET", "open/user/profile", "user_id", id, "token", low)).get("total_honey").getAsInt());
         assertFalse(data(call("POST", "open/free/toggle", "af_id", "7101", "token", low)).get("is_entered").getAsBoolean());
-        assertEquals("paid back", before, data(call("GET", "open/user/profile", "user_id", "1004", "token", low)).get("total_honey").getAsInt());
+        assertEquals("paid back", before, data(call("GET", "open/user/profile", "user_id", id, "token", low)).get("total_honey").getAsInt());
         assertEquals("the draw is over", 400, code(call("POST", "open/free/toggle", "af_id", "7100", "token", low)));
     }
 

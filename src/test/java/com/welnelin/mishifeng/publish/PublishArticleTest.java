@@ -86,8 +86,10 @@ public class PublishArticleTest {
         EventBus.getDefault().register(this);
     }
 
+    /** The screens the test opened (the photo editor among them) are destroyed after it. */
     @After
     public void tearDown() {
+        driver.close();
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().removeAllStickyEvents();
     }

@@ -1,7 +1,9 @@
 package com.welnelin.mishifeng.publish;
 
 import static com.welnelin.mishifeng.publish.Publishing.await;
+import static com.welnelin.mishifeng.publish.Publishing.call;
 import static com.welnelin.mishifeng.publish.Publishing.count;
+import static com.welnelin.mishifeng.publish.Publishing.data;
 import static com.welnelin.mishifeng.publish.Publishing.laidOut;
 import static com.welnelin.mishifeng.publish.Publishing.login;
 import static com.welnelin.mishifeng.publish.Publishing.route;
@@ -33,6 +35,7 @@ import com.welnelin.mishifeng.publish.view.CreateRestaurantTypeActivity;
 import com.welnelin.mishifeng.publish.view.LocationSearchActivity;
 import com.welnelin.mishifeng.publish.view.TagSearchActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,12 @@ public class PublishPlacesTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    /** The screens the test opened are destroyed after it, as the system does. */
+    @After
+    public void tearDown() {
+        driver.close();
+    }
+
     private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         return laidOut(list).findViewHolderForAdapterPosition(position);
     }
@@ -82,11 +91,13 @@ public class PublishPlacesTest {
 
     @Test
     public void aLocationIsPickedFromTheShopsNearbyOrFromASearch() throws Exception {
-        login(1003);
+        // a user of the test's own, who has created no shops; the shops the server has, read first
+        String token = login(Publishing.store().addUser("选店的人", 0));
+        int known = data(call("GET", "open/search/branch", "amap", "1", "token", token)).get("total_count").getAsInt();
         LocationSearchActivity nearby = (LocationSearchActivity) route(driver, "/publish/location", new Bundle());
         RecyclerView shops = nearby.findViewById(R.id.layout_restaurant_list);
         // the area row, then the shops of the server
-        await(driver, "the shops are listed", () -> count(shops) == 3);
+        await(driver, "the shops are listed", () -> count(shops) == 1 + known);
         TextView first = row(shops, 1).itemView.findViewById(R.id.tv_restaurant_title);
         assertEquals("奎元馆", first.getText().toString());
         row(shops, 1).itemView.performClick();

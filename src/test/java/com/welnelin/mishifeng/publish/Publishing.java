@@ -6,33 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.Settings;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.ImageTranscoderType;
-import com.facebook.imagepipeline.core.MemoryChunkType;
-import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.welnelin.android.arch.platform.BaseApplication;
 import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.JumpService;
 import com.welnelin.mishifeng.common.util.AccountUtils;
-import com.welnelin.mishifeng.common.util.MSFFileUtils;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,32 +42,13 @@ final class Publishing {
     }
 
     /**
-     * Readies the host for the publish screens: storage allowed (the album asks for it), and
-     * Fresco on Java buffers and the platform's decoder, since the pipeline's native libraries and
-     * its bitmap reuse do not run on Robolectric (a native memory chunk stops the app); external
-     * storage mounted, where the publish screens keep their cut pictures.
+     * The server, and storage allowed (the album asks for it). The host itself (Fresco, external
+     * storage, the Android id) is readied by AppDriver.server().
      */
     static void prepare() throws Exception {
         AppDriver.server();
-        Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ImagePipelineConfig.Builder config = ImagePipelineConfig.newBuilder(context)
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
-                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
-                .setImageDecoder((image, length, quality, options) -> {
-                    Bitmap bitmap = BitmapFactory.decodeStream(image.getInputStream());
-                    return new CloseableStaticBitmap(bitmap, SimpleBitmapReleaser.getInstance(), quality,
-                            image.getRotationAngle(), image.getExifOrientation());
-                });
-        config.experiment().setNativeCodeDisabled(true);
-        Fresco.shutDown();
-        Fresco.initialize(context, config.build());
-        // The publish folders live on external storage, which a device has mounted.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MSFFileUtils.getInstance().initDirs();
-        // A device has an Android id, which names the files the photo editor writes.
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21d04b68");
     }
 
     /** Logs the app in as the user (a fresh login of the server); the token. */

@@ -40,6 +40,7 @@ import com.welnelin.mishifeng.video.VideoRecordFragment;
 import com.welnelin.mishifeng.video.view.VideoListActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,12 @@ public class VideoScreensTest {
     public void setUp() throws Exception {
         Publishing.prepare();
         AppConst.isPublishing = false;
+    }
+
+    /** The screens the test opened are destroyed after it, as the system does. */
+    @After
+    public void tearDown() {
+        driver.close();
     }
 
     private static MediaInfo picture(String name) throws Exception {

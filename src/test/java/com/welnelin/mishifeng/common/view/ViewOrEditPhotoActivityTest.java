@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -82,13 +81,12 @@ public class ViewOrEditPhotoActivityTest {
      * and puts the first watermark on every photo.
      */
     private void openEditor() throws Exception {
+        // the server, and a host with an Android id, which names the stamped files (AppDriver)
         ApiTestServer.store();
         ApiTestServer.login(1001);
         // the app's preferences outlive a test here (PreferenceUtils keeps the first app's file)
         PreferenceUtils.remove2("watermarks");
         PreferenceUtils.remove2("firstIntoEdit");
-        // a device has an ANDROID_ID, which names the stamped files; Robolectric's is unset
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5d1f0e2c3b4a6978");
         AppCompatActivity album = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         photos.add(photo(1));
         photos.add(photo(2));
