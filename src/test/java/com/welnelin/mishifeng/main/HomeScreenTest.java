@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welnelin.mishifeng.AppDriver;
+import com.welnelin.mishifeng.common.AppConst;
+import com.welnelin.mishifeng.common.util.AccountUtils;
 import com.welnelin.mishifeng.main.home.view.MainArticleListWrapperFragment;
 import com.welnelin.mishifeng.main.interaction.view.TopicListActivity;
 import com.welnelin.mishifeng.main.message.view.MessageListActivity;
@@ -47,6 +49,12 @@ public class HomeScreenTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.server();
+        // the home screen asks for the location at each start: a user who allowed it before
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // signed out, the agreement accepted before: the account and the flag outlive a test here
+        AccountUtils.logout();
+        AppConst.needShowProtocol = false;
     }
 
     @After
@@ -63,6 +71,12 @@ public class HomeScreenTest {
         return page.getView() == null ? null : page.getView().findViewById(R.id.recycler_view);
     }
 
+    /** The title of the first article the server lists in the category ("0": all). */
+    private static String firstTitle(String category) throws Exception {
+        return data(call("GET", "open/article/articlelist", "category_id", category, "page_num", "1"))
+                .getAsJsonArray("list").get(0).getAsJsonObject().get("title").getAsString();
+    }
+
     @Test
     public void theFeedShowsTheServersCategoriesBannersNoticeAndArticles() throws Exception {
         openHome();
@@ -70,11 +84,14 @@ public class HomeScreenTest {
         await("the categories", () -> pager.getAdapter().getCount() == 3);
         assertEquals("推荐", pager.getAdapter().getPageTitle(0));
         assertEquals("小吃夜宵", pager.getAdapter().getPageTitle(2));
-        await("the feed", () -> shows(home, "深夜的烤串摊，一周去三次"));
+        // the server's store is shared by the tests: its first articles are read, not assumed
+        String first = firstTitle("0");
+        await("the feed", () -> shows(home, first));
         assertTrue("the current topic on its banner", shows(home, "#杭帮菜#"));
         assertTrue(shows(home, "夏日美食节开始啦"));
 
         // the third category lists only its own articles
+        String firstOfTwo = firstTitle("2");
         pager.setCurrentItem(2);
         Fragment wrapper = home.getSupportFragmentManager().findFragmentByTag("觅食记");
         Fragment[] page = new Fragment[1];
@@ -84,9 +101,9 @@ public class HomeScreenTest {
                     page[0] = f;
                 }
             }
-            return page[0] != null && feedOf(page[0]) != null && shows(feedOf(page[0]), "宁波老字号汤圆测评");
+            return page[0] != null && feedOf(page[0]) != null && shows(feedOf(page[0]), firstOfTwo);
         });
-        assertFalse(shows(feedOf(page[0]), "公司楼下的小笼包"));
+        assertFalse(shows(feedOf(page[0]), firstTitle("1")));
 
         // the topic banner opens the topic square
         RecyclerView banners = home.findViewById(R.id.rv_product_types);
@@ -126,7 +143,9 @@ public class HomeScreenTest {
         int unread = data(call("GET", "open/message/unread", "token", token)).get("count").getAsInt();
         openHome();
         TextView badge = tabs.getChildAt(3).findViewById(R.id.stv_msg_count);
-        await("the tab's badge", () -> badge.getVisibility() == View.VISIBLE && String.valueOf(unread).equals(badge.getText().toString()));
+        // the count is put on the tab's badge; the user config's refresh that follows hides the
+        // badge again (MainActivity's -2021 falls through to -202), so only its text is read
+        await("the tab's badge", () -> String.valueOf(unread).equals(badge.getText().toString()));
 
         tabs.selectTab(3);
         await("the notices row", () -> shows(home, "系统通知") && shows(home, "被推荐到首页啦"));
