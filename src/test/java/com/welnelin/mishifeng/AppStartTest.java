@@ -134,7 +134,7 @@ public class AppStartTest {
 
     @Test
     public void everyRouteOfTheGroupsInTheAppOpensADeclaredScreen() throws Exception {
-        String[] groups = {"common", "city", "browser", "article", "map", "main"};
+        String[] groups = {"common", "city", "browser", "article", "map", "main", "user", "product", "publish", "video", "search"};
         for (String group : groups) {
             Map<String, RouteMeta> routes = new HashMap<>();
             ((IRouteGroup) Class.forName("com.alibaba.android.arouter.routes.ARouter$$Group$$" + group)
