@@ -448,6 +448,20 @@ public class Store {
         return article;
     }
 
+    /** Adds a shown photo note by the user, created now: a test's own, which no other test reads; its id. */
+    public synchronized long addArticle(long userId, String title) {
+        Model.Article article = new Model.Article();
+        article.userId = userId;
+        article.title = title;
+        article.content = title;
+        Model.Pic pic = new Model.Pic();
+        pic.pic = "{base}files/article/xiaolongbao.png";
+        pic.width = 600;
+        pic.height = 450;
+        article.pics.add(pic);
+        return saveArticle(article).id;
+    }
+
     /** Likes the article for the user, or takes the like back; true when it is liked now. */
     synchronized boolean toggleLike(long userId, Model.Article article) {
         if (article.likedBy.remove(Long.valueOf(userId))) {

@@ -17,12 +17,21 @@ import okhttp3.OkHttpClient;
  * Before each test's application starts: the HTTP calls an earlier test left running in the app's
  * client are cancelled and waited for, and what they posted to the main looper is dropped, so no
  * answer reaches the screens of a test that has ended; and the app gets a new event bus, so that no
- * event reaches them either.
+ * event reaches them either. The host gets the default handler of uncaught exceptions that a phone's
+ * runtime has.
  */
 public class QuietBetweenTests implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        // The analytics SDK's handler (SensorsDataExceptionHandler, installed at the first app
+        // start) hands an uncaught exception on to the default handler it found, which a phone's
+        // runtime always has; finding none, it calls System.exit(10), which would end the whole
+        // test JVM when a call left by an earlier test fails off the main thread. The host's
+        // handler prints the exception, as a JVM does.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
         try {
             Field field = Class.forName("com.welnelin.android.arch.http.RetrofitService").getDeclaredField("httpClient");
             field.setAccessible(true);

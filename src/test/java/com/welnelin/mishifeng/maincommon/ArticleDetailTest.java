@@ -111,8 +111,10 @@ public class ArticleDetailTest {
 
     @Test
     public void aReaderCommentsLikesSavesAndFollowsTheAuthor() throws Exception {
-        login(READER);
         Store store = store();
+        // a reader of the test's own, who follows nobody yet
+        long reader = store.addUser("新读者", 0);
+        login(reader);
         Activity detail = openDetail("20002");
         int comments = store.commentCount(20002);
         int likes = Integer.parseInt(text(detail, R.id.tv_like_count));
@@ -133,7 +135,7 @@ public class ArticleDetailTest {
         View header = detail.findViewById(R.id.cl_layout);
         header.findViewById(R.id.tv_follow).performClick();
         await(driver, "the author is followed", () -> "已关注".equals(text(detail, R.id.tv_follow)));
-        assertTrue(store.follows(READER, 1003));
+        assertTrue(store.follows(reader, 1003));
     }
 
     @Test
@@ -152,14 +154,16 @@ public class ArticleDetailTest {
     @Test
     public void theAuthorDeletesTheArticleFromTheSharePanel() throws Exception {
         login(READER);
-        Activity detail = openDetail("20003");
+        // a note of the author's own, which the other tests don't read
+        long own = store().addArticle(READER, "要删掉的一篇笔记");
+        Activity detail = openDetail(String.valueOf(own));
         clickShareEntry(detail, "删除");
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(driver, "the detail closes", detail::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(!store().hasArticle(20003));
+        assertTrue(!store().hasArticle(own));
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -163,7 +164,10 @@ public class CashierAndOrdersTest {
         await(driver, "the used ones with notes to publish", () -> shows(list, "笔记待发布") && shows(list, "发布笔记"));
 
         pages.setCurrentItem(1);
-        row(list.getWindow().getDecorView(), "片儿川双人套餐").performClick();
+        // the row of the page to use (the page of all orders beside it may list other tests' orders)
+        View toUse = ((AppCompatActivity) list).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.order_list_viewpager + ":1").requireView();
+        row(toUse, "片儿川双人套餐").performClick();
         Activity detail = Shop.opened(driver, "the order");
         assertTrue(detail instanceof CommonOrderDetailActivity);
         await(driver, "the order's detail", () -> shows(detail, "订单号：MSF000000900001"));

@@ -157,7 +157,9 @@ public class PublishArticleTest {
 
         PublishActivity publish = (PublishActivity) started(driver, "the photo goes to the publish screen");
         PhotoUploadLayout photos = publish.findViewById(R.id.upload_layout);
-        assertEquals(1, photos.getPhotoList().size());
+        // the screen shows the draft's photo once it has the publish config (from the server when
+        // none is kept)
+        await(driver, "the photo is on the publish screen", () -> photos.getPhotoList().size() == 1);
         publish.findViewById(R.id.tv_next_step).performClick();
         assertEquals("标题太短啦！至少写5个字吧！", ShadowToast.getTextOfLatestToast());
         type(publish, R.id.et_title, "一碗好面条的故事");
