@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.JumpService;
 import com.welnelin.mishifeng.common.util.AccountUtils;
@@ -22,12 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,20 +104,7 @@ final class Shop {
 
     /** Whether a shown text of the screen holds the words. */
     static boolean shows(View view, String words) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(words)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), words)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return AppDriver.shows(view, words);
     }
 
     static boolean shows(Activity activity, String words) {
@@ -134,24 +113,7 @@ final class Shop {
 
     /** The answer envelope of a call to the server; params as "key", "value", ... */
     static JsonObject call(String method, String path, String... params) throws Exception {
-        StringBuilder query = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            query.append(i == 0 ? "" : "&").append(params[i]).append('=')
-                    .append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
-        }
-        String base = AppDriver.server().baseUrl() + path;
-        HttpURLConnection http = (HttpURLConnection) new URL("GET".equals(method) ? base + "?" + query : base).openConnection();
-        http.setRequestMethod(method);
-        if ("POST".equals(method)) {
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(query.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = http.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return AppDriver.call(method, path, params);
     }
 
     static int code(JsonObject answer) {

@@ -89,20 +89,7 @@ public class SearchScreensTest {
 
     /** Whether a shown text of the view holds the words. */
     private static boolean shows(View view, String words) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(words)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), words)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return AppDriver.shows(view, words);
     }
 
     private static void type(Activity screen, String words) {

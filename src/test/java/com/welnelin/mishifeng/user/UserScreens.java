@@ -19,7 +19,6 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.service.PretreatmentService;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.welnelin.android.arch.platform.BaseApplication;
 import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.JumpService;
@@ -29,13 +28,7 @@ import com.welnelin.mishifeng.common.util.AccountUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -190,24 +183,7 @@ final class UserScreens {
 
     /** The answer envelope of a call to the server; params as "key", "value", ... */
     static JsonObject call(String method, String path, String... params) throws Exception {
-        StringBuilder query = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            query.append(i == 0 ? "" : "&").append(params[i]).append('=')
-                    .append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
-        }
-        String base = AppDriver.server().baseUrl() + path;
-        HttpURLConnection http = (HttpURLConnection) new URL("GET".equals(method) ? base + "?" + query : base).openConnection();
-        http.setRequestMethod(method);
-        if ("POST".equals(method)) {
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(query.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = http.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return AppDriver.call(method, path, params);
     }
 
     static int code(JsonObject answer) {
