@@ -171,6 +171,15 @@ public class AppDriver {
         return controller.get();
     }
 
+    /** The screen this driver opened, left for another one and come back to, as when that one is closed. */
+    public void comeBack(Activity activity) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
+    }
+
     /**
      * Destroys the screens this driver opened, the newest first, as the system does with screens
      * that are done: none stays subscribed to the app's events or keeps its state in the app's

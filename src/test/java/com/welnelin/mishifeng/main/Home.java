@@ -12,19 +12,14 @@ import com.google.gson.JsonObject;
 import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.util.AccountUtils;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the main module's tests share: screens, logins, waiting, the server's answers. */
 final class Home {
-    /** The screens a test opened, closed after it so none stays subscribed to the app's events. */
-    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+    /** Waits for the app, and opens the screens a test opens, closed after it. */
     static final AppDriver DRIVER = new AppDriver();
 
     private Home() {
@@ -33,10 +28,7 @@ final class Home {
     /** Opens the screen as Android would start it. */
     @SuppressWarnings("unchecked")
     static <A extends Activity> A open(Intent intent) throws ReflectiveOperationException {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        OPENED.add(controller);
-        return (A) controller.get();
+        return (A) DRIVER.open(intent);
     }
 
     static <A extends Activity> A open(Class<A> type) throws ReflectiveOperationException {
@@ -45,22 +37,11 @@ final class Home {
 
     /** The screen left for another one and come back to, as when that one is closed. */
     static void comeBack(Activity activity) {
-        for (ActivityController<? extends Activity> controller : OPENED) {
-            if (controller.get() == activity) {
-                controller.pause().stop().restart().start().resume();
-            }
-        }
+        DRIVER.comeBack(activity);
     }
 
     static void closeAll() {
-        for (ActivityController<? extends Activity> controller : OPENED) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-        }
-        OPENED.clear();
+        DRIVER.close();
     }
 
     /** Logs the app in as the seeded user with a fresh token, and returns the token. */

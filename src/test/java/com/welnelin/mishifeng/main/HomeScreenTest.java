@@ -188,14 +188,14 @@ public class HomeScreenTest {
         return find(activity.getWindow().getDecorView(), title, R.id.rl_title);
     }
 
-    /** The shown item (the parent of a view with the id) that holds the title. */
+    /** The shown list item that holds a view with the id and the title. */
     private static View find(View view, String title, int id) {
         if (!(view instanceof android.view.ViewGroup) || !view.isShown()) {
             return null;
         }
         android.view.ViewGroup group = (android.view.ViewGroup) view;
-        if (group.findViewById(id) != null && group.findViewById(id).getParent() != null
-                && item(group, id) && shows(group, title)) {
+        // one item: a child of a list, holding the view with the id and the title
+        if (group.getParent() instanceof RecyclerView && group.findViewById(id) != null && shows(group, title)) {
             return group;
         }
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -205,10 +205,5 @@ public class HomeScreenTest {
             }
         }
         return null;
-    }
-
-    /** Whether the group is one item: a child of a list that holds the view with the id. */
-    private static boolean item(android.view.ViewGroup group, int id) {
-        return group.getParent() instanceof RecyclerView;
     }
 }

@@ -15,43 +15,28 @@ import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.JumpService;
 import com.welnelin.mishifeng.common.util.AccountUtils;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the product tests share: logins, routes as the app opens them, the server's answers. */
 final class Shop {
-    /** The screens a test opened, closed after it so none stays subscribed to the app's events. */
-    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+    /** Opens the screens a test opens, closed after it so none stays subscribed to the app's events. */
+    private static final AppDriver SCREENS = new AppDriver();
 
     private Shop() {
     }
 
     /** Opens the screen as Android would start it. */
-    @SuppressWarnings("unchecked")
     static Activity open(Intent intent) throws ReflectiveOperationException {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        OPENED.add(controller);
-        return controller.get();
+        return SCREENS.open(intent);
     }
 
     /** Destroys the screens the test opened. */
     static void closeAll() {
-        for (ActivityController<? extends Activity> controller : OPENED) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-        }
-        OPENED.clear();
+        SCREENS.close();
     }
 
     /** Logs the app in as the seeded user with a fresh token, and returns the token. */

@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import com.welnelin.mishifeng.common.model.PhotoItem;
 import com.welnelin.mishifeng.common.model.Tags;
 import com.welnelin.mishifeng.common.network.Resource;
 import com.welnelin.mishifeng.common.view.ViewOrEditPhotoActivity;
+import com.welnelin.mishifeng.common.widget.GuideWatermarkView;
 import com.welnelin.mishifeng.common.widget.BeeRatingBar;
 import com.welnelin.mishifeng.publish.model.ArticleResult;
 import com.welnelin.mishifeng.publish.model.PicReq;
@@ -117,6 +119,21 @@ public class PublishArticleTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Whether the view is, or holds, the photo editor's watermark guide. */
+    private static boolean guide(View view) {
+        if (view instanceof GuideWatermarkView) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (guide(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static void confirm() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -147,8 +164,8 @@ public class PublishArticleTest {
         Activity editor = started(driver, "the cut picture goes to the photo editor");
         assertTrue(editor instanceof ViewOrEditPhotoActivity);
         View editorNext = editor.findViewById(com.welnelin.mishifeng.common.R.id.tv_next_step);
-        driver.waitFor(() -> false, java.time.Duration.ofSeconds(6));
         // the first visit shows the watermark guide; opening the watermarks dismisses it
+        await(driver, "the watermark guide shows", () -> guide(editor.getWindow().getDecorView()));
         editor.findViewById(com.welnelin.mishifeng.common.R.id.li_water_mark).performClick();
         await(driver, "the editor is ready", editorNext::isEnabled);
         editorNext.performClick();
