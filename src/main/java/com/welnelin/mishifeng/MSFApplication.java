@@ -72,6 +72,7 @@ public class MSFApplication extends BaseApplication {
         loadRouteTables();
         ARouter.init(this);
         Fresco.initialize(this);
+        PluginUtils.installPlugin("app", new AppPlugin());
         PluginUtils.installPlugin("city", new CityPlugin());
         PluginUtils.installPlugin("browser", new BrowserPlugin());
         PluginUtils.installPlugin("user", new UserPlugin());

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.GridLayout;
@@ -17,6 +19,7 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.Gson;
 import com.welnelin.mishifeng.city.R;
 import com.welnelin.mishifeng.city.view.CityListActivity;
 import com.welnelin.mishifeng.common.AppConst;
@@ -25,12 +28,15 @@ import com.welnelin.mishifeng.common.provider.Settings;
 import com.welnelin.mishifeng.common.util.HttpUtils;
 import com.welnelin.mishifeng.common.util.LocateUtils;
 import com.welnelin.mishifeng.main.MainActivity;
+import com.welnelin.mishifeng.main.push.entity.PushMsg;
+import com.welnelin.mishifeng.main.push.receiver.TransmitDataManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -88,6 +94,27 @@ public class AppStartTest {
         Activity splash = driver.launch();
         assertTrue(driver.waitFor(splash::isFinishing, Duration.ofSeconds(10)));
         assertTrue(driver.follow(splash) instanceof MainActivity);
+    }
+
+    @Test
+    public void aPushTappedWithNoScreenOpenStartsTheSplashAndThenOpensThePushedPage() throws Exception {
+        Settings.putString("first", "false");
+        ApiTestServer.login(1001);
+        Application app = RuntimeEnvironment.getApplication();
+        String url = AppDriver.server().baseUrl() + "files/activity/food-festival.html";
+        PushMsg push = new Gson().fromJson("{\"type\":\"url\",\"title\":\"美食节\",\"url\":\"" + url + "\"}", PushMsg.class);
+        app.sendBroadcast(TransmitDataManager.createIntent(app, "com.welnelin.mishifeng.push.ACTION_RECEIVE_MESSAGE", push));
+        ShadowLooper.idleMainLooper();
+        shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent.send();
+        ShadowLooper.idleMainLooper();
+
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), start.getComponent().getClassName());
+        Activity splash = driver.open(start);
+        assertTrue(driver.waitFor(splash::isFinishing, Duration.ofSeconds(10)));
+        Activity home = driver.follow(splash);
+        assertTrue(home instanceof MainActivity);
+        assertEquals(url, next(home, Duration.ofSeconds(2)).getIntent().getStringExtra("url"));
     }
 
     @Test

@@ -10,8 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.tauth.Tencent;
+import com.welnelin.mishifeng.wxapi.WXEntryActivity;
 import com.welnelin.testing.LocalServer;
+import com.welnelin.testing.WeChat;
 import com.welnelin.vendor.auth.AuthHandler;
 import com.welnelin.vendor.payment.PayResult;
 import com.welnelin.vendor.payment.PaymentUtils;
@@ -29,7 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 // Job: sign-in, share and payment handlers reach their SDKs, which answer as on a device without
-// WeChat, QQ or Alipay.
+// WeChat, QQ or Alipay; WeChat's sign-in answers (WeChat played by the test) come back through the
+// app's WXEntryActivity.
 @RunWith(RobolectricTestRunner.class)
 // The WeChat SDK's class files (version 51) carry no stack map frames, which the JVM verifier
 // rejects; classes that Robolectric instruments get their frames computed.
@@ -57,6 +63,26 @@ public class VendorHandlersTest {
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
         LocalServer.idleFor(100);
         assertEquals(1, answers.size());
+    }
+
+    @Test
+    public void weChatsRefusedSignInReportsAFailureAndAnAnswerOfAnotherKindIsIgnored() throws Exception {
+        WeChat.install();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new AuthHandler().authorize(activity, (code, data) -> answers.add(code + " " + data), 0);
+        assertEquals("action.auth.wx.sign", WeChat.request().getStringExtra("_wxapi_basereq_transaction"));
+
+        PayResp payment = new PayResp();
+        Robolectric.buildActivity(WXEntryActivity.class, WeChat.answer(payment, ".wxapi.WXEntryActivity")).setup();
+        LocalServer.idleFor(50);
+        assertTrue(answers.isEmpty());
+
+        SendAuth.Resp refused = new SendAuth.Resp();
+        refused.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        refused.code = "wx-code-refused";
+        Robolectric.buildActivity(WXEntryActivity.class, WeChat.answer(refused, ".wxapi.WXEntryActivity")).setup();
+        LocalServer.idleFor(50);
+        assertEquals(List.of("-1 null"), answers);
     }
 
     @Test

@@ -30,6 +30,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.util.AccountUtils;
 import com.welnelin.mishifeng.main.common.util.FormatUtils;
@@ -37,6 +39,7 @@ import com.welnelin.mishifeng.product.order.view.CommonOrderDetailActivity;
 import com.welnelin.mishifeng.product.order.view.RefundOrderActivity;
 import com.welnelin.mishifeng.product.payment.view.CashierActivity;
 import com.welnelin.mishifeng.product.view.ShopCodeActivity;
+import com.welnelin.testing.WeChat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,9 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-// Jobs: buying through the cashier (/product/cashier) with the payment SDKs that answer unpaid here,
-// the payment result (/product/paymentresult), the user's orders (/product/order-list,
-// /product/order-detail), refunds (/product/order-refund) and redeeming at the shop
+// Jobs: buying through the cashier (/product/cashier) with WeChat (played by the test) and Alipay
+// (which answers unpaid here), the payment result (/product/paymentresult), the user's orders
+// (/product/order-list, /product/order-detail), refunds (/product/order-refund) and redeeming at the shop
 // (/product/shopscan, /product/shopcode).
 @RunWith(RobolectricTestRunner.class)
 public class CashierAndOrdersTest {
@@ -94,7 +97,8 @@ public class CashierAndOrdersTest {
     }
 
     @Test
-    public void buyingPlacesAnOrderThatWeChatLeavesUnpaidAndLeavingCancelsIt() throws Exception {
+    public void buyingPlacesAnOrderWhoseCancelledWeChatPaymentLeavesItUnpaidAndLeavingCancelsIt() throws Exception {
+        WeChat.install();
         String token = login(1004);
         Activity detail = route(driver, "/product/detail", extras("id", "50001"));
         await(driver, "the detail", () -> "片儿川双人套餐".equals(text(detail, R.id.tv_title)));
@@ -113,8 +117,13 @@ public class CashierAndOrdersTest {
 
         Thread.sleep(600);
         cashier.findViewById(R.id.btn_pay).performClick();
-        awaitToast(driver, "未知错误");
+        await(driver, "WeChat is asked to pay", () -> WeChat.request() != null);
         JsonObject order = orders(token).get(0).getAsJsonObject();
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        assertTrue(driver.open(WeChat.answer(cancelled, ".wxapi.WXPayEntryActivity")).isFinishing());
+        // the cashier asks the server how the payment went
+        awaitToast(driver, "订单尚未支付");
         assertEquals("placed and unpaid", 1, order.get("status").getAsInt());
         assertEquals(toPay, order.get("amount").getAsInt());
 

@@ -26,7 +26,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.ViewModelProvider;
 
 import com.google.gson.JsonObject;
 import com.welnelin.android.browser.view.WebBrowserActivity;
@@ -38,8 +37,8 @@ import com.welnelin.mishifeng.user.account.view.PasswordSettingActivity;
 import com.welnelin.mishifeng.user.account.view.PwdOlderActivity;
 import com.welnelin.mishifeng.user.account.view.PwdPhoneActivity;
 import com.welnelin.mishifeng.user.account.view.UpdateMobileActivity;
-import com.welnelin.mishifeng.user.account.viewmodel.LoginViewModel;
-import com.welnelin.vendor.auth.AuthConst;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.welnelin.testing.WeChat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
 
 import apiserver.ApiException;
 import apiserver.Store;
@@ -87,14 +85,15 @@ public class AccountTest {
 
     @Test
     public void aWeChatLoginWithoutAnAccountBindsAPhoneAndLogsIn() throws Exception {
+        WeChat.install();
         Activity login = open(driver, "/user/login", new Bundle());
-        // what LoginUtil.authorizeWechat hands the login screen once WeChat answers
-        HashMap<String, String> wechat = new HashMap<>();
-        wechat.put("login_type", "2");
-        wechat.put("auth_scope", "auth_user");
-        wechat.put("app_id", AuthConst.APP_ID);
-        wechat.put("auth_code", "wx-code-2001");
-        new ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) login).get(LoginViewModel.class).requestLogin(wechat);
+        click(login, R.id.rl_agreement);
+        click(login, R.id.iv_wechat);
+        assertNotNull(WeChat.request());
+        // WeChat answers with the code of a WeChat user that has no account yet
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.code = "wx-code-2001";
+        assertTrue(driver.open(WeChat.answer(answer, ".wxapi.WXEntryActivity")).isFinishing());
         await(driver, "the phone binding opens", () -> route("/user/bindphone") != null);
         Activity bind = next(driver, login, "/user/bindphone");
         assertTrue(bind instanceof BindPhoneActivity);
