@@ -20,7 +20,8 @@ import java.util.concurrent.Executors;
  * A stand-in for the app's HTTP API server, which can't be had: it serves the endpoints the app's
  * *ApiService interfaces call, working on its own store seeded from seed.json. The app's base URL
  * is "http://127.0.0.1:<port>/". Files under the class path's "files/" folder (stubs/server/data/
- * files) are served at /files/.
+ * files) and the files uploaded to its storage (Storage, form uploads POSTed to "/") are served at
+ * /files/.
  *
  * Tests start it in-process with start(port) (port 0 picks a free one) and stop it with stop();
  * main(args) runs it on its own (port argument, default 18080).
@@ -32,11 +33,13 @@ public class ApiServer {
     private final ExecutorService executor;
     private final Store store;
     private final Router router = new Router();
+    private final Storage storage;
     private volatile boolean verbose;
 
     private ApiServer(HttpServer server, Store store) {
         this.server = server;
         this.store = store;
+        this.storage = new Storage(store);
         this.executor = Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "api-server");
             t.setDaemon(true);
@@ -101,6 +104,10 @@ public class ApiServer {
                 return;
             }
             String method = exchange.getRequestMethod();
+            if ("/".equals(path) && "POST".equals(method)) {
+                storage.upload(exchange, parse(exchange, method, path));
+                return;
+            }
             Router.Route route = router.find(method, path);
             if (route == null) {
                 int status = router.knowsPath(path) ? 405 : 404;
@@ -165,13 +172,13 @@ public class ApiServer {
             send(exchange, 404, Envelope.error(404, "文件不存在"));
             return;
         }
-        byte[] data;
+        byte[] data = store.uploaded(name);
         try (InputStream in = ApiServer.class.getResourceAsStream("/files/" + name)) {
-            if (in == null) {
+            if (data == null && in == null) {
                 send(exchange, 404, Envelope.error(404, "文件不存在"));
                 return;
             }
-            data = ApiRequest.readAll(in);
+            data = data != null ? data : ApiRequest.readAll(in);
         }
         String type = name.endsWith(".png") ? "image/png"
                 : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"

@@ -7,16 +7,12 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The endpoints of the common module (com.welnelin.mishifeng.common.api.ApiService). The JSON keys
@@ -149,16 +145,8 @@ public class CommonApi {
         policy.addProperty("scope", bucket.name);
         policy.addProperty("deadline", Store.now() + UPLOAD_TOKEN_TTL_SECONDS);
         policy.addProperty("endUser", String.valueOf(user.id));
-        Base64.Encoder base64 = Base64.getUrlEncoder();
-        String encodedPolicy = base64.encodeToString(policy.toString().getBytes(StandardCharsets.UTF_8));
-        String sign;
-        try {
-            Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec(store.uploadSecret(), "HmacSHA1"));
-            sign = base64.encodeToString(mac.doFinal(encodedPolicy.getBytes(StandardCharsets.UTF_8)));
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
+        String encodedPolicy = Base64.getUrlEncoder().encodeToString(policy.toString().getBytes(StandardCharsets.UTF_8));
+        String sign = store.signUpload(encodedPolicy);
         String domain = req.link(bucket.domain);
         JsonObject json = new JsonObject();
         json.addProperty("token", upload.accessKey + ":" + sign + ":" + encodedPolicy);

@@ -439,8 +439,8 @@ class PublishApi {
         return json;
     }
 
-    /** The pictures of pic_list: [{pic, width, height}]. */
-    private static List<Model.Pic> pics(String picList) throws ApiException {
+    /** The pictures of pic_list: [{pic, width, height}], a picture's uploaded key read as its link. */
+    private List<Model.Pic> pics(String picList) throws ApiException {
         List<Model.Pic> pics = new ArrayList<>();
         if (picList == null) {
             return pics;
@@ -452,7 +452,7 @@ class PublishApi {
                     throw ApiException.badParam("参数 pic_list 无效");
                 }
                 Model.Pic pic = new Model.Pic();
-                pic.pic = item.get("pic").getAsString().trim();
+                pic.pic = store.imageLink(item.get("pic").getAsString().trim());
                 pic.width = item.has("width") ? item.get("width").getAsInt() : 0;
                 pic.height = item.has("height") ? item.get("height").getAsInt() : 0;
                 pics.add(pic);

@@ -10,16 +10,22 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The server's state, seeded from seed.json and kept in memory. Every method is synchronized, so
@@ -49,6 +55,8 @@ public class Store {
     private int nextCouponId;
     /** Signs upload tokens; made anew at each start, so tokens of an earlier run are void. */
     private final byte[] uploadSecret = new byte[20];
+    /** The files uploaded through the storage replacement, by key. */
+    private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private long nextCommentId;
 
     Store(Model.Seed seed) {
@@ -125,9 +133,40 @@ public class Store {
         return list;
     }
 
-    /** The key that signs upload tokens. */
-    byte[] uploadSecret() {
-        return uploadSecret.clone();
+    /** The signature of an upload token's encoded policy: HMAC-SHA1 with this run's key, URL-safe Base64. */
+    String signUpload(String encodedPolicy) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(uploadSecret, "HmacSHA1"));
+            return Base64.getUrlEncoder().encodeToString(mac.doFinal(encodedPolicy.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Keeps an uploaded file under its key; false when the key holds other bytes (none is overwritten). */
+    synchronized boolean putUpload(String key, byte[] bytes) {
+        byte[] held = uploads.putIfAbsent(key, bytes);
+        return held == null || Arrays.equals(held, bytes);
+    }
+
+    /** The uploaded file of the key; null when none was uploaded. */
+    public synchronized byte[] uploaded(String key) {
+        return uploads.get(key);
+    }
+
+    /** An uploaded image's key read from the image bucket's domain; a link stays as it is. */
+    String imageLink(String key) {
+        if (key.startsWith("http://") || key.startsWith("https://") || key.startsWith("{base}")) {
+            return key;
+        }
+        for (Model.Bucket bucket : upload().buckets) {
+            if (bucket.type == 2) {
+                String domain = bucket.domain.endsWith("/") ? bucket.domain : bucket.domain + "/";
+                return domain + key.replaceFirst("^/+", "");
+            }
+        }
+        return key;
     }
 
     // ---- cities ----------------------------------------------------------------------------

@@ -368,7 +368,7 @@ public class UserApi {
                 account.birthday = birthday;
             }
             if (avatar != null) {
-                user.avatar = avatarLink(avatar);
+                user.avatar = store.imageLink(avatar);
                 account.avatarSet = true;
             }
             JsonObject status = profileStatus(user, account);
@@ -381,20 +381,6 @@ public class UserApi {
             json.addProperty("is_first_complete", first);
             return json;
         }
-    }
-
-    /** An uploaded image's key is read from the image bucket's domain. */
-    private String avatarLink(String avatar) {
-        if (avatar.startsWith("http://") || avatar.startsWith("https://") || avatar.startsWith("{base}")) {
-            return avatar;
-        }
-        for (Model.Bucket bucket : store.upload().buckets) {
-            if (bucket.type == 2) {
-                String domain = bucket.domain.endsWith("/") ? bucket.domain : bucket.domain + "/";
-                return domain + avatar.replaceFirst("^/+", "");
-            }
-        }
-        return avatar;
     }
 
     // ---- password and mobile -------------------------------------------------------------------

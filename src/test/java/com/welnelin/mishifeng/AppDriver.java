@@ -78,6 +78,7 @@ public class AppDriver {
                 server = ApiServer.start(0);
             }
             System.setProperty("api.base.url", server.baseUrl());
+            System.setProperty("upload.host", "127.0.0.1:" + server.port());
         }
         if (!server.baseUrl().equals(AppConst.buildTag)) {
             // this test's application started before the server did

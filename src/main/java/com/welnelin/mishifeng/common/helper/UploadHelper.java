@@ -7,10 +7,14 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.welnelin.android.arch.http.BaseResult;
+import com.welnelin.android.arch.platform.BaseApplication;
+import com.welnelin.mishifeng.common.R;
 import com.welnelin.mishifeng.common.api.ApiService;
 import com.welnelin.mishifeng.common.model.FileUploadToken;
 import com.welnelin.mishifeng.common.network.Resource;
 import com.welnelin.mishifeng.common.util.HttpUtils;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 
 import java.io.File;
@@ -35,7 +39,8 @@ public class UploadHelper {
     UploadManager uploadManager;
 
     public UploadHelper() {
-        uploadManager = new UploadManager();
+        String host = System.getProperty("upload.host", BaseApplication.getInstance().getString(R.string.upload_host));
+        uploadManager = new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[]{host})).useHttps(false).build());
     }
 
     /**
