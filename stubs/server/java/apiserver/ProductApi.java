@@ -1081,7 +1081,8 @@ class ProductApi {
 
     /**
      * Redeems the paid order at its shop: redeem_type 1 with the shop's four-digit code, 2 with
-     * what the shop's QR code holds (a link's last path or the text itself). Result.
+     * what the shop's QR code holds (a link's last path or the text itself). Result, with the
+     * success dialog's message, source_type, honey_limit and honey_rule_url.
      */
     private JsonElement redeem(ApiRequest req) throws ApiException {
         Model.User user = req.requireUser();
@@ -1110,7 +1111,16 @@ class ProductApi {
         }
         order.status = ProductData.USED;
         order.redeemTime = Store.now();
-        return result("核销成功，祝你用餐愉快");
+        // the success dialog's fields: its message (HTML), the product's kind, and whether the
+        // honey taken off the order was held to the cap of the honey rules
+        JsonObject json = result("核销成功，祝你用餐愉快");
+        json.addProperty("message", "核销成功，祝你用餐愉快" + (order.honeyDiscount > 0
+                ? String.format(Locale.US, "<br/>本单蜂蜜抵扣¥%.2f", order.honeyDiscount / 100.0) : ""));
+        json.addProperty("source_type", product.sourceType);
+        json.addProperty("honey_limit", order.honeyDiscount > 0
+                && order.honeyDiscount >= order.amount * data.seed().honey.maxPercent / 100);
+        json.addProperty("honey_rule_url", req.link("{base}honey-note"));
+        return json;
     }
 
     // ---- free meals --------------------------------------------------------------------------

@@ -41,8 +41,8 @@ public class RpcEngine {
 
     /**
      * Returns null on any failure or non-200 status. With maxSide 0 the decoded bitmap is returned
-     * unscaled. Otherwise the original is recycled after scaling, so only the scaled copy
-     * survives.
+     * unscaled. Otherwise the original is recycled when scaling made a copy, so only the scaled
+     * copy survives.
      */
     private static Bitmap loadBitmap(String url, int maxSide) {
         HttpURLConnection connection = null;
@@ -62,7 +62,9 @@ public class RpcEngine {
             }
             if (bitmap != null) {
                 result = BitmapUtils.scaleToMaxSide(bitmap, maxSide);
-                bitmap.recycle();
+                if (result != bitmap) {
+                    bitmap.recycle();
+                }
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();

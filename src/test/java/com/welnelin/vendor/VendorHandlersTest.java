@@ -24,13 +24,19 @@ import com.welnelin.vendor.share.ShareActivity;
 import com.welnelin.vendor.share.ShareHandler;
 import com.welnelin.vendor.share.model.ShareInfo;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 // Job: sign-in, share and payment handlers reach their SDKs, which answer as on a device without
@@ -110,6 +116,25 @@ public class VendorHandlersTest {
         assertFalse(handler.share(3, noTitle));
         assertFalse(handler.share(3, noDescription));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWeiboShareOfASmallPictureIsHandedToWeibo() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "png", png);
+        try (LocalServer server = new LocalServer()) {
+            server.answer("/dish.png", 200, png.toByteArray(), "Content-Type", "image/png");
+            ShareInfo info = info();
+            info.image = server.url("/dish.png");
+            ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class, new Intent("WEI_BO").putExtra("shareData", info)).setup();
+            LocalServer.idleUntil(() -> server.count("/dish.png") == 1);
+            LocalServer.idleFor(200);
+            // Weibo's answer comes back; the stand-in, with no Weibo on the host, reports an error
+            share.newIntent(new Intent());
+            assertEquals("分享错误", ShadowToast.getTextOfLatestToast());
+            assertTrue(share.get().isFinishing());
+        }
     }
 
     @Test

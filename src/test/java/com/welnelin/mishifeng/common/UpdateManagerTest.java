@@ -1,9 +1,13 @@
 package com.welnelin.mishifeng.common;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +51,7 @@ public class UpdateManagerTest {
     }
 
     @Test
-    public void aManualCheckOffersTheNewestReleaseAndForcesAMissedRequiredOne() {
+    public void aManualCheckOffersTheNewestReleaseForcesAMissedRequiredOneAndInstallsIt() throws Exception {
         AppCompatActivity activity = start();
 
         new UpdateManager(activity).checkUpdateManually();
@@ -58,6 +64,17 @@ public class UpdateManagerTest {
         // 1.0.0 has missed a forced release, so the dialog can't be closed
         assertEquals(View.GONE, dialog.findViewById(R.id.img_close).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.tv_ignore).getVisibility());
+
+        // 立即更新: the release's package is downloaded and handed to the installer
+        shadowOf(activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        Intent[] installer = new Intent[1];
+        ApiTestServer.await("the installer", () -> (installer[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        try (InputStream given = activity.getContentResolver().openInputStream(installer[0].getData());
+             InputStream served = new URL(release.get("url").getAsString().replace("{base}", AppConst.buildTag)).openStream()) {
+            assertArrayEquals(served.readAllBytes(), given.readAllBytes());
+        }
     }
 
     @Test

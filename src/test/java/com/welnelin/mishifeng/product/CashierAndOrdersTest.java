@@ -11,6 +11,7 @@ import static com.welnelin.mishifeng.product.Shop.route;
 import static com.welnelin.mishifeng.product.Shop.shows;
 import static com.welnelin.mishifeng.product.Shop.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,21 +207,25 @@ public class CashierAndOrdersTest {
         awaitToast(driver, "退款申请已提交，请耐心等待结果");
         assertTrue(refund.isFinishing());
         assertEquals(7, status("900003", token));
+        Activity refunding = route(driver, "/product/order-detail", extras("orderId", "900003"));
+        await(driver, "being refunded", () -> shows(refunding, "退款中"));
+        assertFalse(refunding.findViewById(R.id.dctv_scan).isShown());
     }
 
     @Test
-    public void scanningHasNoCameraHereAndTheHintLeadsToTheShopCodeWhichRedeems() throws Exception {
+    public void scanningHasNoCameraHereAndTheHintLeadsToTheShopCodeWhichRedeemsTheOrder() throws Exception {
         String token = login(1003);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity scan = route(driver, "/product/shopscan", extras("orderId", "900004"));
+        Activity detail = route(driver, "/product/order-detail", extras("orderId", "900004"));
+        await(driver, "the order to use", () -> shows(detail, "扫码使用"));
+        detail.findViewById(R.id.dctv_scan).performClick();
+        Activity scan = Shop.opened(driver, "the scan");
         await(driver, "the camera answered", () -> shows(scan, "手动输入店码"));
         scan.findViewById(R.id.layout_error).performClick();
         assertTrue(scan.isFinishing());
-        Activity code = Shop.opened(driver, "the shop code");
-        assertTrue(code instanceof ShopCodeActivity);
+        Activity withOrder = Shop.opened(driver, "the shop code");
+        assertTrue(withOrder instanceof ShopCodeActivity);
 
-        // the order list's use sheet opens the shop code for the order
-        Activity withOrder = route(driver, "/product/shopcode", extras("orderId", "900004"));
         int[] boxes = {R.id.et_first, R.id.et_second, R.id.et_third, R.id.et_forth};
         for (int box : boxes) {
             ((EditText) withOrder.findViewById(box)).setText("9");
@@ -234,5 +239,7 @@ public class CashierAndOrdersTest {
         awaitToast(driver, "核销成功，祝你用餐愉快");
         assertTrue(withOrder.isFinishing());
         assertEquals(3, status("900004", token));
+        // the order's detail tells the success
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "核销成功，祝你用餐愉快"));
     }
 }

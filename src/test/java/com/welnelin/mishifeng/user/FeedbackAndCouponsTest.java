@@ -126,12 +126,15 @@ public class FeedbackAndCouponsTest {
 
     @Test
     public void theCouponListShowsTheUsableCouponsWithHistoryAndRedeemCode() throws Exception {
-        login(1001, "13800001001");
+        String token = login(1001, "13800001001");
         Activity coupons = open(driver, "/user/coupon-list", Bundle.EMPTY);
         assertTrue(coupons instanceof MyCouponListActivity);
         Fragment list = ((FragmentActivity) coupons).getSupportFragmentManager().findFragmentById(R.id.content_container);
         assertTrue(list instanceof CouponListFragment);
         assertEquals("1", list.getArguments().getString("type"));
+        String first = UserScreens.data(UserScreens.call("GET", "open/coupon/lists", "status", "1", "token", token))
+                .getAsJsonArray("list").get(0).getAsJsonObject().get("title").getAsString();
+        await(driver, "the server's coupons are listed", () -> AppDriver.shows(list.getView(), first));
 
         click(coupons, R.id.btn_coupon_add);
         driver.waitFor(() -> false, java.time.Duration.ofMillis(200));

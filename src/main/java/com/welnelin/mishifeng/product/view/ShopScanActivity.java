@@ -115,8 +115,9 @@ public class ShopScanActivity extends MSFBaseActivity implements QRCodeView.Dele
         errorView = findViewById(R.id.layout_error);
         errorView.setText(Html.fromHtml(getString(R.string.product_shop_scan_error)));
         errorView.setOnClickListener(view -> {
-            // Tapping the error text opens the /product/shopcode route and closes this screen.
-            JumpService.navigate("/product/shopcode", Bundle.EMPTY);
+            // Tapping the error text opens the /product/shopcode route for the same order (the
+            // extras this screen was given) and closes this screen.
+            JumpService.navigate("/product/shopcode", getIntent().getExtras());
             finish();
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });

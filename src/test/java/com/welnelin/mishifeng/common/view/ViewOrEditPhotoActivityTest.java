@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.InputStream;
@@ -126,7 +127,9 @@ public class ViewOrEditPhotoActivityTest {
         return photos.get(photo).getWMPoint().getModel().getId();
     }
 
+    /** As the start command draws the screens: the photos are decoded with the platform's graphics. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aWatermarkFromTheServerIsStampedOnThePhoto() throws Exception {
         openEditor();
 
