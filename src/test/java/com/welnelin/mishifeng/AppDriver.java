@@ -69,6 +69,8 @@ public class AppDriver {
     /**
      * The server replacement, once per run, on the port of the app's base URL setting, or on a
      * free one (the setting's override then points the app at it) when another run holds that.
+     * Each Robolectric sandbox (one per graphics mode) has a server of its own, while the settings'
+     * overrides are the JVM's: each call points them at this sandbox's server.
      */
     public static synchronized ApiServer server() throws IOException {
         if (server == null) {
@@ -77,9 +79,9 @@ public class AppDriver {
             } catch (BindException e) {
                 server = ApiServer.start(0);
             }
-            System.setProperty("api.base.url", server.baseUrl());
-            System.setProperty("upload.host", "127.0.0.1:" + server.port());
         }
+        System.setProperty("api.base.url", server.baseUrl());
+        System.setProperty("upload.host", "127.0.0.1:" + server.port());
         if (!server.baseUrl().equals(AppConst.buildTag)) {
             // this test's application started before the server did
             AppConst.buildTag = server.baseUrl();

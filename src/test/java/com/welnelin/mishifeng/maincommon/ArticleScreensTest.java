@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,15 +26,20 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.welnelin.android.browser.view.WebBrowserActivity;
 import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.AppConst;
 import com.welnelin.mishifeng.common.JumpService;
 import com.welnelin.mishifeng.common.model.Page;
+import com.welnelin.mishifeng.common.model.UploadPhotoItem;
 import com.welnelin.mishifeng.common.network.Resource;
 import com.welnelin.mishifeng.common.util.AccountUtils;
 import com.welnelin.mishifeng.common.util.PreferenceUtils;
 import com.welnelin.mishifeng.common.widget.CountEditText;
+import com.welnelin.mishifeng.common.widget.UpLoadPhotoView;
 import com.welnelin.mishifeng.main.common.R;
 import com.welnelin.mishifeng.main.common.article.helper.HomeAdDialogHelper;
 import com.welnelin.mishifeng.main.common.article.model.Branch;
@@ -46,20 +52,32 @@ import com.welnelin.mishifeng.main.common.article.view.ReportReasonsActivity;
 import com.welnelin.mishifeng.main.common.article.view.UserInfoAdapter;
 import com.welnelin.mishifeng.main.common.article.viewmodel.TagSearchViewModel;
 import com.welnelin.mishifeng.main.common.article.widget.HomePagePopsDialogFragment;
+import com.welnelin.mishifeng.publish.MediaStoreRule;
+import com.welnelin.mishifeng.publish.view.PublishEntranceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
-// Jobs: reporting an article (/article/report-reasons, /article/report-detail), the users who liked
-// or saved one (/article/user-list), the article feed with its ads and home pop-up, and the user
-// and shop search.
+import apiserver.Store;
+
+// Jobs: reporting an article (/article/report-reasons, /article/report-detail, with photos from the
+// album uploaded to the server's storage), the users who liked or saved one (/article/user-list),
+// the article feed with its ads and home pop-up, and the user and shop search.
 @RunWith(RobolectricTestRunner.class)
 public class ArticleScreensTest {
     private final AppDriver driver = new AppDriver();
@@ -93,8 +111,13 @@ public class ArticleScreensTest {
     }
 
     @Test
-    public void aReaderPicksAReasonDescribesTheReportAndSendsIt() throws Exception {
+    public void aReaderPicksAReasonDescribesTheReportAndSendsItWithTwoPhotos() throws Exception {
         login(READER);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreRule.install();
+        MediaStoreRule.addPicture("copy.jpg", 800, 600, 0);
+        MediaStoreRule.addPicture("original.jpg", 600, 800, 0xFF2196F3);
         int before = store().reportCount(READER, 1, 20002);
         Activity reasons = route(driver, "/article/report-reasons", extras("article_id", "20002"));
         RecyclerView reasonList = list(reasons.getWindow().getDecorView(), R.id.recycler_view);
@@ -108,12 +131,42 @@ public class ArticleScreensTest {
         report.findViewById(R.id.stv_submit).performClick();
         assertEquals("请填写举报内容", ShadowToast.getTextOfLatestToast());
 
+        // two photos from the album (the add tile opens it)
+        UpLoadPhotoView photos = report.findViewById(R.id.upv);
+        pick(photos.findViewById(R.id.recycler_image), 0);
+        MediaStoreRule.pickAll(driver, (PublishEntranceActivity) driver.follow(report));
+        await(driver, "the photos are on the report", () -> photos.getSelectedImagesNum() == 2);
+        Set<ByteBuffer> files = new HashSet<>();
+        for (UploadPhotoItem photo : photos.getAlreadySelectImages().subList(0, 2)) {
+            files.add(ByteBuffer.wrap(Files.readAllBytes(Paths.get(photo.getUri().getPath()))));
+        }
+
         CountEditText content = report.findViewById(R.id.cet_report_content);
         content.getEtContent().setText("和另一篇笔记的图片一模一样");
         report.findViewById(R.id.stv_submit).performClick();
         await(driver, "the report is sent", report::isFinishing);
         assertEquals("投诉信息已收到，等待运营审核～", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, store().reportCount(READER, 1, 20002));
+        // the server holds the report with the keys of the two files it stores
+        Set<ByteBuffer> held = new HashSet<>();
+        for (JsonElement pic : lastReportPics()) {
+            held.add(ByteBuffer.wrap(store().uploaded(pic.getAsJsonObject().get("pic").getAsString())));
+        }
+        assertEquals(files, held);
+    }
+
+    /**
+     * The pictures (pic_list) of the reader's last report on article 20002, as the server's store
+     * holds it (it answers a report with none, and keeps its reports to itself).
+     */
+    private static JsonArray lastReportPics() throws Exception {
+        Method reports = Store.class.getDeclaredMethod("reports", long.class, int.class, long.class);
+        reports.setAccessible(true);
+        List<?> list = (List<?>) reports.invoke(store(), READER, 1, 20002L);
+        Object last = list.get(list.size() - 1);
+        Field pics = last.getClass().getDeclaredField("pics");
+        pics.setAccessible(true);
+        return JsonParser.parseString((String) pics.get(last)).getAsJsonArray();
     }
 
     @Test

@@ -10,6 +10,14 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnelin.mishifeng.AppDriver;
+import com.welnelin.mishifeng.publish.view.EntranceAlbumFragment;
+import com.welnelin.mishifeng.publish.view.PublishEntranceActivity;
+import com.welnelin.mishifeng.publish.viewmodel.PreviewImageViewModel;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,12 +28,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The device's media store for the album screens: a provider of the "media" authority holding the
  * pictures a test puts there (real JPEG files in the app's external files folder). It answers
  * each query with the columns asked for, in the order added (newest first, as the album asks);
  * the album query's "count(bucket_id) as album_count" column counts the rows of each bucket.
+ * pickAll picks them in the album as a person does.
  */
 public class MediaStoreRule extends ContentProvider {
     private static final List<Map<String, Object>> ROWS = new ArrayList<>();
@@ -61,6 +71,27 @@ public class MediaStoreRule extends ContentProvider {
         row.put("title", name);
         ROWS.add(0, row);
         return file;
+    }
+
+    /**
+     * Picks every picture of the album screen (PublishEntranceActivity) in the grid's order, as a
+     * person does, and taps the next step: each tap once the picture shown is framed in the
+     * preview, and more than the album's 50 ms (of the wall clock) after the one before.
+     */
+    public static void pickAll(AppDriver driver, PublishEntranceActivity entrance) throws InterruptedException {
+        EntranceAlbumFragment album = (EntranceAlbumFragment) entrance.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView grid = album.getView().findViewById(R.id.photo_grid);
+        // the header, the pictures, the footer
+        Publishing.await(driver, "the album lists the pictures", () -> Publishing.count(grid) == ROWS.size() + 2);
+        PreviewImageViewModel preview = new ViewModelProvider(entrance).get(PreviewImageViewModel.class);
+        BooleanSupplier framed = () -> preview.getPreviewPhoto().getValue() != null && preview.getPreviewPhoto().getValue().isMoveAndScale();
+        for (int position = 1; position <= ROWS.size(); position++) {
+            Publishing.await(driver, "the picture is framed in the preview", framed);
+            Thread.sleep(100);
+            Publishing.laidOut(grid).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.medium_check).performClick();
+        }
+        Publishing.await(driver, "the last picture is framed in the preview", framed);
+        album.tvNextStep.performClick();
     }
 
     @Override

@@ -11,6 +11,7 @@ import static com.welnelin.mishifeng.publish.Publishing.put;
 import static com.welnelin.mishifeng.publish.Publishing.route;
 import static com.welnelin.mishifeng.publish.Publishing.started;
 import static com.welnelin.mishifeng.publish.Publishing.store;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +29,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.AppConst;
@@ -38,6 +40,7 @@ import com.welnelin.mishifeng.common.network.Resource;
 import com.welnelin.mishifeng.common.view.ViewOrEditPhotoActivity;
 import com.welnelin.mishifeng.common.widget.GuideWatermarkView;
 import com.welnelin.mishifeng.common.widget.BeeRatingBar;
+import com.welnelin.mishifeng.main.MainActivity;
 import com.welnelin.mishifeng.publish.model.ArticleResult;
 import com.welnelin.mishifeng.publish.model.PicReq;
 import com.welnelin.mishifeng.publish.view.ArticleLocalListActivity;
@@ -59,17 +62,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 // Jobs: PublishEntranceActivity /publish/entrance (the album), PublishActivity /publish/article/
 // and ArticleLocalListActivity /publish/local (drafts). A photo article goes from the album
-// through the photo editor to the publish screen; its pictures go to Qiniu's cloud, which this
-// machine does not reach, so the upload fails and the app says so. The article itself is created
-// on the server as the home screen sends it (PublishViewModel.requestArticle with the publish
-// screen's fields) and is then read through the article endpoints.
+// through the photo editor to the publish screen; its pictures go to the server replacement's
+// storage, and the home screen then sends the article (PublishViewModel.requestArticle with the
+// publish screen's fields), which is read back through the article endpoints.
 @RunWith(RobolectricTestRunner.class)
 public class PublishArticleTest {
     private static final long AUTHOR = 1004;
@@ -141,8 +147,8 @@ public class PublishArticleTest {
     }
 
     @Test
-    public void aPhotoGoesFromTheAlbumThroughThePhotoEditorToAFailedUpload() throws Exception {
-        login(AUTHOR);
+    public void twoPhotosGoFromTheAlbumThroughThePhotoEditorIntoAPublishedArticle() throws Exception {
+        String token = login(AUTHOR);
         MediaStoreRule.install();
         MediaStoreRule.addPicture("noodles.jpg", 800, 600, 0);
         MediaStoreRule.addPicture("soup.jpg", 600, 800, 0xFF4CAF50);
@@ -150,18 +156,9 @@ public class PublishArticleTest {
         PublishEntranceActivity entrance = (PublishEntranceActivity) route(driver, "/publish/entrance", new Bundle());
         assertEquals("相册", entrance.tabLayout.getTabAt(0).getText());
         assertEquals("拍视频", entrance.tabLayout.getTabAt(2).getText());
-        EntranceAlbumFragment album = (EntranceAlbumFragment) entrance.getSupportFragmentManager().getFragments().get(0);
-        RecyclerView grid = album.getView().findViewById(R.id.photo_grid);
-        // the header, the two pictures of the media store, the footer
-        await(driver, "the album lists the pictures", () -> count(grid) == 4);
-        PreviewImageViewModel preview = new ViewModelProvider(entrance).get(PreviewImageViewModel.class);
-        await(driver, "the newest picture is framed in the preview", () -> preview.getPreviewPhoto().getValue() != null
-                && preview.getPreviewPhoto().getValue().isMoveAndScale());
-        laidOut(grid).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.medium_check).performClick();
-        assertTrue(album.tvNextStep.isEnabled());
-        album.tvNextStep.performClick();
+        MediaStoreRule.pickAll(driver, entrance);
 
-        Activity editor = started(driver, "the cut picture goes to the photo editor");
+        Activity editor = started(driver, "the cut pictures go to the photo editor");
         assertTrue(editor instanceof ViewOrEditPhotoActivity);
         View editorNext = editor.findViewById(com.welnelin.mishifeng.common.R.id.tv_next_step);
         // the first visit shows the watermark guide; opening the watermarks dismisses it
@@ -172,11 +169,16 @@ public class PublishArticleTest {
         await(driver, "the photo editor closes", editor::isFinishing);
         assertTrue(entrance.isFinishing());
 
-        PublishActivity publish = (PublishActivity) started(driver, "the photo goes to the publish screen");
+        PublishActivity publish = (PublishActivity) started(driver, "the photos go to the publish screen");
         PhotoUploadLayout photos = publish.findViewById(R.id.upload_layout);
-        // the screen shows the draft's photo once it has the publish config (from the server when
+        // the screen shows the draft's photos once it has the publish config (from the server when
         // none is kept)
-        await(driver, "the photo is on the publish screen", () -> photos.getPhotoList().size() == 1);
+        await(driver, "the photos are on the publish screen", () -> photos.getPhotoList().size() == 2);
+        // the edited files, which the app deletes with the draft once the article is published
+        List<byte[]> files = new ArrayList<>();
+        for (PhotoItem photo : photos.getPhotoList()) {
+            files.add(Files.readAllBytes(Paths.get(photo.path)));
+        }
         publish.findViewById(R.id.tv_next_step).performClick();
         assertEquals("标题太短啦！至少写5个字吧！", ShadowToast.getTextOfLatestToast());
         type(publish, R.id.et_title, "一碗好面条的故事");
@@ -189,12 +191,22 @@ public class PublishArticleTest {
         ((BeeRatingBar) publish.findViewById(R.id.rating_bar)).updateRating(4);
         publishAgain(publish);
 
-        // the upload starts (-265) and, with no way to Qiniu's cloud, fails (-270)
-        assertTrue(AppConst.isPublishing);
+        // the photos upload while the app goes home, which sends the article once they are stored
+        // (-267) and says it is published (-266)
         assertTrue(posted(-265));
-        await(driver, "the upload fails", () -> posted(-270));
-        assertEquals("上传失败，请重试。", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, photos.getPhotoList().get(0).state);
+        assertTrue(started(driver, "the app goes home") instanceof MainActivity);
+        await(driver, "the article is published", () -> posted(-266));
+        JsonObject mine = data(call("GET", "open/user/profile", "user_id", String.valueOf(AUTHOR)))
+                .getAsJsonObject("article").getAsJsonArray("list").get(0).getAsJsonObject();
+        JsonObject detail = data(call("GET", "open/article/detail", "id", mine.get("id").getAsString(), "token", token));
+        assertEquals("一碗好面条的故事", detail.get("title").getAsString());
+        JsonArray pics = detail.getAsJsonArray("pic_list");
+        assertEquals(2, pics.size());
+        for (int i = 0; i < 2; i++) {
+            try (InputStream served = new URL(pics.get(i).getAsJsonObject().get("pic").getAsString()).openStream()) {
+                assertArrayEquals(files.get(i), served.readAllBytes());
+            }
+        }
     }
 
     @Test

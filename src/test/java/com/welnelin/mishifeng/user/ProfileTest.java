@@ -11,14 +11,26 @@ import static com.welnelin.mishifeng.user.UserScreens.open;
 import static com.welnelin.mishifeng.user.UserScreens.route;
 import static com.welnelin.mishifeng.user.UserScreens.rowContent;
 import static com.welnelin.mishifeng.user.UserScreens.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,22 +40,35 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.util.AccountUtils;
+import com.welnelin.mishifeng.publish.MediaStoreRule;
 import com.welnelin.mishifeng.user.account.view.AvatarPendantActivity;
 import com.welnelin.mishifeng.user.account.view.NicknameActivity;
 import com.welnelin.mishifeng.user.account.view.ProfileSettingsActivity;
 import com.welnelin.mishifeng.user.account.view.UserIntroductionActivity;
+import com.yalantis.ucrop.UCrop;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 // Jobs: SettingsActivity /user/settings leading to ProfileSettingsActivity /user/profilesettings,
 // NicknameActivity /user/nickname and UserIntroductionActivity /user/introduction with their
-// results, the birthday picker; AvatarPendantActivity /user/avatar-pendant.
+// results, the birthday picker, a new avatar from the phone's album through UCrop (both played by
+// the test) to the server's storage; AvatarPendantActivity /user/avatar-pendant.
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private final AppDriver driver = new AppDriver();
@@ -106,16 +131,63 @@ public class ProfileTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(driver, "the birthday shows", () -> "1990-03-05".equals(rowContent(profile, R.id.tl_birthday)));
 
-        JsonObject saved = data(call("GET", "open/user/setting", "token", token));
-        await(driver, "the birthday is saved", () -> {
-            try {
-                return "1990-03-05".equals(data(call("GET", "open/user/setting", "token", token)).get("birthday").getAsString());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        JsonObject saved = setting(token);
+        await(driver, "the birthday is saved", () -> "1990-03-05".equals(setting(token).get("birthday").getAsString()));
         assertEquals("周末探店", saved.get("nickname").getAsString());
         assertEquals("每周探三家店，只写真话", saved.get("introduction").getAsString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewAvatarPickedInTheAlbumAndCroppedShowsAndIsStoredOnTheServer() throws Exception {
+        register("13900002010");
+        String token = AccountUtils.getToken();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the phone's album, which picks a picture for the app
+        ResolveInfo album = new ResolveInfo();
+        album.activityInfo = new ActivityInfo();
+        album.activityInfo.packageName = "com.android.gallery3d";
+        album.activityInfo.name = "com.android.gallery3d.app.PickerActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), album);
+        File picked = MediaStoreRule.addPicture("face.jpg", 200, 200, Color.BLUE);
+
+        Activity profile = open(driver, "/user/profilesettings", Bundle.EMPTY);
+        await(driver, "the profile comes", () -> "蜂友2010".equals(rowContent(profile, R.id.tl_name)));
+        click(profile, R.id.ll_head);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_photo).performClick();
+        ShadowActivity screen = shadowOf(profile);
+        ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
+        assertEquals(19, pick.requestCode);
+        screen.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // UCrop crops the picture to its output file
+        ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
+        assertEquals(69, crop.requestCode);
+        Uri cropped = UCrop.getOutput(crop.intent);
+        Files.copy(picked.toPath(), Paths.get(cropped.getPath()));
+        screen.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+
+        await(driver, "the avatar is stored", () -> !setting(token).get("avatar").getAsString().endsWith("avatar/bee.png"));
+        try (InputStream served = new URL(setting(token).get("avatar").getAsString()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picked.toPath()), served.readAllBytes());
+        }
+        // the cropped picture (blue) is drawn in the head
+        View head = profile.findViewById(R.id.iv_head);
+        Bitmap shown = Bitmap.createBitmap(head.getWidth(), head.getHeight(), Bitmap.Config.ARGB_8888);
+        head.draw(new Canvas(shown));
+        int middle = shown.getPixel(head.getWidth() / 2, head.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), Color.blue(middle) > 240 && Color.red(middle) + Color.green(middle) < 16);
+    }
+
+    /** The user's settings on the server. */
+    private static JsonObject setting(String token) {
+        try {
+            return data(call("GET", "open/user/setting", "token", token));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
