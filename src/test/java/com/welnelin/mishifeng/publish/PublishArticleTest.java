@@ -44,10 +44,8 @@ import com.welnelin.mishifeng.main.MainActivity;
 import com.welnelin.mishifeng.publish.model.ArticleResult;
 import com.welnelin.mishifeng.publish.model.PicReq;
 import com.welnelin.mishifeng.publish.view.ArticleLocalListActivity;
-import com.welnelin.mishifeng.publish.view.EntranceAlbumFragment;
 import com.welnelin.mishifeng.publish.view.PublishActivity;
 import com.welnelin.mishifeng.publish.view.PublishEntranceActivity;
-import com.welnelin.mishifeng.publish.viewmodel.PreviewImageViewModel;
 import com.welnelin.mishifeng.publish.viewmodel.PublishViewModel;
 import com.welnelin.mishifeng.publish.widget.PhotoUploadLayout;
 
