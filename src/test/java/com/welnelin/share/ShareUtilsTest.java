@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welnelin.testing.LocalServer;
+import com.welnelin.vendor.share.util.BitmapUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -67,6 +68,12 @@ public class ShareUtilsTest {
         return titles;
     }
 
+    /** The grid is as wide as ShareUtils sets it, 70 dp an item, and shows its items. */
+    private void assertShown(GridView grid) {
+        assertEquals(BitmapUtils.dpToPx(activity, 70) * grid.getCount(), grid.getWidth());
+        assertEquals(grid.getCount(), grid.getChildCount());
+    }
+
     private static void click(GridView grid, int position) {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
@@ -83,6 +90,8 @@ public class ShareUtilsTest {
         GridView functions = panel.findViewById(R.id.share_btn_layout_function);
         assertEquals(List.of("微博"), titles(platforms));
         assertEquals(List.of("复制链接"), titles(functions));
+        assertShown(platforms);
+        assertShown(functions);
 
         click(functions, 0);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -110,6 +119,7 @@ public class ShareUtilsTest {
             View poster = shownPanel().getContentView();
             assertTrue(poster.findViewById(R.id.iv_close) != null);
             assertEquals(List.of("保存", "微博"), titles(poster.findViewById(R.id.share_btn_layout_function)));
+            assertShown(poster.findViewById(R.id.share_btn_layout_function));
             LocalServer.idleUntil(() -> bean.diskPath != null && !bean.diskPath.isEmpty());
             assertTrue(new File(bean.diskPath).length() > 0);
             assertEquals(1, server.count("/qr.png"));
