@@ -17,6 +17,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -295,7 +297,17 @@ public class PublishArticleTest {
         EditText reopenedTitle = reopened.findViewById(R.id.et_title);
         await(driver, "the draft is back in the editor", () -> "还没写完的小馆子".contentEquals(reopenedTitle.getText()));
 
-        laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete).performClick();
+        // the row's delete button lies beyond its right edge until the row is swiped to the left
+        View delete = laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete);
+        View swiped = (View) delete.getParent();
+        assertTrue(delete.getLeft() - swiped.getScrollX() >= swiped.getWidth());
+        long now = SystemClock.uptimeMillis();
+        int[][] swipe = {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
+        for (int i = 0; i < swipe.length; i++) {
+            swiped.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, swipe[i][0], swipe[i][1], 40, 0));
+        }
+        assertEquals(swiped.getWidth(), delete.getRight() - swiped.getScrollX());
+        delete.performClick();
         confirm();
         assertEquals(0, count(list));
         assertEquals(View.VISIBLE, drafts.findViewById(R.id.layout_error).getVisibility());
