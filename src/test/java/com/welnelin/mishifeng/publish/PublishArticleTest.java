@@ -255,7 +255,11 @@ public class PublishArticleTest {
         EditText title = publish.findViewById(R.id.et_title);
         await(driver, "the editor starts from the article", () -> "半夜的砂锅粥".contentEquals(title.getText()));
         assertEquals(40, ((BeeRatingBar) publish.findViewById(R.id.rating_bar)).getRating());
-        assertEquals("video", ((PhotoUploadLayout) publish.findViewById(R.id.upload_layout)).getPhotoList().get(0).getMimeType());
+        PhotoUploadLayout tile = publish.findViewById(R.id.upload_layout);
+        assertEquals("video", tile.getPhotoList().get(0).getMimeType());
+        // the tip, the video's tile and the 关联套餐 row lie one below another
+        View tip = publish.findViewById(R.id.tv_upload_tip_top);
+        assertTrue(tip.getBottom() <= tile.getTop() && tile.getBottom() <= publish.findViewById(R.id.rl_product_bind).getTop());
 
         title.setText("半夜的砂锅粥（二刷）");
         publishAgain(publish);
