@@ -12,13 +12,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.util.AccountUtils;
+import com.welnelin.mishifeng.common.widget.SimpleToolbar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,7 +96,13 @@ public class FreeMealAndBoostTest {
         await(driver, "boosts to start", () -> shows(list, "3人助力免费吃小笼包") && shows(list, "4人助力得片儿川双人餐"));
 
         Activity detail = route(driver, "/product/friends-boost-detail/", extras("act_id", "8101"));
-        await(driver, "the boost", () -> shows(detail, "仅剩50个"));
+        await(driver, "the boost and its award line", () -> shows(detail, "仅剩50个") && shows(detail, "获得了"));
+        // the toolbar's title clear of its buttons, the item above the steps line, the award line dark on the light page
+        SimpleToolbar toolbar = detail.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getInnerTitleView().getRight() <= ((View) detail.findViewById(R.id.stv_rule).getParent()).getLeft());
+        assertTrue(((View) detail.findViewById(R.id.tv_boost_item_title).getParent()).getBottom() <= detail.findViewById(R.id.fbrv_rule_view).getTop());
+        TextView award = (TextView) ((ViewSwitcher) detail.findViewById(R.id.as_reward_view)).getCurrentView();
+        assertTrue(Color.luminance(award.getCurrentTextColor()) < 0.5f);
         detail.findViewById(R.id.stv_invite).performClick();
         await(driver, "started on the server", () -> {
             try {
