@@ -13,6 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +102,7 @@ public class VideoScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theVideoListShowsTheVideoAndItsArticleButCannotPlayHere() throws Exception {
         login(1002);
         Bundle video = new Bundle();
@@ -106,8 +111,18 @@ public class VideoScreensTest {
         RecyclerView pages = list.findViewById(com.welnelin.mishifeng.video.R.id.recycler_view);
         await(driver, "the video is listed", () -> count(pages) == 1);
         View page = laidOut(pages).findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("深夜的烤串摊，一周去三次",
-                ((TextView) page.findViewById(com.welnelin.mishifeng.video.R.id.tv_title)).getText().toString());
+        TextView title = page.findViewById(com.welnelin.mishifeng.video.R.id.tv_title);
+        assertEquals("深夜的烤串摊，一周去三次", title.getText().toString());
+        // the white title is drawn over the page's dark, which the empty video (nothing plays yet) lets through
+        pages.requestLayout();
+        await(driver, "the page is laid out in the window", () -> !pages.isLayoutRequested());
+        View window = list.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        int behind = shot.getPixel(at[0] + title.getWidth() - 1, at[1] + title.getHeight() / 2);
+        assertTrue(Color.alpha(behind) == 255 && Color.luminance(behind) < 0.5f);
         // the page in view asks for its play credential and its article
         await(driver, "the VOD player stand-in refuses to play", () -> ShadowToast.showedToast("本机无法播放点播视频 v-20004(4001)0"));
         TextView likes = page.findViewById(com.welnelin.mishifeng.video.R.id.tv_like_count);

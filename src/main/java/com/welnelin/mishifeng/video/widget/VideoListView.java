@@ -154,6 +154,8 @@ public class VideoListView extends FrameLayout {
         // containers.
         playerView = View.inflate(getContext(), R.layout.video_layout_player, null);
         textureView = playerView.findViewById(R.id.tv_video_container);
+        // Until a frame is drawn, the page's black shows through, not an empty (transparent) texture.
+        textureView.setOpaque(false);
 
         // 单击切换显示模式
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
