@@ -18,6 +18,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -263,7 +265,11 @@ public class PublishArticleTest {
         EditText title = publish.findViewById(R.id.et_title);
         await(driver, "the editor starts from the article", () -> "半夜的砂锅粥".contentEquals(title.getText()));
         assertEquals(40, ((BeeRatingBar) publish.findViewById(R.id.rating_bar)).getRating());
-        assertEquals("video", ((PhotoUploadLayout) publish.findViewById(R.id.upload_layout)).getPhotoList().get(0).getMimeType());
+        PhotoUploadLayout tile = publish.findViewById(R.id.upload_layout);
+        assertEquals("video", tile.getPhotoList().get(0).getMimeType());
+        // the tip, the video's tile and the 关联套餐 row lie one below another
+        View tip = publish.findViewById(R.id.tv_upload_tip_top);
+        assertTrue(tip.getBottom() <= tile.getTop() && tile.getBottom() <= publish.findViewById(R.id.rl_product_bind).getTop());
 
         title.setText("半夜的砂锅粥（二刷）");
         publishAgain(publish);
@@ -305,7 +311,17 @@ public class PublishArticleTest {
         EditText reopenedTitle = reopened.findViewById(R.id.et_title);
         await(driver, "the draft is back in the editor", () -> "还没写完的小馆子".contentEquals(reopenedTitle.getText()));
 
-        laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete).performClick();
+        // the row's delete button lies beyond its right edge until the row is swiped to the left
+        View delete = laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete);
+        View swiped = (View) delete.getParent();
+        assertTrue(delete.getLeft() - swiped.getScrollX() >= swiped.getWidth());
+        long now = SystemClock.uptimeMillis();
+        int[][] swipe = {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
+        for (int i = 0; i < swipe.length; i++) {
+            swiped.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, swipe[i][0], swipe[i][1], 40, 0));
+        }
+        assertEquals(swiped.getWidth(), delete.getRight() - swiped.getScrollX());
+        delete.performClick();
         confirm();
         assertEquals(0, count(list));
         assertEquals(View.VISIBLE, drafts.findViewById(R.id.layout_error).getVisibility());
