@@ -17,8 +17,8 @@ import okhttp3.OkHttpClient;
  * Before each test's application starts: the HTTP calls an earlier test left running in the app's
  * client are cancelled and waited for, and what they posted to the main looper is dropped, so no
  * answer reaches the screens of a test that has ended; and the app gets a new event bus, so that no
- * event reaches them either. The host gets the default handler of uncaught exceptions that a phone's
- * runtime has.
+ * event reaches them either; FileProvider forgets the roots of earlier tests' folders. The host
+ * gets the default handler of uncaught exceptions that a phone's runtime has.
  */
 public class QuietBetweenTests implements TestEnvironmentLifecyclePlugin {
 
@@ -76,6 +76,15 @@ public class QuietBetweenTests implements TestEnvironmentLifecyclePlugin {
                     EventBus.getDefault().register(subscriber);
                 }
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // FileProvider keeps each authority's roots, read once per process; each test's
+        // application has folders of its own.
+        try {
+            Field roots = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
