@@ -1,7 +1,9 @@
 package com.welnelin.mishifeng.user;
 
 import static com.welnelin.mishifeng.user.UserScreens.await;
+import static com.welnelin.mishifeng.user.UserScreens.call;
 import static com.welnelin.mishifeng.user.UserScreens.click;
+import static com.welnelin.mishifeng.user.UserScreens.data;
 import static com.welnelin.mishifeng.user.UserScreens.login;
 import static com.welnelin.mishifeng.user.UserScreens.next;
 import static com.welnelin.mishifeng.user.UserScreens.open;
@@ -132,7 +134,7 @@ public class FeedbackAndCouponsTest {
         Fragment list = ((FragmentActivity) coupons).getSupportFragmentManager().findFragmentById(R.id.content_container);
         assertTrue(list instanceof CouponListFragment);
         assertEquals("1", list.getArguments().getString("type"));
-        String first = UserScreens.data(UserScreens.call("GET", "open/coupon/lists", "status", "1", "token", token))
+        String first = data(call("GET", "open/coupon/lists", "status", "1", "token", token))
                 .getAsJsonArray("list").get(0).getAsJsonObject().get("title").getAsString();
         await(driver, "the server's coupons are listed", () -> AppDriver.shows(list.getView(), first));
 
