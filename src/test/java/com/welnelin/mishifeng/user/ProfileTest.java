@@ -46,6 +46,8 @@ import com.welnelin.mishifeng.user.account.view.NicknameActivity;
 import com.welnelin.mishifeng.user.account.view.ProfileSettingsActivity;
 import com.welnelin.mishifeng.user.account.view.UserIntroductionActivity;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.UCropView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,8 +69,8 @@ import java.nio.file.Paths;
 
 // Jobs: SettingsActivity /user/settings leading to ProfileSettingsActivity /user/profilesettings,
 // NicknameActivity /user/nickname and UserIntroductionActivity /user/introduction with their
-// results, the birthday picker, a new avatar from the phone's album through UCrop (both played by
-// the test) to the server's storage; AvatarPendantActivity /user/avatar-pendant.
+// results, the birthday picker, a new avatar from the phone's album (played by the test) cropped on
+// uCrop's screen to the server's storage; AvatarPendantActivity /user/avatar-pendant.
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private final AppDriver driver = new AppDriver();
@@ -153,6 +155,8 @@ public class ProfileTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), album);
         File picked = MediaStoreRule.addPicture("face.jpg", 200, 200, Color.BLUE);
+        // as on a phone, a screen the app does not declare can't be started
+        shadowOf(app).checkActivities(true);
 
         Activity profile = open(driver, "/user/profilesettings", Bundle.EMPTY);
         await(driver, "the profile comes", () -> "蜂友2010".equals(rowContent(profile, R.id.tl_name)));
@@ -162,16 +166,21 @@ public class ProfileTest {
         ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
         assertEquals(19, pick.requestCode);
         screen.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        // UCrop crops the picture to its output file
+        // uCrop's own screen shows the picture, and its done action crops it to the output file
         ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
         assertEquals(69, crop.requestCode);
-        Uri cropped = UCrop.getOutput(crop.intent);
-        Files.copy(picked.toPath(), Paths.get(cropped.getPath()));
-        screen.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        Activity cropping = driver.open(crop.intent);
+        assertTrue(cropping instanceof UCropActivity);
+        UCropView frame = cropping.findViewById(com.yalantis.ucrop.R.id.ucrop);
+        await(driver, "the picture to crop shows", () -> frame.getCropImageView().getDrawable() != null
+                && cropping.findViewById(com.yalantis.ucrop.R.id.menu_crop) != null);
+        cropping.findViewById(com.yalantis.ucrop.R.id.menu_crop).performClick();
+        await(driver, "the crop is saved", cropping::isFinishing);
+        screen.receiveResult(crop.intent, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
 
         await(driver, "the avatar is stored", () -> !setting(token).get("avatar").getAsString().endsWith("avatar/bee.png"));
         try (InputStream served = new URL(setting(token).get("avatar").getAsString()).openStream()) {
-            assertArrayEquals(Files.readAllBytes(picked.toPath()), served.readAllBytes());
+            assertArrayEquals(Files.readAllBytes(Paths.get(UCrop.getOutput(crop.intent).getPath())), served.readAllBytes());
         }
         // the cropped picture (blue) is drawn in the head
         View head = profile.findViewById(R.id.iv_head);
