@@ -11,7 +11,9 @@ import static com.welnelin.mishifeng.user.UserScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -31,14 +33,18 @@ import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.AppConst;
 import com.welnelin.mishifeng.common.api.ApiService;
 import com.welnelin.mishifeng.common.model.CanaryConfigModel;
+import com.welnelin.mishifeng.common.model.UploadPhotoItem;
 import com.welnelin.mishifeng.common.network.Resource;
 import com.welnelin.mishifeng.common.util.HttpUtils;
 import com.welnelin.mishifeng.common.util.PluginUtils;
 import com.welnelin.mishifeng.common.widget.CountEditText;
+import com.welnelin.mishifeng.common.widget.UpLoadPhotoView;
 import com.welnelin.mishifeng.coupon.model.CouponPkgModel;
 import com.welnelin.mishifeng.coupon.view.CouponListFragment;
 import com.welnelin.mishifeng.popup.model.PopupCouponListModel;
 import com.welnelin.mishifeng.popup.viewmodel.PopupViewModel;
+import com.welnelin.mishifeng.publish.MediaStoreRule;
+import com.welnelin.mishifeng.publish.view.PublishEntranceActivity;
 import com.welnelin.mishifeng.user.account.view.FeedbackActivity;
 import com.welnelin.mishifeng.user.coupon.view.CouponDialogFragment;
 import com.welnelin.mishifeng.user.coupon.view.GetCouponSuccessDialogFragment;
@@ -51,18 +57,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-// Jobs: FeedbackActivity /user/feedback from the settings, MyCouponListActivity /user/coupon-list
+import apiserver.Store;
+
+// Jobs: FeedbackActivity /user/feedback from the settings (with photos from the album), MyCouponListActivity /user/coupon-list
 // and MyCouponListHistoryActivity /user/coupon-history, UserPlugin's coupon dialog and WeChat
 // binding.
 @RunWith(RobolectricTestRunner.class)
@@ -92,8 +108,14 @@ public class FeedbackAndCouponsTest {
     }
 
     @Test
-    public void feedbackFromTheSettingsNeedsATypeAndATextAndIsSent() throws Exception {
+    public void feedbackFromTheSettingsNeedsATypeAndATextAndIsSentWithPhotos() throws Exception {
         login(1001, "13800001001");
+        Store store = AppDriver.server().store();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreRule.install();
+        MediaStoreRule.addPicture("menu.jpg", 800, 600, 0);
+        MediaStoreRule.addPicture("bill.jpg", 600, 800, 0xFF2196F3);
         loadFeedbackTypes();
         Activity settings = open(driver, "/user/settings", Bundle.EMPTY);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tl_feedback).getVisibility());
@@ -121,9 +143,32 @@ public class FeedbackAndCouponsTest {
         click(feedback, R.id.stv_submit);
         await(driver, "a wrong mobile is refused", () -> "手机号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) feedback.findViewById(R.id.et_input_phone)).setText("13800001001");
+        // two photos from the album (the add tile opens it) come back to the feedback
+        UpLoadPhotoView photos = feedback.findViewById(R.id.upv);
+        RecyclerView tiles = photos.findViewById(R.id.recycler_image);
+        tiles.measure(0, 0);
+        tiles.layout(0, 0, 480, 800);
+        tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MediaStoreRule.pickAll(driver, (PublishEntranceActivity) next(driver, feedback, "the album"));
+        await(driver, "the photos are on the feedback", () -> photos.getSelectedImagesNum() == 2);
+        Set<ByteBuffer> files = new HashSet<>();
+        for (UploadPhotoItem photo : photos.getAlreadySelectImages().subList(0, 2)) {
+            files.add(ByteBuffer.wrap(Files.readAllBytes(Paths.get(photo.getUri().getPath()))));
+        }
         click(feedback, R.id.stv_submit);
         await(driver, "the feedback is sent", feedback::isFinishing);
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+        // the server holds the feedback with the keys of the two files it stores
+        Method feedbacks = Store.class.getDeclaredMethod("feedbacks");
+        feedbacks.setAccessible(true);
+        List<?> sent = (List<?>) feedbacks.invoke(store);
+        Field images = sent.get(sent.size() - 1).getClass().getDeclaredField("images");
+        images.setAccessible(true);
+        Set<ByteBuffer> held = new HashSet<>();
+        for (Object key : (List<?>) images.get(sent.get(sent.size() - 1))) {
+            held.add(ByteBuffer.wrap(store.uploaded((String) key)));
+        }
+        assertEquals(files, held);
     }
 
     @Test
