@@ -1398,14 +1398,7 @@ class ProductApi {
         } else {
             json.addProperty("group_current_size", 0);
         }
-        // empty places still to fill, shown as blank avatars
-        while (status <= 1 && supporters.size() < act.groupSize) {
-            JsonObject empty = new JsonObject();
-            empty.addProperty("user_id", 0);
-            empty.addProperty("user_nickname", "");
-            empty.addProperty("user_avatar", "");
-            supporters.add(empty);
-        }
+        // only the users who helped: the app makes the places still to fill blank itself
         json.add("group_support_users", supporters);
         JsonArray pops = new JsonArray();
         if (status == 3) {

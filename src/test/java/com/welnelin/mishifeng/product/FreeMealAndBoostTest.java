@@ -19,17 +19,25 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.util.AccountUtils;
 import com.welnelin.mishifeng.common.widget.SimpleToolbar;
+import com.welnelin.mishifeng.product.boost.adapter.FriendsBoostedAvatarsAdapter;
+import com.welnelin.mishifeng.product.boost.model.FriendsBoostModel;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 // Jobs: free meals (/product/free/, /product/detailfree, /product/myproductfree/) and redeeming a
 // won one (/product/detailfreeredeem); friends boost (/product/friends-boost-list/,
@@ -114,6 +122,25 @@ public class FreeMealAndBoostTest {
         JsonElement going = data(call("GET", "open/boost/initdata", "token", token)).getAsJsonArray("supporting_list").get(0);
         assertEquals(8101, going.getAsJsonObject().get("act_id").getAsInt());
         assertEquals(1, going.getAsJsonObject().get("group_status").getAsInt());
+        // the boost just started: nobody has helped, and its three places are blank
+        Activity started = route(driver, "/product/friends-boost-detail/", extras("act_id", "8101"));
+        await(driver, "the started boost", () -> shows(started, "已有0人帮你助力"));
+        assertEquals(Arrays.asList("", "", ""), avatars(started));
+        // user 1001's boost of the seed, which user 1002 helped: one avatar, two places blank
+        String helper = data(call("GET", "open/user/profile", "user_id", "1002", "token", token)).get("avatar").getAsString();
+        Activity helped = route(driver, "/product/friends-boost-detail/", extras("act_id", "8101", "group_id", "60001"));
+        await(driver, "the helped boost", () -> shows(helped, "已有1人帮你助力"));
+        assertEquals(Arrays.asList(helper, "", ""), avatars(helped));
+    }
+
+    /** The avatars of the boost's places, in their order ("" for a blank one). */
+    private static List<String> avatars(Activity detail) {
+        List<String> avatars = new ArrayList<>();
+        RecyclerView places = detail.findViewById(R.id.recycler_boost_people);
+        for (FriendsBoostModel.GroupSupportUsers place : ((FriendsBoostedAvatarsAdapter) places.getAdapter()).getData()) {
+            avatars.add(place.getUserAvatar());
+        }
+        return avatars;
     }
 
     @Test

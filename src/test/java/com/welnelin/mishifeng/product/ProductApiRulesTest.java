@@ -143,7 +143,7 @@ public class ProductApiRulesTest {
         assertEquals(400, code(call("POST", "open/boost/create", "act_id", "8102", "token", token)));
         JsonObject detail = data(call("GET", "open/boost/detail", "act_id", "8102", "token", token));
         assertEquals(1, detail.get("group_status").getAsInt());
-        assertEquals("empty places to fill", 4, detail.getAsJsonArray("group_support_users").size());
+        assertEquals("nobody has helped yet", 0, detail.getAsJsonArray("group_support_users").size());
         assertEquals(404, code(call("POST", "open/boost/create", "act_id", "1", "token", token)));
     }
 }
