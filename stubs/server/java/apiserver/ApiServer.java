@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
  * *ApiService interfaces call, working on its own store seeded from seed.json. The app's base URL
  * is "http://127.0.0.1:<port>/". Files under the class path's "files/" folder (stubs/server/data/
  * files) and the files uploaded to its storage (Storage, form uploads POSTed to "/") are served at
- * /files/.
+ * /files/; the modules' pages (Router.page: code images, HTML pages) at their paths.
  *
  * Tests start it in-process with start(port) (port 0 picks a free one) and stop it with stop();
  * main(args) runs it on its own (port argument, default 18080).
@@ -108,6 +108,19 @@ public class ApiServer {
                 storage.upload(exchange, parse(exchange, method, path));
                 return;
             }
+            Router.PageRoute page = "GET".equals(method) ? router.findPage(path) : null;
+            if (page != null) {
+                ApiRequest request = parse(exchange, method, path);
+                try {
+                    Router.Page answer = page.handle(request);
+                    sendFile(exchange, answer.type, answer.body);
+                    log(method, path, request, 0, "");
+                } catch (ApiException e) {
+                    send(exchange, 200, Envelope.error(e.code, e.getMessage()));
+                    log(method, path, request, e.code, e.getMessage());
+                }
+                return;
+            }
             Router.Route route = router.find(method, path);
             if (route == null) {
                 int status = router.knowsPath(path) ? 405 : 404;
@@ -184,6 +197,11 @@ public class ApiServer {
                 : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
                 : name.endsWith(".html") ? "text/html; charset=utf-8"
                 : "application/octet-stream";
+        sendFile(exchange, type, data);
+    }
+
+    /** Answers the file's bytes (only its headers to a HEAD request). */
+    private static void sendFile(HttpExchange exchange, String type, byte[] data) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         boolean head = "HEAD".equals(exchange.getRequestMethod());
         exchange.sendResponseHeaders(200, head ? -1 : data.length);

@@ -5,7 +5,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.client.j2se.MatrixToImageWriter;
+import com.google.zxing.common.BitMatrix;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -53,6 +62,32 @@ public class CommonApi {
         router.post("open/usergrow/taskreport", this::reportTask);
         router.get("open/common/captchainit", this::initCaptcha);
         router.gateway("user.feedback", this::feedback);
+        router.page("common/qrcode/image", req -> codeImage(req, BarcodeFormat.QR_CODE, 300, 300));
+        router.page("common/barcode/image", req -> codeImage(req, BarcodeFormat.CODE_128, 600, 160));
+    }
+
+    // ---- code images ---------------------------------------------------------------------------
+
+    /**
+     * The content (an order's redeem number) as a PNG image of a QR code, or of a CODE 128 barcode
+     * turned a quarter (the order's detail turns it back into its wide, low place).
+     */
+    private static Router.Page codeImage(ApiRequest req, BarcodeFormat format, int width, int height) throws ApiException {
+        String content = req.require("content");
+        try {
+            BitMatrix matrix = new MultiFormatWriter().encode(content, format, width, height,
+                    Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
+            if (format == BarcodeFormat.CODE_128) {
+                matrix.rotate90();
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            MatrixToImageWriter.writeToStream(matrix, "PNG", png);
+            return new Router.Page("image/png", png.toByteArray());
+        } catch (WriterException | IllegalArgumentException e) {
+            throw ApiException.badParam("参数 content 无效");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     // ---- verification code ---------------------------------------------------------------------

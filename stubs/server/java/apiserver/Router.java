@@ -8,7 +8,8 @@ import java.util.Map;
 /**
  * The route table. Each module class registers its endpoints here with the path as the app's
  * Retrofit interface writes it; a leading "/" is dropped, since the base URL is the host root.
- * Gateway methods (the "method" field of POST /common/gateway) register here as well.
+ * Gateway methods (the "method" field of POST /common/gateway) register here as well, and so do
+ * the pages: GET endpoints that answer a file (an image, an HTML page) instead of JSON.
  */
 public class Router {
     /** An endpoint: answers the payload put under "data", or throws for an error answer. */
@@ -16,8 +17,25 @@ public class Router {
         JsonElement handle(ApiRequest request) throws ApiException;
     }
 
+    /** An endpoint that answers a file of its own (an image, a page) instead of the envelope. */
+    public interface PageRoute {
+        Page handle(ApiRequest request) throws ApiException;
+    }
+
+    /** What a page route answers: its content type and bytes. */
+    public static final class Page {
+        final String type;
+        final byte[] body;
+
+        public Page(String type, byte[] body) {
+            this.type = type;
+            this.body = body;
+        }
+    }
+
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Route> gatewayMethods = new HashMap<>();
+    private final Map<String, PageRoute> pages = new HashMap<>();
 
     public void get(String path, Route route) {
         add("GET", path, route);
@@ -44,6 +62,13 @@ public class Router {
         routes.put(key, wrapper.apply(wrapped));
     }
 
+    /** A GET endpoint that answers a page route's file. */
+    public void page(String path, PageRoute route) {
+        if (pages.put(normalize(path), route) != null) {
+            throw new IllegalStateException("page registered twice: " + path);
+        }
+    }
+
     public void gateway(String method, Route route) {
         if (gatewayMethods.put(method, route) != null) {
             throw new IllegalStateException("gateway method registered twice: " + method);
@@ -58,6 +83,10 @@ public class Router {
 
     Route find(String httpMethod, String path) {
         return routes.get(httpMethod + " " + normalize(path));
+    }
+
+    PageRoute findPage(String path) {
+        return pages.get(normalize(path));
     }
 
     /** True when the path is served with some other HTTP method. */

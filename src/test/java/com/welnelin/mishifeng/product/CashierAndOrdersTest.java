@@ -18,6 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +31,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.Result;
+import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.welnelin.mishifeng.AppDriver;
@@ -48,7 +58,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 // Jobs: buying through the cashier (/product/cashier) with WeChat (played by the test) and Alipay
 // (which answers unpaid here), the payment result (/product/paymentresult), the user's orders
@@ -77,6 +93,10 @@ public class CashierAndOrdersTest {
         return data(call("GET", "open/order/detail", "order_id", orderId, "token", token)).get("status").getAsInt();
     }
 
+    private static String redeemNumber(String orderId, String token) throws Exception {
+        return data(call("GET", "open/order/detail", "order_id", orderId, "token", token)).get("redeem_number").getAsString();
+    }
+
     /** The list row (the child of its RecyclerView) that shows the words. */
     private static View row(View view, String words) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(words)) {
@@ -95,6 +115,32 @@ public class CashierAndOrdersTest {
             }
         }
         return null;
+    }
+
+    /**
+     * The order's codes as its detail draws them (the barcode turned a quarter): its QR code and
+     * its CODE 128 barcode both read back as the order's redeem number.
+     */
+    private void assertCodesReadAs(Activity detail, String redeemNumber) throws Exception {
+        int[] views = {R.id.iv_redeem_no_qrcode, R.id.img_barcode};
+        BarcodeFormat[] formats = {BarcodeFormat.QR_CODE, BarcodeFormat.CODE_128};
+        for (int i = 0; i < views.length; i++) {
+            SimpleDraweeView code = detail.findViewById(views[i]);
+            await(driver, "the code's image", () -> code.getHierarchy().hasImage());
+            // the image fades in from the first time it is drawn
+            Bitmap shown = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
+            code.draw(new Canvas(shown));
+            ShadowLooper.idleMainLooper(code.getHierarchy().getFadeDuration(), TimeUnit.MILLISECONDS);
+            code.draw(new Canvas(shown));
+            int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+            shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+            BufferedImage image = new BufferedImage(shown.getWidth(), shown.getHeight(), BufferedImage.TYPE_INT_ARGB);
+            image.setRGB(0, 0, shown.getWidth(), shown.getHeight(), pixels, 0, shown.getWidth());
+            Result read = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new BufferedImageLuminanceSource(image))), Map.of(DecodeHintType.TRY_HARDER, true));
+            assertEquals(formats[i], read.getBarcodeFormat());
+            assertEquals(redeemNumber, read.getText());
+        }
     }
 
     @Test
@@ -165,8 +211,9 @@ public class CashierAndOrdersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theOrdersAreListedByStateAndOneOpensWithItsCodeAndShop() throws Exception {
-        login(1001);
+        String token = login(1001);
         Activity list = route(driver, "/product/order-list", new Bundle());
         await(driver, "the orders to use", () -> shows(list, "片儿川双人套餐") && shows(list, "去使用"));
         ViewPager pages = list.findViewById(R.id.order_list_viewpager);
@@ -183,6 +230,7 @@ public class CashierAndOrdersTest {
         await(driver, "the order's detail", () -> shows(detail, "订单号：MSF000000900001"));
         assertTrue(shows(detail, "扫码使用"));
         assertTrue(shows(detail, "杭州市上城区解放路154号"));
+        assertCodesReadAs(detail, redeemNumber("900001", token));
     }
 
     @Test
@@ -213,11 +261,13 @@ public class CashierAndOrdersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scanningHasNoCameraHereAndTheHintLeadsToTheShopCodeWhichRedeemsTheOrder() throws Exception {
         String token = login(1003);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity detail = route(driver, "/product/order-detail", extras("orderId", "900004"));
         await(driver, "the order to use", () -> shows(detail, "扫码使用"));
+        assertCodesReadAs(detail, redeemNumber("900004", token));
         detail.findViewById(R.id.dctv_scan).performClick();
         Activity scan = Shop.opened(driver, "the scan");
         await(driver, "the camera answered", () -> shows(scan, "手动输入店码"));
