@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -73,6 +74,7 @@ class ProductApi {
         router.get("open/order/refundinfo", this::refundInfo);
         router.post("open/order/refund", this::refund);
         router.post("open/order/redeem", this::redeem);
+        router.page("honey-note", this::honeyNote);
         router.get("open/free/list", this::freeList);
         router.get("open/free/detail", this::freeDetail);
         router.post("open/free/toggle", this::toggleFree);
@@ -1121,6 +1123,17 @@ class ProductApi {
                 && order.honeyDiscount >= order.amount * data.seed().honey.maxPercent / 100);
         json.addProperty("honey_rule_url", req.link("{base}honey-note"));
         return json;
+    }
+
+    /** The honey rules of the seed, as the page the redeem's success dialog links to. */
+    private Router.Page honeyNote(ApiRequest req) {
+        ProductData.Honey honey = data.seed().honey;
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>蜂蜜抵扣规则</title></head><body>"
+                + "<h3>蜂蜜抵扣规则</h3><ul>"
+                + String.format(Locale.US, "<li>1 蜂蜜抵扣 ¥%.2f</li>", honey.fenPerHoney / 100.0)
+                + String.format(Locale.US, "<li>每单最多抵扣订单金额的 %d%%</li>", honey.maxPercent)
+                + "</ul></body></html>";
+        return new Router.Page("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- free meals --------------------------------------------------------------------------

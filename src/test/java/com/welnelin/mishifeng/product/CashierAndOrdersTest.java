@@ -23,6 +23,7 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,6 +43,8 @@ import com.google.zxing.Result;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.welnelin.android.browser.view.WebBrowserActivity;
+import com.welnelin.android.browser.view.WebBrowserFragment;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.util.AccountUtils;
@@ -63,13 +66,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 // Jobs: buying through the cashier (/product/cashier) with WeChat (played by the test) and Alipay
 // (which answers unpaid here), the payment result (/product/paymentresult), the user's orders
 // (/product/order-list, /product/order-detail), refunds (/product/order-refund) and redeeming at the shop
-// (/product/shopscan, /product/shopcode).
+// (/product/shopscan, /product/shopcode) with the success dialog and its honey rules.
 @RunWith(RobolectricTestRunner.class)
 public class CashierAndOrdersTest {
     private final AppDriver driver = new AppDriver();
@@ -289,7 +295,23 @@ public class CashierAndOrdersTest {
         awaitToast(driver, "核销成功，祝你用餐愉快");
         assertTrue(withOrder.isFinishing());
         assertEquals(3, status("900004", token));
-        // the order's detail tells the success
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "核销成功，祝你用餐愉快"));
+        // the order's detail tells the success, and that its honey (¥2.90 of ¥29) reached the cap
+        Dialog success = ShadowDialog.getLatestDialog();
+        assertTrue(shows(success.getWindow().getDecorView(), "核销成功，祝你用餐愉快"));
+        assertTrue(shows(success.getWindow().getDecorView(), "本单蜂蜜抵扣¥2.90"));
+        // its button opens the honey rules of the server in the app's browser
+        success.findViewById(R.id.tv_sure).performClick();
+        Activity rules = Shop.opened(driver, "the honey rules");
+        assertTrue(rules instanceof WebBrowserActivity);
+        WebView page = ((WebBrowserFragment) ((AppCompatActivity) rules).getSupportFragmentManager()
+                .findFragmentById(com.welnelin.android.browser.R.id.content_container)).getWebView();
+        String html;
+        try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(html, html.contains("1 蜂蜜抵扣 ¥0.01") && html.contains("每单最多抵扣订单金额的 10%"));
+        // and its close icon closes it
+        success.findViewById(R.id.img_close).performClick();
+        assertFalse(success.isShowing());
     }
 }

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welnelin.mishifeng.common.JumpService;
 import com.welnelin.mishifeng.common.util.PhoneUtils;
 import com.welnelin.mishifeng.product.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -30,6 +31,10 @@ public class DialogWriteOffSuccess extends Dialog {
         this.closeButton = inflate.findViewById(R.id.img_close);
         this.contentView = inflate.findViewById(R.id.tv_content);
         this.sureButton = inflate.findViewById(R.id.tv_sure);
+        closeButton.setOnClickListener(v -> {
+            dismiss();
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
+        });
         super.setContentView(inflate);
     }
 
@@ -40,7 +45,7 @@ public class DialogWriteOffSuccess extends Dialog {
     public void showWriteOffMessage(String message) {
         try {
             final JSONObject jsonObject = new JSONObject(message);
-            jsonObject.getString("honey_rule_url");
+            String honeyRuleUrl = jsonObject.getString("honey_rule_url");
 
             int sourceType = jsonObject.getInt("source_type");
             String message1 = jsonObject.getString("message");
@@ -49,12 +54,15 @@ public class DialogWriteOffSuccess extends Dialog {
             if (null != content) {
                 contentView.setText(Html.fromHtml(message1));
             }
-            // The close icon is shown only when source_type is 2 and honey_limit is true.
-            // Otherwise the button dismisses the dialog.
+            // The close icon is shown only when source_type is 2 and honey_limit is true, and the
+            // button then opens the honey rules. Otherwise the button dismisses the dialog.
             if (sourceType == 2 && honeyLimit) {
                 closeButton.setVisibility(View.VISIBLE);
                 sureButton.setText("了解蜂蜜抵扣规则");
-                sureButton.setOnClickListener(v -> SensorsDataAutoTrackHelper.trackViewOnClick(v));
+                sureButton.setOnClickListener(v -> {
+                    JumpService.openScheme(honeyRuleUrl);
+                    SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                });
             } else {
                 closeButton.setVisibility(View.GONE);
                 sureButton.setText("知道了");
