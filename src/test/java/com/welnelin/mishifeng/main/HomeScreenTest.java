@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.AppConst;
 import com.welnelin.mishifeng.common.util.AccountUtils;
+import com.welnelin.mishifeng.common.util.PreferenceUtils;
 import com.welnelin.mishifeng.main.home.view.MainArticleListWrapperFragment;
 import com.welnelin.mishifeng.main.interaction.view.TopicListActivity;
 import com.welnelin.mishifeng.main.message.view.MessageListActivity;
@@ -37,10 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 // Job: the home screen (/main/home) and its tabs: the article feed with the server's categories,
 // banners and notice; the shop tab; publishing; the messages tab with its unread interactions and
-// notices (and the notice list it opens); the mine tab; the tabs that need a login.
+// notices (and the notice list it opens); the mine tab; the tabs that need a login; the terms on a
+// first start, and the analytics SDK started once they are agreed.
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private MainActivity home;
@@ -176,6 +179,24 @@ public class HomeScreenTest {
         tabs.selectTab(4);
         await("the user's card", () -> shows(home, "ID：1001") && shows(home, "爱吃也爱写"));
         assertTrue(shows(home, "我的笔记"));
+    }
+
+    @Test
+    public void theTermsAgreedOnAFirstStartLetTheAnalyticsStartWithoutAnErrorOnTheNext() throws Exception {
+        // a first start: no terms agreed yet
+        AppConst.needShowProtocol = true;
+        PreferenceUtils.putString2("PROTOCOL_VERSION", "");
+        openHome();
+        Fragment[] terms = new Fragment[1];
+        await("the terms", () -> (terms[0] = home.getSupportFragmentManager().findFragmentByTag("ProtocolDialogFragment")) != null
+                && terms[0].getView() != null);
+        terms[0].requireView().findViewById(R.id.tv_confirm).performClick();
+        assertFalse(PreferenceUtils.getString("PROTOCOL_VERSION", "").isEmpty());
+        // the next start initialises the analytics SDK, which finds all it needs
+        Home.closeAll();
+        openHome();
+        Home.idle();
+        assertFalse(ShadowToast.showedToast("SDK 初始化失败，请检查是否集成umeng-asms-1.2.X.aar库。"));
     }
 
     /** The grid cell of the messages tab with the title. */
