@@ -39,6 +39,7 @@ import com.welnelin.mishifeng.common.event.NotifyEvent;
 import com.welnelin.mishifeng.common.model.PhotoItem;
 import com.welnelin.mishifeng.common.model.Tags;
 import com.welnelin.mishifeng.common.network.Resource;
+import com.welnelin.mishifeng.common.util.PreferenceUtils;
 import com.welnelin.mishifeng.common.view.ViewOrEditPhotoActivity;
 import com.welnelin.mishifeng.common.widget.GuideWatermarkView;
 import com.welnelin.mishifeng.common.widget.BeeRatingBar;
@@ -152,6 +153,9 @@ public class PublishArticleTest {
         MediaStoreRule.install();
         MediaStoreRule.addPicture("noodles.jpg", 800, 600, 0);
         MediaStoreRule.addPicture("soup.jpg", 600, 800, 0xFF4CAF50);
+        // the author's first visit of the photo editor: the app's preferences outlive a test here
+        // (PreferenceUtils keeps the first app's file)
+        PreferenceUtils.remove2("firstIntoEdit");
 
         PublishEntranceActivity entrance = (PublishEntranceActivity) route(driver, "/publish/entrance", new Bundle());
         assertEquals("相册", entrance.tabLayout.getTabAt(0).getText());
