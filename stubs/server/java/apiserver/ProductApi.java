@@ -6,6 +6,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,6 +41,8 @@ class ProductApi {
     static final int MAX_REFUND_REMARK = 200;
     /** After a refund the product cannot be bought again for this long. */
     static final int REORDER_HOURS = 24;
+    /** Full times as the app writes them (main/common FormatUtils), in the server's zone. */
+    private static final DateTimeFormatter FULL_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final Store store;
     private final ProductData data;
@@ -1021,7 +1025,7 @@ class ProductApi {
         json.addProperty("trade_tips", "订单快照是下单时商品信息的记录，仅作为交易凭证");
         JsonArray info = new JsonArray();
         info.add(infoItem("订单号", String.format(Locale.US, "MSF%012d", order.id), true));
-        info.add(infoItem("下单时间", String.valueOf(order.createdAt), false));
+        info.add(infoItem("下单时间", FULL_TIME.format(Instant.ofEpochSecond(order.createdAt).atZone(Store.CHINA)), false));
         info.add(infoItem("实付金额", String.format(Locale.US, "¥%.2f", order.payAmount() / 100.0), false));
         json.add("order_info", info);
         return json;

@@ -69,6 +69,9 @@ import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -121,6 +124,22 @@ public class CashierAndOrdersTest {
             }
         }
         return null;
+    }
+
+    /**
+     * The order's own lines shown above its codes, and its creation time (下单时间) as a person
+     * reads it, in the server's zone.
+     */
+    private static void assertOrderLinesAboveItsCodes(Activity detail, String orderId, String token) throws Exception {
+        int codes = detail.findViewById(R.id.view_dash).getTop();
+        for (int line : new int[] {R.id.tv_status, R.id.siv_order, R.id.tv_order_name, R.id.tv_branch_name,
+                R.id.tv_price, R.id.tv_order_num, R.id.tv_time}) {
+            View view = detail.findViewById(line);
+            assertTrue(view.isShown() && view.getBottom() <= codes);
+        }
+        long created = data(call("GET", "open/order/detail", "order_id", orderId, "token", token)).get("created_at").getAsLong();
+        assertTrue(shows(detail, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+                .format(Instant.ofEpochSecond(created).atZone(ZoneId.of("Asia/Shanghai")))));
     }
 
     /**
@@ -236,6 +255,7 @@ public class CashierAndOrdersTest {
         await(driver, "the order's detail", () -> shows(detail, "订单号：MSF000000900001"));
         assertTrue(shows(detail, "扫码使用"));
         assertTrue(shows(detail, "杭州市上城区解放路154号"));
+        assertOrderLinesAboveItsCodes(detail, "900001", token);
         assertCodesReadAs(detail, redeemNumber("900001", token));
     }
 
@@ -273,6 +293,7 @@ public class CashierAndOrdersTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity detail = route(driver, "/product/order-detail", extras("orderId", "900004"));
         await(driver, "the order to use", () -> shows(detail, "扫码使用"));
+        assertOrderLinesAboveItsCodes(detail, "900004", token);
         assertCodesReadAs(detail, redeemNumber("900004", token));
         detail.findViewById(R.id.dctv_scan).performClick();
         Activity scan = Shop.opened(driver, "the scan");
