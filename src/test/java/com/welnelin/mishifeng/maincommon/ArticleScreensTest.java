@@ -111,7 +111,7 @@ public class ArticleScreensTest {
     }
 
     @Test
-    public void aReaderPicksAReasonDescribesTheReportAndSendsItWithTwoPhotos() throws Exception {
+    public void aReaderPicksAReasonDescribesTheReportAndSendsItWithAPhotoLeftOfTwo() throws Exception {
         login(READER);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -136,10 +136,15 @@ public class ArticleScreensTest {
         pick(photos.findViewById(R.id.recycler_image), 0);
         MediaStoreRule.pickAll(driver, (PublishEntranceActivity) driver.follow(report));
         await(driver, "the photos are on the report", () -> photos.getSelectedImagesNum() == 2);
-        Set<ByteBuffer> files = new HashSet<>();
-        for (UploadPhotoItem photo : photos.getAlreadySelectImages().subList(0, 2)) {
-            files.add(ByteBuffer.wrap(Files.readAllBytes(Paths.get(photo.getUri().getPath()))));
-        }
+        UploadPhotoItem first = photos.getAlreadySelectImages().get(0);
+        UploadPhotoItem second = photos.getAlreadySelectImages().get(1);
+        assertEquals(List.of(MediaStoreRule.tile(first), MediaStoreRule.tile(second), MediaStoreRule.ADD_TILE),
+                MediaStoreRule.tiles(photos));
+        // photo 1's badge deletes it
+        RecyclerView tiles = photos.findViewById(R.id.recycler_image);
+        tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_delete).performClick();
+        assertEquals(List.of(MediaStoreRule.tile(second), MediaStoreRule.ADD_TILE), MediaStoreRule.tiles(photos));
+        Set<ByteBuffer> files = Set.of(ByteBuffer.wrap(Files.readAllBytes(Paths.get(second.getUri().getPath()))));
 
         CountEditText content = report.findViewById(R.id.cet_report_content);
         content.getEtContent().setText("和另一篇笔记的图片一模一样");
@@ -147,7 +152,7 @@ public class ArticleScreensTest {
         await(driver, "the report is sent", report::isFinishing);
         assertEquals("投诉信息已收到，等待运营审核～", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, store().reportCount(READER, 1, 20002));
-        // the server holds the report with the keys of the two files it stores
+        // the server holds the report with the key of the photo left, the file it stores
         Set<ByteBuffer> held = new HashSet<>();
         for (JsonElement pic : lastReportPics()) {
             held.add(ByteBuffer.wrap(store().uploaded(pic.getAsJsonObject().get("pic").getAsString())));

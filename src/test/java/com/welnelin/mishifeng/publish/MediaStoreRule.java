@@ -9,11 +9,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.welnelin.mishifeng.AppDriver;
+import com.welnelin.mishifeng.common.model.UploadPhotoItem;
+import com.welnelin.mishifeng.common.widget.UpLoadPhotoView;
 import com.welnelin.mishifeng.publish.view.EntranceAlbumFragment;
 import com.welnelin.mishifeng.publish.view.PublishEntranceActivity;
 import com.welnelin.mishifeng.publish.viewmodel.PreviewImageViewModel;
@@ -29,6 +33,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The device's media store for the album screens: a provider of the "media" authority holding the
@@ -92,6 +98,32 @@ public class MediaStoreRule extends ContentProvider {
         }
         Publishing.await(driver, "the last picture is framed in the preview", framed);
         album.tvNextStep.performClick();
+    }
+
+    /** The add tile, as tiles() gives it. */
+    public static final String ADD_TILE = "ic_common_publish_upload";
+
+    /** A photo's tile, as tiles() gives it: its file's name, and the delete badge. */
+    public static String tile(UploadPhotoItem photo) {
+        return new File(photo.getUri().getPath()).getName() + " ×";
+    }
+
+    /**
+     * The tiles of a photo view (UpLoadPhotoView) in their order, each as the name of the file its
+     * image shows, with " ×" when its delete badge shows.
+     */
+    public static List<String> tiles(UpLoadPhotoView photos) {
+        RecyclerView tiles = Publishing.laidOut(photos.findViewById(R.id.recycler_image));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < tiles.getAdapter().getItemCount(); i++) {
+            View tile = tiles.findViewHolderForAdapterPosition(i).itemView;
+            // the controller names the request of the image it shows
+            Matcher uri = Pattern.compile("uri=([^,]+)").matcher(
+                    String.valueOf(((SimpleDraweeView) tile.findViewById(R.id.sd_image)).getController()));
+            shown.add((uri.find() ? Uri.parse(uri.group(1)).getLastPathSegment() : "")
+                    + (tile.findViewById(R.id.img_delete).getVisibility() == View.VISIBLE ? " ×" : ""));
+        }
+        return shown;
     }
 
     @Override

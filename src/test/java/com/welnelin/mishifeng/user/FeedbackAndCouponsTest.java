@@ -151,6 +151,9 @@ public class FeedbackAndCouponsTest {
         tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
         MediaStoreRule.pickAll(driver, (PublishEntranceActivity) next(driver, feedback, "the album"));
         await(driver, "the photos are on the feedback", () -> photos.getSelectedImagesNum() == 2);
+        List<UploadPhotoItem> picked = photos.getAlreadySelectImages();
+        assertEquals(List.of(MediaStoreRule.tile(picked.get(0)), MediaStoreRule.tile(picked.get(1)), MediaStoreRule.ADD_TILE),
+                MediaStoreRule.tiles(photos));
         Set<ByteBuffer> files = new HashSet<>();
         for (UploadPhotoItem photo : photos.getAlreadySelectImages().subList(0, 2)) {
             files.add(ByteBuffer.wrap(Files.readAllBytes(Paths.get(photo.getUri().getPath()))));

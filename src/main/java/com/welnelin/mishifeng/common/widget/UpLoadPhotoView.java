@@ -116,7 +116,7 @@ public class UpLoadPhotoView extends FrameLayout {
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter shares this list instance, so changes to alreadySelectImages appear after a
-        // notify or setNewData call.
+        // notify call.
         imageAdapter = new UploadImageAdapter(R.layout.upload_image_item, alreadySelectImages);
         imageAdapter.addChildClickViewIds(R.id.img_delete);
         recyclerView.setAdapter(imageAdapter);
@@ -191,7 +191,7 @@ public class UpLoadPhotoView extends FrameLayout {
             alreadySelectImages.add(placeholderItem);
         }
         if (imageAdapter != null) {
-            imageAdapter.setNewData(alreadySelectImages);
+            imageAdapter.notifyDataSetChanged();
         }
     }
 
