@@ -40,7 +40,7 @@ public class DeviceHandlerTest {
         assertEquals(Build.MODEL, info.getString("device"));
         assertEquals(Build.VERSION.RELEASE, info.getString("osVersion"));
         assertEquals(AccountUtils.getDeviceUdid(), info.getString("udid"));
-        assertEquals("1.0.0", info.getString("versionName"));
+        assertEquals("3.5.0", info.getString("versionName"));
 
         JSONObject visits = new JSONObject().put("count", 1).put("last", "2024-06-01");
         JSONObject stored = page.call("setStorage", new JSONObject().put("key", "visits").put("data", visits));

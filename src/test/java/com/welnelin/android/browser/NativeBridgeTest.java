@@ -71,7 +71,7 @@ public class NativeBridgeTest {
 
         JSONObject sign = page.call("getAuthSignInfo", new JSONObject().put("timestamp", "1700000000"))
                 .getJSONObject("data");
-        String signed = "msf_app_id=" + sign.getString("msf_app_id") + "&timestamp=1700000000&version=1.0.0"
+        String signed = "msf_app_id=" + sign.getString("msf_app_id") + "&timestamp=1700000000&version=3.5.0"
                 + "YOUR_MSF_APP_SECRET";
         String md5 = String.format("%032X", new BigInteger(1,
                 MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8))));

@@ -53,6 +53,8 @@ public class UpdateManagerTest {
     @Test
     public void aManualCheckOffersTheNewestReleaseForcesAMissedRequiredOneAndInstallsIt() throws Exception {
         AppCompatActivity activity = start();
+        // an older install than the app as built: it has missed the forced 3.5.0
+        HttpUtils.initClient(RouteMapped.buildUrl("/"), "3.4.0", false);
 
         new UpdateManager(activity).checkUpdateManually();
         ApiTestServer.await("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
@@ -61,7 +63,7 @@ public class UpdateManagerTest {
         JsonObject release = newest();
         assertEquals(release.get("title").getAsString(), ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(release.get("description").getAsString(), ((TextView) dialog.findViewById(R.id.tv_update_info)).getText().toString());
-        // 1.0.0 has missed a forced release, so the dialog can't be closed
+        // so the dialog can't be closed
         assertEquals(View.GONE, dialog.findViewById(R.id.img_close).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.tv_ignore).getVisibility());
 

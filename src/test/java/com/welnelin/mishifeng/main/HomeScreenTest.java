@@ -9,11 +9,13 @@ import static com.welnelin.mishifeng.main.Home.opened;
 import static com.welnelin.mishifeng.main.Home.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.AppConst;
+import com.welnelin.mishifeng.common.UpdateManager;
 import com.welnelin.mishifeng.common.util.AccountUtils;
 import com.welnelin.mishifeng.common.util.PreferenceUtils;
 import com.welnelin.mishifeng.main.home.view.MainArticleListWrapperFragment;
@@ -38,12 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // Job: the home screen (/main/home) and its tabs: the article feed with the server's categories,
 // banners and notice; the shop tab; publishing; the messages tab with its unread interactions and
 // notices (and the notice list it opens); the mine tab; the tabs that need a login; the terms on a
-// first start, and the analytics SDK started once they are agreed.
+// first start, and the analytics SDK started once they are agreed; the update offered at a start.
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private MainActivity home;
@@ -197,6 +201,44 @@ public class HomeScreenTest {
         openHome();
         Home.idle();
         assertFalse(ShadowToast.showedToast("SDK 初始化失败，请检查是否集成umeng-asms-1.2.X.aar库。"));
+    }
+
+    @Test
+    public void theUpdateOfferedAtAStartClosesOrIsIgnoredUntilTheNextRelease() throws Exception {
+        // the app as built is offered 3.9.0; nothing ignored before (the preferences outlive a test)
+        PreferenceUtils.remove2("last_check_update_time");
+        openHome();
+        await("the update", () -> updateDialog() != null);
+        Dialog update = updateDialog();
+        assertTrue(shows(update.getWindow().getDecorView(), "发现新版本 3.9.0"));
+        assertEquals(View.VISIBLE, update.findViewById(R.id.tv_ignore).getVisibility());
+        update.findViewById(R.id.img_close).performClick();
+        assertFalse(update.isShowing());
+        tabs.selectTab(1);
+        await("the shop tab", () -> tabs.getSelectedPosition() == 1 && shows(home, "精选套餐"));
+
+        // offered again at the next start, where 忽略此版本 puts it off
+        Home.closeAll();
+        openHome();
+        await("the update again", () -> updateDialog() != null);
+        updateDialog().findViewById(R.id.tv_ignore).performClick();
+        assertNull(updateDialog());
+        Home.closeAll();
+        PreferenceUtils.remove2(UpdateManager.lastCheckVersionName);
+        openHome();
+        await("the next start's check answered", () -> "3.9.0".equals(PreferenceUtils.getString(UpdateManager.lastCheckVersionName, "")));
+        Home.idle();
+        assertNull(updateDialog());
+    }
+
+    /** The update dialog showing, or null. */
+    private static Dialog updateDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.tv_ignore) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** The grid cell of the messages tab with the title. */
