@@ -12,6 +12,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,6 +101,7 @@ public class FreeMealAndBoostTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void boostsGoingAndEndedAreShownAndANewOneIsStarted() throws Exception {
         String token = login(1002);
         Activity list = route(driver, "/product/friends-boost-list/", new Bundle());
@@ -131,6 +135,22 @@ public class FreeMealAndBoostTest {
         Activity helped = route(driver, "/product/friends-boost-detail/", extras("act_id", "8101", "group_id", "60001"));
         await(driver, "the helped boost", () -> shows(helped, "已有1人帮你助力"));
         assertEquals(Arrays.asList(helper, "", ""), avatars(helped));
+        // its main action on the yellow fill, which a sold-out boost's grey covers
+        View invite = helped.findViewById(R.id.stv_invite);
+        assertEquals("继续邀请好友", ((TextView) invite).getText().toString());
+        int yellow = fill(invite);
+        assertTrue(Integer.toHexString(yellow), Color.red(yellow) > 0xE0 && Color.green(yellow) > 0xB0 && Color.blue(yellow) < 0x80);
+        Activity soldOut = route(driver, "/product/friends-boost-detail/", extras("act_id", "8103"));
+        await(driver, "the sold-out boost", () -> shows(soldOut, "已抢光"));
+        int grey = fill(soldOut.findViewById(R.id.stv_invite));
+        assertTrue(Integer.toHexString(grey), Color.red(grey) == Color.blue(grey) && Color.red(grey) > 0x90 && Color.red(grey) < 0xD0);
+    }
+
+    /** The colour the view shows at its left edge, halfway down: its fill, clear of its text. */
+    private static int fill(View view) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown.getPixel(2, view.getHeight() / 2);
     }
 
     /** The avatars of the boost's places, in their order ("" for a blank one). */
