@@ -5,6 +5,8 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -15,12 +17,15 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicLong;
 
+import javax.imageio.ImageIO;
+
 /**
  * A stand-in for the file storage (Qiniu) that the app uploads to, which can't be had: it takes the
  * Qiniu SDK's form upload (multipart: token, key, file) on the server's port, only with an upload
  * token that CommonApi issued, keeps the file in the store under its key (the file's hash when no
- * key is given) and answers as the SDK expects: {"hash", "key"} and the X-Reqid header, or an
- * error status with {"error"}. The files are served under /files/ (the image bucket's domain).
+ * key is given) and answers as the SDK expects: {"hash", "key", "size", "name"}, with "w" and "h"
+ * for a picture, and the X-Reqid header, or an error status with {"error"}. The files are served
+ * under /files/ (the image bucket's domain).
  */
 final class Storage {
     private static final int BLOCK_SIZE = 4 << 20;
@@ -49,6 +54,13 @@ final class Storage {
             if (store.putUpload(key, file.bytes)) {
                 answer.addProperty("hash", hash);
                 answer.addProperty("key", key);
+                BufferedImage image = picture(file.bytes);
+                if (image != null) {
+                    answer.addProperty("w", image.getWidth());
+                    answer.addProperty("h", image.getHeight());
+                }
+                answer.addProperty("size", file.bytes.length);
+                answer.addProperty("name", file.fileName);
             } else {
                 status = 614;
                 answer.addProperty("error", "file exists");
@@ -60,6 +72,15 @@ final class Storage {
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** The uploaded file as a picture; null when it is not one. */
+    private static BufferedImage picture(byte[] bytes) {
+        try {
+            return ImageIO.read(new ByteArrayInputStream(bytes));
+        } catch (IOException e) {
+            return null;
         }
     }
 

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -69,9 +70,9 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 import apiserver.Store;
 
@@ -111,13 +112,14 @@ public class ArticleScreensTest {
     }
 
     @Test
-    public void aReaderPicksAReasonDescribesTheReportAndSendsItWithAPhotoLeftOfTwo() throws Exception {
+    public void aReaderPicksAReasonDescribesTheReportAndSendsItWithTwoPhotosLeftOfThree() throws Exception {
         login(READER);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreRule.install();
-        MediaStoreRule.addPicture("copy.jpg", 800, 600, 0);
-        MediaStoreRule.addPicture("original.jpg", 600, 800, 0xFF2196F3);
+        MediaStoreRule.addPicture("copy.jpg", 520, 880, 0);
+        MediaStoreRule.addPicture("original.jpg", 640, 640, 0xFF2196F3);
+        MediaStoreRule.addPicture("detail.jpg", 800, 600, 0xFF4CAF50);
         int before = store().reportCount(READER, 1, 20002);
         Activity reasons = route(driver, "/article/report-reasons", extras("article_id", "20002"));
         RecyclerView reasonList = list(reasons.getWindow().getDecorView(), R.id.recycler_view);
@@ -131,20 +133,30 @@ public class ArticleScreensTest {
         report.findViewById(R.id.stv_submit).performClick();
         assertEquals("请填写举报内容", ShadowToast.getTextOfLatestToast());
 
-        // two photos from the album (the add tile opens it)
+        // three photos from the album (the add tile opens it)
         UpLoadPhotoView photos = report.findViewById(R.id.upv);
         pick(photos.findViewById(R.id.recycler_image), 0);
         MediaStoreRule.pickAll(driver, (PublishEntranceActivity) driver.follow(report));
-        await(driver, "the photos are on the report", () -> photos.getSelectedImagesNum() == 2);
+        await(driver, "the photos are on the report", () -> photos.getSelectedImagesNum() == 3);
         UploadPhotoItem first = photos.getAlreadySelectImages().get(0);
         UploadPhotoItem second = photos.getAlreadySelectImages().get(1);
-        assertEquals(List.of(MediaStoreRule.tile(first), MediaStoreRule.tile(second), MediaStoreRule.ADD_TILE),
-                MediaStoreRule.tiles(photos));
+        UploadPhotoItem third = photos.getAlreadySelectImages().get(2);
+        assertEquals(List.of(MediaStoreRule.tile(first), MediaStoreRule.tile(second), MediaStoreRule.tile(third),
+                MediaStoreRule.ADD_TILE), MediaStoreRule.tiles(photos));
         // photo 1's badge deletes it
         RecyclerView tiles = photos.findViewById(R.id.recycler_image);
         tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_delete).performClick();
-        assertEquals(List.of(MediaStoreRule.tile(second), MediaStoreRule.ADD_TILE), MediaStoreRule.tiles(photos));
-        Set<ByteBuffer> files = Set.of(ByteBuffer.wrap(Files.readAllBytes(Paths.get(second.getUri().getPath()))));
+        assertEquals(List.of(MediaStoreRule.tile(second), MediaStoreRule.tile(third), MediaStoreRule.ADD_TILE),
+                MediaStoreRule.tiles(photos));
+        // each file sent, with its own width and height
+        Map<ByteBuffer, String> files = new HashMap<>();
+        for (UploadPhotoItem photo : List.of(second, third)) {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(photo.getUri().getPath(), bounds);
+            files.put(ByteBuffer.wrap(Files.readAllBytes(Paths.get(photo.getUri().getPath()))),
+                    bounds.outWidth + "x" + bounds.outHeight);
+        }
 
         CountEditText content = report.findViewById(R.id.cet_report_content);
         content.getEtContent().setText("和另一篇笔记的图片一模一样");
@@ -152,10 +164,12 @@ public class ArticleScreensTest {
         await(driver, "the report is sent", report::isFinishing);
         assertEquals("投诉信息已收到，等待运营审核～", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, store().reportCount(READER, 1, 20002));
-        // the server holds the report with the key of the photo left, the file it stores
-        Set<ByteBuffer> held = new HashSet<>();
+        // the server holds the report with the keys of the photos left, the files it stores, and
+        // each one's size
+        Map<ByteBuffer, String> held = new HashMap<>();
         for (JsonElement pic : lastReportPics()) {
-            held.add(ByteBuffer.wrap(store().uploaded(pic.getAsJsonObject().get("pic").getAsString())));
+            held.put(ByteBuffer.wrap(store().uploaded(pic.getAsJsonObject().get("pic").getAsString())),
+                    pic.getAsJsonObject().get("width") + "x" + pic.getAsJsonObject().get("height"));
         }
         assertEquals(files, held);
     }
