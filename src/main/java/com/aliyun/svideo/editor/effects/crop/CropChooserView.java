@@ -121,7 +121,7 @@ public class CropChooserView extends BaseChooser implements View.OnClickListener
                 // Shows the span divided by 1000, so a span of 4500 displays "4.5".
                 dirationTxt.setText((mEndTime - mStartTime) / 1000f + "");
                 if (alivcEditView != null) {
-                    alivcEditView.getEditor().seek((int)(currSeekPos));
+                    alivcEditView.getEditor().seek((int)(currSeekPos * 1000));
                 }
                 Log.e(TAG, "mStartTime" + mStartTime);
 
