@@ -108,6 +108,7 @@ public class CommonInterceptor implements Interceptor {
         // Only POST bodies are merged; every other method gets the params in the query string
         // instead.
         if ("POST".equals(originRequest.method())) {
+            httpUrlBuilder.encodedQuery(originHttpUrl.encodedQuery());
             RequestBody rBody = originRequest.body();
             if (rBody instanceof FormBody) {
                 builderText = new StringBuilder();
