@@ -269,11 +269,12 @@ public class Scheme implements Serializable {
 
     public Uri toUri() {
         ensureExtras();
-        Uri uri = Uri.parse(scheme + "://" + host + "/" + path);
+        String fullPath = path == null ? "" : (path.startsWith("/") ? path : "/" + path);
+        Uri uri = Uri.parse(scheme + "://" + host + fullPath);
         Uri.Builder builder = uri.buildUpon();
         for (Map.Entry<String, Object> entry : extras.entrySet()) {
             // Each value is turned to text first, so a null value becomes "null" in the query.
-            builder.appendQueryParameter(entry.getKey(), Uri.encode(String.valueOf(entry.getValue())));
+            builder.appendQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
         }
         return builder.build();
     }
