@@ -103,7 +103,7 @@ public class TrackSPM {
     public static TrackSPM fromQuery(String key, Uri uri) {
         if (uri == null)
             return new TrackSPM();
-        String spmString = uri.getQueryParameter(key);
+        String spmString = key == null ? null : uri.getQueryParameter(key);
         TrackSPM spm = parse(spmString);
         // spm holds the whole URI text, so the result is never isEmpty() even when the key is
         // absent.
