@@ -11,7 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -126,6 +125,7 @@ public class FileWebChromeClient extends WebChromeClient {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("上传图片");
         builder.setCancelable(true);
+        builder.setOnCancelListener(dialog -> cancelFileChooser());
         builder.setNegativeButton("相机", (dialog, i) -> {
             // The camera opens only after the CAMERA permission is granted. A denial shows a
             // message instead.
@@ -133,7 +133,8 @@ public class FileWebChromeClient extends WebChromeClient {
                 if (allGranted) {
                     openCamera(context);
                 } else {
-                    Snackbar.make(new View(context), "没有使用相机的权限", -1).show();
+                    Snackbar.make(context.findViewById(android.R.id.content), "没有使用相机的权限", -1).show();
+                    cancelFileChooser();
                 }
             }, new String[]{Manifest.permission.CAMERA});
             SensorsDataAutoTrackHelper.trackDialog(dialog, i);
@@ -143,7 +144,8 @@ public class FileWebChromeClient extends WebChromeClient {
             if (hasActivityFor(context, intent)) {
                 launchIntent(intent, 2000);
             } else {
-                Snackbar.make(new View(context), "没有找到对应的APP", -1).show();
+                Snackbar.make(context.findViewById(android.R.id.content), "没有找到对应的APP", -1).show();
+                cancelFileChooser();
             }
             SensorsDataAutoTrackHelper.trackDialog(dialog, i);
         });

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.Menu;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.welnelin.mishifeng.AppDriver;
@@ -17,12 +20,15 @@ import com.welnelin.mishifeng.common.widget.SimpleToolbar;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 // Job: WebBrowserActivity at /browser/view shows a page of this machine with its title, reloads it
 // on a pull, goes back in it, and takes the title bar and menu the page sets.
@@ -149,5 +155,27 @@ public class WebBrowserActivityTest {
         assertTrue(loading.isShowing());
         page.send("hideLoading", new JSONObject());
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void aFileInputWithNoGalleryAppOrACancelledChoiceGetsNoFile() throws Exception {
+        BrowserPage page = BrowserPage.open();
+        page.load();
+        List<Uri[]> answers = new ArrayList<>();
+
+        shadowOf(page.webView).getWebChromeClient().onShowFileChooser(page.webView, answers::add, null);
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("相册", chooser.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+
+        shadowOf(page.webView).getWebChromeClient().onShowFileChooser(page.webView, answers::add, null);
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, answers.size());
+        assertNull(answers.get(1));
+        assertFalse(page.activity.isFinishing());
     }
 }
