@@ -152,21 +152,31 @@ public class NativeBridge {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
+                        final boolean[] answered = {false};
                         new AlertDialog.Builder(activity) //1.实例化
                                 .setTitle(title) //2.设置对话框标题
                                 .setMessage(content) //3.设置显示的内容
                                 .setPositiveButton("确定", (dialog, which) -> {
+                                    answered[0] = true;
                                     PermissionUtil.openNotificationSettings(activity);
                                     RpcEngine.postToMainDelayed(new NativeBridge$2(this, activity, callback), 300L);
                                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                                 })
-                                .setOnCancelListener(dialog -> callback.onCallback("success",
+                                .setOnCancelListener(dialog -> {
+                                    answered[0] = true;
+                                    callback.onCallback("success",
                                         String.format("{\"granted\":\"%s\"}",
-                                                NotificationManagerCompat.from(activity).areNotificationsEnabled())))
-                                .setOnDismissListener(dialog -> callback.onCallback("success",
-                                        String.format("{\"granted\":\"%s\"}",
-                                                NotificationManagerCompat.from(activity).areNotificationsEnabled())))
+                                                NotificationManagerCompat.from(activity).areNotificationsEnabled()));
+                                })
+                                .setOnDismissListener(dialog -> {
+                                    if (!answered[0]) {
+                                        callback.onCallback("success",
+                                            String.format("{\"granted\":\"%s\"}",
+                                                NotificationManagerCompat.from(activity).areNotificationsEnabled()));
+                                    }
+                                })
                                 .setNegativeButton("取消", (dialog, which) -> {
+                                    answered[0] = true;
                                     callback.onCallback("success",
                                             String.format("{\"granted\":\"%s\"}",
                                                     NotificationManagerCompat.from(activity).areNotificationsEnabled()));
@@ -388,21 +398,31 @@ public class NativeBridge {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
+                        final boolean[] answered = {false};
                         new AlertDialog.Builder(activity) //1.实例化
                                 .setTitle("打开通知权限") //2.设置对话框标题
                                 .setMessage("请打开通知权限获取积分哦~") //3.设置显示的内容
                                 .setPositiveButton("确定", (dialog, which) -> {
+                                    answered[0] = true;
                                     PermissionUtil.openNotificationSettings(activity);
                                     RpcEngine.postToMainDelayed(new NativeBridge$4(this, activity, callback), 300L);
                                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                                 })
-                                .setOnCancelListener(dialog -> callback.onCallback("success",
+                                .setOnCancelListener(dialog -> {
+                                    answered[0] = true;
+                                    callback.onCallback("success",
                                         String.format("{\"granted\":\"%s\"}",
-                                                NotificationManagerCompat.from(activity).areNotificationsEnabled())))
-                                .setOnDismissListener(dialog -> callback.onCallback("success",
-                                        String.format("{\"granted\":\"%s\"}",
-                                                NotificationManagerCompat.from(activity).areNotificationsEnabled())))
+                                                NotificationManagerCompat.from(activity).areNotificationsEnabled()));
+                                })
+                                .setOnDismissListener(dialog -> {
+                                    if (!answered[0]) {
+                                        callback.onCallback("success",
+                                            String.format("{\"granted\":\"%s\"}",
+                                                NotificationManagerCompat.from(activity).areNotificationsEnabled()));
+                                    }
+                                })
                                 .setNegativeButton("取消", (dialog, which) -> {
+                                    answered[0] = true;
                                     callback.onCallback("success",
                                             String.format("{\"granted\":\"%s\"}",
                                                     NotificationManagerCompat.from(activity).areNotificationsEnabled()));
