@@ -80,6 +80,8 @@ public class AccountHandler implements MethodHandler {
             case "getUserInfo":
                 try {
                     if (message.data == null) {
+                        callback.onCallback("success", AccountUtils.getAccountJson());
+                        result.handled = true;
                         break;
                     }
                     // sync the account token with the one held in the cookie store
