@@ -317,7 +317,7 @@ public class SoftHideKeyBoardUtil implements ViewTreeObserver.OnGlobalLayoutList
         } else if ("numberPad".equals(configBean.keyboardType)) {
             inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {
-            inputView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            inputView.setInputType(InputType.TYPE_CLASS_TEXT);
         }
         // A missing or unknown returnType uses IME_ACTION_DONE.
         if ("go".equals(configBean.returnType)) {
