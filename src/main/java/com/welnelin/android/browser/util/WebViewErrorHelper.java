@@ -155,7 +155,9 @@ public class WebViewErrorHelper implements OnWebViewErrorHelperClientListener {
             Timber.d("onreceivederror_new_api errorCode:%s description:%s ", error.getErrorCode(), String
                     .valueOf(error.getDescription()));
         }
-        handleLoadError();
+        if (request.isForMainFrame()) {
+            handleLoadError();
+        }
     }
 
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
