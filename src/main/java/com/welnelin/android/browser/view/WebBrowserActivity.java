@@ -60,6 +60,11 @@ public class WebBrowserActivity extends MSFBaseActivity {
             return;
         }
 
+        fragment = getSupportFragmentManager().findFragmentById(R.id.content_container);
+        if (fragment != null) {
+            return;
+        }
+
         fragment = new WebBrowserFragment();
         if (extras != null) {
             fragment.setArguments(extras);
