@@ -387,7 +387,7 @@ public class WebBrowserFragment extends TrackerFragment implements
         WebSettings webSettings = webView.getSettings();
         webSettings.setPluginState(WebSettings.PluginState.ON);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webWrapper = root.findViewById(R.id.browser_web_wrapper);
@@ -687,15 +687,19 @@ public class WebBrowserFragment extends TrackerFragment implements
                         toolbar.setInnerTextColor(Color.parseColor(parsedColor));
                     }
                     if (backgroundColorArray != null && backgroundColorArray.length() > 0) {
-                        int[] colors = new int[backgroundColorArray.length()];
-                        for (int i = 0; i < backgroundColorArray.length(); i++) {
-                            colors[i] = Color.parseColor(backgroundColorArray.optString(i));
+                        try {
+                            int[] colors = new int[backgroundColorArray.length()];
+                            for (int i = 0; i < backgroundColorArray.length(); i++) {
+                                colors[i] = Color.parseColor(backgroundColorArray.optString(i));
+                            }
+                            GradientDrawable drawable = new GradientDrawable();
+                            drawable.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
+                            drawable.setColors(colors);
+                            drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+                            toolbar.setBackground(drawable);
+                        } catch (IllegalArgumentException e) {
+                            Timber.tag(TAG).w(e, "invalid backgroundColor");
                         }
-                        GradientDrawable drawable = new GradientDrawable();
-                        drawable.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
-                        drawable.setColors(colors);
-                        drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-                        toolbar.setBackground(drawable);
                     }
                 } else {
                     if ("nav_yellow_grid_bg".equals(background)) {
