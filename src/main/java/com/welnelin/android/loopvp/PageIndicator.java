@@ -105,7 +105,7 @@ public class PageIndicator extends View implements ViewPager.OnPageChangeListene
         super.onDraw(canvas);
         int startLeft = (width - contentWidth) / 2;
         int startTop = radius + paddingTop;//纵坐标上左点 即圆形中点处
-        int startLeftD = startLeft + radius;//横坐标上左点 即圆形中点处
+        int startLeftD = startLeft + radius + radiusPadding;//横坐标上左点 即圆形中点处
         for (int i = 0; i < slideCount; i++) {
             boolean selected = selectedPosition == i ? true : false;
             if (selected) {
@@ -234,7 +234,7 @@ public class PageIndicator extends View implements ViewPager.OnPageChangeListene
         }
         // Width cached for onMeasure and onDraw. It is computed only here, from radius and
         // dotMargin as they stand at this call.
-        contentWidth = (radius * 2) * slideCount + dotMargin * (slideCount - 1);
+        contentWidth = ((radius + radiusPadding) * 2) * slideCount + dotMargin * (slideCount - 1);
         invalidate();
     }
 
