@@ -11,6 +11,7 @@ import com.tencent.sonic.sdk.SonicSessionConnection;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +41,16 @@ public class OfflineSessionConnection extends SonicSessionConnection {
         if (path.isEmpty() || path.endsWith("/")) {
             path += "index.html";
         }
-        return new File(new File(new File(context.getFilesDir(), "offline"), uri.getHost()), path);
+        File root = new File(context.getFilesDir(), "offline");
+        File file = new File(new File(root, uri.getHost()), path);
+        try {
+            if (!file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
+                return null;
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return file;
     }
 
     @Override
