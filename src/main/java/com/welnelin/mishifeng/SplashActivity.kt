@@ -157,6 +157,7 @@ class SplashActivity : MSFBaseActivity() {
         super.onDestroy()
         // Stops the countdown so onFinish cannot navigate from a destroyed activity.
         timer?.cancel()
+        handler.removeMessages(NEXT_PAGE)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -181,6 +182,7 @@ class SplashActivity : MSFBaseActivity() {
     }
 
     private fun navigateNext() {
+        timer?.cancel()
         // Without a selected city, or on first launch, the user must pick a city (request 3)
         // unless login is forced.
         if (LocateUtils.getSelectedCity() == null || Settings.getBoolean(
