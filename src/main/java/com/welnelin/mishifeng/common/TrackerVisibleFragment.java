@@ -28,7 +28,7 @@ public class TrackerVisibleFragment extends BaseFragment {
     }
 
     public void trackVisibility(boolean visibility) {
-        if (visibility) {
+        if (!visibility) {
             MobclickAgent.onPageEnd(getClass().getSimpleName());
             Bugtags.onPause(this);
             HashMap<String, Object> map = new HashMap<String, Object>();
