@@ -125,6 +125,7 @@ public class UpdateManager {
                     .request(BaseApplication.getInstance().getCurrentActivity());
             builder.setListener((allGranted, grantedList, deniedList, deniedAlwaysList) -> {
                 if (!allGranted) {
+                    tvOk.setEnabled(true);
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
                     builder1.setTitle("权限申请");
                     builder1.setMessage("需要您提供文件读写权限，才能更新版本\n请在\"设置->权限\"中开启");
