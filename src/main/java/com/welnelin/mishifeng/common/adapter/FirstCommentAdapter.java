@@ -321,6 +321,12 @@ public class FirstCommentAdapter extends BaseQuickAdapter<Comment, BaseViewHolde
                     if (result.data != null) {
                         likeThumbImageView.setSelected(!likeThumbImageView.isSelected());
                         likeNumView.setText(String.valueOf(((LikeOrDislikeComment) result.data).getLikesNum()));
+                        for (Comment c : firstCommentAdapter.getData()) {
+                            if (c.getId() == commentId) {
+                                c.setIsLikesComment(c.getIsLikesComment() == 1 ? 0 : 1);
+                                c.setLikesNum((int) ((LikeOrDislikeComment) result.data).getLikesNum());
+                            }
+                        }
                     }
 
                     break;
