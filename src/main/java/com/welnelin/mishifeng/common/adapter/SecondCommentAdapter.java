@@ -67,8 +67,9 @@ public class SecondCommentAdapter extends BaseQuickAdapter<Comment, BaseViewHold
             // plus two spaces is 4 chars, so the name span covers 4 to 7, the colon sits at 7 and
             // the content span runs from 8 to the end.
             SpannableString spannableString = buildReplyText(item.getReplyUserinfo().getNickname(), content);
+            boolean hasName = !TextUtils.isEmpty(item.getReplyUserinfo().getNickname());
             //回复用户名append,模拟富文本
-            spannableString.setSpan(new Clickable(view -> {
+            if (hasName) spannableString.setSpan(new Clickable(view -> {
                 // Tapping the replied-to name opens that user's profile, except when it is the
                 // signed-in user.
                 if(!AccountUtils.isCurrentUser(item.getReplyUserinfo().getUserId())){
@@ -80,10 +81,12 @@ public class SecondCommentAdapter extends BaseQuickAdapter<Comment, BaseViewHold
             spannableString.setSpan(new Clickable(view -> {
                 showReplyDialog(helper,item,view);
                 com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper.trackViewOnClick(view);
-            },false,getContext()), 4 + item.getReplyUserinfo().getNickname().length()+1, spannableString.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            },false,getContext()), hasName ? 4 + item.getReplyUserinfo().getNickname().length()+1 : 0, spannableString.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             textView.setText(spannableString);
             //可点击部分设置点击事件，需要设置此属性，否则点击事件不生效
             textView.setMovementMethod(LinkMovementMethod.getInstance());
+        } else {
+            textView.setText(item.getContent());
         }
         helper.getView(R.id.tv_time).setOnClickListener(view -> {
             showReplyDialog(helper,item,view);
