@@ -32,7 +32,7 @@ public class UploadImageAdapter extends BaseQuickAdapter<UploadPhotoItem,BaseVie
         // through the FileProvider authority packageName + ".provider". Other URIs are shown
         // directly, with no delete button.
         if(item.getUri().getPath()==null||!item.getUri().getPath().contains("common_publish_upload")) {
-            imageView.setImageURI(FileProvider.getUriForFile(getContext(),getContext().getPackageName()+".provider",new File(item.getUri().getPath())));
+            imageView.setImageURI(item.getUri().getPath()==null?item.getUri():FileProvider.getUriForFile(getContext(),getContext().getPackageName()+".provider",new File(item.getUri().getPath())));
             // status 4: upload in progress, deleting is not allowed
             if(item.getUploadStatus()==4){
                 int_delete.setVisibility(View.GONE);
