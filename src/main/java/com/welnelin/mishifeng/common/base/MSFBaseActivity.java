@@ -370,6 +370,10 @@ public class MSFBaseActivity extends TrackerActivity {
             // With a duration of zero or less no timer starts, and the view keeps the layout's
             // initial text. The product is computed in int before widening to long: 15 gives 15000
             // ms with one tick per second.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+                countDownTimer = null;
+            }
             if (browseDuration > 0) {
                 countDownTimer = new CountDownTimer(browseDuration * 1000, 1000) {
                     @SuppressLint("SetTextI18n") @Override public void onTick(long l) {
