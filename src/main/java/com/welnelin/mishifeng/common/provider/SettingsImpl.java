@@ -144,9 +144,8 @@ public class SettingsImpl implements ISettings {
         // "sid=abc;domain=a.com;path=/".
         String format = "%s=%s;domain=%s;path=%s";
         for (Cookie cookie : cookieProvider.loadCookies(url)) {
-            // The map is keyed by domain, so when one domain has several cookies only the last one
-            // loaded stays.
-            cookies.put(cookie.domain(), String.format(format, cookie.name(), cookie.value(), cookie.domain(), cookie.path()));
+            // The map is keyed by name, domain and path, so every cookie of a domain is kept.
+            cookies.put(cookie.name() + "@" + cookie.domain() + cookie.path(), String.format(format, cookie.name(), cookie.value(), cookie.domain(), cookie.path()));
         }
         return cookies;
     }
