@@ -47,14 +47,14 @@ public class AccountUtils {
      * 获取设备udid
      */
     public static synchronized String getDeviceUdid() {
-        // The platform id wins and is written back on every call. The stored value is used only
+        // The platform id wins and is written back whenever it is non-empty. The stored value is used only
         // when that lookup is empty or throws, and a random UUID is created and saved only when
         // both are empty. The method is synchronized so concurrent first calls cannot each save a
         // different random id.
         String udid = null;
         try {
             udid = DeviceUtil.getDeviceUuid(BaseApplication.getInstance());
-            Settings.putString("key_device_udid", udid);
+            if (!TextUtils.isEmpty(udid)) Settings.putString("key_device_udid", udid);
         } catch (Exception ignored) {
         }
         if (!TextUtils.isEmpty(udid)) return udid;
@@ -181,6 +181,7 @@ public class AccountUtils {
             userConfig = null;
         }
         setPushClientId("");
+        syncCookies(true);
         // The anonymous map below can only capture an effectively final local.
         String finalUserId = userId;
         EventBus.getDefault().post(new NotifyEvent(-202, new HashMap<String, Object>() {
