@@ -38,8 +38,8 @@ public class MSFFileUtils {
     }
 
     /**
-     * initDirs runs once. If external storage was not mounted then, both publish dirs stay null
-     * for the process lifetime.
+     * initDirs runs once here. If external storage was not mounted then, both publish dirs stay null
+     * until a publish dir getter runs initDirs again.
      */
     public static synchronized MSFFileUtils getInstance() {
         if (instance == null) {
@@ -53,14 +53,20 @@ public class MSFFileUtils {
      * mkdirs runs again here in case the directory was removed after init.
      */
     public File getPublishVideoEditDir() {
-        if (!publishVideoEditDir.exists()) {
+        if (publishVideoEditDir == null) {
+            initDirs();
+        }
+        if (publishVideoEditDir != null && !publishVideoEditDir.exists()) {
             publishVideoEditDir.mkdirs();
         }
         return publishVideoEditDir;
     }
 
     public File getPublishCacheDir() {
-        if (!publishCacheDir.exists()) {
+        if (publishCacheDir == null) {
+            initDirs();
+        }
+        if (publishCacheDir != null && !publishCacheDir.exists()) {
             publishCacheDir.mkdirs();
         }
         return publishCacheDir;
