@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.welnelin.android.arch.platform.permission.PermissionManager;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -22,9 +23,22 @@ public class PermissionRequest {
 
     /**
      * True while a dialog from this class is open. Any request made meanwhile is reported as
-     * denied at once rather than queued. Only the dialog buttons clear it.
+     * denied at once rather than queued. The dialog buttons clear it, and it stops counting once
+     * the screen that showed the dialog is destroyed.
      */
     static boolean requesting = false;
+
+    private static WeakReference<Context> requestingContext = null;
+
+    private static boolean isRequestingOwnerAlive() {
+        Context owner = requestingContext == null ? null : requestingContext.get();
+        if (owner == null) return false;
+        if (owner instanceof Activity) {
+            Activity a = (Activity) owner;
+            return !a.isFinishing() && !a.isDestroyed();
+        }
+        return true;
+    }
 
     /**
      * Kept in memory only, so it empties when the process restarts. Holds only the first entry of
@@ -105,7 +119,7 @@ public class PermissionRequest {
             return;
         }
 
-        if (requesting) {
+        if (requesting && isRequestingOwnerAlive()) {
             listener.onDenied();
             return;
         }
@@ -120,6 +134,7 @@ public class PermissionRequest {
             if (isFirstRequest(permissions[0])) {
                 // 表示已经申请过权限
                 requesting = true;
+                requestingContext = new WeakReference<Context>(context);
                 // Only permissions[0] is recorded. Any later array sharing that first entry counts
                 // as already asked; the storage pair, for example, marks only
                 // READ_EXTERNAL_STORAGE.
@@ -180,8 +195,10 @@ public class PermissionRequest {
 
     public static void showSettingsDialog(final Context context, String title, String message) {
         if (context == null) return;
-        // While this dialog is open, new requests are denied until one of its buttons is tapped.
+        // While this dialog is open, new requests are denied until one of its buttons is tapped
+        // or its screen is destroyed.
         requesting = true;
+        requestingContext = new WeakReference<Context>(context);
 
         Log.d("---------->", "onRequestCameraPermissionFail");
         new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton("去开启", new DialogInterface.OnClickListener() {
