@@ -123,7 +123,7 @@ public class PhoneUtils {
 
     public static boolean isLowMemoryDevice(Context context) {
         long size = getTotalMemory(BaseApplication.getInstance());
-        return size < -794967296L;
+        return size < 3500000000L;
     }
     /**
      * 判断页面栈里是否大于2个页面
