@@ -44,7 +44,7 @@ public class RoundBackgroundColorSpan extends ReplacementSpan {
         //设置绘制文字的画笔颜色
         paint.setColor(textColor);
         //确定文字的左边距和基线
-        float textLeft = (rect.width() - paint.measureText(text, start, end)) / 2;
+        float textLeft = x + (rect.width() - paint.measureText(text, start, end)) / 2;
         // Midway between the rect height and the line baseline, raised 2px. For example, height 30
         // and y 40 give 33.
         float textBasic = (rect.height() + y) / 2 - 2;
