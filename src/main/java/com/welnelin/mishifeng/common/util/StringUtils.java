@@ -13,7 +13,7 @@ public class StringUtils {
      * Empty text or no match gives an empty array.
      */
     public static int[] indexesOf(String text, String keyword) {
-        if (TextUtils.isEmpty(text)) {
+        if (TextUtils.isEmpty(text) || keyword.isEmpty()) {
             return new int[0];
         }
         int index = text.indexOf(keyword);
