@@ -65,9 +65,6 @@ public class PhotoViewOrEditFragment extends TrackerFragment implements OperateV
     @Override
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
         // Defaults to true when the preference has never been written.
         isFirstEdit = PreferenceUtils.getBoolean("firstIntoEdit", true);
 
@@ -77,6 +74,9 @@ public class PhotoViewOrEditFragment extends TrackerFragment implements OperateV
         if (getActivity() != null) {
             operateUtils = new OperateUtils(getActivity());
             activity = (ViewOrEditPhotoActivity) getActivity();
+        }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
     }
@@ -229,9 +229,11 @@ public class PhotoViewOrEditFragment extends TrackerFragment implements OperateV
                     long id = (long) event.getExtras().get("watermarkId");
                     loadWatermark(id);
                 }
+                if (watermarkObject == null) {
+                    return;
+                }
 
-                // Remembers the current object so -287 can put it back. watermarkObject must
-                // already exist here.
+                // Remembers the current object so -287 can put it back.
                 lastWatermarkObject = watermarkObject;
                 Point point = (Point) event.getExtras().get("position");
                 watermarkPoint = watermarkObject.getOrigin();
@@ -272,7 +274,7 @@ public class PhotoViewOrEditFragment extends TrackerFragment implements OperateV
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("watermarkId", watermarkId);
                         map.put("mRealHeight", imageHeight);
-                        map.put("position",watermarkObject.getPosition());
+                        map.put("position", watermarkObject != null ? watermarkObject.getPosition() : null);
                         map.put("isCanUse", canUse);
                         EventBus.getDefault().post(new NotifyEvent(-291, map));
                     }
