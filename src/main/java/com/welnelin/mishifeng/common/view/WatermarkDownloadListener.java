@@ -9,6 +9,7 @@ import com.welnelin.vendor.RpcEngine;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,13 +42,15 @@ class WatermarkDownloadListener implements RpcEngine.OnBitmapDownloadedListener 
        if(bitmap!=null){
            BitmapUtils.saveBitmap(localPath,bitmap, activity);
            List<Long> list=gson.fromJson(PreferenceUtils.getString("watermarks",""),new TypeToken<List<Long>>(){}.getType());
-           // Read, append and write back. If the stored value does not parse to a list, nothing is
-           // appended.
+           if(list==null) list=new ArrayList<>();
+           // Read, append and write back. If nothing is stored yet, a new list is
+           // started.
            if(list!=null){
                list.add(watermarkId);
                PreferenceUtils.putString2("watermarks",gson.toJson(list));
            }
            List<WaterMarkModel> watermarkModels=gson.fromJson(PreferenceUtils.getString("watermarkModels",""),new TypeToken<List<WaterMarkModel>>(){}.getType());
+           if(watermarkModels==null) watermarkModels=new ArrayList<>();
            if(watermarkModels!=null){
                watermarkModels.add(watermarkModel);
                PreferenceUtils.putString2("watermarkModels",gson.toJson(watermarkModels));
