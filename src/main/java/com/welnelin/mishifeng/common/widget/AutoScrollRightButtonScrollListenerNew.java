@@ -125,7 +125,7 @@ public class AutoScrollRightButtonScrollListenerNew extends RecyclerView.OnScrol
             return;
         }
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            if (buttonVisible) {
+            if (buttonVisible || slideOutSet.isRunning()) {
                 if (slideInSet.isPaused()) {
                     slideInSet.resume();
                 } else if (!slideInSet.isRunning()) {
