@@ -137,12 +137,8 @@ public class BannerIndicator extends View implements ViewPager.OnPageChangeListe
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // Wraps any position, including negatives, into [0, pageCount). For example, -1 with 4
-        // pages gives (-1 + 4) % 4 = 3. A pageCount of 0 makes the modulo throw
-        // ArithmeticException.
-        int index = (state % pageCount + pageCount) % pageCount;
         if (pageChangeListener != null) {
-            pageChangeListener.onPageScrollStateChanged(index);
+            pageChangeListener.onPageScrollStateChanged(state);
             postInvalidate();
         }
     }
