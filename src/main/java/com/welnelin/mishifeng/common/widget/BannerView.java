@@ -210,6 +210,7 @@ public class BannerView extends RelativeLayout {
         }
         BannerAdapter adapter = new BannerAdapter(viewPager, images, true);
         viewPager.setAdapter(adapter);
+        adapter.scrollToCenter();
 
         // Passes the real item count, so the indicator maps the pager's virtual positions back to
         // real ones.
