@@ -201,7 +201,9 @@ public class CommonBottomSheetCommentFragment extends BottomSheetDialogFragment 
     public void onEvent(CommentEvent event) {
         //用来接收小键盘已经输入了的文字
         eventContent = event.getContent();
-        commentPreview.setText(event.getContent());
+        if (commentPreview != null) {
+            commentPreview.setText(event.getContent());
+        }
         EventBus.getDefault().removeStickyEvent(event);
     }
 
