@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -81,9 +82,11 @@ public class CountEditText extends RelativeLayout {
             countMode = typedArray.getInt(R.styleable.CountEditText_ce_countMode, 2);
         }
         hint = typedArray.getString(R.styleable.CountEditText_ce_hint);
-        editTextSize = typedArray.getDimension(R.styleable.CountEditText_ce_edit_text_size, editTextSize);
+        editTextSize = typedArray.getDimension(R.styleable.CountEditText_ce_edit_text_size,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, editTextSize, getResources().getDisplayMetrics()));
         editTextColor = typedArray.getColor(R.styleable.CountEditText_ce_edit_text_color, editTextColor);
-        countTextSize = typedArray.getDimension(R.styleable.CountEditText_ce_count_text_size, countTextSize);
+        countTextSize = typedArray.getDimension(R.styleable.CountEditText_ce_count_text_size,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, countTextSize, getResources().getDisplayMetrics()));
         typedArray.recycle();
 
         View view =
@@ -99,14 +102,14 @@ public class CountEditText extends RelativeLayout {
         }
         etContent.setHint(hint);
         etContent.setHintTextColor(getResources().getColor(hintTextColor));
-        etContent.setTextSize(editTextSize);
+        etContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, editTextSize);
         etContent.setTextColor(editTextColor);
 
         // The filter limits chars to maxLength, the same measure countChars uses for the counter.
         InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(maxLength)};
         etContent.setFilters(filters);
         etContent.addTextChangedListener(textWatcher);
-        countText.setTextSize(countTextSize);
+        countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, countTextSize);
     }
 
     private TextWatcher textWatcher =
