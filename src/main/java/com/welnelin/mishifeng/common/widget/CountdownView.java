@@ -27,7 +27,6 @@ public class CountdownView extends FrameLayout {
     private TextView interval1Text, interval2Text, interval3Text;
 
     private CountDownTimer startTimer;
-    private CountDownTimer endTimer;
 
     /**
      * 0：banner，1：详情
@@ -202,7 +201,7 @@ public class CountdownView extends FrameLayout {
                     @Override
                     public void onFinish() {
                         EventBus.getDefault().post(new NotifyEvent(-224, "type", -252));
-                        endTimer = null;
+                        startTimer = null;
                         // Status is recomputed at finish, normally to "已结束". The hour box keeps
                         // its last visibility.
                         updateStatus(startTime, endTime);
