@@ -28,6 +28,7 @@ public class ExpandLongTextView extends AppCompatTextView {
     private OnClickListener clickListener;
     private SpannableString expandSpan = null;
     private boolean canShowAll;
+    private boolean pendingExpand;
 
     public OnClickListener getOnClickListener() {
         return clickListener;
@@ -62,6 +63,8 @@ public class ExpandLongTextView extends AppCompatTextView {
         // Only the three-argument constructor builds the span, so it is created here on first use.
         if (expandSpan == null) initExpandSpan();
         fullText = text.toString();
+        layoutWidth = getWidth();
+        pendingExpand = layoutWidth <= 0;
 
         int maxLines;
         // getMaxLines() exists from API 16. Older devices fall back to the value kept by
@@ -73,7 +76,7 @@ public class ExpandLongTextView extends AppCompatTextView {
         String displayText = new StringBuilder(fullText).toString();
         boolean expandable = false;
         // -1 means no limit in lines is set, so the text is not truncated.
-        if (maxLines != -1) {
+        if (maxLines != -1 && !pendingExpand) {
             Layout layout = buildLayout(displayText);
             if(layout.getLineCount() > maxLines) {
                 expandable = true;
@@ -111,6 +114,12 @@ public class ExpandLongTextView extends AppCompatTextView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (pendingExpand && w > 0) setExpandText(fullText);
+    }
+
+    @Override
     public void setOnClickListener(OnClickListener l) {
         // The listener is stored rather than passed to the view, so it fires only from the label
         // tap.
@@ -127,7 +136,7 @@ public class ExpandLongTextView extends AppCompatTextView {
                     .setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_FULL)
                     .build();
         } else {
-            int width = (int) getPaint().measureText(text);
+            int width = layoutWidth - getPaddingLeft() - getPaddingRight();
             return new StaticLayout(text, getPaint(), width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, false);
         }
     }
