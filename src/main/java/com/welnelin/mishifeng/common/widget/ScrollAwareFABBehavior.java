@@ -46,7 +46,13 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // direction.
         if (dyConsumed > 0  &&child.getVisibility() == View.VISIBLE) {
 
-            child.hide();
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    super.onHidden(fab);
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            });
 
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
 
