@@ -67,8 +67,8 @@ public class SimpleImageView extends SimpleDraweeView {
                         Timber.d("setAnimImageURI Error loading %s", throwable.getMessage());
                     }
                 })
-                .setImageRequest(request)
                 .setUri(url)
+                .setImageRequest(request)
                 .setAutoPlayAnimations(true)
                 .build();
         setController(controller);
@@ -176,8 +176,10 @@ public class SimpleImageView extends SimpleDraweeView {
         // approximates sourceWidth * origHeight / origWidth. Odd sizes drop their low bit: 751
         // becomes 375. Example: sourceWidth 1080 and a 750x1000 image at density 3 give 1080 *
         // 1500 / 1125 = 1440.
-        origWidth = origWidth >> 1;
-        origHeight = origHeight >> 1;
+        if (origWidth > 1) {
+            origWidth = origWidth >> 1;
+            origHeight = origHeight >> 1;
+        }
         return (int) (sourceWidth * DipUtil.dpToPx(context, origHeight) / DipUtil.dpToPx(context, origWidth));
     }
 
@@ -190,8 +192,10 @@ public class SimpleImageView extends SimpleDraweeView {
         }
         // This is the display width, not the view's own width.
         int editSquareWidth = context.getResources().getDisplayMetrics().widthPixels;
-        origWidth = origWidth >> 1;
-        origHeight = origHeight >> 1;
+        if (origWidth > 1) {
+            origWidth = origWidth >> 1;
+            origHeight = origHeight >> 1;
+        }
         return (int) (editSquareWidth * DipUtil.dpToPx(context, origHeight) / DipUtil.dpToPx(context, origWidth));
     }
 }
