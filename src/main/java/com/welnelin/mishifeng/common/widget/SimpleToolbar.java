@@ -195,7 +195,7 @@ public class SimpleToolbar extends Toolbar {
     if (entities.size() > 1) {
       int dpSize = 40;
       BitmapUtils.createIcon(BaseApplication.getInstance(), dpSize);
-      final int height = getLayoutParams().height;
+      final int height = getLayoutParams() != null ? getLayoutParams().height : 0;
       for(int index = 0; index < this.getChildCount(); index++) {
         View childView = this.getChildAt(index);
         if (childView instanceof ActionMenuView) {
