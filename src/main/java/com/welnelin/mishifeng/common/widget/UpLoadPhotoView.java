@@ -174,9 +174,13 @@ public class UpLoadPhotoView extends FrameLayout {
         imageAdapter.setOnItemChildClickListener((adapter, view1, position) -> {
             // After a delete, refreshAdapterData puts the add tile back if the list has dropped
             // below the maximum.
-            alreadySelectImages.remove(position);
+            UploadPhotoItem removed = alreadySelectImages.remove(position);
+            boolean wasUploaded = uploadedImages.remove(removed);
             adapter.notifyItemRemoved(position);
             refreshAdapterData();
+            if (!wasUploaded && !uploadedImages.isEmpty() && uploadedImages.size() == getSelectedImagesNum() && uploadListener != null) {
+                uploadListener.onUploadComplete(uploadedImages);
+            }
         });
         setImages(alreadySelectImages);
     }
@@ -200,6 +204,8 @@ public class UpLoadPhotoView extends FrameLayout {
      * not be reordered or shortened while uploads are pending.
      */
     public void uploadAll() {
+        // Each round counts its own uploads, so a repeated submit completes once, at its last one.
+        uploadedImages.clear();
         for (int i = 0; i < alreadySelectImages.size(); i++) {
             if (alreadySelectImages.get(i).getUri().getPath().contains(placeholderTag)) {
                 continue;
@@ -217,7 +223,9 @@ public class UpLoadPhotoView extends FrameLayout {
                         alreadySelectImages.get(index).setHeight(data.optInt("h"));
                         alreadySelectImages.get(index).setSize(data.optInt("size"));
                         alreadySelectImages.get(index).setName(data.optString("name"));
-                        uploadedImages.add(alreadySelectImages.get(index));
+                        if (!uploadedImages.contains(alreadySelectImages.get(index))) {
+                            uploadedImages.add(alreadySelectImages.get(index));
+                        }
                         // Fires once every selected image is in uploadedImages. A later retry
                         // through uploadImage can complete the set.
                         if (uploadedImages.size() == getSelectedImagesNum() && uploadListener != null) {
@@ -226,8 +234,8 @@ public class UpLoadPhotoView extends FrameLayout {
                     } else {
                         alreadySelectImages.get(index).setUploadStatus(3);
                     }
-                    imageAdapter.notifyItemChanged(index);
                 }
+                imageAdapter.notifyItemChanged(index);
             });
         }
     }
@@ -300,6 +308,7 @@ public class UpLoadPhotoView extends FrameLayout {
     public void clearImages() {
         images.clear();
         alreadySelectImages.clear();
+        refreshAdapterData();
     }
 
     /**
