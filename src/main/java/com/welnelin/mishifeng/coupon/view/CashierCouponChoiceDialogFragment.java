@@ -192,6 +192,9 @@ public class CashierCouponChoiceDialogFragment extends BottomSheetDialogFragment
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (viewModel == null) {
+            return;
+        }
         // The limit is set before paging is reset, so the first request asks for up to 100 coupons
         // in one page.
         viewModel.setPageLimit(100);
