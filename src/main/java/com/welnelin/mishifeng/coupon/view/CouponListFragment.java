@@ -79,7 +79,7 @@ public class CouponListFragment extends TrackerFragment {
                 float th = itemCount <= 60 ? 0.4f : 0.75f;
                 // Only downward scrolls trigger loading.
                 if (percent >= th && dy > 0) {
-                    if (viewModel.isHasMore()) {
+                    if (viewModel != null && viewModel.isHasMore()) {
                         viewModel.nextPage();
                     } else if (adapter != null && adapter.getFooterState() != 3) {
                         adapter.setFooterState(3);
@@ -102,6 +102,9 @@ public class CouponListFragment extends TrackerFragment {
      * Despite its name, this only resets paging, which reloads from the first page.
      */
     public void copyTrackParams() {
+        if (viewModel == null) {
+            return;
+        }
         viewModel.resetPaging();
     }
 
