@@ -424,6 +424,7 @@ public class ArticleDetailFragment extends TrackerFragment {
                     } else {
                         errorView.setVisibility(View.GONE);
                     }
+                    contentLayout.setVisibility(View.VISIBLE);
                     initPicPager(resource.data.getPicList());
                     barHelper.setArticle(resource.data);
                     barHelper.bindHeader(toolbar);
@@ -495,6 +496,13 @@ public class ArticleDetailFragment extends TrackerFragment {
 
 
 
+                    if (resource.data.isBranchFavoriteStatus()) {
+                        collectionIcon.setImageResource(R.drawable.ic_product_collected);
+                        collectionStateText.setText("已收藏");
+                    } else {
+                        collectionIcon.setImageResource(R.drawable.ic_product_collect);
+                        collectionStateText.setText("收藏");
+                    }
                     favorIcon.setSelected(resource.data.isFavoriteStatus());
                     likeIcon.setSelected(resource.data.isLikesStatus());
 
