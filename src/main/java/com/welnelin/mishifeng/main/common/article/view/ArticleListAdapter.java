@@ -73,10 +73,10 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (articles.isEmpty()) {
                 return;
             }
-            // Events are sent from a snapshot and never removed here. An event leaves the queue
-            // only when it is evicted on a later attach, so it can be sent again on the next idle
-            // scroll.
+            // Events are sent from a snapshot and the queue is then cleared, so each queued event
+            // is sent once.
             ExposureEvent[] events = this.pendingExposures.toArray(new ExposureEvent[0]);
+            this.pendingExposures.clear();
             if (events.length > 0) {
                 for (ExposureEvent event : events) {
                     Tracker.trackEventMap(event.eventId, event.params);
@@ -246,13 +246,14 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void setFooterState(int missIndex) {
-        footerState = missIndex;
         // RecyclerView rejects notifyDataSetChanged while it is computing a layout. When it is
-        // busy or scrolling, the new state only shows after a later refresh.
-        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
-                && !recyclerView.isComputingLayout()) {
-            notifyDataSetChanged();
+        // busy, the state change and its notify are posted to run afterwards.
+        if (recyclerView.isComputingLayout()) {
+            recyclerView.post(() -> setFooterState(missIndex));
+            return;
         }
+        footerState = missIndex;
+        notifyDataSetChanged();
     }
 
     public void updateArticles(ArrayList<Article> arrayList, boolean clear) {
@@ -263,15 +264,18 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             notifyDataSetChanged();
         } else {
+            // Same guard as setFooterState, so appending is posted while a layout is computed.
+            if (recyclerView.isComputingLayout()) {
+                recyclerView.post(() -> updateArticles(arrayList, false));
+                return;
+            }
             if (arrayList != null && !arrayList.isEmpty()) {
                 articles.addAll(arrayList);
             }
-            // Same guard as setFooterState, so appended items may not show until the next notify.
-            if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
-                    && !recyclerView.isComputingLayout()) {
+            if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                 recyclerView.scheduleLayoutAnimation();
-                notifyDataSetChanged();
             }
+            notifyDataSetChanged();
         }
     }
 
