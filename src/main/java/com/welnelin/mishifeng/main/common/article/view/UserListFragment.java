@@ -191,7 +191,7 @@ public class UserListFragment extends TrackerVisibleFragment implements ISearch 
     public void setKeyword(String text) {
         adapter.setFooterType(0);
         viewModel.setKeyword(text);
-        viewModel.reloadFirstPage();
+        reload();
     }
 
     @Override
