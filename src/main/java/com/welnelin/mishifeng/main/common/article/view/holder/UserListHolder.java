@@ -75,8 +75,9 @@ public class UserListHolder extends MultiTypeHolder<UserInfo> implements View.On
      * request starts on the calling thread.
      */
     private void requestFollow() {
+        final UserInfo item = data;
         HashMap<String, Object> params = new HashMap<>();
-        params.put("follow_user_id", data.getId());
+        params.put("follow_user_id", item.getId());
         LiveData<Resource<Follow>> followLiveData = repository.followUser(params);
         // observeForever must be called on the main thread, so registration is posted to the main
         // looper.
@@ -101,9 +102,12 @@ public class UserListHolder extends MultiTypeHolder<UserInfo> implements View.On
                             // A missing result or 3 clears the followed state; 1 and 2 set it
                             Integer result = followResource.data.getResult();
                             if (result==null||(result == 3)) {
-                                data.setSearchFollowed(false);
+                                item.setSearchFollowed(false);
                             } else if (result!=null&&(result == 1 || result == 2)) {
-                                data.setSearchFollowed(true);
+                                item.setSearchFollowed(true);
+                            }
+                            if (item != data) {
+                                break;
                             }
                             // Same label and background rule as setData, so a follow result and a
                             // fresh bind look identical.
