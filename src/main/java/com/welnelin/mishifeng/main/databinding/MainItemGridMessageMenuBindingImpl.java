@@ -150,7 +150,7 @@ public class MainItemGridMessageMenuBindingImpl extends MainItemGridMessageMenuB
             this.mboundView0.setOnClickListener(mCallback1);
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.iconView, androidx.databinding.adapters.Converters.convertColorToDrawable(menuModelResId));
+            this.iconView.setImageResource(menuModelResId);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, menuModelTitle);
         }
     }
