@@ -32,6 +32,7 @@ import java.util.HashMap;
 public class BannerWrapFragment extends TrackerFragment {
     private MainViewModel viewModel;
     private ArticleListFragment articleFragment;
+    private View bannerHeader;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -39,7 +40,7 @@ public class BannerWrapFragment extends TrackerFragment {
         // Scoped to the activity, so this reads the same banner model that MainFragment fills from
         // the home response.
         viewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
-        // Every emission inflates and adds a fresh banner view through showBanner().
+        // Every emission refreshes the banner header through showBanner().
         viewModel.getBannerLiveData().observe(this, d -> {
             showBanner();
         });
@@ -49,6 +50,7 @@ public class BannerWrapFragment extends TrackerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_fragment_article_list_wrap, container, false);
+        bannerHeader = null;
 
         articleFragment = new ArticleListFragment();
         // The list receives this fragment's own arguments (category_id, tagTitle, source)
@@ -80,7 +82,8 @@ public class BannerWrapFragment extends TrackerFragment {
     private void showBanner() {
         try {
             // Inflated without a parent, so the layout params below are set explicitly.
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.main_layout_banner, null);
+            View view = bannerHeader != null ? bannerHeader
+                    : LayoutInflater.from(getContext()).inflate(R.layout.main_layout_banner, null);
             final DataModel<Banner> dataModel = viewModel.getBannerModel();
             // With no banner data, nothing is added and the list shows without a header.
             if (view == null|| dataModel ==null || dataModel.getList() == null || dataModel.getList().isEmpty()) {
@@ -107,8 +110,9 @@ public class BannerWrapFragment extends TrackerFragment {
 
             // If the header adapter is not ready yet, this call adds nothing and a later call must
             // supply the header.
-            if (articleFragment.getHeaderAdapter() != null) {
+            if (articleFragment.getHeaderAdapter() != null && bannerHeader == null) {
                 articleFragment.getHeaderAdapter().addHeader(view);
+                bannerHeader = view;
             }
         } catch (Exception e) {
             e.printStackTrace();
