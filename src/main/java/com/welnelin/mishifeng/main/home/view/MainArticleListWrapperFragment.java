@@ -897,6 +897,18 @@ public class MainArticleListWrapperFragment extends TrackerVisibleFragment imple
         }
 
         @Override
+        public long getItemId(int position) {
+            // Keyed on the tab's category and position, so a changed tab list gets fresh pages.
+            long idHash = String.valueOf(tabItems.get(position).getId()).hashCode();
+            return (idHash << 32) | position;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             String title = tabItems.get(position).getTitle();
             // A null title shows as an empty tab label.
