@@ -49,6 +49,7 @@ public class MainFragment extends TrackerFragment implements
     private MainViewModel viewModel;
     private MainFragmentMainBinding binding;
     private TabLayoutAdapter pagerAdapter;
+    private float baseTabTextSize;
 
     /**
      * Reused for every tab selection, so "tagId" is overwritten each time.
@@ -90,6 +91,12 @@ public class MainFragment extends TrackerFragment implements
                                 if (pagerAdapter != null) {
                                     pagerAdapter.updateTabs(null);
                                 }
+                                binding.viewPager.setAdapter(null);
+                                FragmentTransaction oldPages = getChildFragmentManager().beginTransaction();
+                                for (Fragment page : getChildFragmentManager().getFragments()) {
+                                    oldPages.remove(page);
+                                }
+                                oldPages.commitNowAllowingStateLoss();
                                 binding.viewPager.setAdapter(pagerAdapter = new TabLayoutAdapter(getChildFragmentManager()));
                                 pagerAdapter.updateTabs(viewModel.getTabItems());
 
@@ -241,17 +248,20 @@ public class MainFragment extends TrackerFragment implements
             }
 
             // The list index is matched against the tab position, which assumes exactly one
-            // TextView per tab. Sizes change relative to the current size on every call. At
+            // TextView per tab. Sizes are set relative to the first original tab text size. At
             // density 3, a 42px text becomes 48px when selected and 36px otherwise.
+            if (baseTabTextSize == 0 && !views.isEmpty()) {
+                baseTabTextSize = views.get(0).getTextSize();
+            }
             for (int i = 0; i < views.size(); i++) {
                 TextView v = views.get(i);
                 TextPaint paint = v.getPaint();
                 if (i == position) {
                     paint.setFakeBoldText(true);
-                    v.setTextSize(TypedValue.COMPLEX_UNIT_PX, v.getTextSize() + DipUtil.dipToPxFloat(getActivity(), 2));
+                    v.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTabTextSize + DipUtil.dipToPxFloat(getActivity(), 2));
                 } else {
                     paint.setFakeBoldText(false);
-                    v.setTextSize(TypedValue.COMPLEX_UNIT_PX, v.getTextSize() - DipUtil.dipToPxFloat(getActivity(), 2));
+                    v.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTabTextSize - DipUtil.dipToPxFloat(getActivity(), 2));
                 }
             }
         } catch (Exception e) {
