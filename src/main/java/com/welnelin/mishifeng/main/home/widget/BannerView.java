@@ -101,7 +101,9 @@ public class BannerView extends RelativeLayout {
             return false;
         } else {
             // The adapter always loops, so two or more banners report 50000 pages.
-            viewPager.setAdapter(new BannerView.BannerAdapter(viewPager, banners, true));
+            BannerAdapter adapter = new BannerView.BannerAdapter(viewPager, banners, true);
+            viewPager.setAdapter(adapter);
+            adapter.centerCurrentItem();
             // The indicator keeps real indices 0..size-1. The pager's own start item is set in
             // centerCurrentItem.
             indicator.setViewPager(viewPager, banners.size());
