@@ -58,6 +58,10 @@ public class FixedAutoScrollViewPager extends ViewPager {
         // userTouching is set.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             this.userTouching.set(true);
+        } else if (ev.getAction() == MotionEvent.ACTION_UP
+                || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+            this.userTouching.set(false);
+            scheduleNext();
         }
         ViewParent parent = this.getParent();
         // On every event, asks every ancestor, not only the direct parent, to stop intercepting.
