@@ -118,6 +118,7 @@ public class TopicListActivity extends BaseActivity {
                         // An empty or missing list changes neither the adapter nor the share data
                         // nor the has-more flag.
                         if (resp == null || resp.getList() == null || resp.getList().isEmpty()) {
+                            adapter.getLoadMoreModule().loadMoreEnd();
                             break;
                         }
                         viewModel.updateHasMore(resp.getTotalPage());
