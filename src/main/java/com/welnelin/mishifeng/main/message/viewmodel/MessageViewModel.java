@@ -128,4 +128,10 @@ public class MessageViewModel extends AndroidViewModel {
     public void setAutoRefresh(boolean autoRefresh) {
         this.autoRefresh = autoRefresh;
     }
+
+    @Override
+    protected void onCleared() {
+        handler.removeCallbacks(autoRefreshRunnable);
+        super.onCleared();
+    }
 }
