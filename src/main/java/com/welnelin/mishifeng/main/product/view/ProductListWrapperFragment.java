@@ -421,7 +421,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
                                 featuredRecycler.setVisibility(View.GONE);
                             }
                             //处理导航栏菜单
-                            ArrayList<GroupTabItem> topMenus = category.getColumn();
+                            ArrayList<GroupTabItem> topMenus = category.getColumn() != null ? category.getColumn() : new ArrayList<>();
                             topMenuAdapter = new ProductListTopMenuAdapter(topMenus);
                             topMenuAdapter.setOnItemClickListener((adapter, view, position) -> {
                                 // The time is stored only for the last menu, and only when it has
@@ -445,7 +445,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
                             // means three columns. With more, five columns are used and the grid
                             // wraps; eight menus gives rows of 5 and 3.
                             if(topMenus.size()<=5){
-                                menuRecycler.setLayoutManager(new GridLayoutManager(getActivity(),topMenus.size()));
+                                menuRecycler.setLayoutManager(new GridLayoutManager(getActivity(),Math.max(1, topMenus.size())));
                             }else {
                                 menuRecycler.setLayoutManager(new GridLayoutManager(getActivity(),5, LinearLayoutManager.VERTICAL,false));
                             }
@@ -728,6 +728,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
      */
     static class TabLayoutAdapter extends FragmentPagerAdapter {
         private ArrayList<TabItem> items = new ArrayList<>();
+        private long idOffset;
         /**
          * The reference is weak so the adapter does not keep the listener, which is this fragment,
          * alive. A page built after the listener is gone gets no go-top listener.
@@ -740,6 +741,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
         }
 
         void setItems(ArrayList<TabItem> list) {
+            idOffset += items.size();
             items.clear();
             if (list != null && !list.isEmpty()) {
                 items.addAll(list);
@@ -770,6 +772,11 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
             }
             fragment.setArguments(bundle);
             return fragment;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return idOffset + position;
         }
 
         @Override
