@@ -84,6 +84,7 @@ public class FeaturedProductAdapter extends BaseQuickAdapter<Product, BaseViewHo
     private CaptchaRepository captchaRepository = CaptchaRepository.getInstance();
     private View itemView;
     private int captchaPosition = -1;
+    private View captchaView;
     private long attachTimeMillis;
     HashMap<String, Object> captchaData = new HashMap<>();
 
@@ -94,7 +95,7 @@ public class FeaturedProductAdapter extends BaseQuickAdapter<Product, BaseViewHo
         // captchaPosition.
         if (event.getEventType() == -292) {
             captchaData = event.getExtras();
-            requestBargain((String) event.getExtras().get("session_id"), itemView, captchaPosition);
+            requestBargain((String) event.getExtras().get("session_id"), captchaView, captchaPosition);
         }
     }
 
@@ -522,7 +523,7 @@ public class FeaturedProductAdapter extends BaseQuickAdapter<Product, BaseViewHo
                             }
                             // This ends the EventBus registration made in requestCaptcha once a
                             // bargain succeeds.
-                            EventBus.getDefault().unregister(this);
+                            EventBus.getDefault().unregister(FeaturedProductAdapter.this);
                         }
                         break;
                     case ERROR:
@@ -562,6 +563,7 @@ public class FeaturedProductAdapter extends BaseQuickAdapter<Product, BaseViewHo
     }
 
     private void requestCaptcha(View view) {
+        captchaView = view;
         // EventBus rejects a second registration of the same subscriber, so registration only
         // happens once. It lets event() receive the -292 notification that triggers the retry.
         if (!EventBus.getDefault().isRegistered(this)) {
