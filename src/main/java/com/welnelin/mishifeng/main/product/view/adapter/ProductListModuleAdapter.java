@@ -48,10 +48,10 @@ public class ProductListModuleAdapter extends RecyclerView.Adapter<RecyclerView.
     // 宫格导航
     public static final String TYPE_IMAGE_MENU = "activity_top_menu";
     /**
-     * This code has the same value as TYPE_UNKNOWN. So getItemViewType returns 0 for both, and
-     * onCreateViewHolder takes the menu case for both.
+     * This code differs from TYPE_UNKNOWN, so onCreateViewHolder takes the menu case only for
+     * menu modules.
      */
-    public static final int TYPE_IMAGE_MENU_CODE = 0;
+    public static final int TYPE_IMAGE_MENU_CODE = 4;
 
     public static final ModelType UNKNOWN = new ModelType<>(TYPE_UNKNOWN, "", null);
 
