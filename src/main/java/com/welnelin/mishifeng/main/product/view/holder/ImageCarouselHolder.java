@@ -87,7 +87,9 @@ public class ImageCarouselHolder extends MultiTypeHolder<BaseModel<ImageLink>> i
             linearLayoutParams.rightMargin = model.getMarginLeftRight() > 0 ? DipUtil.dipToPx(itemView.getContext(), model.getMarginLeftRight()) : 0;
             banner.setLayoutParams(linearLayoutParams);
             images.clear();
-            images.addAll(model.getList());
+            if (model.getList() != null) {
+                images.addAll(model.getList());
+            }
             banner.setNewWidth(newWidth);
             banner.setData(images, 5000);
         }
