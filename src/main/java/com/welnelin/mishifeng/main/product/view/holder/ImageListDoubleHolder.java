@@ -117,7 +117,6 @@ public class ImageListDoubleHolder  extends MultiTypeHolder<BaseModel<ImageLink>
                     // The row's left position in the full list. The right image reports leftIndex
                     // + 1, so tracked indexes match list positions.
                     int leftIndex = i;
-                    URLBuilder urlBuilder = new URLBuilder();
                     ImageLink leftImageLink=images.get(i);
                     ImageLink rightImageLink=images.get(i+1);
                     View view = View.inflate(itemView.getContext(), R.layout.main_layout_product_list_mini_banner, null);
@@ -132,6 +131,7 @@ public class ImageListDoubleHolder  extends MultiTypeHolder<BaseModel<ImageLink>
                         simpleImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                URLBuilder urlBuilder = new URLBuilder();
                                 // module_name_class2 is added to the link only when subModuleName
                                 // is non-null. Otherwise only module_name_class1 goes in.
                                 if (subModuleName != null) {
@@ -188,6 +188,7 @@ public class ImageListDoubleHolder  extends MultiTypeHolder<BaseModel<ImageLink>
                         simpleImageView1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                URLBuilder urlBuilder = new URLBuilder();
                                 if (subModuleName != null) {
                                     urlBuilder.appendPath(rightImageLink.getLink());
                                     urlBuilder.appendParam("module_name_class1", moduleName);
