@@ -131,6 +131,7 @@ public class HomeScreenTest {
         assertEquals(1, tabs.getSelectedPosition());
         await("the featured products", () -> shows(home, "精选套餐") && shows(home, "片儿川双人套餐"));
         assertTrue("the shop page's columns", shows(home, "探店"));
+        await("the menu's items", () -> shows(home, "霸王餐") && shows(home, "好友助力"));
     }
 
     @Test

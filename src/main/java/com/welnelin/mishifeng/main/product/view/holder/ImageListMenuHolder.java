@@ -114,6 +114,7 @@ public class ImageListMenuHolder extends MultiTypeHolder<BaseModel<ImageLink>> {
                 recyclerView.setLayoutManager(new GridLayoutManager(itemView.getContext(), 5, RecyclerView.VERTICAL, false));
             }
             recyclerView.setAdapter(baseQuickAdapter);
+            linearLayout.addView(view);
             // The position is looked up in menuItems, the same list the adapter was built with.
             baseQuickAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
