@@ -167,7 +167,9 @@ public class BannerView extends RelativeLayout {
 
     private boolean setupAdapter(Context context) {
         if(images != null && !images.isEmpty()){
-            viewPager.setAdapter(new BannerAdapter(viewPager,images,true));
+            BannerAdapter adapter = new BannerAdapter(viewPager,images,true);
+            viewPager.setAdapter(adapter);
+            adapter.recenter();
             indicator.setupViewPager(viewPager, images.size());
             indicator.setSelectedPosition(0);
         }else{
@@ -340,7 +342,7 @@ public class BannerView extends RelativeLayout {
     }
     public void startAutoScroll(){
         try {
-        if (autoScroll&&images != null&&!images.isEmpty()) {
+        if (autoScroll&&images != null&&images.size()>1&&autoScrollInterval > 0) {
 
                 if (viewPager != null) {
                     // Uses the interval from the last setData, which is 0 before any call.
