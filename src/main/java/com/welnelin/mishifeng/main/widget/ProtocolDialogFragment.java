@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -206,9 +207,15 @@ public class ProtocolDialogFragment extends DialogFragment {
 
         @Override
         public void onChanged(Resource<ProtocolBean> resource) {
-            // The event is dropped while the activity is gone, has no window, is finishing or is
-            // not the current activity. The observer stays attached in that case.
-            if (resource == null || activityRef.get() == null || activityRef.get().findViewById(android.R.id.content).getWindowToken() == null || activityRef.get().isFinishing() || activityRef.get() != BaseApplication.getInstance().getCurrentActivity()) {
+            // The event is dropped while the activity is gone or is finishing. While it has no
+            // window or is not the current activity, the event is retried once its window gains
+            // focus. The observer stays attached in both cases.
+            BaseActivity activity = activityRef.get();
+            if (resource == null || activity == null || activity.isFinishing()) {
+                return;
+            }
+            if (activity.findViewById(android.R.id.content).getWindowToken() == null || activity != BaseApplication.getInstance().getCurrentActivity()) {
+                retryOnFocus(activity, resource);
                 return;
             }
             // Only a final SUCCESS or ERROR result detaches the observer. LOADING keeps it
@@ -232,6 +239,18 @@ public class ProtocolDialogFragment extends DialogFragment {
                     HomeAdDialogHelper.getInstance().onHomeShown();
                     break;
             }
+        }
+
+        private void retryOnFocus(BaseActivity activity, Resource<ProtocolBean> resource) {
+            activity.getWindow().getDecorView().getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
+                @Override
+                public void onWindowFocusChanged(boolean hasFocus) {
+                    if (hasFocus) {
+                        activity.getWindow().getDecorView().getViewTreeObserver().removeOnWindowFocusChangeListener(this);
+                        onChanged(resource);
+                    }
+                }
+            });
         }
     }
 }
