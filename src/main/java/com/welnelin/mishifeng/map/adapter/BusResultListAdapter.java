@@ -106,6 +106,11 @@ public class BusResultListAdapter extends BaseExpandableListAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ChildViewHolder) convertView.getTag();
+            if (!positionTag(groupPosition, childPosition).equals(holder.itemLayout.getTag())) {
+                holder.expanded = false;
+                holder.expandImage.setImageResource(R.drawable.down);
+                holder.expandContent.removeAllViews();
+            }
         }
 
         // The start and end branches never read step, so those rows render from position alone.
