@@ -53,6 +53,7 @@ public class WalkSegmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.walkPath = walkPath;
         List<WalkStep> steps = walkPath.getSteps();
         this.steps.clear();
+        selectedPositions.clear();
         if (steps != null && !steps.isEmpty()) {
             this.steps.addAll(steps);
         }
