@@ -18,7 +18,11 @@ import com.welnelin.mishifeng.main.common.util.FormatUtils;
 import com.welnelin.mishifeng.product.R;
 import com.welnelin.mishifeng.product.boost.model.FriendsBoostModel;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -28,9 +32,11 @@ import org.greenrobot.eventbus.EventBus;
 public class FriendsBoostingAdapter extends BaseQuickAdapter<FriendsBoostModel, BaseViewHolder> {
 
     /**
-     * Holds only the most recently started timer. onViewRecycled cancels this one reference.
+     * Holds only the most recently started timer. Each row's own timer is kept in timers.
      */
     private CountDownTimer countDownTimer;
+
+    private final Map<BaseViewHolder, CountDownTimer> timers = new HashMap<>();
 
     public FriendsBoostingAdapter(List<FriendsBoostModel> data) {
         super(R.layout.product_friends_boosting_item, data);
@@ -73,6 +79,10 @@ public class FriendsBoostingAdapter extends BaseQuickAdapter<FriendsBoostModel, 
         RoundCornerTextView tv_minute = helper.getView(R.id.rctv_min);
         RoundCornerTextView tv_second = helper.getView(R.id.rctv_sec);
         TextView textView = helper.getView(R.id.tv_day);
+        CountDownTimer oldTimer = timers.remove(helper);
+        if (oldTimer != null) {
+            oldTimer.cancel();
+        }
         // Group end time is in seconds and server time in milliseconds. An end time 90 seconds
         // ahead gives a 90000 ms countdown that ticks every 1000 ms.
         if (item.getGroupEndTime() * 1000L - TimeManager.getInstance().getServerTime() > 0) {
@@ -129,6 +139,7 @@ public class FriendsBoostingAdapter extends BaseQuickAdapter<FriendsBoostModel, 
                 }
             };
             countDownTimer.start();
+            timers.put(helper, countDownTimer);
         } else {
             // The end time has already passed: no timer is started and the clock shows 00:00:00.
             textView.setVisibility(View.GONE);
@@ -144,10 +155,21 @@ public class FriendsBoostingAdapter extends BaseQuickAdapter<FriendsBoostModel, 
     public void onViewRecycled(BaseViewHolder holder) {
         super.onViewRecycled(holder);
         // Stops the held timer so it no longer ticks after its holder is recycled.
+        countDownTimer = timers.remove(holder);
         if(countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        for (CountDownTimer timer : timers.values()) {
+            timer.cancel();
+        }
+        timers.clear();
+        countDownTimer = null;
     }
 
     @Override
