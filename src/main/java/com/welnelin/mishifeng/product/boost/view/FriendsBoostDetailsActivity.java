@@ -614,6 +614,9 @@ public class FriendsBoostDetailsActivity extends AppCompatActivity {
   }
 
   public void showRulesDialog() {
+    if (boostModel == null) {
+      return;
+    }
     // Any earlier rules dialog is dismissed and dropped first, so only one is ever kept.
     if (rulesDialog != null) {
       try {
@@ -996,7 +999,7 @@ public class FriendsBoostDetailsActivity extends AppCompatActivity {
       case 4:
         // Null or empty fail tips hide the "need people" row. Otherwise the tips become a tappable
         // link to the fail prize.
-        if (boostModel.getFailPrizeInfo().getTips() != null) {
+        if (boostModel.getFailPrizeInfo() != null && boostModel.getFailPrizeInfo().getTips() != null) {
           if (!boostModel.getFailPrizeInfo().getTips().equals("")) {
             String tips = boostModel.getFailPrizeInfo().getTips() + "查看奖励>>";
             if (boostModel.getFailPrizeInfo() != null) {
