@@ -222,8 +222,8 @@ public class FriendsBoostListActivity extends MSFBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.product_activity_friends_boost_list);
-        EventBus.getDefault().register(this);
         viewModel = new ViewModelProvider(this).get(FriendsBoostListViewModel.class);
+        EventBus.getDefault().register(this);
         // LOADING is ignored. ERROR only shows a toast. A null data field changes nothing.
         viewModel.getRewardResult().observe(this, resource -> {
             if (resource == null) {
@@ -418,7 +418,7 @@ public class FriendsBoostListActivity extends MSFBaseActivity {
             // Without ads, the default image is used at 310dp high. Otherwise only the first ad is
             // used, scaled to screen width. Example: a 1080px screen and a 750x600 ad give rate
             // 1.44 and height 864.
-            if (data.getBgAd().getAds() == null) {
+            if (data.getBgAd().getAds() == null || data.getBgAd().getAds().isEmpty()) {
                 topBgImage.loadImageWithPlaceholder("", PhoneUtils.getScreenWidth((Context) this), PhoneUtils.dp2px(this, 310.0F), R.drawable.product_friends_boost_top_bg);
             } else {
                 float rate = (float) PhoneUtils.getScreenWidth((Context) this) / (float)data.getBgAd().getAds().get(0).getWidth();
