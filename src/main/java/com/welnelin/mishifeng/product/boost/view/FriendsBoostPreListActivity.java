@@ -134,7 +134,7 @@ public class FriendsBoostPreListActivity extends AppCompatActivity {
                         // A null bgAd leaves the top image untouched. With ads, only the first one
                         // is used, scaled to screen width as in the list screen.
                         if (resource.data.getBgAd() != null) {
-                            if (resource.data.getBgAd().getAds() != null) {
+                            if (resource.data.getBgAd().getAds() != null && !resource.data.getBgAd().getAds().isEmpty()) {
                                 float rate = (float) PhoneUtils.getScreenWidth((Context) this) / (float)resource.data.getBgAd().getAds().get(0).getWidth();
                                 float height = resource.data.getBgAd().getAds().get(0).getHeight() * rate;
                                 topBgImage.loadImageWithPlaceholder(resource.data.getBgAd().getAds().get(0).getPic(), PhoneUtils.getScreenWidth((Context) this), (int)height, R.drawable.product_friends_boost_top_bg);
