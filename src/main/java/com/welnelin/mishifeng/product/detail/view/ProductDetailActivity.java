@@ -502,17 +502,17 @@ public class ProductDetailActivity extends MSFBaseActivity {
                 submitButton.setText("已结束");
                 submitButton.setBackgroundColor(Color.parseColor("#DDDDDD"));
                 tagIconText.setBackgroundResource(R.drawable.product_bg_detail_tag_gray);
-            } else if (-205 == event.getEventType()) {
-                viewModel.loadDetail();
-            } else if (event.getEventType() == -292) {
-                // captchaData is kept in the field, so every later requestBargain also sends it as
-                // captcha_data.
-                captchaData = event.getExtras();
-                String afsSessionId = (String) event.getExtras().get("session_id");
-                requestBargain(productDetail, afsSessionId);
-                // 把拦截到的事件又发送出去
-                EventBus.getDefault().removeStickyEvent(event);
             }
+        } else if (-205 == event.getEventType()) {
+            viewModel.loadDetail();
+        } else if (event.getEventType() == -292) {
+            // captchaData is kept in the field, so every later requestBargain also sends it as
+            // captcha_data.
+            captchaData = event.getExtras();
+            String afsSessionId = (String) event.getExtras().get("session_id");
+            requestBargain(productDetail, afsSessionId);
+            // 把拦截到的事件又发送出去
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 
@@ -1095,12 +1095,14 @@ public class ProductDetailActivity extends MSFBaseActivity {
             List<PicListBean> picListBeans = new ArrayList<>();
 
             // Each picture is sized as a square of screen width by screen width.
-            for (String url : productDetail.getPicList()) {
-                PicListBean picListBean = new PicListBean();
-                picListBean.setPic(url);
-                picListBean.setWidth(PhoneUtils.getScreenWidth(this));
-                picListBean.setHeight(PhoneUtils.getScreenWidth(this));
-                picListBeans.add(picListBean);
+            if (productDetail.getPicList() != null) {
+                for (String url : productDetail.getPicList()) {
+                    PicListBean picListBean = new PicListBean();
+                    picListBean.setPic(url);
+                    picListBean.setWidth(PhoneUtils.getScreenWidth(this));
+                    picListBean.setHeight(PhoneUtils.getScreenWidth(this));
+                    picListBeans.add(picListBean);
+                }
             }
 
             bindPicList(picListBeans, productDetail);
