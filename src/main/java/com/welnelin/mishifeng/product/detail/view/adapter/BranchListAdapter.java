@@ -60,7 +60,7 @@ public class BranchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        return branchList.size();
+        return branchList.size() + (footerState != 0 ? 1 : 0);
     }
 
     //如果底部有footerTip
@@ -213,13 +213,16 @@ public class BranchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * The refresh runs only when the list is idle and not laying out, since RecyclerView rejects
-     * notifyDataSetChanged during layout. Otherwise the new state shows on the next bind.
+     * The footer row is counted, so every change is notified. RecyclerView rejects
+     * notifyDataSetChanged during layout, so there the notify is posted to run afterwards.
      */
     public void setFooterState(int footerState) {
         this.footerState = footerState;
-        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.isComputingLayout())
+        if (recyclerView.isComputingLayout()) {
+            recyclerView.post(() -> notifyDataSetChanged());
+        } else {
             notifyDataSetChanged();
+        }
     }
 
     /**
