@@ -177,6 +177,18 @@ public class SimpleBannerView extends ConstraintLayout {
         paused.set(true);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        scheduleNextPage();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        autoPlayHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     public SimpleBannerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
