@@ -42,7 +42,7 @@ public class TriangleView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {//这个方法用来测量view的大小
-        int width = MeasureSpec.getSize(heightMeasureSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         // Height is always half the measured width. For example, 40 px wide gives 20 px tall.
         setMeasuredDimension(width, (int) (width * 0.5f));
     }
