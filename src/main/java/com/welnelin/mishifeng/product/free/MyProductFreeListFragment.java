@@ -35,6 +35,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -83,8 +84,8 @@ public class MyProductFreeListFragment
                             break;
                         case SUCCESS:
                             Page<ProductDetail> data = (Page) resource.data;
-                            // A null or empty page changes nothing. Existing items and the
-                            // has-more state stay as they were.
+                            // A null or empty page clears the list when it is the first page and
+                            // ends load-more in either case.
                             if (!(data == null || data.getList() == null || data.getList().isEmpty())) {
                                 // Gets the total page count from the page; the view model decides
                                 // from it whether more pages remain.
@@ -106,6 +107,10 @@ public class MyProductFreeListFragment
                                 adapter.getLoadMoreModule().loadMoreEnd();
                                 break;
                             }
+                            if ("1".equals(resource.getExtra("page_num"))) {
+                                adapter.setNewData(new ArrayList<>());
+                            }
+                            adapter.getLoadMoreModule().loadMoreEnd();
                             break;
                         case ERROR:
                             ToastUtils.showToast(resource.message);
