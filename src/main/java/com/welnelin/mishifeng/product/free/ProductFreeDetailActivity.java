@@ -699,8 +699,8 @@ public class ProductFreeDetailActivity extends MSFBaseActivity implements View.O
             announcementTimeView.setVisibility(View.GONE);
             validTimeView.setText(String.format("有效期至 %s", FormatUtils.formatDateTime(data.getOrder().getExpireTime() * 1000L)));
             winnerTopLayout.setVisibility(View.VISIBLE);
-            updateUseButton(data);
             useButton.setVisibility(View.VISIBLE);
+            updateUseButton(data);
         }
 
         // 品牌门店
@@ -828,12 +828,14 @@ public class ProductFreeDetailActivity extends MSFBaseActivity implements View.O
         ArrayList<PicListBean> vPicListBeans = new ArrayList<>();
         // Each picture is given the screen width as both width and height, so the pager shows
         // square pages.
-        for (String pic : activity.getPicList()) {
-            PicListBean picListBean = new PicListBean();
-            picListBean.setPic(pic);
-            picListBean.setWidth(PhoneUtils.getScreenWidth(this));
-            picListBean.setHeight(PhoneUtils.getScreenWidth(this));
-            vPicListBeans.add(picListBean);
+        if (activity.getPicList() != null) {
+            for (String pic : activity.getPicList()) {
+                PicListBean picListBean = new PicListBean();
+                picListBean.setPic(pic);
+                picListBean.setWidth(PhoneUtils.getScreenWidth(this));
+                picListBean.setHeight(PhoneUtils.getScreenWidth(this));
+                vPicListBeans.add(picListBean);
+            }
         }
         setupPicPager(vPicListBeans, activity);
         picPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
