@@ -134,9 +134,14 @@ public class ProductFreeListFragment extends TrackerVisibleFragment implements S
                         break;
                     case SUCCESS:
                         freePage = freePageResource.data;
-                        // An empty or missing page returns early. Total pages, share mode,
-                        // products and banner all keep their previous values.
+                        // An empty or missing page ends load-more and returns early. On the first
+                        // page the list is cleared; total pages, share mode and banner keep their
+                        // previous values.
                         if (freePage == null || freePage.getList() == null || freePage.getList().isEmpty()) {
+                            if ("1".equals(freePageResource.getExtra("page_num"))) {
+                                adapter.setNewData(new ArrayList<>());
+                            }
+                            adapter.getLoadMoreModule().loadMoreEnd();
                             return;
                         }
                         viewModel.updateHasMore(freePage.getTotalPage());
