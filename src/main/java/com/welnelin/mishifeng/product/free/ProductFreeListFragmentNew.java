@@ -481,8 +481,6 @@ public class ProductFreeListFragmentNew
                 curVisibleList.clear();
                 curVisibleList.addAll(curList);
                 curAdapter.notifyItemRangeInserted(tempList.size(), newItems[0].size());
-            } else {
-                curList.addAll(newItems[0]);
             }
         }
         // Sections are hidden only when the first page has no items of that type. After later
@@ -527,13 +525,14 @@ public class ProductFreeListFragmentNew
         LinearLayoutManager curLayoutManager = new LinearLayoutManager(getActivity());
         LinearLayoutManager preLayoutManager = new LinearLayoutManager(getActivity());
 
-        curAdapter = new FreeMealCurAdapter(curList);
-        freeMealPreAdapter = new FreeMealPreAdapter(preList);
+        curAdapter = new FreeMealCurAdapter(curVisibleList);
+        freeMealPreAdapter = new FreeMealPreAdapter(preVisibleList);
         curAdapter.addChildClickViewIds(R.id.tv_sign_in_btn);
         curRecycler.setLayoutManager(curLayoutManager);
         preRecycler.setLayoutManager(preLayoutManager);
         articleAdapter = new ArticleListAdapter(getActivity(), reportRecycler);
         articleAdapter.setSource("霸王餐列表");
+        articleViewModel = new ViewModelProvider(this).get(ArticleListViewModel.class);
         articleAdapter.setViewModel(articleViewModel);
         reportRecycler.setAdapter(articleAdapter);
         staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -557,12 +556,11 @@ public class ProductFreeListFragmentNew
             viewModel = new ViewModelProvider(this).get(ProductFreeViewModel.class);
             fabView.setVisibility(View.GONE);
         }
-        // The refresh callback runs later, so it sees articleViewModel after the assignment below.
+        // The refresh callback runs later, so it sees articleViewModel after the assignment above.
         refreshLayout.setOnRefreshListener(refreshLayout -> {
             viewModel.loadFreePage(true);
             articleViewModel.reloadFirstPage();
         });
-        articleViewModel = new ViewModelProvider(this).get(ArticleListViewModel.class);
         // load the next page once the scroll view reaches its bottom
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
