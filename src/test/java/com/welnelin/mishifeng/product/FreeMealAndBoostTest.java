@@ -10,7 +10,9 @@ import static com.welnelin.mishifeng.product.Shop.route;
 import static com.welnelin.mishifeng.product.Shop.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,13 +32,16 @@ import com.welnelin.mishifeng.common.util.AccountUtils;
 import com.welnelin.mishifeng.common.widget.SimpleToolbar;
 import com.welnelin.mishifeng.product.boost.adapter.FriendsBoostedAvatarsAdapter;
 import com.welnelin.mishifeng.product.boost.model.FriendsBoostModel;
+import com.welnelin.mishifeng.product.view.ShopScanActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,10 +99,23 @@ public class FreeMealAndBoostTest {
         String orderId = won.get("order_id").getAsString();
         Activity redeem = route(driver, "/product/detailfreeredeem", extras("orderId", orderId));
         await(driver, "the redeem number", () -> shows(redeem, "兑换码:"));
+        // a refused scan leaves the next scan its answer
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scan(redeem, "MSF-SHOP-40001");
+        awaitToast(driver, "无效的商家二维码");
+        ShadowToast.reset();
+        scan(redeem, "MSF-SHOP-40001");
+        awaitToast(driver, "无效的商家二维码");
         ((EditText) redeem.findViewById(R.id.et_code_content)).setText("1357");
         awaitToast(driver, "兑换成功");
         assertTrue(redeem.isFinishing());
         assertEquals(3, data(call("GET", "open/order/detail", "order_id", orderId, "token", token)).get("status").getAsInt());
+    }
+
+    /** Opens the scanner from the redeem screen's toolbar, and has it read the shop's QR code. */
+    private void scan(Activity redeem, String code) throws Exception {
+        ((SimpleToolbar) redeem.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(0, 0);
+        ((ShopScanActivity) Shop.opened(driver, "the scan")).onScanQRCodeSuccess(code);
     }
 
     @Test

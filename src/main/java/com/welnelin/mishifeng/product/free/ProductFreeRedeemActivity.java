@@ -64,8 +64,8 @@ public class ProductFreeRedeemActivity extends MSFBaseActivity implements Mercha
     private ProductFreeViewModel productFreeViewModel;
     private OrderRedeemViewModel orderRedeemViewModel;
     /**
-     * Gates scan results. Only the first -206 result handled by this screen is submitted, and
-     * later ones are still consumed. Nothing in this class sets it back to true.
+     * Gates scan results. While a -206 submission is pending, later results are still consumed
+     * but not submitted. It is set back to true when a redemption returns an error.
      */
     private boolean codeSubmittable = true;
     /**
@@ -147,6 +147,7 @@ public class ProductFreeRedeemActivity extends MSFBaseActivity implements Mercha
                         break;
                     case ERROR:
                         ToastUtils.showToast(resource.getMessage());
+                        codeSubmittable = true;
                         break;
                     default:
                         break;
