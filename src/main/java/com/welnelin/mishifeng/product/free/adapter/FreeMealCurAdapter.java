@@ -23,7 +23,9 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,6 +36,9 @@ import org.greenrobot.eventbus.EventBus;
 public class FreeMealCurAdapter extends BaseQuickAdapter<ProductFreeModel, BaseViewHolder> {
     private PollingUtil pollingUtil;
     private Runnable pollingTask;
+    private final Map<BaseViewHolder, PollingUtil> pollingUtils = new HashMap<>();
+    private final Map<BaseViewHolder, Runnable> pollingTasks = new HashMap<>();
+    private final Map<BaseViewHolder, CountDownTimer> countDownTimers = new HashMap<>();
     public FreeMealCurAdapter(List<ProductFreeModel> list) {
         super(R.layout.product_free_meal_cur_item, list);
     }
@@ -41,6 +46,13 @@ public class FreeMealCurAdapter extends BaseQuickAdapter<ProductFreeModel, BaseV
     @Override
     protected void convert(BaseViewHolder helper, ProductFreeModel item) {
         SimpleImageView simpleImageView = helper.getView(R.id.img_free_meal);
+        stopPolling(helper);
+        pollingUtils.remove(helper);
+        pollingTasks.remove(helper);
+        CountDownTimer oldTimer = countDownTimers.remove(helper);
+        if (oldTimer != null) {
+            oldTimer.cancel();
+        }
         // A new PollingUtil is created on every bind. The fields keep only the latest one and its
         // task.
         pollingUtil = new PollingUtil(new Handler(Looper.getMainLooper()));
@@ -67,6 +79,8 @@ public class FreeMealCurAdapter extends BaseQuickAdapter<ProductFreeModel, BaseV
                     }
                 };
                 pollingUtil.startPolling(pollingTask, 2000L, true);
+                pollingUtils.put(helper, pollingUtil);
+                pollingTasks.put(helper, pollingTask);
             }
         }
         helper.setText(R.id.tv_free_meal_title, item.getActivity().getName());
@@ -75,7 +89,7 @@ public class FreeMealCurAdapter extends BaseQuickAdapter<ProductFreeModel, BaseV
         TextView textView = helper.getView(R.id.tv_free_meal_count_down);
         // Remaining time in ms is endTime (seconds) × 1000 minus server time. For example,
         // 90061000 ms shows as 1 day 1 h 1 min 1 s. The day part is omitted when it is 0.
-        new CountDownTimer(item.getActivity().getEndTime() * 1000L - TimeManager.getInstance().getServerTime(), 1000L) {
+        countDownTimers.put(helper, new CountDownTimer(item.getActivity().getEndTime() * 1000L - TimeManager.getInstance().getServerTime(), 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long second = (millisUntilFinished / 1000) % 60;
@@ -104,7 +118,7 @@ public class FreeMealCurAdapter extends BaseQuickAdapter<ProductFreeModel, BaseV
                     e.printStackTrace();
                 }
             }
-        }.start();
+        }.start());
         String price = FormatUtils.formatAmount(item.getActivity().getMarketPrice());
         helper.setText(R.id.tv_price, price);
         TextView signIn = helper.getView(R.id.tv_sign_in_btn);
@@ -135,20 +149,42 @@ public class FreeMealCurAdapter extends BaseQuickAdapter<ProductFreeModel, BaseV
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        if (pollingUtil != null && pollingTask != null) {
-            pollingUtil.stopPolling(pollingTask);
+        for (BaseViewHolder holder : pollingTasks.keySet()) {
+            stopPolling(holder);
         }
+        pollingUtils.clear();
+        pollingTasks.clear();
+        for (CountDownTimer timer : countDownTimers.values()) {
+            timer.cancel();
+        }
+        countDownTimers.clear();
         super.onDetachedFromRecyclerView(recyclerView);
     }
 
     /**
-     * Stops only the task of the most recently bound row.
+     * Stops the polling task of this row.
      */
     @Override
     public void onViewDetachedFromWindow(BaseViewHolder holder) {
-        if (pollingUtil != null && pollingTask != null) {
-            pollingUtil.stopPolling(pollingTask);
-        }
+        stopPolling(holder);
         super.onViewDetachedFromWindow(holder);
+    }
+
+    @Override
+    public void onViewAttachedToWindow(BaseViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        PollingUtil util = pollingUtils.get(holder);
+        Runnable task = pollingTasks.get(holder);
+        if (util != null && task != null) {
+            util.startPolling(task, 2000L, false);
+        }
+    }
+
+    private void stopPolling(BaseViewHolder holder) {
+        PollingUtil util = pollingUtils.get(holder);
+        Runnable task = pollingTasks.get(holder);
+        if (util != null && task != null) {
+            util.stopPolling(task);
+        }
     }
 }
