@@ -352,7 +352,7 @@ public class CommonOrderDetailActivity extends MSFBaseActivity implements OrderC
             Bundle param = new Bundle();
             // The button's label picks the target. "扫码使用" opens scanning. Any other label opens
             // publishing, with order_id for article status 1 and article_id for status 4.
-            if (scanButton.getText() == "扫码使用") {
+            if ("扫码使用".equals(scanButton.getText().toString())) {
                 param.putString("orderId", orderId);
                 JumpService.navigate("/product/shopscan", param);
             } else {
