@@ -109,7 +109,7 @@ public class MyOrderListFragment extends TrackerFragment {
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    viewModel.getList().observe(this, pageResource -> {
+    viewModel.getList().observe(getViewLifecycleOwner(), pageResource -> {
       if (pageResource == null) {
         return;
       }
