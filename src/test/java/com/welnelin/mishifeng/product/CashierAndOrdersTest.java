@@ -260,6 +260,28 @@ public class CashierAndOrdersTest {
     }
 
     @Test
+    public void theListScrolledToItsEndShowsItsLastOrderAboveTheEndNote() throws Exception {
+        String token = login(1002);
+        for (int i = 0; i < 5; i++) {
+            JsonObject placed = data(call("POST", "open/order/pay", "activity_id", "50002", "pay_channel_id", "2", "token", token));
+            call("POST", "open/order/cancel", "order_id", placed.get("order_id").getAsString(), "token", token);
+        }
+        JsonArray all = orders(token);
+        String last = all.get(all.size() - 1).getAsJsonObject().get("item_name").getAsString();
+        Activity list = route(driver, "/product/order-list", new Bundle());
+        View page = ((AppCompatActivity) list).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.order_list_viewpager + ":0").requireView();
+        RecyclerView rows = page.findViewById(R.id.order_list_recycler);
+        await(driver, "the orders", () -> rows.getChildCount() > 0);
+        for (int i = 0; i < 3; i++) {
+            rows.scrollBy(0, 10000);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shows(page, "好厉害！看完了......"));
+        assertTrue(shows(page, last));
+    }
+
+    @Test
     public void aRefundIsAskedWithAReasonAndTheOrderIsThenBeingRefunded() throws Exception {
         String token = login(1002);
         Activity detail = route(driver, "/product/order-detail", extras("orderId", "900003"));

@@ -54,10 +54,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void setFooterState(int state) {
         this.footerState = state;
-        // Refresh only when the list is idle and not in a layout pass, because notifying during
-        // layout makes RecyclerView throw. Otherwise the new state is only stored and appears at
-        // the next bind.
-        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.isComputingLayout()) {
+        // The footer row is counted, so every change is notified. Notifying is posted during a
+        // layout pass, because RecyclerView throws if notified while computing a layout.
+        if (recyclerView.isComputingLayout()) {
+            recyclerView.post(() -> notifyDataSetChanged());
+        } else {
             notifyDataSetChanged();
         }
     }
@@ -68,7 +69,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return footerState != 0 ? items.size() + 1 : items.size();
     }
 
     @Override
@@ -219,10 +220,12 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.statusTimeText.setText("已过期" + "  " + TimeFormatUtils.formatTime(entity.getExpireTime() * 1000L, "yyyy-MM-dd"));
                 viewHolder.outOfTimeImage.setVisibility(View.VISIBLE);
                 viewHolder.outOfTimeGroup.setVisibility(View.VISIBLE);
+                viewHolder.actionButton.setVisibility(View.GONE);
                 break;
             // 已退款的订单不展示底部区域
             case 5:
                 viewHolder.statusTimeText.setText("已退款" + "  " + TimeFormatUtils.formatTime(entity.getExpireTime() * 1000L, "yyyy-MM-dd"));
+                viewHolder.actionButton.setVisibility(View.GONE);
                 viewHolder.outOfTimeImage.setVisibility(View.GONE);
                 viewHolder.outOfTimeGroup.setVisibility(View.GONE);
                 viewHolder.articleStatusText.setText("退款成功");
@@ -232,12 +235,14 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // 已取消的订单不展示底部区域
             case 6:
                 viewHolder.statusTimeText.setText("已取消" + "  " + TimeFormatUtils.formatTime(entity.getExpireTime() * 1000L, "yyyy-MM-dd"));
+                viewHolder.actionButton.setVisibility(View.GONE);
                 viewHolder.outOfTimeImage.setVisibility(View.GONE);
                 viewHolder.outOfTimeGroup.setVisibility(View.GONE);
                 viewHolder.articleStatusText.setVisibility(View.GONE);
                 break;
             case 7:
                 viewHolder.statusTimeText.setText("退款中" + "  " + TimeFormatUtils.formatTime(entity.getExpireTime() * 1000L, "yyyy-MM-dd"));
+                viewHolder.actionButton.setVisibility(View.GONE);
                 viewHolder.outOfTimeImage.setVisibility(View.GONE);
                 viewHolder.outOfTimeGroup.setVisibility(View.GONE);
                 viewHolder.articleStatusText.setText("退款中");
