@@ -1016,6 +1016,7 @@ public class CashierActivity extends MSFBaseActivity {
                 SensorsDataAutoTrackHelper.trackDialog(di, which);
             });
             builder.setNegativeButton("以后再说", (di, which) -> {
+                honeySwitch.setChecked(false);
                 updateHoneyPayButton(payment);
                 SensorsDataAutoTrackHelper.trackDialog(di, which);
             });
