@@ -235,7 +235,7 @@ public class PaymentResultActivity extends MSFBaseActivity implements View.OnCli
             });
             TextView tvCancel=contentView.findViewById(R.id.tv_cancel);
             TextView tvPhone=contentView.findViewById(R.id.tv_phone);
-            tvPhone.setText(bookTel);
+            tvPhone.setText(dialNumber);
             final AlertDialog dialog = new AlertDialog.Builder(PaymentResultActivity.this, R.style.alert_dialog).setView(contentView).create();
 
             // Padding, gravity and width are changed only after show(), on the live dialog window.
