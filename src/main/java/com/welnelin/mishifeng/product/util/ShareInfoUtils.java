@@ -72,10 +72,10 @@ public class ShareInfoUtils {
             ShareBean bean = new ShareBean();
             bean.setShareObjectType(1);
 
-            bean.title = product.getShareInfo().desc;
+            bean.title = product.getShareInfo().title;
             bean.isMini = product.getShareInfo().isMini;
             bean.imgUrl = product.getShareInfo().pic;
-            bean.desc = product.getShareInfo().title;
+            bean.desc = product.getShareInfo().desc;
             bean.link = product.getShareInfo().link;
             bean.userName = product.getShareInfo().userName;
             bean.pagePath = product.getShareInfo().pagePath;
