@@ -155,7 +155,7 @@ public class ArticleProductListFragment extends TrackerVisibleFragment implement
                     Page<Product> data = resource.data;
                     // The product row goes at index 2, after the first two articles. With fewer
                     // than two items the result is dropped and nothing redraws.
-                    if (productFragmentRef.get().adapter.getDataList() == null ||
+                    if (data == null || productFragmentRef.get().adapter.getDataList() == null ||
                             productFragmentRef.get().adapter.getDataList().size() < 2) {
                         return;
                     }
