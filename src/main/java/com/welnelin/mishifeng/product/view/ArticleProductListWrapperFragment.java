@@ -73,6 +73,7 @@ public class ArticleProductListWrapperFragment
     private TabLayoutAdapter tabAdapter;
     private ProductTypeAdapter productTypeAdapter;
     private SwipeRefreshLayout refreshLayout;
+    private boolean headerRefreshEnabled = true;
 
     /**
      * 当前选中tab的标识
@@ -323,16 +324,17 @@ public class ArticleProductListWrapperFragment
     }
 
     private void setSwipeRefreshEnabled(boolean enabled) {
-        // This never enables a layout that is currently disabled, so a disable set through
-        // switchSwipeRefreshLayout is not overridden here.
-        if (refreshLayout != null && refreshLayout.isEnabled()) {
-            refreshLayout.setEnabled(enabled);
+        // This never enables the layout while switchSwipeRefreshLayout has disabled it, so that
+        // disable is not overridden here.
+        if (refreshLayout != null) {
+            refreshLayout.setEnabled(enabled && headerRefreshEnabled);
         }
     }
 
     @Override
     public void switchSwipeRefreshLayout(boolean enabled) {
         Timber.d("switchSwipeRefreshLayout %s", enabled);
+        headerRefreshEnabled = enabled;
         if (refreshLayout != null) {
             refreshLayout.setEnabled(enabled);
         }
@@ -465,6 +467,16 @@ public class ArticleProductListWrapperFragment
             }
             fragment.setArguments(bundle);
             return fragment;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return tabItems.get(position).getId();
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
         }
 
         @Override
