@@ -91,6 +91,14 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
                         // from viewModel.d(); both must keep the same order.
                         viewModel.a(items);
                         viewPager.setAdapter(adapter = new TabLayoutAdapter(getChildFragmentManager()));
+                        // Pages are found by position tag, so the ones built from the earlier list
+                        // are removed before the new adapter is filled.
+                        FragmentManager pageManager = getChildFragmentManager();
+                        FragmentTransaction pageTransaction = pageManager.beginTransaction();
+                        for (Fragment page : pageManager.getFragments()) {
+                            pageTransaction.remove(page);
+                        }
+                        pageTransaction.commitNowAllowingStateLoss();
                         adapter.setItems(items);
                     }
                     break;
