@@ -2,6 +2,7 @@ package com.welnelin.mishifeng.product.view;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -14,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import cn.bingoogolapple.qrcode.core.BarcodeType;
@@ -196,6 +198,10 @@ public class ShopScanActivity extends MSFBaseActivity implements QRCodeView.Dele
     @Override
     protected void onResume() {
         super.onResume();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+                == PackageManager.PERMISSION_GRANTED) {
+            startScan();
+        }
     }
 
     @Override
