@@ -80,9 +80,11 @@ public class CollectedListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void setLoadState(int loadState) {
         this.loadState = loadState;
-        // Notifying is skipped during a scroll or layout pass, because RecyclerView throws if
+        // Notifying is posted during a layout pass, because RecyclerView throws if
         // notified while computing a layout.
-        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.isComputingLayout()) {
+        if (recyclerView.isComputingLayout()) {
+            recyclerView.post(() -> notifyDataSetChanged());
+        } else {
             notifyDataSetChanged();
         }
     }
@@ -147,7 +149,7 @@ public class CollectedListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * A refresh clears and notifies at once. A null or empty list appends nothing. The final
-     * notify waits until scrolling is idle and no layout is being computed.
+     * notify is posted when a layout is being computed.
      */
     public void updateDataList(ArrayList<Favoritebranch> dataList, boolean refresh) {
         if (refresh) {
@@ -157,7 +159,8 @@ public class CollectedListAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (dataList != null && !dataList.isEmpty()) {
             this.dataList.addAll(dataList);
         }
-        if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE || recyclerView.isComputingLayout()) {
+        if (recyclerView.isComputingLayout()) {
+            recyclerView.post(() -> notifyDataSetChanged());
             return;
         }
         Timber.d("setDataList refresh true");
