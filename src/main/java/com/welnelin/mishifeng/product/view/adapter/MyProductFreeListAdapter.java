@@ -171,8 +171,8 @@ public class MyProductFreeListAdapter extends BaseQuickAdapter<ProductDetail, Ba
             try {
                 View view = holder.getViewOrNull(R.id.tv_title);
                 if (view != null) {
-                    // An event is queued only when the title view's tag holds a ProductDetail.
-                    Object tag = view.getTag();
+                    // An event is queued only when the item view's tv_title tag holds a ProductDetail.
+                    Object tag = holder.itemView.getTag(R.id.tv_title);
                     if (tag instanceof ProductDetail) {
                         ProductDetail freeModel = (ProductDetail) tag;
                         exposureQueue.add(ExposureEvent.newExFreeMealEvent("ex_freeMeal", String.valueOf(freeModel.getAfId()), String.valueOf(freeModel.getPublicityStatus() - 1), null));
