@@ -104,11 +104,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void setFooterState(int state) {
         footerState = state;
-        // Notifying during a scroll or a layout pass is skipped, because RecyclerView rejects
-        // changes while computing layout. When skipped, the new state appears only when rows are
-        // next rebound.
-        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.isComputingLayout()) {
+        // RecyclerView rejects changes while computing layout, so the notify is posted to run
+        // after the layout pass in that case.
+        if (!recyclerView.isComputingLayout()) {
             notifyDataSetChanged();
+        } else {
+            recyclerView.post(() -> notifyDataSetChanged());
         }
     }
 
@@ -156,14 +157,14 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (footerState != 0 && position == getItemCount() - 1) {
             return TYPE_FOOTER_MESSAGE;
         }
-        // With no header or footer view, this returns before the listStyle 2 check below.
-        if (headerView == null && footerView == null) {
+        // With no header or footer view, styles other than 2 return before the listStyle 2 check below.
+        if (headerView == null && footerView == null && listStyle != 2) {
             return TYPE_ITEM;
         }
         if (position == 0 && headerView != null) {
             return 0;
         }
-        if (position == getItemCount() - 1 && footerView != null) {
+        if (position == getItemCount() - 1 - (footerState != 0 ? 1 : 0) && footerView != null) {
             return 1;
         }
         // In style 2, products hidden by setExpanded get an empty placeholder row.
@@ -342,10 +343,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (listStyle == 2) {
             setExpanded(false);
         }
-        // Same guard as setFooterState: no notify while scrolling or computing layout.
-        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.isComputingLayout()) {
+        // Same guard as setFooterState: the notify is posted while computing layout.
+        if (!recyclerView.isComputingLayout()) {
             Timber.d("setDataList refresh true", new Object[0]);
             notifyDataSetChanged();
+        } else {
+            recyclerView.post(() -> notifyDataSetChanged());
         }
     }
 
