@@ -299,6 +299,7 @@ public class CollectedBranchHolder extends MultiTypeHolder<Favoritebranch> {
             swipeMenu.setSwipeEnable(true);
         }
 
+        selectBox.setOnCheckedChangeListener(null);
         if(branch.isOnSelect()) {
             selectBox.setVisibility(View.VISIBLE);
         }else{
