@@ -134,6 +134,21 @@ public class ProductItemHolder extends RecyclerView.ViewHolder implements View.O
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(ProductItemHolder.this)) {
+                    EventBus.getDefault().register(ProductItemHolder.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (EventBus.getDefault().isRegistered(ProductItemHolder.this)) {
+                    EventBus.getDefault().unregister(ProductItemHolder.this);
+                }
+            }
+        });
     }
 
     /**
@@ -531,6 +546,8 @@ public class ProductItemHolder extends RecyclerView.ViewHolder implements View.O
                 maskImage.setImageURI(new Uri.Builder().scheme("res")
                         .path(String.valueOf(R.drawable.ic_product_seckill_product))
                         .build());
+            } else {
+                maskImage.setImageURI((Uri) null);
             }
         }
         //团购产品
