@@ -161,6 +161,9 @@ public class EntranceAlbumFragment extends TrackerVisibleFragment implements Loa
                         // and nothing is saved.
                         if (!previewPhoto.isMoveAndScale()) {
                             RpcEngine.postToMain(() -> {
+                                if (loadingDialog != null) {
+                                    loadingDialog.dismissSafely();
+                                }
                                 ToastUtils.showToast("请等待...");
                             });
                             return;
