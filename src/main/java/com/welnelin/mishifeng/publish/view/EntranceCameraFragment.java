@@ -319,13 +319,16 @@ public class EntranceCameraFragment extends TrackerVisibleFragment {
             String path = MSFFileUtils.getInstance().getPublishCacheDir().getAbsolutePath() + File.separator + "take_" + System.nanoTime() + ".jpeg";
             image[0].file = new File(path);
             if (image[0].file.exists()) image[0].file.delete();
-            // An IOException is swallowed. The image is still returned with its path, so the file
-            // may be missing or incomplete.
+            // On an IOException any partial file is deleted and null is returned, so no path is
+            // handed on.
             try {
                 FileOutputStream fos = new FileOutputStream(image[0].file.getPath());
                 fos.write(image[0].data);
                 fos.close();
             } catch (IOException e) {
+                e.printStackTrace();
+                image[0].file.delete();
+                return null;
             }
             return image[0];
         }
@@ -333,6 +336,7 @@ public class EntranceCameraFragment extends TrackerVisibleFragment {
         @Override
         protected void onPostExecute(Image image) {
             super.onPostExecute(image);
+            if (image == null) return;
             // Report is checked before feedback, so report wins when both are set. They post
             // events -253 and -254 carrying a one-item "images" list.
             if (isReport) {
@@ -364,7 +368,7 @@ public class EntranceCameraFragment extends TrackerVisibleFragment {
                 }
                 JumpService.navigate("/common/view-or-edit-gallery", bundle);
             }
-            // The activity is finished on every path, if the fragment is still attached.
+            // The activity is finished once a saved photo is handed on, if the fragment is still attached.
             if (getActivity() != null) {
                 getActivity().finish();
             }
