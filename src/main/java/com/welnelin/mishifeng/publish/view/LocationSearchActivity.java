@@ -60,6 +60,9 @@ public class LocationSearchActivity extends MSFBaseActivity {
         // Can be null when the caller passes nothing. Every list click replaces it before it is
         // returned.
         selectedLocation = (BranchLocation) getIntent().getSerializableExtra("location");
+        if (savedInstanceState != null) {
+            selectedLocation = (BranchLocation) savedInstanceState.getSerializable("selected_location");
+        }
         loadingDialog = LoadingDialog.create(this);
         restaurantViewModel = new ViewModelProvider(this).get(CreateRestaurantViewModel.class);
         // Watches temporary restaurant creation. It shows the loading dialog while the request
@@ -305,6 +308,12 @@ public class LocationSearchActivity extends MSFBaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selected_location", selectedLocation);
     }
 
     @Override
