@@ -100,10 +100,8 @@ public class PhotoPreviewFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // References are only closed when the view goes away while the activity is still alive.
-        if (getActivity() != null && !getActivity().isDestroyed()) {
-            releaseUnusedReferences(true);
-        }
+        // All references are closed when the view goes away.
+        releaseUnusedReferences(true);
     }
 
     @Override
@@ -292,10 +290,17 @@ public class PhotoPreviewFragment extends Fragment {
                     return;
                 }
                 CloseableReference<CloseableImage> ref = dataSource.getResult();
+                if (photo != currentPhoto) {
+                    CloseableReference.closeSafely(ref);
+                    return;
+                }
                 // Releasing first closes the previous photo's reference unless that photo is still
                 // selected. A null ref still replaces the entry.
                 releaseUnusedReferences(false);
-                loadedReferences.put(currentPhoto, ref);
+                CloseableReference previous = loadedReferences.put(currentPhoto, ref);
+                if (previous != null && previous != ref) {
+                    previous.close();
+                }
                 if (ref == null) {
                     return;
                 }
