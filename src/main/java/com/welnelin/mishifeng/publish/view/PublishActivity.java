@@ -773,10 +773,10 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                 ArrayList<PhotoItem> photos = (ArrayList<PhotoItem>) event.getExtras().get("photos");
                 photoUploadLayout.mergePhotoList(photos);
             }
+            // Sticky events are removed once handled so they are not delivered again when onStart
+            // registers later.
+            EventBus.getDefault().removeStickyEvent(event);
         }
-        // Sticky events are removed once handled so they are not delivered again when onStart
-        // registers later.
-        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -798,8 +798,8 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                 ArrayList<PhotoItem> photos = (ArrayList<PhotoItem>) event.getExtras().get("photos");
                 photoUploadLayout.setPhotoList(photos);
             }
+            EventBus.getDefault().removeStickyEvent(event);
         }
-        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1128,9 +1128,9 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
             return;
         }
         // Only the first photo of the incoming draft is added.
-        articleLocal = (ArticleLocal) intent.getSerializableExtra("key_create_article");
-        if (articleLocal != null && articleLocal.getPhoto() != null && !articleLocal.getPhoto().isEmpty()) {
-            photoUploadLayout.addPhoto(articleLocal.getPhoto().get(0));
+        ArticleLocal newArticle = (ArticleLocal) intent.getSerializableExtra("key_create_article");
+        if (newArticle != null && newArticle.getPhoto() != null && !newArticle.getPhoto().isEmpty()) {
+            photoUploadLayout.addPhoto(newArticle.getPhoto().get(0));
         }
     }
 
