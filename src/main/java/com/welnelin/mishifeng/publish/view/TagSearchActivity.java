@@ -280,6 +280,11 @@ public class TagSearchActivity extends MSFBaseActivity {
             switch (resource.status) {
                 case SUCCESS:
                     TagsPage<Tags> page = resource.data;
+                    if (page == null) {
+                        hotFlow.setVisibility(View.GONE);
+                        topicsFlow.setVisibility(View.GONE);
+                        break;
+                    }
                     // Each section is hidden when its list is null or empty.
                     if (page.getList() == null || page.getList().isEmpty()) {
                         hotFlow.setVisibility(View.GONE);
