@@ -203,7 +203,7 @@ public class PhotoHeaderBehavior extends CoordinatorLayout.Behavior<RelativeLayo
                 }
                 // Only its sign is used later: zero or more collapses the header, negative expands
                 // it.
-                translateDistance = (int) (downRawY - ev.getY());
+                translateDistance = (int) (downRawY - ev.getRawY());
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
