@@ -31,11 +31,11 @@ public class AddTagsBackgroundColorSpan extends ReplacementSpan {
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(1); // Width for the lines
         // The first character takes the outline color, 20 px in.
-        canvas.drawText(text, 0, 1, x + 20, y, paint);
-        if (text.length() > 1) {
+        canvas.drawText(text, start, start + 1, x + 20, y, paint);
+        if (end - start > 1) {
             paint.setColor(textColor);
             // Only characters 1 and 2 are drawn, 20 px after the first character.
-            canvas.drawText(text, 1, Math.min(3, text.length()), x + 20 + 20 + (int) paint.measureText(text, 0, 1), y, paint);
+            canvas.drawText(text, start + 1, Math.min(start + 3, end), x + 20 + 20 + (int) paint.measureText(text, start, start + 1), y, paint);
         }
     }
 
