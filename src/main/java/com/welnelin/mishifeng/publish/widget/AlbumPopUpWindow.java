@@ -34,6 +34,7 @@ public class AlbumPopUpWindow extends PopupWindow implements View.OnClickListene
     private final View marginView;
     private RecyclerView recyclerView;
     private int anchorBottom;
+    private final ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public AlbumPopUpWindow(Context context, AlbumAdapter albumAdapter) {
         super(context);
@@ -61,11 +62,11 @@ public class AlbumPopUpWindow extends PopupWindow implements View.OnClickListene
                 rootView.post(() -> PhoneUtils.setImmersiveFlags(rootView));
             }
         });
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // Removed first so this runs once; the setLayoutParams calls below start another
-                // layout pass.
+                // Removed first so this runs once per show; the setLayoutParams calls below start
+                // another layout pass.
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int height;
                 // Caps the list at 85% of the root; a 2000 px root allows 1700 px, so a 2200 px
@@ -83,7 +84,8 @@ public class AlbumPopUpWindow extends PopupWindow implements View.OnClickListene
                 marginView.setLayoutParams(layoutParams1);
                 showEnterAnimation();
             }
-        });
+        };
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     @Override
@@ -104,6 +106,9 @@ public class AlbumPopUpWindow extends PopupWindow implements View.OnClickListene
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         super.showAtLocation(parent, gravity, x, y);
+        ViewTreeObserver observer = getContentView().getViewTreeObserver();
+        observer.removeOnGlobalLayoutListener(layoutListener);
+        observer.addOnGlobalLayoutListener(layoutListener);
         // getBottom() is relative to the parent's own parent, not the screen.
         anchorBottom = parent.getBottom();
     }
