@@ -781,9 +781,11 @@ public class PhotoUploadLayout extends FrameLayout {
 								});
 								editBtn.setOnClickListener(view12 -> {
 									ArrayList<PhotoItem> editPhotoList = new ArrayList<>();
-									// Copies every entry except the last, which is taken to be the
-									// placeholder.
-									for 	(int len = 0; len < photoItems.size() - 1; ++len) {
+									// Copies every entry except the placeholder.
+									for 	(int len = 0; len < photoItems.size(); ++len) {
+										if (photoItems.get(len).type == -1) {
+											continue;
+										}
 										editPhotoList.add(photoItems.get(len));
 									}
 									new Intent().setClass(view.getContext(), ViewOrEditPhotoActivity.class);
