@@ -145,6 +145,7 @@ public class SearchActivity extends MSFBaseActivity implements SearchFragment.On
             ft1.commit();
         } catch (PluginException e) {
             e.printStackTrace();
+            finish();
         }
 
     }
