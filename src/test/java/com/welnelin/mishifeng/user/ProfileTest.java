@@ -215,7 +215,6 @@ public class ProfileTest {
         View setButton = pendants.findViewById(R.id.stv_set_pendant);
 
         // a new user (见习蜂, level 1) may wear the first pendant
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(View.VISIBLE, setButton.getVisibility());
         assertEquals("设为头像挂件", text(pendants, R.id.stv_set_pendant));

@@ -193,6 +193,9 @@ public class AvatarPendantActivity extends MSFBaseActivity {
                     loadingDialog.dismissSafely();
                     break;
                 case ERROR:
+                    if (loadingDialog != null) {
+                        loadingDialog.dismissSafely();
+                    }
                     Toast.makeText(this, resource.message, Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -240,9 +243,9 @@ public class AvatarPendantActivity extends MSFBaseActivity {
         // the set label for an active one that is not yet applied. An active pendant that is
         // already applied hides the button.
         pendantAdapter.setOnItemClickListener((adapter, view, i) -> {
-            if (selectedPosition != i) {
-                pendantList.get(i).setSelected(true);
+            if (selectedPosition != i || !pendantList.get(i).isSelected()) {
                 pendantList.get(selectedPosition).setSelected(false);
+                pendantList.get(i).setSelected(true);
                 // 显示选中状态
                 pendantAdapter.notifyItemChanged(i);
                 pendantAdapter.notifyItemChanged(selectedPosition);
