@@ -59,7 +59,7 @@ import timber.log.Timber;
 public class OneKeyLoginActivity extends MSFBaseActivity {
 
     /**
-     * Points to the most recently created instance and is set in onCreate.
+     * Points to the most recently created instance; set in onCreate and cleared in onDestroy.
      */
     public static OneKeyLoginActivity instance = null   ;
     private SimpleToolbar toolbar;
@@ -381,6 +381,9 @@ public class OneKeyLoginActivity extends MSFBaseActivity {
         if (loadingDialog22 != null) {
             loadingDialog22.dismissSafely();
             loadingDialog22 = null;
+        }
+        if (instance == this) {
+            instance = null;
         }
         super.onDestroy();
     }
