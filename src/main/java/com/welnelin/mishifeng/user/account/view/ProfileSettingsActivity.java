@@ -197,7 +197,7 @@ public class ProfileSettingsActivity extends MSFBaseActivity {
 
     /**
      * Runs on every settings change. Besides updating the rows, it writes the current nickname and
-     * avatar into the cached login account stored under "user.login". Empty values show in gray
+     * avatar, when set, into the cached login account stored under "user.login". Empty values show in gray
      * and filled values in black.
      */
     private void refreshProfileViews() {
@@ -207,8 +207,8 @@ public class ProfileSettingsActivity extends MSFBaseActivity {
 
         //更新缓存的用户信息
         Account account = AccountUtils.getAccount();
-        account.setNickname(settings.getNickname());
-        account.setAvatar(settings.getAvatar());
+        if (settings.getNickname() != null) account.setNickname(settings.getNickname());
+        if (settings.getAvatar() != null) account.setAvatar(settings.getAvatar());
         com.welnelin.mishifeng.common.provider.Settings.putString("user.login", new Gson().toJson(account));
 
         avatarView.post(() -> avatarView.loadImage(settings.getAvatar()));
@@ -365,6 +365,7 @@ public class ProfileSettingsActivity extends MSFBaseActivity {
                     loadingDialog.dismissSafely();
                     break;
                 case ERROR:
+                    if(loadingDialog != null) loadingDialog.dismissSafely();
                     Toast.makeText(this, resource.message, Toast.LENGTH_SHORT).show();
                     break;
             }
