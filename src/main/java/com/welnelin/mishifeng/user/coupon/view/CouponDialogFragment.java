@@ -107,11 +107,11 @@ public class CouponDialogFragment extends DialogFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void event(NotifyEvent event) {
-        if (event.getEventType() == -292) {
+        if (event.getEventType() == -292 && popupModel != null) {
             sessionId = (String) event.getExtras().get("session_id");
             HashMap<String, Object> captchaParam = event.getExtras();
-            // Relies on popupModel, which is set only in onViewCreated when the arguments hold a
-            // model.
+            // Relies on popupModel, which is read in onCreate and onViewCreated when the arguments
+            // hold a model.
             couponViewModel.setCouponBagCode(popupModel.getCouponBagCode());
             couponViewModel.requestRedeem(sessionId, captchaParam);
         }
@@ -121,7 +121,10 @@ public class CouponDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
+        Bundle args = getArguments();
+        if (args != null) {
+            popupModel = (PopupCouponListModel) args.getSerializable("data");
+        }
         couponViewModel = new ViewModelProvider(this).get(CouponViewModel.class);
         couponViewModel.getRedeemResult().observe(this, new Observer<Resource<String>>() {
             @Override
@@ -181,6 +184,7 @@ public class CouponDialogFragment extends DialogFragment {
                     break;
             }
         });
+        EventBus.getDefault().register(this);
     }
 
     @Override
