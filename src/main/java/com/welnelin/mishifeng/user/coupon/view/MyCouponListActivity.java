@@ -88,7 +88,9 @@ public class MyCouponListActivity extends MSFBaseActivity {
         Fragment fragment = new CouponListFragment();
         fragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.content_container, fragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.content_container, fragment);
+            fragmentTransaction.commit();
+        }
     }
 }
