@@ -856,7 +856,6 @@ public class VideoEditActivity extends MSFBaseActivity implements View.OnClickLi
                     ArrayList<MediaInfo> tempMediaList = new ArrayList<>(0);
                     tempMediaList.add(mediaInfo);
                     mediaInfo.projectUri = getProjectJsonPath(tempMediaList);
-                    mediaAdapter.addMedia(mediaInfo);
                     AlivcEditOutputParam outInfo = new AlivcEditOutputParam();
                     outInfo.setConfigPath(mediaInfo.projectUri);
                     outInfo.setOutputVideoHeight(mediaInfo.height);
@@ -868,11 +867,15 @@ public class VideoEditActivity extends MSFBaseActivity implements View.OnClickLi
                     // A fresh load keys by item index. An append keys by the adapter's last
                     // position after addMedia, so new entries follow existing ones: two clips plus
                     // one appended gives key 2.
-                    if (!append) {
-                        outputParams.put(i, outInfo);
-                    } else {
-                        outputParams.put(mediaAdapter.getDataList().size() - 1, outInfo);
-                    }
+                    final int index = i;
+                    RpcEngine.postToMain(() -> {
+                        mediaAdapter.addMedia(mediaInfo);
+                        if (!append) {
+                            outputParams.put(index, outInfo);
+                        } else {
+                            outputParams.put(mediaAdapter.getDataList().size() - 1, outInfo);
+                        }
+                    });
                 }
 
                 RpcEngine.postToMain(new Runnable() {
@@ -899,7 +902,8 @@ public class VideoEditActivity extends MSFBaseActivity implements View.OnClickLi
     }
 
     /**
-     * Uses its own compose instance and a nanoTime-named output. The final callback passes
+     * Uses a fresh compose instance, kept as the activity's composer, and a nanoTime-named
+     * output. The final callback passes
      * progress straight to the dialog, whose max is 100. A dialog that is already showing is
      * reused.
      */
@@ -915,6 +919,10 @@ public class VideoEditActivity extends MSFBaseActivity implements View.OnClickLi
         String videoOutputPath = videoOutputPathDir + File.separator + "video_compose" + System.nanoTime() + "_output_video.mp4";
         AliyunVodCompose aliyunVodCompose = AliyunComposeFactory.createAliyunVodCompose();
         aliyunVodCompose.init(context);
+        if (composer != null) {
+            composer.release();
+        }
+        composer = aliyunVodCompose;
         aliyunVodCompose.compose(projectPath, videoOutputPath, new MyFinalAliyunIComposeCallBack(VideoEditActivity.this, videoOutputPath));
     }
 
