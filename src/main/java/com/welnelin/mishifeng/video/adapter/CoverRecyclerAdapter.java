@@ -60,12 +60,14 @@ public class CoverRecyclerAdapter extends RecyclerView.Adapter<CoverRecyclerAdap
         if (cacheBmp != null && !cacheBmp.isRecycled()) {
             holder.thumbnailView.setImageBitmap(cacheBmp);
         } else {
-            thumbnailFetcher.requestThumbnailImage(getFrameTimestamps(position), new AliyunIThumbnailFetcher.OnThumbnailCompletion() {
+            thumbnailFetcher.requestThumbnailImage(getFrameTimestamps(position + 1), new AliyunIThumbnailFetcher.OnThumbnailCompletion() {
                 @Override
                 public void onThumbnailReady(Bitmap bitmap, long l) {
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        holder.thumbnailView.setImageBitmap(bitmap);
-                        bitmapCache.put(position, bitmap);
+                        if (holder.getAdapterPosition() == position) {
+                            holder.thumbnailView.setImageBitmap(bitmap);
+                        }
+                        bitmapCache.put(position + 1, bitmap);
                     }
                 }
 
