@@ -143,7 +143,7 @@ public class VideoViewModel extends PageViewModel {
         if (!TextUtils.isEmpty(inquiryUserId)) {
             params.put("inquiry_user_id", inquiryUserId);
         }
-        if (isCursorType(type)) {
+        if (isCursorType((String) params.get("type"))) {
             // Without a stored cursor, the article id itself is sent as the starting cursor.
             params.put("page_cursor", TextUtils.isEmpty(pageCursor) ? articleId : pageCursor);
             // "1" is only sent when no page has been loaded through the else branch above.
