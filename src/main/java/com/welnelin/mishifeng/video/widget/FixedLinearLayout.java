@@ -30,31 +30,23 @@ public class FixedLinearLayout extends LinearLayout {
     }
 
     /**
-     * Measures the child at the last width spec this layout received, with unbounded height, so
-     * the child's natural height is returned.
-     */
-    private int measureChildHeight(View child) {
-        child.measure(getChildMeasureSpec(widthMeasureSpec, getPaddingLeft() + getPaddingRight(), child.getLayoutParams().width),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        return child.getMeasuredHeight();
-    }
-
-    /**
      * Relies on the width spec stored by onMeasure. Before the first measure pass, that stored
      * spec is 0.
      */
     public int getAutoHeight() {
-        measureChildHeight(this);
+        measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return getMeasuredHeight();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         this.widthMeasureSpec = widthMeasureSpec;
-        // When heightMeasureSpec is above 70% of the screen height, the layout is measured at
-        // exactly that 70%. For example, a 2000 px screen gives 1400 px.
-        if (Screen.getInstance().screenHeight * 0.7f < heightMeasureSpec) {
-            super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Math.round(Screen.getInstance().screenHeight * 0.7f), View.MeasureSpec.EXACTLY));
+        // When the size in heightMeasureSpec is above 70% of the screen height, the height is
+        // capped at that 70%: exactly for an exact spec, at most otherwise, so a wrap_content
+        // layout keeps its content height below the cap. For example, a 2000 px screen gives 1400 px.
+        if (Screen.getInstance().screenHeight * 0.7f < View.MeasureSpec.getSize(heightMeasureSpec)) {
+            int mode = View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.EXACTLY ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST;
+            super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Math.round(Screen.getInstance().screenHeight * 0.7f), mode));
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
