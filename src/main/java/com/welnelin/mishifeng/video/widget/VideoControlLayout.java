@@ -113,7 +113,7 @@ public class VideoControlLayout extends ConstraintLayout {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek. Otherwise the progress set by updateProgress would seek
                 // the player back to itself.
-                if (fromUser) {
+                if (fromUser && videoListView != null) {
                     // Maps the 0–100 progress back to milliseconds: 25 of a 180000 ms video seeks
                     // to 45000.
                     videoListView.getMediaPlayer().seekTo((int) (videoListView.getMediaPlayer().getDuration() / 100f * progress));
@@ -126,11 +126,19 @@ public class VideoControlLayout extends ConstraintLayout {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Playback pauses as soon as the thumb is touched.
+                if (videoListView == null) return;
                 videoListView.pause();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                if (videoListView == null) return;
+                if (videoListView.isPaused()) {
+                    videoListView.resume();
+                }
+                pauseButton.setImageResource(R.drawable.ic_video_pause_small);
+                VideoConst.enableVideoPreview = true;
+                EventBus.getDefault().postSticky(new NotifyEvent(-304, "isPlaying", true));
             }
         });
     }
