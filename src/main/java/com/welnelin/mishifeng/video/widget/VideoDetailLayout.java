@@ -106,8 +106,8 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
     }
 
     /**
-     * Opening is one-way in this class: the plate button is disabled and nothing here hides the
-     * card again.
+     * Opening is one-way for a bound detail: the plate button is disabled, and the card is hidden
+     * again only when a detail without activities is bound.
      */
     private void openPlate() {
         plateBtn.setEnabled(false);
@@ -142,7 +142,7 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
         // is reported before returning because the call at the end of the method is skipped on
         // this path.
         if (!AccountUtils.isLogin()) {
-            if (id == R.id.tv_follow || id == R.id.btn_like || id == R.id.btn_favor || id == R.id.btn_message || id == R.id.btn_comment_type) {
+            if (id == R.id.tv_follow || id == R.id.fl_like || id == R.id.iv_favor_status || id == R.id.btn_message || id == R.id.btn_comment_type) {
                 JumpService.startLogin(null);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
@@ -324,7 +324,7 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
                     put("liked", getItemData().getArticleDetail().isLikesStatus() ? "1" : "2");
                 }
             }});
-        } else if (id == R.id.btn_message || id == R.id.btn_comment_type) {
+        } else if ((id == R.id.btn_message || id == R.id.btn_comment_type) && itemData.getArticleDetail() != null) {
             Tracker.trackEventMap("c_comment_list", new HashMap<String, Object>() {{
                 put("videoId", getItemData().getVideoId());
             }});
@@ -465,6 +465,7 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
         } else {
             plateBtn.setVisibility(GONE);
             activityCard.setOnClickListener(null);
+            activityCard.setVisibility(GONE);
             detailParams.setMargins(0, PhoneUtils.dp2px(context, 10), PhoneUtils.dp2px(context, 44), PhoneUtils.dp2px(context, 60));
             tagContainer.setLayoutParams(detailParams);
         }
