@@ -20,12 +20,17 @@ public class MonitorTracker {
 
     public static void startTiming(String className, String methodName) {
         // A second start for the same key before its end overwrites the earlier start time.
-        startTimes.put(String.format("%s.%s", className, methodName), System.currentTimeMillis());
+        synchronized (startTimes) {
+            startTimes.put(String.format("%s.%s", className, methodName), System.currentTimeMillis());
+        }
     }
 
     public static void endTiming(String className, String methodName) {
         Long endTime = System.currentTimeMillis();
-        Long startTime = startTimes.remove(String.format("%s.%s", className, methodName));
+        Long startTime;
+        synchronized (startTimes) {
+            startTime = startTimes.remove(String.format("%s.%s", className, methodName));
+        }
         // Only calls longer than 30 ms are kept. An end with no matching start is dropped.
         if (startTime != null && endTime - startTime > 30) {
             synchronized (lock) {
