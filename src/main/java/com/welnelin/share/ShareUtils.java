@@ -514,11 +514,13 @@ public class ShareUtils extends AbsSharePop {
                             // Needs price_pre > 0, because BigDecimal division by zero throws. The
                             // ratio is rounded to two places before scaling by ten. Example: 6990
                             // / 9990 = 0.6997 → 0.70 → 7.00 → "7.0折".
-                            BigDecimal pre = new BigDecimal(price_pre);
-                            BigDecimal now = new BigDecimal(price_now);
-                            String tips = now.divide(pre, 2, BigDecimal.ROUND_HALF_UP)
-                                    .multiply(new BigDecimal(10)).setScale(1, BigDecimal.ROUND_HALF_UP) + "折";
-                            tv_favourite.setText(tips);
+                            if (price_pre > 0) {
+                                BigDecimal pre = new BigDecimal(price_pre);
+                                BigDecimal now = new BigDecimal(price_now);
+                                String tips = now.divide(pre, 2, BigDecimal.ROUND_HALF_UP)
+                                        .multiply(new BigDecimal(10)).setScale(1, BigDecimal.ROUND_HALF_UP) + "折";
+                                tv_favourite.setText(tips);
+                            }
                             tv_item_price_now.setText(String.format(Locale.US, "¥%.2f", price_now * 0.01));
                         } else if (source_type == 2) {
                             tv_favourite.setText("最低价");
@@ -996,8 +998,8 @@ public class ShareUtils extends AbsSharePop {
                 // For other object types, the link is appended to the title unless the title
                 // already contains "http". Example: "好物" + link gives "好物<link>".
                 if (!imageMode && shareBean.getShareObjectType() != 0) {
-                    if(shareInfo.target != null && !shareInfo.title.contains("http")){
-                        shareInfo.description =  shareInfo.title + shareInfo.target;
+                    if(shareInfo.target != null && (shareInfo.title == null || !shareInfo.title.contains("http"))){
+                        shareInfo.description =  (shareInfo.title == null ? "" : shareInfo.title) + shareInfo.target;
                     }else {
                         shareInfo.description =  shareInfo.title ;
                     }
