@@ -57,6 +57,10 @@ public class OkHttpNetManager implements INetManager {
                 FileOutputStream fos = null;
                 long total = 0;
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Unexpected code " + response.code());
+                    }
                     long contentLength = response.body().contentLength();
                     is = response.body().byteStream();
                     fos = new FileOutputStream(file);
@@ -75,11 +79,11 @@ public class OkHttpNetManager implements INetManager {
                         return;
                     }
                     try {
-                        // Grants access to all users. Failures here are only logged, so success is
-                        // still reported.
-                        file.setExecutable(true, false);
+                        // Grants read access to all users; write and execute stay with the owner.
+                        // Failures here are only logged, so success is still reported.
+                        file.setExecutable(true, true);
                         file.setReadable(true, false);
-                        file.setWritable(true, false);
+                        file.setWritable(true, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
