@@ -94,6 +94,7 @@ public class WeixinShareHelper {
                     WXImageObject imageObj = new WXImageObject();
                     msg = new WXMediaMessage(imageObj);
                     WXImageObject wxImageObject = new WXImageObject();
+                    String imagePath = shareInfo.diskPath;
                     // From API 24, when WeChat reports a support API of at least 0x27000D00, the
                     // file is passed as a FileProvider content URI with read access granted to
                     // com.tencent.mm.
@@ -105,11 +106,11 @@ public class WeixinShareHelper {
                                     context.getApplicationContext().getPackageName() + ".provider",
                                     file);
                             context.grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            // From here on, diskPath holds a content URI string, not a file path.
-                            shareInfo.diskPath = uri.toString();
+                            // Only the path passed to WeChat holds a content URI string; diskPath stays a file path.
+                            imagePath = uri.toString();
                         }
                     }
-                    wxImageObject.setImagePath(shareInfo.diskPath);
+                    wxImageObject.setImagePath(imagePath);
                     msg.mediaObject = wxImageObject;
                 } else {
                     WXWebpageObject webpage = new WXWebpageObject();
