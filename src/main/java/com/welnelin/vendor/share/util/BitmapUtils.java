@@ -115,6 +115,10 @@ public class BitmapUtils {
         String dstPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + shotFile.getName();
         new File(dstPath).getParentFile().mkdirs();
         copyFile(shotFile, dstPath);
+        File dstFile = new File(dstPath);
+        if (!dstFile.exists() || dstFile.length() != shotFile.length()) {
+            return;
+        }
         try {
             new SingleMediaScanner(context, dstPath, new SingleMediaScanner.ScanListener() {
                 @Override
