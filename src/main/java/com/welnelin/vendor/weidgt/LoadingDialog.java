@@ -26,7 +26,7 @@ public class LoadingDialog extends Dialog {
     public static LoadingDialog createWithMessage(Context context, String message,
                                                   boolean cancelable) {
         LoadingDialog loadingDialog;
-        // The flag only picks the style; setCancelable(true) below applies either way.
+        // The flag picks the style and, below, whether the dialog can be cancelled.
         if (cancelable) {
             loadingDialog =
                 new LoadingDialog(context, R.style.common_dialog_loading);
@@ -54,7 +54,7 @@ public class LoadingDialog extends Dialog {
             loadingText.setText(message);
         }
 
-        loadingDialog.setCancelable(true);
+        loadingDialog.setCancelable(cancelable);
 
         return loadingDialog;
     }
