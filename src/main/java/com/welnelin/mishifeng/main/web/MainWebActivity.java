@@ -78,6 +78,12 @@ public class MainWebActivity extends MSFBaseActivity {
             setContentView(R.layout.main_activity_web);
         }
 
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_container);
+        if (restored != null) {
+            fragment = restored;
+            return;
+        }
+
         if (args != null) {
             fragment.setArguments(args);
         }
