@@ -311,9 +311,9 @@ public class SoftHideKeyBoardUtil implements ViewTreeObserver.OnGlobalLayoutList
         inputView.requestFocus();
         inputView.setHint(configBean.getPlaceholder());
         if ("decimalPad".equals(configBean.keyboardType)) {
-            inputView.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         } else if ("emailAddress".equals(configBean.keyboardType)) {
-            inputView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else if ("numberPad".equals(configBean.keyboardType)) {
             inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {
