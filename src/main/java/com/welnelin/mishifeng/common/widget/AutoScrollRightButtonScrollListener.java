@@ -73,8 +73,8 @@ public class AutoScrollRightButtonScrollListener extends RecyclerView.OnScrollLi
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                // Only a finished slide-out marks the button hidden, and the idle branch shows it
-                // only when this flag is set.
+                // Only a finished slide-out marks the button hidden. The idle branch shows it when
+                // this flag is set or the slide-out is still running.
                 hidden = true;
             }
 
@@ -123,7 +123,7 @@ public class AutoScrollRightButtonScrollListener extends RecyclerView.OnScrollLi
         //判断当状态为停止滚动的时候
         if(newState == RecyclerView.SCROLL_STATE_IDLE){
             // 显示
-            if(hidden){
+            if(hidden || slideOutSet.isRunning()){
                 if(slideInSet.isPaused()){
                     slideInSet.resume();
                 } else if(!slideInSet.isRunning()){
