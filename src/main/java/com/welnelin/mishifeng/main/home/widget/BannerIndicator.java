@@ -241,7 +241,7 @@ public class BannerIndicator extends View implements ViewPager.OnPageChangeListe
     public void onPageScrollStateChanged(int state) {
         int realPosition = (state % pageCount + pageCount) % pageCount;
         if (pageChangeListener != null) {
-            pageChangeListener.onPageScrollStateChanged2(realPosition);
+            pageChangeListener.onPageScrollStateChanged2(state);
             postInvalidate();
         }
     }
