@@ -306,7 +306,7 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
                     put("goodId", String.valueOf(getItemData().getActivityId()));
                 }
             }});
-        } else if (id == R.id.fl_like) {
+        } else if (id == R.id.fl_like && itemData.getArticleDetail() != null) {
             likeArticle(itemData.getId());
             Tracker.trackEventMap("c_like", new HashMap<String, Object>() {{
                 if (getItemData() != null) {
@@ -315,7 +315,7 @@ public class VideoDetailLayout extends ConstraintLayout implements View.OnClickL
                     put("liked", getItemData().getArticleDetail().isLikesStatus() ? "1" : "2");
                 }
             }});
-        } else if (id == R.id.iv_favor_status) {
+        } else if (id == R.id.iv_favor_status && itemData.getArticleDetail() != null) {
             collectArticle(itemData.getId());
             Tracker.trackEventMap("c_collect", new HashMap<String, Object>() {{
                 if (getItemData() != null) {
