@@ -58,6 +58,7 @@ public class DriveSegmentListAdapter extends
 
         List<DriveStep> driveSteps = drivePath.getSteps();
         steps.clear();
+        selectedIndexes.clear();
         if (driveSteps != null && !driveSteps.isEmpty()) {
             steps.addAll(driveSteps);
         }
