@@ -697,7 +697,7 @@ public class FriendsBoostDetailsActivity extends AppCompatActivity {
         , groupStatusMsg, boostModel.getGroupSize(), boostModel.getGroupCurrentSize());
     }
     if (boostModel.getBgAd() != null) {
-      if (boostModel.getBgAd().getAds() == null) {
+      if (boostModel.getBgAd().getAds() == null || boostModel.getBgAd().getAds().isEmpty()) {
         // Without ads, an empty URL is passed with the default top background at screen width ×
         // 310dp.
         bgImage.loadImageWithPlaceholder("", PhoneUtils.getScreenWidth((Context) FriendsBoostDetailsActivity.this),
