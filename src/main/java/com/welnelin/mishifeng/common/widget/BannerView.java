@@ -368,8 +368,9 @@ public class BannerView extends RelativeLayout {
      */
     public void startAutoScroll() {
         try{
-            // With no images there is nothing to scroll. Exceptions are printed and swallowed.
-            if(!autoScrollEnabled || images == null || images.isEmpty()) {
+            // With one image or none, or no interval, nothing scrolls, as setData starts it.
+            // Exceptions are printed and swallowed.
+            if(!autoScrollEnabled || images == null || images.size() <= 1 || autoScrollInterval <= 0) {
                 return;
             }
             if (null != viewPager) {
