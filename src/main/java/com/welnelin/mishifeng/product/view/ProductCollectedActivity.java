@@ -236,7 +236,7 @@ public class ProductCollectedActivity extends MSFBaseActivity {
         toolbar.setOnMenuItemClickListener(new SimpleToolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (item.getTitle() == "编辑") {
+                if ("编辑".equals(String.valueOf(item.getTitle()))) {
                     for (Favoritebranch favoritebranch : adapter.getDataList()) {
                         favoritebranch.setOnSelect(true);
                         adapter.notifyDataSetChanged();
