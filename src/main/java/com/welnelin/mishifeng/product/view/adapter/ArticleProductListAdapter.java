@@ -89,6 +89,7 @@ public class ArticleProductListAdapter extends RecyclerView.Adapter<RecyclerView
 
             // report the queued exposure events
             ExposureEvent[] exposureItems = exposureQueue.toArray(new ExposureEvent[0]);
+            exposureQueue.clear();
 
             if (exposureItems.length > 0) {
                 for (ExposureEvent exposureEvent : exposureItems) {

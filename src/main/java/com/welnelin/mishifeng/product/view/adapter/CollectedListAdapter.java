@@ -64,6 +64,7 @@ public class CollectedListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             // report the queued exposure events
             ExposureEvent[] exposureItems = exposureQueue.toArray(new ExposureEvent[0]);
+            exposureQueue.clear();
             if (exposureItems.length > 0) {
                 for (ExposureEvent exposureEvent : exposureItems) {
                     Tracker.trackEventMap(exposureEvent.eventId, exposureEvent.params);

@@ -192,9 +192,9 @@ public class MyProductFreeListAdapter extends BaseQuickAdapter<ProductDetail, Ba
             }
 
             Queue<ExposureEvent> queue = exposureQueue;
-            // This takes a snapshot without draining the queue, so buffered events are sent again
-            // at each idle until newer ones push them out.
+            // Events are sent from a snapshot and the queue is then cleared, so each is sent once.
             ExposureEvent[] exposureEvents = queue.toArray(new ExposureEvent[0]);
+            queue.clear();
             if (exposureEvents.length > 0) {
                 for (ExposureEvent exposureEvent : exposureEvents) {
                     Tracker.trackEventMap(exposureEvent.eventId, exposureEvent.params);

@@ -173,8 +173,9 @@ public class ProductFreeListAdapter extends BaseMultiItemQuickAdapter<ProductFre
             }
 
             Queue<ExposureEvent> queue = mTrackQueue;
-            // A snapshot that leaves the queue intact, so events repeat at later idles.
+            // Events are sent from a snapshot and the queue is then cleared, so each is sent once.
             ExposureEvent[] exposureEvents = queue.toArray(new ExposureEvent[0]);
+            queue.clear();
             if (exposureEvents.length > 0) {
                 for (ExposureEvent exposureEvent : exposureEvents) {
                     Tracker.trackEventMap(exposureEvent.eventId, exposureEvent.params);

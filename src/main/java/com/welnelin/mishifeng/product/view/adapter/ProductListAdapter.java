@@ -90,6 +90,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return;
             }
             Object[] array = exposureEvents.toArray(new ExposureEvent[0]);
+            exposureEvents.clear();
             if (array.length > 0) {
                 for (Object o : array) {
                     ExposureEvent event = (ExposureEvent) o;
