@@ -46,15 +46,15 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Skips notifying while scrolling or during layout, because notifying mid-layout throws. The
-     * new state appears on the next notify.
+     * Posts the notify during a layout, because notifying mid-layout throws.
      */
     public void setLoadState(int loadState) {
         this.loadState = loadState;
-        if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE || recyclerView.isComputingLayout()) {
-            return;
+        if (recyclerView.isComputingLayout()) {
+            recyclerView.post(() -> notifyDataSetChanged());
+        } else {
+            notifyDataSetChanged();
         }
-        notifyDataSetChanged();
     }
 
     public boolean isEmpty() {
@@ -123,11 +123,14 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (orders != null && !orders.isEmpty()) {
             this.orders.addAll(orders);
         }
-        if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE || recyclerView.isComputingLayout()) {
-            return;
+        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+            recyclerView.scheduleLayoutAnimation();
         }
-        recyclerView.scheduleLayoutAnimation();
-        notifyDataSetChanged();
+        if (recyclerView.isComputingLayout()) {
+            recyclerView.post(() -> notifyDataSetChanged());
+        } else {
+            notifyDataSetChanged();
+        }
     }
 
     public int getLoadState() {

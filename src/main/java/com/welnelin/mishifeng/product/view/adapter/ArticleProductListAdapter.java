@@ -107,9 +107,11 @@ public class ArticleProductListAdapter extends RecyclerView.Adapter<RecyclerView
 
     public void setLoadState(int loadState) {
         this.loadState = loadState;
-        // RecyclerView throws if it is notified while computing a layout. So during a scroll or
-        // layout the change is stored but only shown at the next notify.
-        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.isComputingLayout()) {
+        // RecyclerView throws if it is notified while computing a layout, so there the notify is
+        // posted to run afterwards.
+        if (recyclerView.isComputingLayout()) {
+            recyclerView.post(() -> notifyDataSetChanged());
+        } else {
             notifyDataSetChanged();
         }
     }
@@ -235,7 +237,8 @@ public class ArticleProductListAdapter extends RecyclerView.Adapter<RecyclerView
         if (dataList != null && !dataList.isEmpty()) {
             this.dataList.addAll(dataList);
         }
-        if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE || recyclerView.isComputingLayout()) {
+        if (recyclerView.isComputingLayout()) {
+            recyclerView.post(() -> notifyDataSetChanged());
             return;
         }
         Timber.d("setDataList refresh true");

@@ -44,10 +44,14 @@ public class BranchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             branches.addAll(data);
 
         }
-        // The layout animation and change notification happen only when the list is idle and not
-        // computing layout. Otherwise the new rows are not announced here.
-        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.isComputingLayout()) {
+        // The layout animation runs only when the list is idle. The notify is posted while
+        // RecyclerView is computing a layout, where notifying throws.
+        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
             recyclerView.scheduleLayoutAnimation();
+        }
+        if (recyclerView.isComputingLayout()) {
+            recyclerView.post(() -> notifyDataSetChanged());
+        } else {
             notifyDataSetChanged();
         }
 
@@ -55,7 +59,9 @@ public class BranchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void setFooterState(int footerState) {
         this.footerState = footerState;
-        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.isComputingLayout()) {
+        if (recyclerView.isComputingLayout()) {
+            recyclerView.post(() -> notifyDataSetChanged());
+        } else {
             notifyDataSetChanged();
         }
 

@@ -47,23 +47,26 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.items.addAll(items);
         }
 
-        // Notifying while RecyclerView is computing layout throws IllegalStateException, so a
-        // refresh happens only when idle. A skipped refresh comes from the notifyChanger that the
-        // fragment posts.
-        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE &&
-                !recyclerView.isComputingLayout()) {
+        // Notifying while RecyclerView is computing layout throws IllegalStateException, so the
+        // notify is posted then. The layout animation runs only when the list is idle.
+        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
             recyclerView.scheduleLayoutAnimation();
+        }
+        if (recyclerView.isComputingLayout()) {
+            recyclerView.post(() -> notifyDataSetChanged());
+        } else {
             notifyDataSetChanged();
         }
     }
 
     /**
-     * Footer type 0 hides the footer row. The same idle guard as appendItems applies.
+     * Footer type 0 hides the footer row. The notify is posted during a layout, as in appendItems.
      */
     public void setFooterType(int type) {
         footerType = type;
-        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE &&
-                !recyclerView.isComputingLayout()) {
+        if (recyclerView.isComputingLayout()) {
+            recyclerView.post(() -> notifyDataSetChanged());
+        } else {
             notifyDataSetChanged();
         }
     }
