@@ -561,6 +561,7 @@ public class ArticleListFragment extends TrackerVisibleFragment implements Swipe
     public void setKeyword(String text) {
         adapter.setFooterState(0);
         viewModel.setSearchKeyword(text);
+        loadReady = false;
         viewModel.reloadFirstPage();
     }
 
