@@ -121,6 +121,7 @@ public class DiscussListActivity extends BaseActivity {
                             // An empty or missing list leaves the adapter, the share data and the
                             // has-more flag exactly as they were.
                             if (discussModeSharePage == null || discussModeSharePage.getList() == null || discussModeSharePage.getList().isEmpty()) {
+                                adapter.getLoadMoreModule().loadMoreEnd();
                                 break;
                             }
                             // The has-more flag is recomputed from each non-empty response's total
