@@ -97,6 +97,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
     private TextView marqueeView;
     private CommonErrorLayout errorLayout;
     private SmartRefreshLayout refreshLayout;
+    private boolean refreshAllowed = true;
     private LinearLayout typeLayout;
     private ConstraintLayout locationHintLayout;
     private ImageView closeLocationHint;
@@ -207,6 +208,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
                 // Pull-to-refresh is allowed only when the app bar is fully expanded. The
                 // collapsed style is used only in COLLAPSED; every other state, including partly
                 // scrolled, gets the expanded style.
+                refreshAllowed = state == State.EXPANDED;
                 if (state == State.EXPANDED) {
                     //展开状态
                     refreshLayout.setEnabled(true);
@@ -712,13 +714,12 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
     }
 
     /**
-     * This acts only while refresh is enabled. A scroll can turn refresh off, but a later idle
-     * state does not turn it back on. That is left to the app bar listener and
-     * switchSwipeRefreshLayout.
+     * A page scroll turns refresh off, and the idle state turns it back on unless the app bar
+     * listener or switchSwipeRefreshLayout has turned it off.
      */
     private void updateRefreshEnabled(boolean enabled) {
-        if (refreshLayout != null && refreshLayout.isEnabled()) {
-            refreshLayout.setEnabled(enabled);
+        if (refreshLayout != null) {
+            refreshLayout.setEnabled(enabled && refreshAllowed);
         }
     }
 
@@ -873,6 +874,7 @@ public class ProductListWrapperFragment extends TrackerFragment implements TabLa
 
     @Override
     public void switchSwipeRefreshLayout(boolean enable) {
+        refreshAllowed = enable;
         if (refreshLayout!=null){
             refreshLayout.setEnabled(enable);
         }
