@@ -310,7 +310,7 @@ public class ArticleProductHolder extends MultiTypeHolder<ArticleProductItem> {
      */
     private void openArticle(final ArticleProductItem item) {
         if (!TextUtils.isEmpty(item.getArticle().getVideoId())) {
-            JumpService.openScheme(RouteMapped.buildPath(RouteMapped.videoListPath, item.getArticle().getVideoId(), 6
+            JumpService.openScheme(RouteMapped.buildPath(RouteMapped.videoListPath, item.getArticle().getId(), 6
                     , "", item.getBranch().getId(), "套餐详情页"));
             ((Activity) itemView.getContext()).overridePendingTransition(0, 0);
             Tracker.trackEventMap("c_article_preview", new HashMap<String, Object>() {{
