@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Matomo Android SDK (org.matomo.sdk), which no registry serves: only the members
- * the app calls, under the short names the app uses. It queues tracking requests (Matomo HTTP API
+ * the app calls. It queues tracking requests (Matomo HTTP API
  * query strings) and sends them in batches to the URL it was built with: on dispatch, and by
  * itself at most every two minutes while requests come in. Requests that can't be sent stay queued
  * (the oldest are dropped past 1000).
@@ -96,14 +96,14 @@ public class Tracker {
             due = System.currentTimeMillis() - lastDispatch >= DISPATCH_INTERVAL_MS;
         }
         if (due) {
-            a();
+            dispatch();
         }
     }
 
     /**
-     * dispatch: sends the queued requests now, in the background.
+     * Sends the queued requests now, in the background.
      */
-    public void a() {
+    public void dispatch() {
         final List<String> batch;
         synchronized (queue) {
             lastDispatch = System.currentTimeMillis();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Matomo Android SDK (org.matomo.sdk), which no registry serves: only the members
- * the app calls, under the short names the app uses.
+ * the app calls.
  */
 package org.matomo.sdk;
 
@@ -26,9 +26,9 @@ public class TrackerBuilder {
     }
 
     /**
-     * setTrackerName: names the tracker; trackers of one name share their visitor id.
+     * Names the tracker; trackers of one name share their visitor id.
      */
-    public TrackerBuilder a(String trackerName) {
+    public TrackerBuilder setTrackerName(String trackerName) {
         this.trackerName = trackerName;
         return this;
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Matomo Android SDK (org.matomo.sdk), which no registry serves: only the members
- * the app calls, under the short names the app uses. Numbered name/value pairs sent with a request.
+ * the app calls. Numbered name/value pairs sent with a request.
  */
 package org.matomo.sdk.extra;
 
@@ -20,10 +20,10 @@ public class CustomVariables {
     private final Map<Integer, String[]> variables = new TreeMap<>();
 
     /**
-     * put: sets slot index (1 to 5) to name and value; an index out of range is ignored, and a
+     * Sets slot index (1 to 5) to name and value; an index out of range is ignored, and a
      * name or value longer than 200 characters is cut.
      */
-    public CustomVariables a(int index, String name, String value) {
+    public CustomVariables put(int index, String name, String value) {
         if (index < 1 || index > MAX_INDEX || name == null) {
             return this;
         }

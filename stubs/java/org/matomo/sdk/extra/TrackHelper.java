@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Matomo Android SDK (org.matomo.sdk), which no registry serves: only the members
- * the app calls, under the short names the app uses. Builds screen views and events and hands them
+ * the app calls. Builds screen views and events and hands them
  * to a Tracker.
  */
 package org.matomo.sdk.extra;
@@ -26,22 +26,22 @@ public class TrackHelper {
     /**
      * variables: visit-scope custom variables sent with the next screen or event.
      */
-    public TrackHelper a(CustomVariables variables) {
+    public TrackHelper visitVariables(CustomVariables variables) {
         this.visitVariables = variables;
         return this;
     }
 
     /**
-     * screen: a screen view of path (relative to the app's base URL unless absolute).
+     * A screen view of path (relative to the app's base URL unless absolute).
      */
-    public Screen a(String path) {
+    public Screen screen(String path) {
         return new Screen(this, path);
     }
 
     /**
-     * event: an event of the category and action.
+     * An event of the category and action.
      */
-    public EventBuilder a(String category, String action) {
+    public EventBuilder event(String category, String action) {
         return new EventBuilder(this, category, action);
     }
 
@@ -65,25 +65,25 @@ public class TrackHelper {
         }
 
         /**
-         * title: the page title.
+         * The page title.
          */
-        public Screen a(String title) {
+        public Screen title(String title) {
             this.title = title;
             return this;
         }
 
         /**
-         * variable: a screen-scope custom variable in slot index (1 to 5).
+         * A screen-scope custom variable in slot index (1 to 5).
          */
-        public Screen a(int index, String name, String value) {
-            screenVariables.a(index, name, value);
+        public Screen variable(int index, String name, String value) {
+            screenVariables.put(index, name, value);
             return this;
         }
 
         /**
-         * with: queues the screen view on the tracker.
+         * Queues the screen view on the tracker.
          */
-        public void a(Tracker tracker) {
+        public void with(Tracker tracker) {
             Map<String, String> params = helper.baseParams();
             params.put("url", resolve(tracker, path));
             params.put("action_name", title != null ? title : path);
@@ -117,17 +117,17 @@ public class TrackHelper {
         }
 
         /**
-         * name: the event name (label); empty means none.
+         * The event name (label); empty means none.
          */
-        public EventBuilder a(String name) {
+        public EventBuilder name(String name) {
             this.name = name;
             return this;
         }
 
         /**
-         * with: queues the event on the tracker.
+         * Queues the event on the tracker.
          */
-        public void a(Tracker tracker) {
+        public void with(Tracker tracker) {
             Map<String, String> params = helper.baseParams();
             params.put("e_c", category);
             params.put("e_a", action);

@@ -80,7 +80,7 @@ public class TrackerImpl implements ITracker {
      */
     public static ITracker createInstance(Context context, String url) {
         TrackerBuilder trackerBuilder = TrackerBuilder.createDefault("https://tracker.example/piwik.php",14);
-        trackerBuilder.a("AndroidTracker");
+        trackerBuilder.setTrackerName("AndroidTracker");
         Tracker tracker = trackerBuilder.build(Matomo.getInstance(context));
 
         TrackerImpl trackerImpl = new TrackerImpl(context, tracker);
@@ -94,7 +94,7 @@ public class TrackerImpl implements ITracker {
     public static void dispatchTracker() {
         try {
             if (matomoTracker != null) {
-                matomoTracker.a();
+                matomoTracker.dispatch();
             }
         } catch (Throwable e) {
         }
@@ -197,23 +197,23 @@ public class TrackerImpl implements ITracker {
                 return;
             }
 
-            TrackHelper.Screen build = TrackHelper.track().a(fragment.getClass().getName() + buildQueryString(pageParams));
-            build.a(fragment.getClass().getSimpleName());
+            TrackHelper.Screen build = TrackHelper.track().screen(fragment.getClass().getName() + buildQueryString(pageParams));
+            build.title(fragment.getClass().getSimpleName());
 
             String userId = AccountUtils.getUserId();
 
             // Screen views use custom-variable slots 1 to 5. Events lay out their slots
             // differently; see buildCustomVariables.
-            build.a(1, "chennel", ChannelUtils.getChannel());
-            build.a(2, "pre_spm", TrackSPM.getPreviousSpm());
-            build.a(3, getSpmKey(), getPageName());
+            build.variable(1, "chennel", ChannelUtils.getChannel());
+            build.variable(2, "pre_spm", TrackSPM.getPreviousSpm());
+            build.variable(3, getSpmKey(), getPageName());
 
             // A missing user id is sent as an empty string, never as null.
             String uid = userId != null ? userId : "";
-            build.a(4, "user_id", uid);
-            build.a(5, "udid", AccountUtils.getDeviceUdid());
+            build.variable(4, "user_id", uid);
+            build.variable(5, "udid", AccountUtils.getDeviceUdid());
 
-            build.a(matomoTracker);
+            build.with(matomoTracker);
             MobclickAgent.onPageStart(fragment.getClass().getSimpleName());
             Bugtags.onResume(fragment);
         } catch (Throwable e) { }
@@ -291,20 +291,20 @@ public class TrackerImpl implements ITracker {
             }
 
             // Unlike the fragment path, there is no visibility check here.
-            TrackHelper.Screen build = TrackHelper.track().a(activity.getClass().getName() + buildQueryString(pageParams));
-            build.a(activity.getClass().getSimpleName());
+            TrackHelper.Screen build = TrackHelper.track().screen(activity.getClass().getName() + buildQueryString(pageParams));
+            build.title(activity.getClass().getSimpleName());
 
             String userId = AccountUtils.getUserId();
 
-            build.a(1, "chennel", ChannelUtils.getChannel());
-            build.a(2, "pre_spm", TrackSPM.getPreviousSpm());
-            build.a(3, getSpmKey(), getPageName());
+            build.variable(1, "chennel", ChannelUtils.getChannel());
+            build.variable(2, "pre_spm", TrackSPM.getPreviousSpm());
+            build.variable(3, getSpmKey(), getPageName());
 
             String uid = userId != null ? userId : "";
-            build.a(4, "user_id", uid);
-            build.a(5, "udid", AccountUtils.getDeviceUdid());
+            build.variable(4, "user_id", uid);
+            build.variable(5, "udid", AccountUtils.getDeviceUdid());
 
-            build.a(matomoTracker);
+            build.with(matomoTracker);
             MobclickAgent.onPageStart(activity.getClass().getSimpleName());
             MobclickAgent.onResume(activity);
             Bugtags.onResume(activity);
@@ -317,18 +317,18 @@ public class TrackerImpl implements ITracker {
      */
     private CustomVariables buildCustomVariables() {
         CustomVariables customVariables = new CustomVariables();
-        customVariables.a(1, getSpmKey(), getPageName());
-        customVariables.a(3, "pre_spm", TrackSPM.getPreviousSpm());
+        customVariables.put(1, getSpmKey(), getPageName());
+        customVariables.put(3, "pre_spm", TrackSPM.getPreviousSpm());
 
         String userId = AccountUtils.getUserId();
-        customVariables.a(4, "userId", userId != null ? userId : "");
+        customVariables.put(4, "userId", userId != null ? userId : "");
 
         // The device id is looked up once per instance and then reused. A null result is looked up
         // again on the next event.
         if (statId == null) {
             statId = DeviceUtil.getImei(BaseApplication.getInstance());
         }
-        customVariables.a(5, "statId", statId);
+        customVariables.put(5, "statId", statId);
         return customVariables;
     }
 
@@ -363,13 +363,13 @@ public class TrackerImpl implements ITracker {
             }
 
             CustomVariables customVariables = buildCustomVariables();
-            TrackHelper.EventBuilder eventBuilder = TrackHelper.track().a(customVariables).a("msf_android", eventId);
+            TrackHelper.EventBuilder eventBuilder = TrackHelper.track().visitVariables(customVariables).event("msf_android", eventId);
 
-            eventBuilder.a("");
+            eventBuilder.name("");
             if (event != null && event.value != null && !event.value.isEmpty()) {
-                eventBuilder.a(new Gson().toJson(event));
+                eventBuilder.name(new Gson().toJson(event));
             }
-            eventBuilder.a(matomoTracker);
+            eventBuilder.with(matomoTracker);
         } catch (Throwable e) { }
 
 
