@@ -1,6 +1,6 @@
 /*
  * Stand-in for Textoo (org.bluecabin.textoo), which no registry serves: only the members the app
- * calls, under the short names the app uses. Makes the links already in a text view's text (the
+ * calls. Makes the links already in a text view's text (the
  * URLSpans that Html.fromHtml or Linkify put there) clickable and routes their taps through the
  * added handlers.
  */
@@ -26,17 +26,17 @@ public class TextViewConfigurator {
     }
 
     /**
-     * addLinksHandler: handlers are asked in the order added.
+     * Adds a handler; handlers are asked in the order added.
      */
-    public TextViewConfigurator a(LinksHandler handler) {
+    public TextViewConfigurator addLinksHandler(LinksHandler handler) {
         handlers.add(handler);
         return this;
     }
 
     /**
-     * apply: puts the handling links into the text view and returns it.
+     * Puts the handling links into the text view and returns it.
      */
-    public TextView e() {
+    public TextView apply() {
         CharSequence text = textView.getText();
         SpannableString spannable = new SpannableString(text == null ? "" : text);
         final List<LinksHandler> chain = new ArrayList<>(handlers);

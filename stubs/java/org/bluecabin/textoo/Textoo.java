@@ -1,6 +1,6 @@
 /*
  * Stand-in for Textoo (org.bluecabin.textoo), which no registry serves: only the members the app
- * calls, under the short names the app uses. Entry point of the configuration chain.
+ * calls. Entry point of the configuration chain.
  */
 package org.bluecabin.textoo;
 
@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 public class Textoo {
     /**
-     * config: starts configuring the links of the text view.
+     * Starts configuring the links of the text view.
      */
-    public static TextViewConfigurator a(TextView textView) {
+    public static TextViewConfigurator config(TextView textView) {
         return new TextViewConfigurator(textView);
     }
 }

@@ -103,23 +103,23 @@ public class ProtocolDialogFragment extends DialogFragment {
 
         // Link taps with a non-null target are routed through JumpService. Returning false leaves
         // other taps to the default handling.
-        Textoo.a(tvContent).a((view1, span) -> {
+        Textoo.config(tvContent).addLinksHandler((view1, span) -> {
             if (span != null) {
                 JumpService.openScheme(span);
                 return true;
             }
             return false;
-        }).e();
+        }).apply();
         // The tip is optional. When it is empty, tv_tip keeps whatever the layout defines.
         if (!TextUtils.isEmpty(protocolBean.getTip())) {
             tvTip.setText(Html.fromHtml(protocolBean.getTip()));
-            Textoo.a(tvTip).a((view1, span) -> {
+            Textoo.config(tvTip).addLinksHandler((view1, span) -> {
                 if (span != null) {
                     JumpService.openScheme(span);
                     return true;
                 }
                 return false;
-            }).e();
+            }).apply();
         }
 
         tvCancel.setOnClickListener(view1 -> {

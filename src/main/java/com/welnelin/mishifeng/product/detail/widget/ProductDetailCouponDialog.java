@@ -209,13 +209,13 @@ public class ProductDetailCouponDialog extends BottomSheetDialogFragment {
                         textView.setTextSize(12);
                         textView.setText(Html.fromHtml(desc));
                         //控制富文本超链接可点击
-                        Textoo.a(textView).a((view1, url) -> {
+                        Textoo.config(textView).addLinksHandler((view1, url) -> {
                             if (url != null) {
                                 JumpService.openScheme(url);
                                 return true;
                             }
                             return false;
-                        }).e();
+                        }).apply();
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT

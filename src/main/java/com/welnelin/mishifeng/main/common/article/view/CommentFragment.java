@@ -147,15 +147,15 @@ public class CommentFragment extends TrackerVisibleFragment {
                 }
             }
             viewHolder.contentView.setText(Html.fromHtml(items.get(position).getContent()));
-            Textoo.a(viewHolder.contentView)
-                    .a((view, key) -> {
+            Textoo.config(viewHolder.contentView)
+                    .addLinksHandler((view, key) -> {
                         if (key != null) {
                             JumpService.openScheme(key);
                             return true;
                         }
                         return false;
                     })
-                    .e();
+                    .apply();
         }
 
         @NonNull
