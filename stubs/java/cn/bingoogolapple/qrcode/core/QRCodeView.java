@@ -1,6 +1,6 @@
 /*
  * Stand-in for BGAQRCode (cn.bingoogolapple.qrcode), which no registry serves: only the members
- * the app calls, under the short names the app uses. The scanner view shows the camera preview and
+ * the app calls. The scanner view shows the camera preview and
  * decodes codes in it; the camera is a device the stand-in has not, so opening it fails and
  * reports onScanQRCodeOpenCameraError, and nothing is ever scanned.
  */
@@ -40,18 +40,18 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     /**
-     * onDestroy: stops and lets go of the delegate.
+     * Stops and lets go of the delegate.
      */
-    public void c() {
-        i();
+    public void onDestroy() {
+        stopCamera();
         delegate = null;
     }
 
     /**
-     * startCamera: there is no camera to open, so the delegate hears
+     * There is no camera to open, so the delegate hears
      * onScanQRCodeOpenCameraError.
      */
-    public void f() {
+    public void startCamera() {
         mainHandler.post(() -> {
             if (delegate != null) {
                 delegate.onScanQRCodeOpenCameraError();
@@ -60,22 +60,19 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     /**
-     * startSpot: decoding needs the camera's frames; without a camera there are none.
+     * Decoding needs the camera's frames; without a camera there are none.
      */
-    public void g() {
+    public void startSpot() {
     }
 
     /**
-     * startSpotAndShowRect: as startSpot, the scan frame included.
+     * As startSpot, the scan frame included.
      */
-    public void h() {
-        g();
+    public void startSpotAndShowRect() {
+        startSpot();
     }
 
-    /**
-     * stopCamera.
-     */
-    public void i() {
+    public void stopCamera() {
         mainHandler.removeCallbacksAndMessages(null);
     }
 

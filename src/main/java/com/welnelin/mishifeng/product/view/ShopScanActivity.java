@@ -90,8 +90,8 @@ public class ShopScanActivity extends MSFBaseActivity implements QRCodeView.Dele
     private void startScan() {
         // A failure to start the scanner is only printed. The screen stays open with no preview.
         try {
-            scanView.f();
-            scanView.h();
+            scanView.startCamera();
+            scanView.startSpotAndShowRect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,7 +133,7 @@ public class ShopScanActivity extends MSFBaseActivity implements QRCodeView.Dele
         viewModel = new ViewModelProvider(this).get(OrderRedeemViewModel.class);
         // A null resource is ignored. SUCCESS with data shows the result, posts event -206 and
         // closes. SUCCESS without data keeps the screen open. ERROR shows the message and calls
-        // scanView.g(). Any other non-null status only dismisses the loading dialog.
+        // scanView.startSpot(). Any other non-null status only dismisses the loading dialog.
         viewModel.getRedeemResult().observe(this, resource -> {
             if (resource == null) {
                 return;
@@ -152,7 +152,7 @@ public class ShopScanActivity extends MSFBaseActivity implements QRCodeView.Dele
                     errorView.setVisibility(View.GONE);
                     break;
                 case ERROR:
-                    scanView.g();
+                    scanView.startSpot();
                     ToastUtils.showToast(resource.message);
                     Timber.d("login failed: %s", resource.getMessage());
                     break;
@@ -187,7 +187,7 @@ public class ShopScanActivity extends MSFBaseActivity implements QRCodeView.Dele
             loadingDialog = null;
         }
         if (scanView != null) {
-            scanView.c();
+            scanView.onDestroy();
         }
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -208,7 +208,7 @@ public class ShopScanActivity extends MSFBaseActivity implements QRCodeView.Dele
     protected void onStop() {
         // There is no null check here. It relies on initView having assigned scanView during
         // onCreate.
-        scanView.i();
+        scanView.stopCamera();
         super.onStop();
     }
 
