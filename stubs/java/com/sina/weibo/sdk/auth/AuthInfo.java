@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Weibo SDK (com.sina.weibo.sdk): the served 11.11.1 does not match the calls of
- * the app, which uses the short member names kept here. Members the app calls, no more.
+ * the app, whose calls are kept here. Members the app calls, no more.
  */
 package com.sina.weibo.sdk.auth;
 

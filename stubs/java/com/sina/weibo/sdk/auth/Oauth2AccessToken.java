@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Weibo SDK (com.sina.weibo.sdk): the served 11.11.1 does not match the calls of
- * the app, which uses the short member names kept here. Members the app calls, no more.
+ * the app, whose calls are kept here. Members the app calls, no more.
  */
 package com.sina.weibo.sdk.auth;
 
@@ -20,21 +20,21 @@ public class Oauth2AccessToken {
     /**
      * The access token.
      */
-    public String a() {
+    public String getAccessToken() {
         return accessToken;
     }
 
     /**
      * The user id.
      */
-    public String e() {
+    public String getUid() {
         return uid;
     }
 
     /**
      * Whether the token is there and not expired.
      */
-    public boolean f() {
+    public boolean isSessionValid() {
         return !TextUtils.isEmpty(accessToken) && System.currentTimeMillis() < expiresAt;
     }
 }

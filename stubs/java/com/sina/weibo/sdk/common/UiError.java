@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Weibo SDK (com.sina.weibo.sdk): the served 11.11.1 does not match the calls of
- * the app, which uses the short member names kept here. Members the app calls, no more.
+ * the app, whose calls are kept here. Members the app calls, no more.
  */
 package com.sina.weibo.sdk.common;
 
@@ -8,14 +8,14 @@ public class UiError {
     /**
      * The error code.
      */
-    public int a;
+    public int errorCode;
     /**
      * The error message.
      */
-    public String b;
+    public String errorMessage;
 
     public UiError(int code, String message) {
-        this.a = code;
-        this.b = message;
+        this.errorCode = code;
+        this.errorMessage = message;
     }
 }

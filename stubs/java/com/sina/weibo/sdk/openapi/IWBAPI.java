@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Weibo SDK (com.sina.weibo.sdk): the served 11.11.1 does not match the calls of
- * the app, which uses the short member names kept here. Members the app calls, no more.
+ * the app, whose calls are kept here. Members the app calls, no more.
  */
 package com.sina.weibo.sdk.openapi;
 
@@ -16,25 +16,25 @@ public interface IWBAPI {
     /**
      * Registers the app.
      */
-    void a(Context context, AuthInfo authInfo);
+    void registerApp(Context context, AuthInfo authInfo);
 
     /**
      * Starts authorization.
      */
-    void a(WbAuthListener listener);
+    void authorize(WbAuthListener listener);
 
     /**
      * Hands an activity result of the authorization over.
      */
-    void a(int requestCode, int resultCode, Intent data);
+    void authorizeCallback(int requestCode, int resultCode, Intent data);
 
     /**
      * Shares a message, in the client or on the web.
      */
-    void a(WeiboMultiMessage message, boolean clientOnly);
+    void shareMessage(WeiboMultiMessage message, boolean clientOnly);
 
     /**
      * Hands the result intent of a share over.
      */
-    void a(Intent intent, WbShareCallback callback);
+    void doResultIntent(Intent intent, WbShareCallback callback);
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Weibo SDK (com.sina.weibo.sdk): the served 11.11.1 does not match the calls of
- * the app, which uses the short member names kept here. Members the app calls, no more.
+ * the app, whose calls are kept here. Members the app calls, no more.
  * Authorization and share go through the Weibo app, which this stand-in never reaches: it answers
  * as the SDK does on a device without Weibo, with an error, and a result that comes back
  * without a share is a cancel.
@@ -24,29 +24,29 @@ public class WBAPIFactory {
     /**
      * Creates the API for a context.
      */
-    public static IWBAPI a(final Context context) {
+    public static IWBAPI createWBAPI(final Context context) {
         return new IWBAPI() {
             private AuthInfo authInfo;
             private WbAuthListener authListener;
             private boolean sharing;
 
             @Override
-            public void a(Context context, AuthInfo authInfo) {
+            public void registerApp(Context context, AuthInfo authInfo) {
                 this.authInfo = authInfo;
             }
 
             @Override
-            public void a(WbAuthListener listener) {
+            public void authorize(WbAuthListener listener) {
                 authListener = listener;
                 if (authInfo == null) {
-                    listener.a(new UiError(ERROR_NOT_INSTALLED, "app not registered"));
+                    listener.onError(new UiError(ERROR_NOT_INSTALLED, "app not registered"));
                 } else if (!isInstalled()) {
-                    listener.a(new UiError(ERROR_NOT_INSTALLED, "Weibo is not installed"));
+                    listener.onError(new UiError(ERROR_NOT_INSTALLED, "Weibo is not installed"));
                 }
             }
 
             @Override
-            public void a(int requestCode, int resultCode, Intent data) {
+            public void authorizeCallback(int requestCode, int resultCode, Intent data) {
                 if (authListener != null) {
                     authListener.onCancel();
                     authListener = null;
@@ -54,12 +54,12 @@ public class WBAPIFactory {
             }
 
             @Override
-            public void a(WeiboMultiMessage message, boolean clientOnly) {
+            public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {
                 sharing = message != null;
             }
 
             @Override
-            public void a(Intent intent, WbShareCallback callback) {
+            public void doResultIntent(Intent intent, WbShareCallback callback) {
                 if (!sharing) {
                     return;
                 }
@@ -67,7 +67,7 @@ public class WBAPIFactory {
                 if (isInstalled()) {
                     callback.onCancel();
                 } else {
-                    callback.a(new UiError(ERROR_NOT_INSTALLED, "Weibo is not installed"));
+                    callback.onError(new UiError(ERROR_NOT_INSTALLED, "Weibo is not installed"));
                 }
             }
 

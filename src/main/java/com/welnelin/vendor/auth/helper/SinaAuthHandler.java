@@ -30,8 +30,8 @@ public class SinaAuthHandler {
         this.activity = activity;
         AuthInfo mAuthInfo = new AuthInfo(activity, AuthConst.SINA_APP_KEY, AuthConst.SINA_REDIRECT_URL,
                 AuthConst.SINA_SCOPE);
-        wbApi = WBAPIFactory.a(activity);
-        wbApi.a(activity, mAuthInfo);
+        wbApi = WBAPIFactory.createWBAPI(activity);
+        wbApi.registerApp(activity, mAuthInfo);
     }
 
     /**
@@ -40,26 +40,26 @@ public class SinaAuthHandler {
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
         if (wbApi != null) {
-            wbApi.a(requestCode, resultCode, intent);
+            wbApi.authorizeCallback(requestCode, resultCode, intent);
         }
     }
 
     public void authorize() {
         if (wbApi != null) {
-            wbApi.a(authListener);
+            wbApi.authorize(authListener);
         }
     }
 
     private class AuthListener implements WbAuthListener {
 
         @Override
-        public void a(Oauth2AccessToken oauth2AccessToken) {
+        public void onComplete(Oauth2AccessToken oauth2AccessToken) {
             // User info is fetched only on this branch. Success reaches other components only
             // through the local broadcast below.
-            if (oauth2AccessToken.f()) {
-                Timber.tag("vendor.auth").d("uid: " + oauth2AccessToken.e());
+            if (oauth2AccessToken.isSessionValid()) {
+                Timber.tag("vendor.auth").d("uid: " + oauth2AccessToken.getUid());
                 Toast.makeText(activity, "授权成功", Toast.LENGTH_SHORT).show();
-                new SinaAuthService().fetchUserInfo(oauth2AccessToken.e(), oauth2AccessToken.a(), new SinaAuthService.DataListener() {
+                new SinaAuthService().fetchUserInfo(oauth2AccessToken.getUid(), oauth2AccessToken.getAccessToken(), new SinaAuthService.DataListener() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject result) {
                         // Receivers must match this action and read the JSON text from this extra
@@ -94,8 +94,8 @@ public class SinaAuthHandler {
         }
 
         @Override
-        public void a(UiError uiError) {
-            Toast.makeText(activity, "授权失败(" + uiError.a + ")", Toast.LENGTH_SHORT).show();
+        public void onError(UiError uiError) {
+            Toast.makeText(activity, "授权失败(" + uiError.errorCode + ")", Toast.LENGTH_SHORT).show();
             activity.finish();
         }
     }

@@ -40,8 +40,8 @@ public class SinaShareHelper {
         // Uses the AuthConst key, redirect URL and scope, not the ShareConst values set by
         // ShareHandler.setWeiboConfig.
         AuthInfo authInfo = new AuthInfo(activity, AuthConst.weiboAppKey, AuthConst.weiboRedirectUrl, AuthConst.weiboScope);
-        this.wbApi = WBAPIFactory.a(activity);
-        this.wbApi.a(activity, authInfo);
+        this.wbApi = WBAPIFactory.createWBAPI(activity);
+        this.wbApi.registerApp(activity, authInfo);
     }
 
     /**
@@ -134,25 +134,25 @@ public class SinaShareHelper {
         weiboMessage.textObject = textObject;
 
         // 2、发送请求消息到微博，唤起微博分享界面
-        wbApi.a(weiboMessage, false);
+        wbApi.shareMessage(weiboMessage, false);
     }
 
     public void handleWeiboIntent(Intent data) {
         if (wbApi != null && data != null) {
             // SDK响应微博请求的入口，将Intent传递给SDK，同时传入WbShareCallback
-            wbApi.a(data, responseListener);
+            wbApi.doResultIntent(data, responseListener);
         }
     }
 
     public void dispatchActivityResult(final int requestCode, int resultCode, Intent data) {
         if (wbApi != null) {
-            wbApi.a(requestCode, resultCode, data);
+            wbApi.authorizeCallback(requestCode, resultCode, data);
         }
     }
 
     class ResponseListener implements WbShareCallback {
         @Override
-        public void a(UiError uiError) {
+        public void onError(UiError uiError) {
             Toast.makeText(activity, "分享错误", Toast.LENGTH_LONG).show();
             activity.finish();
         }
