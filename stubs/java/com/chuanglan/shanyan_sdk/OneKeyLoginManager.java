@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Shanyan one-key login SDK (com.chuanglan.shanyan_sdk), which no registry
- * serves: only the members the app calls, under the short names the app uses. One-key login asks
+ * serves: only the members the app calls. One-key login asks
  * the mobile carrier for the number of the SIM in the phone; the stand-in answers as the SDK does
  * on a device without a SIM card: every request fails, on the main thread.
  */
@@ -30,10 +30,7 @@ public class OneKeyLoginManager {
     private OneKeyLoginManager() {
     }
 
-    /**
-     * getInstance.
-     */
-    public static synchronized OneKeyLoginManager a() {
+    public static synchronized OneKeyLoginManager getInstance() {
         if (instance == null) {
             instance = new OneKeyLoginManager();
         }
@@ -41,17 +38,17 @@ public class OneKeyLoginManager {
     }
 
     /**
-     * getPhoneInfo: pre-fetches the SIM's number; fails with 1023.
+     * Pre-fetches the SIM's number; fails with 1023.
      */
-    public void a(GetPhoneInfoListener listener) {
+    public void getPhoneInfo(GetPhoneInfoListener listener) {
         String result = error(CODE_FAILED);
         mainHandler.post(() -> listener.getPhoneInfoStatus(CODE_FAILED, result));
     }
 
     /**
-     * loginAuth: asks for the login token of the SIM's number; fails with 1023.
+     * Asks for the login token of the SIM's number; fails with 1023.
      */
-    public void a(LoginAuthListener listener) {
+    public void loginAuth(LoginAuthListener listener) {
         String result = error(CODE_FAILED);
         mainHandler.post(() -> listener.getLoginTokenStatus(CODE_FAILED, result));
     }

@@ -348,7 +348,7 @@ public class PhoneUtils {
      * /user/login with loginType 1.
      */
     public static void getPhoneNumber(Bundle bundle, onGetPhoneNumFinished onGetPhoneNumFinished){
-        OneKeyLoginManager.a().a((GetPhoneInfoListener) (code, result) -> {
+        OneKeyLoginManager.getInstance().getPhoneInfo((GetPhoneInfoListener) (code, result) -> {
             Gson gson = new Gson();
             if (1022 == code) {
                 try {

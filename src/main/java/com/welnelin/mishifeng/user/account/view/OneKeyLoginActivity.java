@@ -136,7 +136,7 @@ public class OneKeyLoginActivity extends MSFBaseActivity {
             // All three login actions (one-key, WeChat, Alipay) are blocked until agreed is true.
             if (agreed) {
                 loadingDialog22.showSafely();
-                OneKeyLoginManager.a().a((LoginAuthListener) (i, s) -> {
+                OneKeyLoginManager.getInstance().loginAuth((LoginAuthListener) (i, s) -> {
                     // Only code 1000 counts as success, and its payload is JSON holding "token".
                     // Any other code only logs and sends no request.
                     if (1000 == i) {
