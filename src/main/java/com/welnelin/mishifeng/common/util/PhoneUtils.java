@@ -24,7 +24,6 @@ import androidx.core.content.ContextCompat;
 
 import com.alibaba.sdk.android.vod.upload.common.utils.StringUtil;
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
-import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
 import com.welnelin.android.common.utils.NetUtil;
 import com.welnelin.android.arch.platform.BaseApplication;
 import com.welnelin.mishifeng.common.JumpService;
@@ -348,7 +347,7 @@ public class PhoneUtils {
      * /user/login with loginType 1.
      */
     public static void getPhoneNumber(Bundle bundle, onGetPhoneNumFinished onGetPhoneNumFinished){
-        OneKeyLoginManager.getInstance().getPhoneInfo((GetPhoneInfoListener) (code, result) -> {
+        OneKeyLoginManager.getInstance().getPhoneInfo((code, result) -> {
             Gson gson = new Gson();
             if (1022 == code) {
                 try {

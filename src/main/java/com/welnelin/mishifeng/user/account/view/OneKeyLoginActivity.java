@@ -16,7 +16,6 @@ import androidx.lifecycle.ViewModelProvider;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alipay.sdk.app.AuthTask;
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
-import com.chuanglan.shanyan_sdk.listener.LoginAuthListener;
 import com.welnelin.mishifeng.common.JumpService;
 import com.welnelin.mishifeng.common.TrackManager;
 import com.welnelin.mishifeng.common.base.MSFBaseActivity;
@@ -136,7 +135,7 @@ public class OneKeyLoginActivity extends MSFBaseActivity {
             // All three login actions (one-key, WeChat, Alipay) are blocked until agreed is true.
             if (agreed) {
                 loadingDialog22.showSafely();
-                OneKeyLoginManager.getInstance().loginAuth((LoginAuthListener) (i, s) -> {
+                OneKeyLoginManager.getInstance().loginAuth((i, s) -> {
                     // Only code 1000 counts as success, and its payload is JSON holding "token".
                     // Any other code only logs and sends no request.
                     if (1000 == i) {
