@@ -159,7 +159,7 @@ public class NativeBridge {
                                 .setPositiveButton("确定", (dialog, which) -> {
                                     answered[0] = true;
                                     PermissionUtil.openNotificationSettings(activity);
-                                    RpcEngine.postToMainDelayed(new NativeBridge$2(this, activity, callback), 300L);
+                                    RpcEngine.postToMainDelayed(new AnswerNotificationPermissionOnResume(activity, callback), 300L);
                                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                                 })
                                 .setOnCancelListener(dialog -> {
@@ -405,7 +405,7 @@ public class NativeBridge {
                                 .setPositiveButton("确定", (dialog, which) -> {
                                     answered[0] = true;
                                     PermissionUtil.openNotificationSettings(activity);
-                                    RpcEngine.postToMainDelayed(new NativeBridge$4(this, activity, callback), 300L);
+                                    RpcEngine.postToMainDelayed(new AnswerNotificationPermissionOnResume(activity, callback), 300L);
                                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                                 })
                                 .setOnCancelListener(dialog -> {

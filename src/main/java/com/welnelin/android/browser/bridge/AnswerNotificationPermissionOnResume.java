@@ -7,12 +7,12 @@ import androidx.core.app.NotificationManagerCompat;
 import com.welnelin.android.arch.platform.BaseApplication;
 import com.welnelin.android.arch.platform.EmptyActivityLifecycleCallbacks;
 
-class NativeBridge$2 implements Runnable {
+class AnswerNotificationPermissionOnResume implements Runnable {
 
     final Activity activity;
     final Callback callback;
 
-    NativeBridge$2(NativeBridge bridge,Activity activity, Callback callback) {
+    AnswerNotificationPermissionOnResume(Activity activity, Callback callback) {
         this.activity = activity;
         this.callback = callback;
 
@@ -26,7 +26,7 @@ class NativeBridge$2 implements Runnable {
                 super.onActivityResumed(target);
                 if (target == activity) {
                     BaseApplication.getInstance().unregisterActivityLifecycleCallbacks(this);
-                    NativeBridge$2.this.callback.onCallback("success",
+                    AnswerNotificationPermissionOnResume.this.callback.onCallback("success",
                             String.format("{\"granted\":\"%s\"}",
                                     NotificationManagerCompat.from(activity).areNotificationsEnabled()));
                 }
