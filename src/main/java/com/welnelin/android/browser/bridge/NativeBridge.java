@@ -476,7 +476,7 @@ public class NativeBridge {
                     PermissionManager.Builder builder = PermissionManager.with(BaseApplication.getInstance().getCurrentActivity());
                     builder.setListener((granted, permissions, grantResults, requestCode) -> {
                         if (granted) {
-                            RpcEngine.loadBitmapAsync(message.data.optString("img"), 0, new NativeBridge$5(this, activity));
+                            RpcEngine.loadBitmapAsync(message.data.optString("img"), 0, new SaveImageToGalleryListener(this, activity));
                         } else {
                             androidx.appcompat.app.AlertDialog.Builder build = new androidx.appcompat.app.AlertDialog.Builder(activity);
                             build.setTitle("权限申请");

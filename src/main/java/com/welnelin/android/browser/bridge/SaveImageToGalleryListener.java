@@ -9,9 +9,9 @@ import com.welnelin.vendor.share.util.BitmapUtils;
 /**
  *  保存图片到相册
  */
-class NativeBridge$5 implements RpcEngine.OnBitmapDownloadedListener {
+class SaveImageToGalleryListener implements RpcEngine.OnBitmapDownloadedListener {
     final Activity activity;
-    NativeBridge$5(NativeBridge bridge,Activity activity) {
+    SaveImageToGalleryListener(NativeBridge bridge,Activity activity) {
         this.activity = activity;
     }
 
