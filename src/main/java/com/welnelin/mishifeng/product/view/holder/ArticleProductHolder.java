@@ -349,7 +349,7 @@ public class ArticleProductHolder extends MultiTypeHolder<ArticleProductItem> {
 
         // observeForever must be called on the main thread, hence the post to the main looper. The
         // observer removes itself once a non-LOADING result arrives.
-        new Handler(Looper.getMainLooper()).post(() -> liveData.observeForever(new ArticleProductHolder$3(this, liveData)));
+        new Handler(Looper.getMainLooper()).post(() -> liveData.observeForever(new CollectBranchObserver(this, liveData)));
     }
 
     /**

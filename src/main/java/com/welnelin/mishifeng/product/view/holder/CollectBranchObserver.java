@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 import com.welnelin.mishifeng.common.network.Resource;
 import com.welnelin.mishifeng.common.util.ToastUtils;
 
-class ArticleProductHolder$3 implements Observer<Resource<String>>
+class CollectBranchObserver implements Observer<Resource<String>>
 {
     final LiveData liveData;
     final ArticleProductHolder holder;
@@ -16,7 +16,7 @@ class ArticleProductHolder$3 implements Observer<Resource<String>>
     /**
      * Holds the holder whose collect button it updates and the LiveData it detaches from.
      */
-    ArticleProductHolder$3(final ArticleProductHolder holder, final LiveData liveData) {
+    CollectBranchObserver(final ArticleProductHolder holder, final LiveData liveData) {
         this.holder = holder;
         this.liveData = liveData;
     }
