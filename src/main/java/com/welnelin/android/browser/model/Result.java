@@ -18,7 +18,7 @@ public class Result {
     /**
      * Builds a result; the view model's name for the constructor.
      */
-    public static Result a(String callbackId, String status, String data) {
+    public static Result of(String callbackId, String status, String data) {
         return new Result(callbackId, status, data);
     }
 

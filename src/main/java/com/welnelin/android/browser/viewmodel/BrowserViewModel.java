@@ -48,7 +48,7 @@ public class BrowserViewModel extends AndroidViewModel {
     public void postEventResult(String event, String action, String message) {
         String eventId = eventHelper.getEventValue(event);
         Timber.d("eventId: %s, status: %s, payload: %s", eventId, action, message);
-        resultLiveData.postValue(Result.a(eventId, action, message));
+        resultLiveData.postValue(Result.of(eventId, action, message));
     }
 
     public String resolveEventId(String event) {
@@ -57,7 +57,7 @@ public class BrowserViewModel extends AndroidViewModel {
 
     public void postCallbackResult(String callbackId, String action, String message) {
         Timber.d("callbackId: %s, status: %s, payload: %s", callbackId, action, message);
-        resultLiveData.postValue(Result.a(callbackId, action, message));
+        resultLiveData.postValue(Result.of(callbackId, action, message));
     }
 
     public void postCallbackStatus(String callbackId, String action) {
