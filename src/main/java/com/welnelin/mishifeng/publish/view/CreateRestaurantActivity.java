@@ -55,7 +55,7 @@ public class CreateRestaurantActivity extends MSFBaseActivity {
     private TextView contactorText;
     private TextView phoneText;
     private ShopCatItem shopCat;
-    private LoadingDialog loadingDialog12;
+    private LoadingDialog loadingDialog;
     private CreateRestaurantViewModel viewModel;
 
     /**
@@ -86,27 +86,27 @@ public class CreateRestaurantActivity extends MSFBaseActivity {
         StatusBarCompat.a(this, getResources().getColor(R.color.white), true);
 
 
-        loadingDialog12 = LoadingDialog.create(this);
+        loadingDialog = LoadingDialog.create(this);
 
         viewModel = new ViewModelProvider(this).get(CreateRestaurantViewModel.class);
         // A null resource only dismisses the dialog. LOADING shows the dialog, and SUCCESS or
         // ERROR dismisses it before acting.
         viewModel.getShopResult().observe(this, shopResultResource -> {
             if (shopResultResource == null) {
-                if (loadingDialog12 != null) {
-                    loadingDialog12.dismissSafely();
+                if (loadingDialog != null) {
+                    loadingDialog.dismissSafely();
                 }
                 return;
             }
             switch (shopResultResource.status) {
                 case LOADING:
-                    if (loadingDialog12 != null) {
-                        loadingDialog12.showSafely();
+                    if (loadingDialog != null) {
+                        loadingDialog.showSafely();
                     }
                     break;
                 case SUCCESS:
-                    if (loadingDialog12 != null) {
-                        loadingDialog12.dismissSafely();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismissSafely();
                     }
                     ToastUtils.showToast("创建成功");
                     ShopResult shopResult = (ShopResult) shopResultResource.data;
@@ -116,8 +116,8 @@ public class CreateRestaurantActivity extends MSFBaseActivity {
                     finish();
                     break;
                 case ERROR:
-                    if (loadingDialog12 != null) {
-                        loadingDialog12.dismissSafely();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismissSafely();
                     }
                     ToastUtils.showToast(shopResultResource.getMessage());
                     break;
@@ -166,7 +166,7 @@ public class CreateRestaurantActivity extends MSFBaseActivity {
             return;
         }
 
-        loadingDialog12.showSafely();
+        loadingDialog.showSafely();
         HashMap<String, Object> params = new HashMap<>();
         params.put("branch_name", shopNameText.getText());
         params.put("cat_id", shopCat.getId());

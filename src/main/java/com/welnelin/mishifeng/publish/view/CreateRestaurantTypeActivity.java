@@ -27,7 +27,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 public class CreateRestaurantTypeActivity extends MSFBaseActivity {
 
     private ShopCatAdapter shopCatAdapter;
-    private LoadingDialog loadingDialog13;
+    private LoadingDialog loadingDialog;
     private CreateRestaurantViewModel viewModel;
 
     @Override
@@ -37,28 +37,28 @@ public class CreateRestaurantTypeActivity extends MSFBaseActivity {
         StatusBarCompat.a(this, getResources().getColor(R.color.white), true);
 
 
-        loadingDialog13 = LoadingDialog.create(this);
+        loadingDialog = LoadingDialog.create(this);
 
         viewModel = new ViewModelProvider(this).get(CreateRestaurantViewModel.class);
         // null clears the dialog only. SUCCESS with null data returns early and leaves the list
         // unchanged.
         viewModel.getShopCatResult().observe(this, shopCatList -> {
             if (shopCatList == null) {
-                if (loadingDialog13 != null) {
-                    loadingDialog13.dismissSafely();
+                if (loadingDialog != null) {
+                    loadingDialog.dismissSafely();
                 }
 
                 return;
             }
             switch (shopCatList.status) {
                 case LOADING:
-                    if (loadingDialog13 != null) {
-                        loadingDialog13.showSafely();
+                    if (loadingDialog != null) {
+                        loadingDialog.showSafely();
                     }
                     break;
                 case SUCCESS:
-                    if (loadingDialog13 != null) {
-                        loadingDialog13.dismissSafely();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismissSafely();
                     }
                     ShopCatList list = (ShopCatList) shopCatList.data;
                     if (null == list) {
@@ -67,8 +67,8 @@ public class CreateRestaurantTypeActivity extends MSFBaseActivity {
                     shopCatAdapter.setItems(list.getList());
                     break;
                 case ERROR:
-                    if (loadingDialog13 != null) {
-                        loadingDialog13.dismissSafely();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismissSafely();
                     }
                     ToastUtils.showToast(shopCatList.getMessage());
                     break;
@@ -92,7 +92,7 @@ public class CreateRestaurantTypeActivity extends MSFBaseActivity {
 
     private void initData() {
         // The dialog is shown right away, and a later LOADING status shows it again.
-        loadingDialog13.showSafely();
+        loadingDialog.showSafely();
         viewModel.requestShopCats();
     }
 

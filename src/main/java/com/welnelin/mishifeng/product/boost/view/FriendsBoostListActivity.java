@@ -95,7 +95,7 @@ public class FriendsBoostListActivity extends MSFBaseActivity {
     private FriendsMoreBoostAdapter moreBoostAdapter;
     private FriendsEndBoostAdapter endBoostAdapter;
     private RewardPersonAdapter rewardPersonAdapter;
-    private LoadingDialog loadingDialog6;
+    private LoadingDialog loadingDialog;
 
     /**
      * Supplies fresh reward, init and list parameters to the view model. The list parameters
@@ -121,9 +121,9 @@ public class FriendsBoostListActivity extends MSFBaseActivity {
      * dismisses the dialog shown here, on either SUCCESS or ERROR.
      */
     private void initView() {
-        loadingDialog6 = LoadingDialog.create(this);
-        if (!loadingDialog6.isShowing()) {
-            loadingDialog6.show();
+        loadingDialog = LoadingDialog.create(this);
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
         }
         toolbar = findViewById(R.id.toolbar);
         ingRecycler = findViewById(R.id.recycle_ing);
@@ -268,16 +268,16 @@ public class FriendsBoostListActivity extends MSFBaseActivity {
             }
             switch (resource.status) {
                 case SUCCESS:
-                    if (loadingDialog6.isShowing()) {
-                        loadingDialog6.dismiss();
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                     if (resource.data != null) {
                         bindInitData(resource.data);
                     }
                     break;
                 case ERROR:
-                    if (loadingDialog6.isShowing()) {
-                        loadingDialog6.dismiss();
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                     ToastUtils.showToast(resource.getMessage());
                     break;

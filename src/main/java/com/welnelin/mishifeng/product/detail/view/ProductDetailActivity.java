@@ -187,7 +187,7 @@ public class ProductDetailActivity extends MSFBaseActivity {
     private String orderId;
 
     private ProductDetail productDetail;
-    private LoadingDialog loadingDialog7;
+    private LoadingDialog loadingDialog;
     private AlertDialog wxDialog;
     private boolean isBoost = false;
     private boolean isBoostSuccess = false;
@@ -255,9 +255,9 @@ public class ProductDetailActivity extends MSFBaseActivity {
 
     @SuppressLint("SetTextI18n")
     private void initView() {
-        loadingDialog7 = LoadingDialog.create(this);
-        if (!loadingDialog7.isShowing()) {
-            loadingDialog7.show();
+        loadingDialog = LoadingDialog.create(this);
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
         }
         talentShowGroup = findViewById(R.id.talent_into_show_group); // 绑定 Group 控件
 
@@ -621,14 +621,14 @@ public class ProductDetailActivity extends MSFBaseActivity {
                 case LOADING:
                     break;
                 case ERROR:
-                    if (loadingDialog7.isShowing()) {
-                        loadingDialog7.dismiss();
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                     ToastUtils.showToast((String) resource.getMessage());
                     break;
                 case SUCCESS:
-                    if (loadingDialog7.isShowing()) {
-                        loadingDialog7.dismiss();
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                     if (resource.isSuccess()) {
                         Page<Article> pageData = (Page<Article>) resource.data;

@@ -61,7 +61,7 @@ import timber.log.Timber;
 public class LoginNewActivity extends MSFBaseActivity {
     private SimpleToolbar toolbar;
     LoginViewModel loginViewModel;
-    private LoadingDialog loadingDialog21;
+    private LoadingDialog loadingDialog;
     private CaptchaCodeViewModel captchaCodeViewModel;
     private CaptchaViewModel captchaViewModel;
 
@@ -245,7 +245,7 @@ public class LoginNewActivity extends MSFBaseActivity {
                     break;
             }
             // Runs for any status the observer receives, not only SUCCESS and ERROR.
-            loadingDialog21.dismissSafely();
+            loadingDialog.dismissSafely();
         });
 
         captchaCodeViewModel = new ViewModelProvider(this).get(CaptchaCodeViewModel.class);
@@ -294,7 +294,7 @@ public class LoginNewActivity extends MSFBaseActivity {
             }
             // Dismissed as soon as the order string arrives, before the Alipay result; the login
             // observer handles the dialog after that.
-            loadingDialog21.dismissSafely();
+            loadingDialog.dismissSafely();
         });
         captchaViewModel = new ViewModelProvider(this).get(CaptchaViewModel.class);
         captchaViewModel.getCaptchaInit().observe(this, resource -> {
@@ -320,9 +320,9 @@ public class LoginNewActivity extends MSFBaseActivity {
     @Override
     protected void onDestroy() {
         // Cleared so nothing dismisses it again after destruction.
-        if (loadingDialog21 != null) {
-            loadingDialog21.dismissSafely();
-            loadingDialog21 = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismissSafely();
+            loadingDialog = null;
         }
         super.onDestroy();
     }
@@ -361,7 +361,7 @@ public class LoginNewActivity extends MSFBaseActivity {
 
 
     private void initViews() {
-        loadingDialog21 = LoadingDialog.create(this);
+        loadingDialog = LoadingDialog.create(this);
         toolbar = findViewById(R.id.toolbar);
         // No source, or the one-key source: the back arrow shows only if skipping is allowed or a
         // source is set. Any other source gets a close icon when login is not forced or other
@@ -622,7 +622,7 @@ public class LoginNewActivity extends MSFBaseActivity {
         }
 
         String mobile = phoneEdit.getText().toString();
-        loadingDialog21.showSafely();
+        loadingDialog.showSafely();
         params.put("login_type", String.valueOf(5));
         params.put("mobile", mobile);
         params.put("password", password);

@@ -79,7 +79,7 @@ public class OneKeyLoginActivity extends MSFBaseActivity {
      */
     private boolean notForceLogin = true;
 
-    private LoadingDialog loadingDialog22;
+    private LoadingDialog loadingDialog;
     private SpannableStringBuilder protocolText;
 
     private LoginViewModel loginViewModel;
@@ -98,8 +98,8 @@ public class OneKeyLoginActivity extends MSFBaseActivity {
 
     private void initView() {
         // The loading dialog is shown at once. showPhoneInfo or a login/code result dismisses it.
-        loadingDialog22 = LoadingDialog.create(this);
-        loadingDialog22.showSafely();
+        loadingDialog = LoadingDialog.create(this);
+        loadingDialog.showSafely();
         phoneInfo = (OneKeyLoginPhoneInfo) getIntent().getSerializableExtra("phoneInfo");
 
         toolbar = (SimpleToolbar) findViewById(R.id.toolbar);
@@ -134,7 +134,7 @@ public class OneKeyLoginActivity extends MSFBaseActivity {
         oneKeyLoginButton.setOnClickListener(v -> {
             // All three login actions (one-key, WeChat, Alipay) are blocked until agreed is true.
             if (agreed) {
-                loadingDialog22.showSafely();
+                loadingDialog.showSafely();
                 OneKeyLoginManager.getInstance().loginAuth((i, s) -> {
                     // Only code 1000 counts as success, and its payload is JSON holding "token".
                     // Any other code only logs and sends no request.
@@ -170,7 +170,7 @@ public class OneKeyLoginActivity extends MSFBaseActivity {
                         }
                     } else {
                         Timber.e("秒验获取token失败");
-                        loadingDialog22.dismissSafely();
+                        loadingDialog.dismissSafely();
                     }
                 });
             } else {
@@ -266,7 +266,7 @@ public class OneKeyLoginActivity extends MSFBaseActivity {
             }
             switch (resource.status) {
                 case SUCCESS:
-                    loadingDialog22.dismissSafely();
+                    loadingDialog.dismissSafely();
                     login = (Login) resource.data;
                     if (login != null) {
                         // An account that still needs a phone is saved and sent to bind-phone with
@@ -341,7 +341,7 @@ public class OneKeyLoginActivity extends MSFBaseActivity {
                     break;
                 case ERROR:
                     ToastUtils.showToast(resource.getMessage());
-                    loadingDialog22.dismissSafely();
+                    loadingDialog.dismissSafely();
                     break;
                 default:
                     break;
@@ -370,16 +370,16 @@ public class OneKeyLoginActivity extends MSFBaseActivity {
                     break;
             }
             // Runs for every non-null status, including the default branch.
-            loadingDialog22.dismissSafely();
+            loadingDialog.dismissSafely();
         });
     }
 
     @Override
     protected void onDestroy() {
         // The dialog is dismissed and dropped so it can't outlive the window.
-        if (loadingDialog22 != null) {
-            loadingDialog22.dismissSafely();
-            loadingDialog22 = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismissSafely();
+            loadingDialog = null;
         }
         if (instance == this) {
             instance = null;
@@ -398,7 +398,7 @@ public class OneKeyLoginActivity extends MSFBaseActivity {
      * even for a null phoneInfo.
      */
     public void showPhoneInfo(OneKeyLoginPhoneInfo phoneInfo) {
-        loadingDialog22.dismissSafely();
+        loadingDialog.dismissSafely();
         if (phoneInfo != null) {
             phoneNumText.setText(TextUtils.isEmpty(phoneInfo.getNumber()) ? "" : phoneInfo.getNumber());
             String protocolName = String.format("《%s》", phoneInfo.getProtocolName());

@@ -39,10 +39,10 @@ public class PwdOlderActivity extends MSFBaseActivity {
     private SettingsViewModel settingsViewModel;
     private ImageView encryptToggle;
     private boolean passwordVisible = false;
-    private LoadingDialog loadingDialog24;
+    private LoadingDialog loadingDialog;
 
     private void initView(){
-        loadingDialog24 = LoadingDialog.create(this);
+        loadingDialog = LoadingDialog.create(this);
         /**导航栏部分*/
         toolbar = findViewById(R.id.toolbar);
         toolbar.setInnerText(getResources().getString(R.string.user_settings_password_title));
@@ -137,13 +137,13 @@ public class PwdOlderActivity extends MSFBaseActivity {
         settingsViewModel.getUpdateResult().observe(this, (resource) -> {
             // The dialog is null until initView runs and again after onDestroy. Results arriving
             // then are dropped, including SUCCESS, so no navigation happens.
-            if (loadingDialog24 == null) return;
+            if (loadingDialog == null) return;
             switch (resource.status) {
                 case LOADING:
-                    loadingDialog24.showSafely();
+                    loadingDialog.showSafely();
                     break;
                 case ERROR:
-                    loadingDialog24.dismissSafely();
+                    loadingDialog.dismissSafely();
                     Toast.makeText(this, resource.message, Toast.LENGTH_SHORT).show();
                     break;
                 // The dialog is not dismissed here. finish() leads to onDestroy, which dismisses
@@ -167,9 +167,9 @@ public class PwdOlderActivity extends MSFBaseActivity {
     @Override
     protected void onDestroy() {
         // Nulling the dialog makes the result observer ignore any later updates.
-        if (loadingDialog24 != null) {
-            loadingDialog24.dismissSafely();
-            loadingDialog24 = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismissSafely();
+            loadingDialog = null;
         }
         super.onDestroy();
     }

@@ -58,7 +58,7 @@ PwdPhoneActivity extends MSFBaseActivity {
     private ImageView encryptToggle;
     private boolean passwordVisible = false;
     private SettingsViewModel  settingsViewModel;
-    private LoadingDialog loadingDialog25;
+    private LoadingDialog loadingDialog;
     private CaptchaCodeViewModel captchaCodeViewModel;
     private TextView phoneText,sendCodeButton;
     private String phoneNumber;
@@ -67,7 +67,7 @@ PwdPhoneActivity extends MSFBaseActivity {
     private CaptchaViewModel captchaViewModel;
 
     private void initView(){
-        loadingDialog25 = LoadingDialog.create(this);
+        loadingDialog = LoadingDialog.create(this);
         /**导航栏部分*/
         toolbar = findViewById(R.id.toolbar);
         /**密码输入框部分*/
@@ -238,13 +238,13 @@ PwdPhoneActivity extends MSFBaseActivity {
         settingsViewModel.getUpdateResult().observe(this, (resource) -> {
             // Same guard as in the old-password screen: results are dropped while the dialog is
             // null, before initView and after onDestroy.
-            if (loadingDialog25 == null) return;
+            if (loadingDialog == null) return;
             switch (resource.status) {
                 case LOADING:
-                    loadingDialog25.showSafely();
+                    loadingDialog.showSafely();
                     break;
                 case ERROR:
-                    loadingDialog25.dismissSafely();
+                    loadingDialog.dismissSafely();
                     Toast.makeText(this, resource.message, Toast.LENGTH_SHORT).show();
                     break;
                 case SUCCESS:

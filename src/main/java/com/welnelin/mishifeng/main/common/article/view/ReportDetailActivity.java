@@ -41,7 +41,7 @@ public class ReportDetailActivity extends MSFBaseActivity {
 
     private ReportArticleViewModel viewModel;
     private String reportId;
-    private LoadingDialog loadingDialog5;
+    private LoadingDialog loadingDialog;
     private String articleId;
     private UpLoadPhotoView photoView;
     private List<UploadPhotoItem> selectedImages = new ArrayList<>();
@@ -83,7 +83,7 @@ public class ReportDetailActivity extends MSFBaseActivity {
     }
 
     private void  initView() {
-        loadingDialog5 = LoadingDialog.create(this);
+        loadingDialog = LoadingDialog.create(this);
         toolbar = findViewById(R.id.mToolbar);
         toolbar.setInnerText("举报详情");
         toolbar.setNavigationOnClickListener(v -> {
@@ -123,8 +123,8 @@ public class ReportDetailActivity extends MSFBaseActivity {
                 } else {
                     submitReport(new ArrayList<>());
                 }
-                if (loadingDialog5 != null) {
-                    loadingDialog5.show();
+                if (loadingDialog != null) {
+                    loadingDialog.show();
                 }
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -200,7 +200,7 @@ public class ReportDetailActivity extends MSFBaseActivity {
             }
             switch (resource.status) {
                 case SUCCESS: {
-                    if (loadingDialog5 != null && loadingDialog5.isShowing()) loadingDialog5.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
                     if (resource.data == null) {
                         return;
                     }
@@ -209,7 +209,7 @@ public class ReportDetailActivity extends MSFBaseActivity {
                     break;
                 }
                 case ERROR: {
-                    if (loadingDialog5 != null && loadingDialog5.isShowing()) loadingDialog5.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
                     ToastUtils.showToast(resource.message);
                     break;
                 }
