@@ -50,7 +50,7 @@ public class ShareUtils extends AbsSharePop {
 
     private boolean imageMode = false;
 
-    private ArrayList<IconItem> iconItems2 = new ArrayList<>();
+    private ArrayList<IconItem> shareIconItems = new ArrayList<>();
 
     private String channels;
 
@@ -188,11 +188,11 @@ public class ShareUtils extends AbsSharePop {
 
     @Override
     protected ArrayList<IconItem> loadIconItems(String channels) {
-        iconItems2.clear();
+        shareIconItems.clear();
 
         // 排除无效参数判断
         if (shareBean == null) {
-            return iconItems2;
+            return shareIconItems;
         }
 
         // 待加载的平台列表
@@ -201,7 +201,7 @@ public class ShareUtils extends AbsSharePop {
         }
         String[] channelArray = channels.split(",");
         if (channelArray.length <= 0) {
-            return iconItems2;
+            return shareIconItems;
         }
 
 
@@ -218,54 +218,54 @@ public class ShareUtils extends AbsSharePop {
             switch (channel.toLowerCase()) {
                 case "weixin":
                     if (shareHandler.isPlatformAvailable(0)) {
-                        iconItems2.add(new IconItem(0, "weixin", "微信好友", R.drawable.ic_share_wechat, "weixin", true));
+                        shareIconItems.add(new IconItem(0, "weixin", "微信好友", R.drawable.ic_share_wechat, "weixin", true));
                     }
                     break;
                 case "weixin_timeline":
                     if (shareHandler.isPlatformAvailable(1)) {
-                        iconItems2.add(new IconItem(1, "weixin_timeline", "朋友圈", R.drawable.ic_share_pyq, "weixin_timeline", true));
+                        shareIconItems.add(new IconItem(1, "weixin_timeline", "朋友圈", R.drawable.ic_share_pyq, "weixin_timeline", true));
                     }
                     break;
                 case "qq":
                     if (shareHandler.isPlatformAvailable(3)) {
-                        iconItems2.add(new IconItem(2, "qq", "QQ", R.drawable.ic_share_qq, "qq", true));
+                        shareIconItems.add(new IconItem(2, "qq", "QQ", R.drawable.ic_share_qq, "qq", true));
                     }
                     break;
                 case "qzone":
                     if (shareHandler.isPlatformAvailable(4)) {
-                        iconItems2.add(new IconItem(3, "qzone", "QQ空间", R.drawable.ic_share_qzone, "qzone", true));
+                        shareIconItems.add(new IconItem(3, "qzone", "QQ空间", R.drawable.ic_share_qzone, "qzone", true));
                     }
                     break;
                 case "weibo":
                     if (shareHandler.isPlatformAvailable(5)) {
-                        iconItems2.add(new IconItem(4, "weibo", "微博", R.drawable.ic_share_weibo, "weibo", true));
+                        shareIconItems.add(new IconItem(4, "weibo", "微博", R.drawable.ic_share_weibo, "weibo", true));
                     }
                     break;
                 case "copy_link":
-                    iconItems2.add(new IconItem(5, "copy_link", "复制链接", R.drawable.ic_share_link, "copy_link", false));
+                    shareIconItems.add(new IconItem(5, "copy_link", "复制链接", R.drawable.ic_share_link, "copy_link", false));
                     break;
                 case "delete":
-                    iconItems2.add(new IconItem(6, "delete", "删除", R.drawable.ic_share_delete, "delete", false));
+                    shareIconItems.add(new IconItem(6, "delete", "删除", R.drawable.ic_share_delete, "delete", false));
                     break;
                 case "report":
-                    iconItems2.add(new IconItem(7, "report", "举报", R.drawable.ic_share_report, "report", false));
+                    shareIconItems.add(new IconItem(7, "report", "举报", R.drawable.ic_share_report, "report", false));
                     break;
                 case "image":
-                    iconItems2.add(new IconItem(8, "image", "生成海报", R.drawable.ic_share_img, "image", false));
+                    shareIconItems.add(new IconItem(8, "image", "生成海报", R.drawable.ic_share_img, "image", false));
                     break;
                 case "image_save":
                 // Both spellings produce the same save item, and it always uses key_save_sdcard as
                 // its package name.
                 case "key_save_sdcard":
-                    iconItems2.add(new IconItem(9, "image_save", "保存到相册", R.drawable.ic_share_save_sdcard, "key_save_sdcard", false));
+                    shareIconItems.add(new IconItem(9, "image_save", "保存到相册", R.drawable.ic_share_save_sdcard, "key_save_sdcard", false));
                     break;
                 case "article_update":
-                    iconItems2.add(new IconItem(10, "article_update", "编辑", R.drawable.ic_share_edit, "article_update", false));
+                    shareIconItems.add(new IconItem(10, "article_update", "编辑", R.drawable.ic_share_edit, "article_update", false));
                 default:
                     break;
             }
         }
-        return iconItems2;
+        return shareIconItems;
     }
 
     private void saveLayoutToDisk(FrameLayout imageLayout) {
@@ -400,7 +400,7 @@ public class ShareUtils extends AbsSharePop {
         if (closeCard != null) {  //关闭按钮存在，即认为是图片分享
             shareBean.shareType = "image";
             shareBean.isMini = false;
-            iconItems2.clear();
+            shareIconItems.clear();
             List<String> imageShareChannel = shareBean.imageShareChannel;
 
 
@@ -413,10 +413,10 @@ public class ShareUtils extends AbsSharePop {
                 if (builder.length() > 0) {
                     builder.setLength(builder.length() - 1);
                 }
-                // loadIconItems returns iconItems2 itself, not a copy. Copying first is what lets
-                // iconItems2 be cleared and refilled below without emptying the list being read.
+                // loadIconItems returns shareIconItems itself, not a copy. Copying first is what lets
+                // shareIconItems be cleared and refilled below without emptying the list being read.
                 ArrayList<IconItem> iconItems = new ArrayList<>(loadIconItems(builder.toString()));
-                iconItems2.clear();
+                shareIconItems.clear();
                 ArrayList<IconItem> arrayList = iconItems;
                 int size = arrayList.size();
                 int i = 0;
@@ -425,23 +425,23 @@ public class ShareUtils extends AbsSharePop {
                     // In poster mode every channel is forced to enabled=false, so all of them land
                     // in the bottom grid under the poster.
                     iconItem.enabled = false;
-                    iconItems2.add(iconItem);
+                    shareIconItems.add(iconItem);
                     i++;
                 }
 
             }
             // If no configured poster channel survived, this falls back to 保存 first, then
             // whichever of 微信, 朋友圈 and 微博 are installed.
-            if (iconItems2.isEmpty()) {
-                iconItems2.add(0, new IconItem(9, "image", "保存", R.drawable.ic_share_save, "key_save_sdcard", false));
+            if (shareIconItems.isEmpty()) {
+                shareIconItems.add(0, new IconItem(9, "image", "保存", R.drawable.ic_share_save, "key_save_sdcard", false));
                 if (shareHandler.isPlatformAvailable(0)) {
-                    iconItems2.add(new IconItem(0, "weixin", "微信", R.drawable.ic_share_wechat, "weixin", false));
+                    shareIconItems.add(new IconItem(0, "weixin", "微信", R.drawable.ic_share_wechat, "weixin", false));
                 }
                 if (shareHandler.isPlatformAvailable(1)) {
-                    iconItems2.add(new IconItem(1, "weixin_timeline", "朋友圈", R.drawable.ic_share_pyq, "weixin_timeline", false));
+                    shareIconItems.add(new IconItem(1, "weixin_timeline", "朋友圈", R.drawable.ic_share_pyq, "weixin_timeline", false));
                 }
                 if (shareHandler.isPlatformAvailable(5)) {
-                    iconItems2.add(new IconItem(4, "weibo", "微博", R.drawable.ic_share_weibo, "weibo", false));
+                    shareIconItems.add(new IconItem(4, "weibo", "微博", R.drawable.ic_share_weibo, "weibo", false));
                 }
             }
 
@@ -781,7 +781,7 @@ public class ShareUtils extends AbsSharePop {
         }
 
 
-        for (IconItem iconItem : iconItems2) {
+        for (IconItem iconItem : shareIconItems) {
             if (iconItem.enabled) {
                 iconItemsTop.add(iconItem);
             } else {

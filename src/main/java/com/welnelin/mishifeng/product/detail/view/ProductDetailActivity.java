@@ -160,7 +160,7 @@ public class ProductDetailActivity extends MSFBaseActivity {
     private SimpleDraweeView wxImage;
     private NestedScrollView nsv;
     private SimpleToolbar toolbar;
-    private CountdownView countdownView2;
+    private CountdownView countdownView;
     private TextView priceDescText;
     private CommonErrorLayout errorLayout;
     private SmartRefreshLayout refreshLayout;
@@ -319,7 +319,7 @@ public class ProductDetailActivity extends MSFBaseActivity {
 
             return false;
         });
-        countdownView2 = findViewById(R.id.countdown_view);
+        countdownView = findViewById(R.id.countdown_view);
 
         refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(layout -> {
@@ -699,7 +699,7 @@ public class ProductDetailActivity extends MSFBaseActivity {
         // released afterwards.
         EventBus.getDefault().unregister(this);
         super.onDestroy();
-        countdownView2.release(this);
+        countdownView.release(this);
         if (remindPopup != null && remindPopup.isShowing()) {
             remindPopup.dismiss();
             remindPopup = null;
@@ -1043,14 +1043,14 @@ public class ProductDetailActivity extends MSFBaseActivity {
                 if (countdown != null) {
                     saleVolumeText.setVisibility(View.GONE);
                     setRemindPriceText.setVisibility(View.GONE);
-                    countdownView2.setVisibility(View.VISIBLE);
+                    countdownView.setVisibility(View.VISIBLE);
                     if (countdown.getTxtBg() != null) {
-                        countdownView2.setBgColor(countdown.getTxtBg());
+                        countdownView.setBgColor(countdown.getTxtBg());
                     }
                     if (countdown.getTxtColor() != null && countdown.getNumColor() != null && countdown.getNumBg() != null) {
-                        countdownView2.setTextColors(countdown.getTxtColor(), countdown.getNumColor(), countdown.getNumBg());
+                        countdownView.setTextColors(countdown.getTxtColor(), countdown.getNumColor(), countdown.getNumBg());
                     }
-                    countdownView2.startCountdown(countdown.getStartTime() * 1000L, countdown.getEndTime() * 1000L);
+                    countdownView.startCountdown(countdown.getStartTime() * 1000L, countdown.getEndTime() * 1000L);
                     // Times from the countdown are in seconds. Before the start time both buy
                     // controls are hidden. Between start and end they show. After the end the
                     // button is disabled with "已结束".
@@ -1089,7 +1089,7 @@ public class ProductDetailActivity extends MSFBaseActivity {
                     marketPriceRightText.setText(FormatUtils.formatYuan(productDetail.getMarketPrice()));
                 }
             } else {
-                countdownView2.setVisibility(View.GONE);
+                countdownView.setVisibility(View.GONE);
             }
 
             List<PicListBean> picListBeans = new ArrayList<>();
@@ -1257,7 +1257,7 @@ public class ProductDetailActivity extends MSFBaseActivity {
             saleVolumeBottomText.setVisibility(View.GONE);
             discountLayout.setVisibility(View.GONE);
             bargainLayout.setVisibility(View.GONE);
-            countdownView2.setVisibility(View.GONE);
+            countdownView.setVisibility(View.GONE);
             labelsLayout.setVisibility(View.GONE);
             tagIconText.setVisibility(View.GONE);
             descText.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ public class PaymentResultActivity extends MSFBaseActivity implements View.OnCli
     private TextView callView;
     private boolean honeyLimit;
     private String bookTel;
-    private HashMap<String,Object>trackParams2=new HashMap<>();
+    private HashMap<String,Object>trackParams=new HashMap<>();
     private String moduleNameClass1;
     private String moduleNameClass2;
     @Override
@@ -74,10 +74,10 @@ public class PaymentResultActivity extends MSFBaseActivity implements View.OnCli
             moduleNameClass2=getIntent().getStringExtra("module_name_class2");
         }
         if(moduleNameClass1!=null){
-            trackParams2.put("module_name_class1",moduleNameClass1);
+            trackParams.put("module_name_class1",moduleNameClass1);
         }
         if(moduleNameClass2!=null){
-            trackParams2.put("module_name_class2",moduleNameClass2);
+            trackParams.put("module_name_class2",moduleNameClass2);
         }
         cashierViewModel = new ViewModelProvider(this).get(CashierViewModel.class);
         // Null resources and updates after destruction are ignored. A success with null data does
@@ -98,12 +98,12 @@ public class PaymentResultActivity extends MSFBaseActivity implements View.OnCli
                     break;
                 case ERROR:
                     ToastUtils.showToast(resource.getMessage());
-                    trackParams2.put("order_id","0");
-                    trackParams2.put("current_price",0);
-                    trackParams2.put("is_success",false);
-                    trackParams2.put("result_msg",resource.getMessage());
+                    trackParams.put("order_id","0");
+                    trackParams.put("current_price",0);
+                    trackParams.put("is_success",false);
+                    trackParams.put("result_msg",resource.getMessage());
                     TrackEvent.Builder pay_trac=TrackEvent.track();
-                    pay_trac.setValue(trackParams2);
+                    pay_trac.setValue(trackParams);
                     Tracker.trackEventObject("pay_result", pay_trac.build());
                     break;
 
@@ -128,19 +128,19 @@ public class PaymentResultActivity extends MSFBaseActivity implements View.OnCli
         // The coupon and honey deduction objects are dereferenced without checks, so they must be
         // non-null whenever a pre-payment exists.
         if(cashierViewModel.getPrePayment()!=null){
-        trackParams2.put("activity_id",cashierViewModel.getPrePayment().getActivityId());
-        trackParams2.put("page_name","支付结果");
-        trackParams2.put("activity_type",String.valueOf(cashierViewModel.getPrePayment().getActivitySourceType()));
-        trackParams2.put("item_id",cashierViewModel.getPrePayment().getItemId());
-        trackParams2.put("item_name",cashierViewModel.getPrePayment().getItemName());
-        trackParams2.put("branch_id",cashierViewModel.getPrePayment().getBranchId());
-        trackParams2.put("branch_name",cashierViewModel.getPrePayment().getBranchName());
-        trackParams2.put("coupon_id",String.valueOf(cashierViewModel.getPrePayment().getCouponDiscount().getUserCouponId()));
-        trackParams2.put("coupon_name",cashierViewModel.getPrePayment().getCouponDiscount().getCouponTitle());
-        trackParams2.put("coupon_type",String.valueOf(cashierViewModel.getPrePayment().getCouponDiscount().getCouponType()));
-        trackParams2.put("coupon_amount",cashierViewModel.getPrePayment().getCouponDiscount().getDiscountPrice());
-        trackParams2.put("payment_method",cashierViewModel.getSourceId());
-        trackParams2.put("honey",cashierViewModel.getPrePayment().getHoneyDeduction().getDecAmount());}
+        trackParams.put("activity_id",cashierViewModel.getPrePayment().getActivityId());
+        trackParams.put("page_name","支付结果");
+        trackParams.put("activity_type",String.valueOf(cashierViewModel.getPrePayment().getActivitySourceType()));
+        trackParams.put("item_id",cashierViewModel.getPrePayment().getItemId());
+        trackParams.put("item_name",cashierViewModel.getPrePayment().getItemName());
+        trackParams.put("branch_id",cashierViewModel.getPrePayment().getBranchId());
+        trackParams.put("branch_name",cashierViewModel.getPrePayment().getBranchName());
+        trackParams.put("coupon_id",String.valueOf(cashierViewModel.getPrePayment().getCouponDiscount().getUserCouponId()));
+        trackParams.put("coupon_name",cashierViewModel.getPrePayment().getCouponDiscount().getCouponTitle());
+        trackParams.put("coupon_type",String.valueOf(cashierViewModel.getPrePayment().getCouponDiscount().getCouponType()));
+        trackParams.put("coupon_amount",cashierViewModel.getPrePayment().getCouponDiscount().getDiscountPrice());
+        trackParams.put("payment_method",cashierViewModel.getSourceId());
+        trackParams.put("honey",cashierViewModel.getPrePayment().getHoneyDeduction().getDecAmount());}
     }
 
     @Override
@@ -191,10 +191,10 @@ public class PaymentResultActivity extends MSFBaseActivity implements View.OnCli
         }else{
             callView.setVisibility(View.GONE);
         }
-        trackParams2.put("order_id",paymentResult.getOrderId()!=null?paymentResult.getOrderId():"0");
-        trackParams2.put("current_price",paymentResult.getAmount()!=null?paymentResult.getAmount():0);
-        trackParams2.put("is_success",true);
-        trackParams2.put("result_msg",paymentResult.getResult());
+        trackParams.put("order_id",paymentResult.getOrderId()!=null?paymentResult.getOrderId():"0");
+        trackParams.put("current_price",paymentResult.getAmount()!=null?paymentResult.getAmount():0);
+        trackParams.put("is_success",true);
+        trackParams.put("result_msg",paymentResult.getResult());
         // Joins the category names with commas and no trailing comma: ["a","b"] gives "a,b", and
         // an empty list gives "". getCatNames() must not be null.
         String catgorieName="";
@@ -205,10 +205,10 @@ public class PaymentResultActivity extends MSFBaseActivity implements View.OnCli
                 catgorieName=catgorieName+paymentResult.getCatNames().get(i);
             }
         }
-        trackParams2.put("activity_label",catgorieName);
+        trackParams.put("activity_label",catgorieName);
         TrackEvent.Builder pay_trac=TrackEvent.track();
-        pay_trac.setValue(trackParams2);
-        // Logged every time initData runs. It reuses trackParams2, which the error path also
+        pay_trac.setValue(trackParams);
+        // Logged every time initData runs. It reuses trackParams, which the error path also
         // fills.
         Tracker.trackEventObject("pay_result", pay_trac.build());
     }
