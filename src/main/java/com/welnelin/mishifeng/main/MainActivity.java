@@ -134,12 +134,12 @@ public class MainActivity extends MSFBaseActivity
         bottomNavigation.setStyle(10, Color.rgb(142, 142, 147), Color.rgb(35, 24, 21));
 
         // 觅食记Tab
-        Bundle bk1 = new Bundle();
+        Bundle homeTabArgs = new Bundle();
         bottomNavigation.addItem(
                 tabKeys[0],
                 tabTitles[0],
                 MainArticleListWrapperFragment.newInstance(),
-                bk1,
+                homeTabArgs,
                 R.drawable.ic_main_nav_home_normal,
                 R.drawable.ic_main_nav_home_selected,
                 "home.json"
@@ -169,30 +169,30 @@ public class MainActivity extends MSFBaseActivity
         );
 
         // 消息
-        Bundle bundle3 = new Bundle();
-        bundle3.putString("id", tabKeys[3]);
-        bundle3.putString("url", RouteMapped.buildUrl(RouteMapped.MESSAGE));
-        bundle3.putString("title", tabTitles[3]);
+        Bundle messageTabArgs = new Bundle();
+        messageTabArgs.putString("id", tabKeys[3]);
+        messageTabArgs.putString("url", RouteMapped.buildUrl(RouteMapped.MESSAGE));
+        messageTabArgs.putString("title", tabTitles[3]);
         bottomNavigation.addItem(
                 tabKeys[3],
                 tabTitles[3],
                 MessageFragment.newInstance(),
-                bundle3,
+                messageTabArgs,
                 R.drawable.ic_main_nav_msg_normal,
                 R.drawable.ic_main_nav_msg_selected,
                 "message.json"
         );
 
         // 个人中心
-        Bundle bundle4 = new Bundle();
-        bundle4.putString("id", tabKeys[4]);
-        bundle4.putString("url", RouteMapped.buildUrl(RouteMapped.PROFILE));
-        bundle4.putString("title", "");
+        Bundle mineTabArgs = new Bundle();
+        mineTabArgs.putString("id", tabKeys[4]);
+        mineTabArgs.putString("url", RouteMapped.buildUrl(RouteMapped.PROFILE));
+        mineTabArgs.putString("title", "");
         bottomNavigation.addItem(
                 tabKeys[4],
                 tabTitles[4],
                 MineFragment.newInstance(),
-                bundle4,
+                mineTabArgs,
                 R.drawable.ic_main_nav_mine_normal,
                 R.drawable.ic_main_nav_mine_selected,
                 "mine.json"

@@ -140,32 +140,32 @@ public class ShareHandler {
                 try {
                     // The activity is resolved by name. On ClassNotFoundException only the stack
                     // trace is printed.
-                    Intent intent1 = new Intent(context, Class.forName("com.welnelin.vendor.share.ShareActivity"));
-                    intent1.setAction("QQ");
-                    intent1.putExtra("shareData", shareInfo);
-                    intent1.putExtra("shareTo", false);
-                    context.startActivity(intent1);
+                    Intent qqIntent = new Intent(context, Class.forName("com.welnelin.vendor.share.ShareActivity"));
+                    qqIntent.setAction("QQ");
+                    qqIntent.putExtra("shareData", shareInfo);
+                    qqIntent.putExtra("shareTo", false);
+                    context.startActivity(qqIntent);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
                 break;
             case 4:
                 try {
-                    Intent intent2 = new Intent(context, Class.forName("com.welnelin.vendor.share.ShareActivity"));
-                    intent2.setAction("QQ");
-                    intent2.putExtra("shareData", shareInfo);
-                    intent2.putExtra("shareTo", true);
-                    context.startActivity(intent2);
+                    Intent qzoneIntent = new Intent(context, Class.forName("com.welnelin.vendor.share.ShareActivity"));
+                    qzoneIntent.setAction("QQ");
+                    qzoneIntent.putExtra("shareData", shareInfo);
+                    qzoneIntent.putExtra("shareTo", true);
+                    context.startActivity(qzoneIntent);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
                 break;
             case 5:
                 try {
-                    Intent intent3 = new Intent(context, Class.forName("com.welnelin.vendor.share.ShareActivity"));
-                    intent3.setAction("WEI_BO");
-                    intent3.putExtra("shareData", shareInfo);
-                    context.startActivity(intent3);
+                    Intent weiboIntent = new Intent(context, Class.forName("com.welnelin.vendor.share.ShareActivity"));
+                    weiboIntent.setAction("WEI_BO");
+                    weiboIntent.putExtra("shareData", shareInfo);
+                    context.startActivity(weiboIntent);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }

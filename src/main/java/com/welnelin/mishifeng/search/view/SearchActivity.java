@@ -127,22 +127,22 @@ public class SearchActivity extends MSFBaseActivity implements SearchFragment.On
             searchFragment = new SearchFragment();
             ((SearchFragment)searchFragment).setOnSearchTagClickListener(this);
 
-            Bundle arg0 = new Bundle();
+            Bundle searchArgs = new Bundle();
             // The result fragment's getKeyword() becomes the Settings key under which
             // SearchFragment stores its history, so each result type keeps its own list.
-            arg0.putString("key", ((ISearch) resultFragment).getKeyword());
-            arg0.putBoolean("isShowHotFlow", ((ISearch) resultFragment).isEnabled());
-            arg0.putString("page_source",pageSource);
-            searchFragment.setArguments(arg0);
+            searchArgs.putString("key", ((ISearch) resultFragment).getKeyword());
+            searchArgs.putBoolean("isShowHotFlow", ((ISearch) resultFragment).isEnabled());
+            searchArgs.putString("page_source",pageSource);
+            searchFragment.setArguments(searchArgs);
 
-            FragmentTransaction ft0 = fragmentManager.beginTransaction();
-            ft0.add(R.id.fl_container,searchFragment, "search");
-            ft0.commit();
+            FragmentTransaction addSearchTransaction = fragmentManager.beginTransaction();
+            addSearchTransaction.add(R.id.fl_container,searchFragment, "search");
+            addSearchTransaction.commit();
 
-            FragmentTransaction ft1 = fragmentManager.beginTransaction();
-            ft1.add(R.id.fl_container,  resultFragment, "articles");
-            ft1.hide(resultFragment);
-            ft1.commit();
+            FragmentTransaction addResultTransaction = fragmentManager.beginTransaction();
+            addResultTransaction.add(R.id.fl_container,  resultFragment, "articles");
+            addResultTransaction.hide(resultFragment);
+            addResultTransaction.commit();
         } catch (PluginException e) {
             e.printStackTrace();
             finish();
@@ -155,11 +155,11 @@ public class SearchActivity extends MSFBaseActivity implements SearchFragment.On
         // When the result page is visible, back returns to the search page and reopens the
         // keyboard; otherwise the activity finishes.
         if (resultFragment.isVisible()) {
-            FragmentTransaction ft0 = fragmentManager.beginTransaction();
-            ft0.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            ft0.hide(resultFragment);
-            ft0.show(searchFragment);
-            ft0.commitNow();
+            FragmentTransaction showSearchTransaction = fragmentManager.beginTransaction();
+            showSearchTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            showSearchTransaction.hide(resultFragment);
+            showSearchTransaction.show(searchFragment);
+            showSearchTransaction.commitNow();
 
             KeyboardUtil.showKeyboard(this,searchEdit);
         } else {

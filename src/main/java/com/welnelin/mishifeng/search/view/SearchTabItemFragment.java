@@ -89,30 +89,30 @@ public class SearchTabItemFragment extends TrackerFragment implements SearchFrag
         searchFragment = new SearchFragment();
         ((SearchFragment)searchFragment).setOnSearchTagClickListener(this);
 
-        Bundle arg0 = new Bundle();
+        Bundle searchArgs = new Bundle();
         // The result fragment's keyword is used as the history Settings key, so tabs whose
         // getKeyword() differ keep separate histories.
-        arg0.putString("key", ((ISearch) resultFragment).getKeyword());
-        arg0.putString("page_source",pageSource);
-        arg0.putBoolean("isShowHotFlow", ((ISearch) resultFragment).isEnabled());
-        searchFragment.setArguments(arg0);
+        searchArgs.putString("key", ((ISearch) resultFragment).getKeyword());
+        searchArgs.putString("page_source",pageSource);
+        searchArgs.putBoolean("isShowHotFlow", ((ISearch) resultFragment).isEnabled());
+        searchFragment.setArguments(searchArgs);
 
-        FragmentTransaction ft0 = childFragmentManager.beginTransaction();
-        ft0.add(R.id.fl_container,searchFragment, "search");
-        ft0.commit();
+        FragmentTransaction addSearchTransaction = childFragmentManager.beginTransaction();
+        addSearchTransaction.add(R.id.fl_container,searchFragment, "search");
+        addSearchTransaction.commit();
 
         // The only difference between these branches is the tag: "products" for type 2 and
         // "articles" for every other type.
         if (searchType == 2) {
-            FragmentTransaction ft1 = childFragmentManager.beginTransaction();
-            ft1.add(R.id.fl_container,  resultFragment, "products");
-            ft1.hide(resultFragment);
-            ft1.commit();
+            FragmentTransaction addResultTransaction = childFragmentManager.beginTransaction();
+            addResultTransaction.add(R.id.fl_container,  resultFragment, "products");
+            addResultTransaction.hide(resultFragment);
+            addResultTransaction.commit();
         } else {
-            FragmentTransaction ft1 = childFragmentManager.beginTransaction();
-            ft1.add(R.id.fl_container,  resultFragment, "articles");
-            ft1.hide(resultFragment);
-            ft1.commit();
+            FragmentTransaction addResultTransaction = childFragmentManager.beginTransaction();
+            addResultTransaction.add(R.id.fl_container,  resultFragment, "articles");
+            addResultTransaction.hide(resultFragment);
+            addResultTransaction.commit();
         }
 
         // The initial search is posted 100 ms later on the main thread. The n() check is evaluated
@@ -162,11 +162,11 @@ public class SearchTabItemFragment extends TrackerFragment implements SearchFrag
 
 
             tabsActivity.tabLayout.setVisibility(View.GONE);
-            FragmentTransaction ft0 =  childFragmentManager.beginTransaction();
-            ft0.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            ft0.hide(resultFragment);
-            ft0.show(searchFragment);
-            ft0.commit();
+            FragmentTransaction showSearchTransaction =  childFragmentManager.beginTransaction();
+            showSearchTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            showSearchTransaction.hide(resultFragment);
+            showSearchTransaction.show(searchFragment);
+            showSearchTransaction.commit();
 
             KeyboardUtil.showKeyboard(tabsActivity,tabsActivity.searchEditText);
         } else if(getActivity() != null){

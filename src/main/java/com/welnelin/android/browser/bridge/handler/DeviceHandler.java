@@ -107,20 +107,20 @@ public class DeviceHandler implements MethodHandler {
                 });
                 break;
             case "securityGuard":
-                final Activity activity1 = BaseApplication.getInstance().getCurrentActivity();
-                if (activity1 == null || activity1.isFinishing()) {
+                final Activity captchaActivity = BaseApplication.getInstance().getCurrentActivity();
+                if (captchaActivity == null || captchaActivity.isFinishing()) {
                     break;
                 }
-                activity1.runOnUiThread(() -> showCaptchaVerify(activity1, callback));
+                captchaActivity.runOnUiThread(() -> showCaptchaVerify(captchaActivity, callback));
                 break;
             case "showKeyboard":
                 try {
-                    final Activity activity2 = BaseApplication.getInstance().getCurrentActivity();
-                    if (activity2 == null || activity2.isFinishing()) {
+                    final Activity keyboardActivity = BaseApplication.getInstance().getCurrentActivity();
+                    if (keyboardActivity == null || keyboardActivity.isFinishing()) {
                         break;
                     }
                     final SoftHideKeyBoardUtil.KeyBoardConfigBean bean = new Gson().fromJson(message.data.toString(), SoftHideKeyBoardUtil.KeyBoardConfigBean.class);
-                    activity2.runOnUiThread(() -> SoftHideKeyBoardUtil.getInstance().attach(activity2).show(bean, (content) -> {
+                    keyboardActivity.runOnUiThread(() -> SoftHideKeyBoardUtil.getInstance().attach(keyboardActivity).show(bean, (content) -> {
                         callback.onCallback("success", String.format("{\"content\":%s,\"reply_to\":%s,\"userName\":%s,\"reply_pid\":%s,\"id\":%s}",
                                 JSONObject.quote(String.valueOf(content)), JSONObject.quote(String.valueOf(bean.getReplyTo())),
                                 JSONObject.quote(String.valueOf(bean.getUserName())), JSONObject.quote(String.valueOf(bean.getReplyPid())),

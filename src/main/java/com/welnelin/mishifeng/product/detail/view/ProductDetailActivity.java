@@ -217,18 +217,18 @@ public class ProductDetailActivity extends MSFBaseActivity {
             // The remind item exists only for sourceType 2 without countdownStatus 4. Talent pages
             // get no menu items at all.
             if (productDetail != null && productDetail.getSourceType() == 2 && productDetail.getCountdownStatus() != 4) {
-                SimpleToolbar.MenuEntity menu0 = new SimpleToolbar.MenuEntity();
-                menu0.title = "提醒";
-                menu0.iconRes = R.drawable.ic_btn_remind; // 提醒图标
-                menu0.id = 0;
-                menuEntities.add(menu0);
+                SimpleToolbar.MenuEntity remindMenu = new SimpleToolbar.MenuEntity();
+                remindMenu.title = "提醒";
+                remindMenu.iconRes = R.drawable.ic_btn_remind; // 提醒图标
+                remindMenu.id = 0;
+                menuEntities.add(remindMenu);
             }
 
-            SimpleToolbar.MenuEntity menu1 = new SimpleToolbar.MenuEntity();
-            menu1.title = "分享";
-            menu1.iconRes = R.drawable.ic_btn_share; // 分享图标
-            menu1.id = 1;
-            menuEntities.add(menu1);
+            SimpleToolbar.MenuEntity shareMenu = new SimpleToolbar.MenuEntity();
+            shareMenu.title = "分享";
+            shareMenu.iconRes = R.drawable.ic_btn_share; // 分享图标
+            shareMenu.id = 1;
+            menuEntities.add(shareMenu);
         }
 
         toolbar.setMenuEntities(menuEntities); // 重新添加菜单项
@@ -1295,18 +1295,18 @@ public class ProductDetailActivity extends MSFBaseActivity {
         if (!isTalent) {
 
             if (productDetail != null && productDetail.getSourceType() == 2 && productDetail.getCountdownStatus() != 4) {
-                SimpleToolbar.MenuEntity menu0 = new SimpleToolbar.MenuEntity();
-                menu0.title = "提醒";
-                menu0.iconRes = R.drawable.remind_with_bg;
-                menu0.id = 0;
-                menuEntities.add(menu0);
+                SimpleToolbar.MenuEntity remindMenu = new SimpleToolbar.MenuEntity();
+                remindMenu.title = "提醒";
+                remindMenu.iconRes = R.drawable.remind_with_bg;
+                remindMenu.id = 0;
+                menuEntities.add(remindMenu);
             }
 
-            SimpleToolbar.MenuEntity menu1 = new SimpleToolbar.MenuEntity();
-            menu1.title = "分享";
-            menu1.iconRes = R.drawable.share_with_bg;
-            menu1.id = 1;
-            menuEntities.add(menu1);
+            SimpleToolbar.MenuEntity shareMenu = new SimpleToolbar.MenuEntity();
+            shareMenu.title = "分享";
+            shareMenu.iconRes = R.drawable.share_with_bg;
+            shareMenu.id = 1;
+            menuEntities.add(shareMenu);
         }
 
         toolbar.setMenuEntities(menuEntities); // 重新添加菜单项
