@@ -355,7 +355,7 @@ public class VideoEditActivity extends MSFBaseActivity implements View.OnClickLi
             AlertDialog.Builder builder = new AlertDialog.Builder(VideoEditActivity.this);
             builder.setMessage("关闭后视频编辑将会丢失。");
             builder.setPositiveButton("确认", (dialog1, which) -> finish());
-            builder.setNegativeButton("取消", (dialog12, which) -> dialog12.dismiss());
+            builder.setNegativeButton("取消", (dialog, which) -> dialog.dismiss());
             builder.show();
         });
 

@@ -63,8 +63,8 @@ public class PhotoViewOrEditFragment extends TrackerFragment implements OperateV
     private boolean isFirstEdit;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Defaults to true when the preference has never been written.
         isFirstEdit = PreferenceUtils.getBoolean("firstIntoEdit", true);
 

@@ -88,7 +88,7 @@ public class ProductFreeSuccessDialogFragment extends DialogFragment {
         shareMode = bundle.getParcelable("free_share");
         // shareId is read when the button is tapped, so setShareId can be called after the dialog
         // is shown.
-        premiumExchange.setOnClickListener(view12 -> {
+        premiumExchange.setOnClickListener(v -> {
             ShareBean bean = shareMode.makeShareBean();
             // Adds the copy-link channel to the share bean's onlySelectChannel list.
             bean.onlySelectChannel.add("copy_link");
@@ -97,7 +97,7 @@ public class ProductFreeSuccessDialogFragment extends DialogFragment {
             bean.setShareId(shareId);
             ShareUtils.share(getActivity(), bean);
             dismiss();
-            SensorsDataAutoTrackHelper.trackViewOnClick(view12);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         SensorsDataAutoTrackHelper.onFragmentViewCreated(ProductFreeSuccessDialogFragment.this, view, savedInstanceState);
     }

@@ -779,7 +779,7 @@ public class PhotoUploadLayout extends FrameLayout {
 									optionDialog.dismiss();
 									SensorsDataAutoTrackHelper.trackViewOnClick(view1);
 								});
-								editBtn.setOnClickListener(view12 -> {
+								editBtn.setOnClickListener(v -> {
 									ArrayList<PhotoItem> editPhotoList = new ArrayList<>();
 									// Copies every entry except the placeholder.
 									for 	(int len = 0; len < photoItems.size(); ++len) {
@@ -796,7 +796,7 @@ public class PhotoUploadLayout extends FrameLayout {
 									JumpService.navigate("/common/view-or-edit-gallery", editBd);
 
 									optionDialog.dismiss();
-									SensorsDataAutoTrackHelper.trackViewOnClick(view12);
+									SensorsDataAutoTrackHelper.trackViewOnClick(v);
 								});
 								// 设置宽度为屏宽, 靠近屏幕底部。
 								Window window = optionDialog.getWindow();
@@ -810,9 +810,9 @@ public class PhotoUploadLayout extends FrameLayout {
 								WindowManager.LayoutParams lp = optionDialog.getWindow().getAttributes();
 								lp.width = display.getWidth();
 								optionDialog.getWindow().setAttributes(lp);
-										cancelBtn.setOnClickListener(view13 -> {
+										cancelBtn.setOnClickListener(v -> {
 											optionDialog.dismiss();
-											SensorsDataAutoTrackHelper.trackViewOnClick(view13);
+											SensorsDataAutoTrackHelper.trackViewOnClick(v);
 										});
 							}
 						}

@@ -302,31 +302,31 @@ public class UpdateMobileActivity extends MSFBaseActivity {
         initView();
 
         updateMobileViewModel = new ViewModelProvider(this).get(UpdateMobileViewModel.class);
-        updateMobileViewModel.getVerifyResult().observe(this, httpHttpControllerResourceV2 -> {
-            if (httpHttpControllerResourceV2 == null) {
+        updateMobileViewModel.getVerifyResult().observe(this, verifyResult -> {
+            if (verifyResult == null) {
                 return;
             }
-            switch (httpHttpControllerResourceV2.status) {
+            switch (verifyResult.status) {
                 case SUCCESS:
                     // The session id is single-use: once it is cleared, the next code request goes
                     // through the captcha page again.
                     afsSessionId = null;
                     break;
                 case ERROR:
-                    Timber.d("get auth code failed: %s", httpHttpControllerResourceV2.getMessage());
-                    ToastUtils.showToast(httpHttpControllerResourceV2.getMessage());
+                    Timber.d("get auth code failed: %s", verifyResult.getMessage());
+                    ToastUtils.showToast(verifyResult.getMessage());
                     break;
                 default:
                     break;
             }
         });
 
-        updateMobileViewModel.getUpdateResult().observe(this, httpHttpControllerResourceV2 -> {
-            if (httpHttpControllerResourceV2 == null) {
+        updateMobileViewModel.getUpdateResult().observe(this, updateResult -> {
+            if (updateResult == null) {
                 return;
             }
             if (!UpdateMobileActivity.this.isFinishing()) {
-                switch (httpHttpControllerResourceV2.status) {
+                switch (updateResult.status) {
                     case SUCCESS:
                         if (currentStep == 0) {
 
@@ -355,8 +355,8 @@ public class UpdateMobileActivity extends MSFBaseActivity {
                         }
                         break;
                     case ERROR:
-                        ToastUtils.showToast(httpHttpControllerResourceV2.message);
-                        Timber.d("login failed: %s", httpHttpControllerResourceV2.getMessage());
+                        ToastUtils.showToast(updateResult.message);
+                        Timber.d("login failed: %s", updateResult.getMessage());
                         break;
                     default:
                         break;
