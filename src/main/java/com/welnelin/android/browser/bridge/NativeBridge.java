@@ -3,7 +3,6 @@ package com.welnelin.android.browser.bridge;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -288,7 +287,7 @@ public class NativeBridge {
                 postToMain(() -> {
                     if (PhoneUtils.isWeChatInstalled(activity)) {
                         ToastUtils.showToast("正在打开微信，请稍等");
-                        PhoneUtils.openWeChat((Context) activity);
+                        PhoneUtils.openWeChat(activity);
                     } else {
                         ToastUtils.showToast("抱歉，您还没有安装微信，请安装微信后打开");
                     }

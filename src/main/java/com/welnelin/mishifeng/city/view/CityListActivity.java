@@ -1,7 +1,6 @@
 package com.welnelin.mishifeng.city.view;
 
 import android.Manifest;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -85,7 +84,7 @@ public class CityListActivity extends MSFBaseActivity implements OnCityItemClick
                 buider.setTitle(R.string.permission_request);
                 buider.setMessage(R.string.permission_info_location);
                 buider.setPositiveButton("去设置", (dialog, which) -> {
-                    PermissionManager.openAppSettings((Context) this);
+                    PermissionManager.openAppSettings(this);
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 });
                 buider.setNegativeButton("取消", null);

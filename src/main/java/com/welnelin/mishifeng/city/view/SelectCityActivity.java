@@ -1,7 +1,6 @@
 package com.welnelin.mishifeng.city.view;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -52,7 +51,7 @@ public class SelectCityActivity extends MSFBaseActivity implements OnCityItemCli
                 buider.setTitle(R.string.permission_request);
                 buider.setMessage(R.string.permission_info_location);
                 buider.setPositiveButton("去设置", (dialog, which) -> {
-                    PermissionManager.openAppSettings((Context) this);
+                    PermissionManager.openAppSettings(this);
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 });
                 buider.setNegativeButton("取消", null);

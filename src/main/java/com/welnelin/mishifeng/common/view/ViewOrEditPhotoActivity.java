@@ -1,7 +1,6 @@
 package com.welnelin.mishifeng.common.view;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.View;
@@ -497,7 +496,7 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
                         y=(int)params.get("y");
                     }
                     int height= PhoneUtils.getScreenHeight(this);
-                    int width= PhoneUtils.getScreenWidth((Context) this);
+                    int width= PhoneUtils.getScreenWidth(this);
                     int finalX = width;
                     int finalY = y;
                     // Posted because the guide's width is known only after layout. X is the screen

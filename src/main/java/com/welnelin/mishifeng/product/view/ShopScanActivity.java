@@ -61,7 +61,7 @@ public class ShopScanActivity extends MSFBaseActivity implements QRCodeView.Dele
                 builder1.setTitle(R.string.permission_request);
                 builder1.setMessage(R.string.permission_info_camera);
                 builder1.setPositiveButton("设置", (dialog, id) -> {
-                    PermissionManager.openAppSettings((Context) this);
+                    PermissionManager.openAppSettings(this);
                     SensorsDataAutoTrackHelper.trackDialog(dialog, id);
                 });
                 builder1.setNegativeButton("好", null);

@@ -1,6 +1,5 @@
 package com.welnelin.mishifeng.product.boost.view;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -419,11 +418,11 @@ public class FriendsBoostListActivity extends MSFBaseActivity {
             // used, scaled to screen width. Example: a 1080px screen and a 750x600 ad give rate
             // 1.44 and height 864.
             if (data.getBgAd().getAds() == null || data.getBgAd().getAds().isEmpty()) {
-                topBgImage.loadImageWithPlaceholder("", PhoneUtils.getScreenWidth((Context) this), PhoneUtils.dp2px(this, 310.0F), R.drawable.product_friends_boost_top_bg);
+                topBgImage.loadImageWithPlaceholder("", PhoneUtils.getScreenWidth(this), PhoneUtils.dp2px(this, 310.0F), R.drawable.product_friends_boost_top_bg);
             } else {
-                float rate = (float) PhoneUtils.getScreenWidth((Context) this) / (float)data.getBgAd().getAds().get(0).getWidth();
+                float rate = (float) PhoneUtils.getScreenWidth(this) / (float)data.getBgAd().getAds().get(0).getWidth();
                 float height = data.getBgAd().getAds().get(0).getHeight() * rate;
-                topBgImage.loadImageWithPlaceholder(data.getBgAd().getAds().get(0).getPic(), PhoneUtils.getScreenWidth((Context) this), (int)height, R.drawable.product_friends_boost_top_bg);
+                topBgImage.loadImageWithPlaceholder(data.getBgAd().getAds().get(0).getPic(), PhoneUtils.getScreenWidth(this), (int)height, R.drawable.product_friends_boost_top_bg);
             }
         }
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, such as

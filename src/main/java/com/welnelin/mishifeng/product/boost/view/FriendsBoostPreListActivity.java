@@ -1,6 +1,5 @@
 package com.welnelin.mishifeng.product.boost.view;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -135,11 +134,11 @@ public class FriendsBoostPreListActivity extends AppCompatActivity {
                         // is used, scaled to screen width as in the list screen.
                         if (resource.data.getBgAd() != null) {
                             if (resource.data.getBgAd().getAds() != null && !resource.data.getBgAd().getAds().isEmpty()) {
-                                float rate = (float) PhoneUtils.getScreenWidth((Context) this) / (float)resource.data.getBgAd().getAds().get(0).getWidth();
+                                float rate = (float) PhoneUtils.getScreenWidth(this) / (float)resource.data.getBgAd().getAds().get(0).getWidth();
                                 float height = resource.data.getBgAd().getAds().get(0).getHeight() * rate;
-                                topBgImage.loadImageWithPlaceholder(resource.data.getBgAd().getAds().get(0).getPic(), PhoneUtils.getScreenWidth((Context) this), (int)height, R.drawable.product_friends_boost_top_bg);
+                                topBgImage.loadImageWithPlaceholder(resource.data.getBgAd().getAds().get(0).getPic(), PhoneUtils.getScreenWidth(this), (int)height, R.drawable.product_friends_boost_top_bg);
                             } else {
-                                topBgImage.loadImageWithPlaceholder("", PhoneUtils.getScreenWidth((Context) this), PhoneUtils.dp2px(this, 310.0F), R.drawable.product_friends_boost_top_bg);
+                                topBgImage.loadImageWithPlaceholder("", PhoneUtils.getScreenWidth(this), PhoneUtils.dp2px(this, 310.0F), R.drawable.product_friends_boost_top_bg);
                             }
                         }
                         if (resource.data.getBgColor() != null && !resource.data.getBgColor().isEmpty()) {
