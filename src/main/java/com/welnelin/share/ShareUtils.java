@@ -212,9 +212,9 @@ public class ShareUtils extends AbsSharePop {
                 continue;
             }
             // Each IconItem id is the channel code later handed to shareToChannel. The
-            // availability check uses the ShareHandler platform id, which differs for QQ (item 2,
-            // platform 3), QQ空间 (3, 4) and 微博 (4, 5). enabled=true puts an item in the top
-            // platform grid; false puts it in the bottom function grid.
+            // availability check uses the ShareHandler platform id, which differs for QQ
+            // (IconItem id 2, platform id 3), QQ空间 (3, 4) and 微博 (4, 5). enabled=true puts an
+            // item in the top platform grid; false puts it in the bottom function grid.
             switch (channel.toLowerCase()) {
                 case "weixin":
                     if (shareHandler.isPlatformAvailable(0)) {
