@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.coorchice:SuperTextView, which no registry serves: only the members the app
- * calls, under the short names the app uses. A TextView that draws a rounded background behind
- * its text: a solid fill or a top-to-bottom gradient, and a stroke.
+ * calls. A TextView that draws a rounded background behind its text: a solid fill or a
+ * top-to-bottom gradient, and a stroke.
  */
 package com.coorchice.library;
 
@@ -41,45 +41,45 @@ public class SuperTextView extends TextView {
     }
 
     /**
-     * setCorner: the radius of the rounded corners, in pixels.
+     * The radius of the rounded corners, in pixels.
      */
-    public SuperTextView a(float corner) {
+    public SuperTextView setCorner(float corner) {
         this.corner = corner;
         invalidate();
         return this;
     }
 
     /**
-     * setStrokeWidth: the width of the stroke, in pixels; 0 draws no stroke.
+     * The width of the stroke, in pixels; 0 draws no stroke.
      */
-    public SuperTextView b(float strokeWidth) {
+    public SuperTextView setStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
         invalidate();
         return this;
     }
 
     /**
-     * setSolid: the fill colour of the background.
+     * The fill colour of the background.
      */
-    public SuperTextView c(int solid) {
+    public SuperTextView setSolid(int solid) {
         this.solid = solid;
         invalidate();
         return this;
     }
 
     /**
-     * setStrokeColor: the colour of the stroke.
+     * The colour of the stroke.
      */
-    public SuperTextView d(int strokeColor) {
+    public SuperTextView setStrokeColor(int strokeColor) {
         this.strokeColor = strokeColor;
         invalidate();
         return this;
     }
 
     /**
-     * setShaderStartColor: the top colour of the gradient fill; turns the gradient on.
+     * The top colour of the gradient fill; turns the gradient on.
      */
-    public SuperTextView b(int shaderStartColor) {
+    public SuperTextView setShaderStartColor(int shaderStartColor) {
         this.shaderStartColor = shaderStartColor;
         this.shaderEnable = true;
         invalidate();
@@ -87,9 +87,9 @@ public class SuperTextView extends TextView {
     }
 
     /**
-     * setShaderEndColor: the bottom colour of the gradient fill; turns the gradient on.
+     * The bottom colour of the gradient fill; turns the gradient on.
      */
-    public SuperTextView a(int shaderEndColor) {
+    public SuperTextView setShaderEndColor(int shaderEndColor) {
         this.shaderEndColor = shaderEndColor;
         this.shaderEnable = true;
         invalidate();

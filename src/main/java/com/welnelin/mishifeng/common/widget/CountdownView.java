@@ -100,10 +100,10 @@ public class CountdownView extends FrameLayout {
             interval1Text.setTextColor(symbolTextColor);
             interval2Text.setTextColor(symbolTextColor);
             interval3Text.setTextColor(symbolTextColor);
-            hourView.c(symbolTextColor);
-            minuteView.c(symbolTextColor);
-            secondView.c(symbolTextColor);
-            millisecondView.c(symbolTextColor);
+            hourView.setSolid(symbolTextColor);
+            minuteView.setSolid(symbolTextColor);
+            secondView.setSolid(symbolTextColor);
+            millisecondView.setSolid(symbolTextColor);
         }
     }
 
@@ -114,7 +114,7 @@ public class CountdownView extends FrameLayout {
         }
         if (bgColor != null && !bgColor.equals("") && !bgColor.equals("#00000000")) {
             int bgTextColor = Color.parseColor(bgColor);
-            bgView.c(bgTextColor);
+            bgView.setSolid(bgTextColor);
         }
     }
 

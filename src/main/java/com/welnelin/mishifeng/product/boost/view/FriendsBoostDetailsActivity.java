@@ -717,8 +717,8 @@ public class FriendsBoostDetailsActivity extends AppCompatActivity {
       if (!boostModel.getBgColor().isEmpty()) {
         // Color.parseColor throws IllegalArgumentException on a malformed value, so only null and
         // empty are screened here.
-        bgButton.b(Color.parseColor(boostModel.getBgColor()));
-        bgButton.a(Color.parseColor(boostModel.getBgColor()));
+        bgButton.setShaderStartColor(Color.parseColor(boostModel.getBgColor()));
+        bgButton.setShaderEndColor(Color.parseColor(boostModel.getBgColor()));
       }
     }
     shareBean = boostModel.getShare();
@@ -781,8 +781,8 @@ public class FriendsBoostDetailsActivity extends AppCompatActivity {
           inviteButton.setText("已抢光");
           inviteButton.setTextColor(ContextCompat.getColor(this, R.color.white));
           continueBoostLayout.setShadowColor(Color.parseColor("#F2E7E7E7"));
-          inviteButton.b(ContextCompat.getColor(this, R.color.color_BDBDBD));
-          inviteButton.a(ContextCompat.getColor(this, R.color.color_AFAFAF));
+          inviteButton.setShaderStartColor(ContextCompat.getColor(this, R.color.color_BDBDBD));
+          inviteButton.setShaderEndColor(ContextCompat.getColor(this, R.color.color_AFAFAF));
           anotherBoostLayout.setVisibility(View.VISIBLE);
         } else {
           inviteButton.setText("发起助力");
@@ -790,8 +790,8 @@ public class FriendsBoostDetailsActivity extends AppCompatActivity {
           inviteButton.setClickable(true);
           inviteButton.setTextColor(ContextCompat.getColor(this, R.color.text_gray_333));
           continueBoostLayout.setShadowColor(Color.parseColor("#94f7d538"));
-          inviteButton.b(Color.parseColor("#FDE044"));
-          inviteButton.a(Color.parseColor("#EDC240"));
+          inviteButton.setShaderStartColor(Color.parseColor("#FDE044"));
+          inviteButton.setShaderEndColor(Color.parseColor("#EDC240"));
         }
         break;
       case 1:

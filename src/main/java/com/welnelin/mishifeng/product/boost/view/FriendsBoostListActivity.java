@@ -428,8 +428,8 @@ public class FriendsBoostListActivity extends MSFBaseActivity {
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, such as
         // one with no leading '#'.
         if (data.getBgColor() != null && !data.getBgColor().isEmpty()) {
-            bgTextView.b(Color.parseColor(data.getBgColor()));
-            bgTextView.a(Color.parseColor(data.getBgColor()));
+            bgTextView.setShaderStartColor(Color.parseColor(data.getBgColor()));
+            bgTextView.setShaderEndColor(Color.parseColor(data.getBgColor()));
         }
     }
 }

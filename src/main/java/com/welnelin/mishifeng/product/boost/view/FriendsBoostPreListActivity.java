@@ -142,8 +142,8 @@ public class FriendsBoostPreListActivity extends AppCompatActivity {
                             }
                         }
                         if (resource.data.getBgColor() != null && !resource.data.getBgColor().isEmpty()) {
-                            bgTextView.b(Color.parseColor(resource.data.getBgColor()));
-                            bgTextView.a(Color.parseColor(resource.data.getBgColor()));
+                            bgTextView.setShaderStartColor(Color.parseColor(resource.data.getBgColor()));
+                            bgTextView.setShaderEndColor(Color.parseColor(resource.data.getBgColor()));
                         }
                         // This runs after the end-text block. An empty first page therefore ends
                         // with the empty text visible and the end text hidden.

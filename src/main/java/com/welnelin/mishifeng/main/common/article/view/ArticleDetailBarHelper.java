@@ -395,13 +395,13 @@ public class ArticleDetailBarHelper implements NestedScrollView.OnScrollChangeLi
         // This styling is repeated in updateFollowButton; keep both in step.
         tvFollow.setText(this.article.isFollowed() ? "已关注" : "+ 关注");
         if (this.article.isFollowed()) {
-            tvFollow.c(ContextCompat.getColor(view.getContext(), R.color.white));
+            tvFollow.setSolid(ContextCompat.getColor(view.getContext(), R.color.white));
         } else {
-            tvFollow.c(ContextCompat.getColor(view.getContext(), R.color.colorPrimary));
+            tvFollow.setSolid(ContextCompat.getColor(view.getContext(), R.color.colorPrimary));
         }
-        tvFollow.d(ContextCompat.getColor(view.getContext(), R.color.colorPrimary));
-        tvFollow.b(DipUtil.dipToPxFloat(view.getContext(), 1));
-        tvFollow.a(DipUtil.dipToPxFloat(view.getContext(), 12));
+        tvFollow.setStrokeColor(ContextCompat.getColor(view.getContext(), R.color.colorPrimary));
+        tvFollow.setStrokeWidth(DipUtil.dipToPxFloat(view.getContext(), 1));
+        tvFollow.setCorner(DipUtil.dipToPxFloat(view.getContext(), 12));
 
         tvFollow.setOnClickListener(v -> {
             followAuthor((TextView) v);
@@ -525,13 +525,13 @@ public class ArticleDetailBarHelper implements NestedScrollView.OnScrollChangeLi
         SuperTextView tvFollow = view.findViewById(R.id.tv_follow);
         tvFollow.setText(followed ? "已关注" : "+ 关注");
         if (followed) {
-            tvFollow.c(ContextCompat.getColor(view.getContext(), R.color.white));
+            tvFollow.setSolid(ContextCompat.getColor(view.getContext(), R.color.white));
         } else {
-            tvFollow.c(ContextCompat.getColor(view.getContext(), R.color.colorPrimary));
+            tvFollow.setSolid(ContextCompat.getColor(view.getContext(), R.color.colorPrimary));
         }
-        tvFollow.d(ContextCompat.getColor(view.getContext(), R.color.colorPrimary));
-        tvFollow.b(DipUtil.dipToPxFloat(view.getContext(), 1));
-        tvFollow.a(DipUtil.dipToPxFloat(view.getContext(), 12));
+        tvFollow.setStrokeColor(ContextCompat.getColor(view.getContext(), R.color.colorPrimary));
+        tvFollow.setStrokeWidth(DipUtil.dipToPxFloat(view.getContext(), 1));
+        tvFollow.setCorner(DipUtil.dipToPxFloat(view.getContext(), 12));
     }
 
     public void unregisterEventBus() {
