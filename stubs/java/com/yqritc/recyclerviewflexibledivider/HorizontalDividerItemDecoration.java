@@ -1,7 +1,7 @@
 /*
  * Stand-in for RecyclerView-FlexibleDivider (com.yqritc.recyclerviewflexibledivider), which no
- * registry serves: only the members the app calls, under the short names the app uses. Draws a
- * line of one colour under every item of a vertical list but the last, inset by the margins.
+ * registry serves: only the members the app calls. Draws a line of one colour under every item of
+ * a vertical list but the last, inset by the margins.
  */
 package com.yqritc.recyclerviewflexibledivider;
 
@@ -64,34 +64,31 @@ public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration
         }
 
         /**
-         * color: the colour of the line.
+         * The colour of the line.
          */
-        public Builder a(int color) {
+        public Builder color(int color) {
             this.color = color;
             return this;
         }
 
         /**
-         * margin: the insets of the line from the left and right edges, in pixels.
+         * The insets of the line from the left and right edges, in pixels.
          */
-        public Builder a(int leftMargin, int rightMargin) {
+        public Builder margin(int leftMargin, int rightMargin) {
             this.leftMargin = leftMargin;
             this.rightMargin = rightMargin;
             return this;
         }
 
         /**
-         * size: the height of the line, in pixels.
+         * The height of the line, in pixels.
          */
-        public Builder b(int size) {
+        public Builder size(int size) {
             this.size = size;
             return this;
         }
 
-        /**
-         * build.
-         */
-        public HorizontalDividerItemDecoration b() {
+        public HorizontalDividerItemDecoration build() {
             return new HorizontalDividerItemDecoration(this);
         }
     }

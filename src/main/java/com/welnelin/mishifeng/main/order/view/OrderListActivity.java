@@ -178,10 +178,10 @@ public class OrderListActivity extends MSFBaseActivity implements SwipeRefreshLa
         recyclerView.setAdapter(adapter);
 
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
-                .a(getResources().getColor(R.color.line))
-                .a(BitmapUtils.dpToPx(this, 16), 0)
-                .b(1)
-                .b());
+                .color(getResources().getColor(R.color.line))
+                .margin(BitmapUtils.dpToPx(this, 16), 0)
+                .size(1)
+                .build());
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int lastVisiblePosition;

@@ -138,9 +138,9 @@ public class MyProductRemindActivity extends BaseActivity {
         RecyclerView recyclerView = findViewById(R.id.rv_remind);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         HorizontalDividerItemDecoration.Builder horizontalDividerBuilder = new HorizontalDividerItemDecoration.Builder(this)
-                .a(getResources().getColor(R.color.white));
-        horizontalDividerBuilder.b(BitmapUtils.dpToPx(this, 10));
-        recyclerView.addItemDecoration(horizontalDividerBuilder.b());
+                .color(getResources().getColor(R.color.white));
+        horizontalDividerBuilder.size(BitmapUtils.dpToPx(this, 10));
+        recyclerView.addItemDecoration(horizontalDividerBuilder.build());
 
         adapter = new RemindPriceAdapter(this);
         // An empty list shows the error layout and hides the tip, and a non-empty list does the
