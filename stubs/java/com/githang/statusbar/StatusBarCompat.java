@@ -1,7 +1,6 @@
 /*
  * Stand-in for com.githang:status-bar-compat (StatusBarCompat), which no registry serves: only the
- * members the app calls, some under the short names the app uses. It sets the status bar of the
- * window for real.
+ * members the app calls. It sets the status bar of the window for real.
  */
 package com.githang.statusbar;
 
@@ -34,17 +33,10 @@ public class StatusBarCompat {
     }
 
     /**
-     * Same as {@link #setStatusBarColor(Activity, int, boolean)}.
-     */
-    public static void a(Activity activity, int color, boolean lightStatusBar) {
-        setStatusBarColor(activity, color, lightStatusBar);
-    }
-
-    /**
-     * setFitsSystemWindows: whether the first child of the content view keeps clear of the status
+     * Whether the first child of the content view keeps clear of the status
      * bar. Called after setContentView; before it there is no child and nothing changes.
      */
-    public static void b(Window window, boolean fitSystemWindows) {
+    public static void setFitsSystemWindows(Window window, boolean fitSystemWindows) {
         ViewGroup content = window.findViewById(Window.ID_ANDROID_CONTENT);
         View child = content != null ? content.getChildAt(0) : null;
         if (child != null) {
@@ -54,9 +46,9 @@ public class StatusBarCompat {
     }
 
     /**
-     * setTranslucent: lays the window out under a transparent status bar, or undoes it.
+     * Lays the window out under a transparent status bar, or undoes it.
      */
-    public static void c(Window window, boolean translucent) {
+    public static void setTranslucent(Window window, boolean translucent) {
         View decor = window.getDecorView();
         int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         if (translucent) {

@@ -133,8 +133,8 @@ public class VideoCoverSelectedActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState)  {
         super.onCreate(savedInstanceState);
-        StatusBarCompat.c(getWindow(), true);
-        StatusBarCompat.b(getWindow(), true);
+        StatusBarCompat.setTranslucent(getWindow(), true);
+        StatusBarCompat.setFitsSystemWindows(getWindow(), true);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.publish_activity_cover_selecter);
 

@@ -186,8 +186,8 @@ public class VideoEditActivity extends MSFBaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarCompat.c(getWindow(), true);
-        StatusBarCompat.b(getWindow(), true);
+        StatusBarCompat.setTranslucent(getWindow(), true);
+        StatusBarCompat.setFitsSystemWindows(getWindow(), true);
         // Keeps the screen on while editing and composing.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(com.welnelin.mishifeng.publish.R.layout.publish_activity_video_edit);

@@ -207,7 +207,7 @@ public class CityListActivity extends MSFBaseActivity implements OnCityItemClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.city_activity_city_list);
-        StatusBarCompat.a(this, getResources().getColor(R.color.toolbar_color), true);
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.toolbar_color), true);
         loadingDialog = LoadingDialog.create(this);
         isTablet = PhoneUtils.hasMultipleActivitiesRunning(this);
         viewModel = new ViewModelProvider(this).get(CityListViewModel.class);

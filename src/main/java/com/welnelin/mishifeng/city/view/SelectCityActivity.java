@@ -137,7 +137,7 @@ public class SelectCityActivity extends MSFBaseActivity implements OnCityItemCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.city_activity_select_city);
-        StatusBarCompat.a(this, getResources().getColor(R.color.white), true);
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.white), true);
         loadingDialog = LoadingDialog.create(this);
         viewModel = new ViewModelProvider(this).get(CityListViewModel.class);
         viewModel.getCityList().observe(this, resource -> {

@@ -100,9 +100,9 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarCompat.c(getWindow(), true);
+        StatusBarCompat.setTranslucent(getWindow(), true);
         setContentView(R.layout.activity_edit_photo);
-        StatusBarCompat.b(getWindow(), false);
+        StatusBarCompat.setFitsSystemWindows(getWindow(), false);
         // The three intent extras default to 0/false when absent.
         startPosition = getIntent().getIntExtra("position", 0);
         isEditInto=getIntent().getBooleanExtra("isEditInto",false);

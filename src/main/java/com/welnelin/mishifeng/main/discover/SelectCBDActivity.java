@@ -73,7 +73,7 @@ public class SelectCBDActivity extends MSFBaseActivity implements SelectCBDAdapt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity_select_location);
-        StatusBarCompat.a(this, getResources().getColor(R.color.toolbar_color), true);
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.toolbar_color), true);
         // The observer set up in initData uses adapters created in initView. LiveData delivers
         // only once the activity is started, after onCreate returns.
         this.initData();

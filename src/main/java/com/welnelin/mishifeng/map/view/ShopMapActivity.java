@@ -160,7 +160,7 @@ public class ShopMapActivity extends MSFBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarCompat.a(this, getResources().getColor(R.color.toolbar_color), true);
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.toolbar_color), true);
         setContentView(R.layout.map_activity_shop);
         setupViews(savedInstanceState);
     }

@@ -407,8 +407,8 @@ public class ProductFreeDetailActivity extends MSFBaseActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarCompat.c(getWindow(), true);
-        StatusBarCompat.b(getWindow(), true);
+        StatusBarCompat.setTranslucent(getWindow(), true);
+        StatusBarCompat.setFitsSystemWindows(getWindow(), true);
         // Unregistered in onDestroy. It is needed for onNotifyEvent.
         EventBus.getDefault().register(this);
         setContentView(R.layout.product_activity_free_detail);

@@ -49,7 +49,7 @@ public class ShopCodeActivity extends MSFBaseActivity implements View.OnKeyListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarCompat.a(this, getResources().getColor(R.color.toolbar_color), true);
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.toolbar_color), true);
         setContentView(R.layout.product_activity_shop_code);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

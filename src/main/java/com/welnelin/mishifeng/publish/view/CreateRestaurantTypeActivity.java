@@ -34,7 +34,7 @@ public class CreateRestaurantTypeActivity extends MSFBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.publish_activity_create_restaurant_type);
-        StatusBarCompat.a(this, getResources().getColor(R.color.white), true);
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.white), true);
 
 
         loadingDialog = LoadingDialog.create(this);

@@ -952,7 +952,7 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
         setContentView(R.layout.publish_activity_publish);
         aliyunVodCompose = ComposeFactory.INSTANCE.getAliyunVodCompose();
         aliyunVodCompose.init(this);
-        StatusBarCompat.a(this, Color.WHITE, true);
+        StatusBarCompat.setStatusBarColor(this, Color.WHITE, true);
         photoUploadLayout = findViewById(R.id.upload_layout);
         photoUploadLayout.setDeleteAreaButton(findViewById(R.id.btn_delete));
         loadingDialog = LoadingDialog.create(this);

@@ -46,9 +46,9 @@ public class GalleryActivity extends MSFBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        StatusBarCompat.c(getWindow(), true);
+        StatusBarCompat.setTranslucent(getWindow(), true);
         setContentView(R.layout.common_activity_gallery);
-        StatusBarCompat.b(getWindow(), false);
+        StatusBarCompat.setFitsSystemWindows(getWindow(), false);
         images = (ArrayList<GalleryImage>) getIntent().getExtras().getSerializable("gallery_list");
 
         // A missing list becomes an empty pager rather than a null one.

@@ -38,7 +38,7 @@ public class MessageListActivity extends MSFBaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity_message_list);
-        StatusBarCompat.a(this, ContextCompat.getColor(this, R.color.toolbar_color), true);
+        StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this, R.color.toolbar_color), true);
         SimpleToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setInnerText("系统通知");
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_btn_back));

@@ -48,7 +48,7 @@ public class OrderListActivity extends MSFBaseActivity implements SwipeRefreshLa
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity_order_list);
-        StatusBarCompat.a(this, ContextCompat.getColor(this, R.color.toolbar_color), true);
+        StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this, R.color.toolbar_color), true);
         toolbar = (SimpleToolbar) findViewById(R.id.toolbar);
         toolbar.setInnerText("选择套餐");
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_btn_back));

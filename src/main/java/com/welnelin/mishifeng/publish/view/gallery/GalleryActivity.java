@@ -40,9 +40,9 @@ public class GalleryActivity extends TrackerActivity {
         // Registered for the activity's whole lifetime, through onDestroy, so deletions are
         // applied even while the activity is in the background.
         EventBus.getDefault().register(this);
-        StatusBarCompat.c(getWindow(), true);
+        StatusBarCompat.setTranslucent(getWindow(), true);
         setContentView(R.layout.publish_activity_gallery);
-        StatusBarCompat.b(getWindow(), false);
+        StatusBarCompat.setFitsSystemWindows(getWindow(), false);
         // The extras themselves must be present. Only a missing list is tolerated, and it falls
         // back to an empty pager.
         photoItems = (ArrayList<PhotoUploadLayout.PhotoItem>) getIntent().getExtras().getSerializable("gallery_list");

@@ -89,12 +89,12 @@ public class AvatarPendantActivity extends MSFBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarCompat.a(this, getResources().getColor(R.color.toolbar_color), true);
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.toolbar_color), true);
         // Notched devices get the StatusBarCompat window setup. Other devices go full screen
         // instead.
         if (PhoneUtils.hasNotch(this)) {
-            StatusBarCompat.c(getWindow(), true);
-            StatusBarCompat.b(getWindow(),true);
+            StatusBarCompat.setTranslucent(getWindow(), true);
+            StatusBarCompat.setFitsSystemWindows(getWindow(),true);
         } else {
             enableFullScreen();
         }

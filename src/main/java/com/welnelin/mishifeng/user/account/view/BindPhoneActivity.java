@@ -83,7 +83,7 @@ public class BindPhoneActivity extends MSFBaseActivity {
             loginFlags = getIntent().getIntExtra("flags", -1);
             uri = getIntent().getStringExtra("uri");
         }
-        StatusBarCompat.a(this, getResources().getColor(R.color.toolbar_color), true);
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.toolbar_color), true);
         setContentView(R.layout.user_bind_phone);
         captchaCodeViewModel = new ViewModelProvider(this).get(CaptchaCodeViewModel.class);
         captchaCodeViewModel.getCaptchaResult().observe(this, resource -> {

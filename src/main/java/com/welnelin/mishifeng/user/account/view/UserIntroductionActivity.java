@@ -66,7 +66,7 @@ public class UserIntroductionActivity extends MSFBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarCompat.a(this, getResources().getColor(R.color.toolbar_color), true);
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.toolbar_color), true);
         setContentView(R.layout.user_activity_introduction);
         // The observer is attached before initView, so it exists before the menu can start a
         // request.

@@ -182,7 +182,7 @@ public class ReportDetailActivity extends MSFBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarCompat.a(this,
+        StatusBarCompat.setStatusBarColor(this,
                 getResources().getColor(R.color.toolbar_color), true);
 
         setContentView(R.layout.main_activity_report_detail);

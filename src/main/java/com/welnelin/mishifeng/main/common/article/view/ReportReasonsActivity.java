@@ -52,7 +52,7 @@ public class ReportReasonsActivity extends MSFBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        StatusBarCompat.a(this,
+        StatusBarCompat.setStatusBarColor(this,
                 getResources().getColor(R.color.toolbar_color), true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity_report_reasons);
