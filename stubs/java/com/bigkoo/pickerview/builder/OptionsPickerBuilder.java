@@ -1,6 +1,6 @@
 /*
  * Stand-in for Android-PickerView (com.bigkoo.pickerview), which no registry serves: only the
- * members the app calls, under the short names the app uses. Sets up an OptionsPickerView.
+ * members the app calls. Sets up an OptionsPickerView.
  */
 package com.bigkoo.pickerview.builder;
 
@@ -22,42 +22,36 @@ public class OptionsPickerBuilder {
         this.listener = listener;
     }
 
-    /**
-     * setTitleText.
-     */
-    public OptionsPickerBuilder a(String title) {
+    public OptionsPickerBuilder setTitleText(String title) {
         this.title = title;
         return this;
     }
 
     /**
-     * setDividerColor: the lines above and below the chosen row.
+     * The lines above and below the chosen row.
      */
-    public OptionsPickerBuilder b(int dividerColor) {
+    public OptionsPickerBuilder setDividerColor(int dividerColor) {
         this.dividerColor = dividerColor;
         return this;
     }
 
     /**
-     * setTextColorCenter: the colour of the option texts.
+     * The colour of the option texts.
      */
-    public OptionsPickerBuilder c(int textColorCenter) {
+    public OptionsPickerBuilder setTextColorCenter(int textColorCenter) {
         this.textColorCenter = textColorCenter;
         return this;
     }
 
     /**
-     * setContentTextSize: the size of the option texts, in sp.
+     * The size of the option texts, in sp.
      */
-    public OptionsPickerBuilder a(int contentTextSize) {
+    public OptionsPickerBuilder setContentTextSize(int contentTextSize) {
         this.contentTextSize = contentTextSize;
         return this;
     }
 
-    /**
-     * build.
-     */
-    public <T> OptionsPickerView<T> a() {
+    public <T> OptionsPickerView<T> build() {
         return new OptionsPickerView<>(context, listener, title, dividerColor, textColorCenter, contentTextSize);
     }
 }

@@ -350,16 +350,16 @@ public class CreateRestaurantActivity extends MSFBaseActivity {
             cityText.setTextColor(getResources().getColor(R.color.text_black));
             streetText.setVisibility(View.VISIBLE);
         });
-        optionsPickerBuilder.a("城市选择");
-        optionsPickerBuilder.b(Color.BLACK);
-        optionsPickerBuilder.c(Color.BLACK);
-        optionsPickerBuilder.a(18);
+        optionsPickerBuilder.setTitleText("城市选择");
+        optionsPickerBuilder.setDividerColor(Color.BLACK);
+        optionsPickerBuilder.setTextColorCenter(Color.BLACK);
+        optionsPickerBuilder.setContentTextSize(18);
 
 
-        OptionsPickerView pickerView = optionsPickerBuilder.a();
+        OptionsPickerView pickerView = optionsPickerBuilder.build();
 
-        pickerView.a(provinces, cityNames, areaNames);
-        pickerView.j();
+        pickerView.setPicker(provinces, cityNames, areaNames);
+        pickerView.show();
     }
 
     @Override
