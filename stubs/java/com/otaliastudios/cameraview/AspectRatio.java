@@ -1,7 +1,7 @@
 /*
  * Stand-in for the CameraView 1.x API (com.otaliastudios.cameraview), which no registry serves
- * (only 2.x, whose API differs): only the members the app calls, under the short names the app
- * uses. The ratio of width to height, kept in lowest terms.
+ * (only 2.x, whose API differs): only the members the app calls. The ratio of width to height,
+ * kept in lowest terms.
  */
 package com.otaliastudios.cameraview;
 
@@ -15,9 +15,9 @@ public class AspectRatio {
     }
 
     /**
-     * of: the ratio x:y.
+     * The ratio x:y.
      */
-    public static AspectRatio b(int x, int y) {
+    public static AspectRatio of(int x, int y) {
         if (x <= 0 || y <= 0) {
             throw new IllegalArgumentException("ratio terms must be positive: " + x + ":" + y);
         }

@@ -1,28 +1,22 @@
 /*
  * Stand-in for the CameraView 1.x API (com.otaliastudios.cameraview), which no registry serves
- * (only 2.x, whose API differs): only the members the app calls, under the short names the app
- * uses. What a CameraView reports; each method does nothing unless overridden.
+ * (only 2.x, whose API differs): only the members the app calls. What a CameraView reports; each
+ * method does nothing unless overridden.
  */
 package com.otaliastudios.cameraview;
 
 import java.io.File;
 
 public abstract class CameraListener {
-    /**
-     * onCameraOpened.
-     */
-    public void a(CameraOptions options) {
+    public void onCameraOpened(CameraOptions options) {
     }
 
     /**
-     * onPictureTaken: the JPEG of a picture taken with CameraView.a().
+     * The JPEG of a picture taken with CameraView.capturePicture().
      */
-    public void a(byte[] jpeg) {
+    public void onPictureTaken(byte[] jpeg) {
     }
 
-    /**
-     * onVideoTaken.
-     */
-    public void a(File video) {
+    public void onVideoTaken(File video) {
     }
 }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the CameraView 1.x API (com.otaliastudios.cameraview), which no registry serves
- * (only 2.x, whose API differs): only the members the app calls, under the short names the app
- * uses. The camera preview view. The camera is a device the stand-in has not: start() opens none,
- * so no listener hears of an opened camera or a picture, and there is no picture size. It follows
- * the lifecycle it is given (start on resume, stop on pause, destroy on destroy) like the real view.
+ * (only 2.x, whose API differs): only the members the app calls. The camera preview view. The
+ * camera is a device the stand-in has not: start() opens none, so no listener hears of an opened
+ * camera or a picture, and there is no picture size. It follows the lifecycle it is given (start
+ * on resume, stop on pause, destroy on destroy) like the real view.
  */
 package com.otaliastudios.cameraview;
 
@@ -61,10 +61,7 @@ public class CameraView extends FrameLayout {
         }
     }
 
-    /**
-     * addCameraListener.
-     */
-    public void a(CameraListener listener) {
+    public void addCameraListener(CameraListener listener) {
         if (listener != null) {
             listeners.add(listener);
         }
@@ -85,9 +82,9 @@ public class CameraView extends FrameLayout {
     }
 
     /**
-     * toggleFacing: switches between the back and front camera and returns the new one.
+     * Switches between the back and front camera and returns the new one.
      */
-    public Facing f() {
+    public Facing toggleFacing() {
         facing = facing == Facing.BACK ? Facing.FRONT : Facing.BACK;
         return facing;
     }
@@ -107,8 +104,8 @@ public class CameraView extends FrameLayout {
     }
 
     /**
-     * capturePicture: takes a picture with the open camera; with none open, nothing is taken.
+     * Takes a picture with the open camera; with none open, nothing is taken.
      */
-    public void a() {
+    public void capturePicture() {
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the CameraView 1.x API (com.otaliastudios.cameraview), which no registry serves
- * (only 2.x, whose API differs): only the members the app calls, under the short names the app
- * uses. A picture or preview size in pixels.
+ * (only 2.x, whose API differs): only the members the app calls. A picture or preview size in
+ * pixels.
  */
 package com.otaliastudios.cameraview;
 
@@ -14,17 +14,11 @@ public class Size implements Comparable<Size> {
         this.height = height;
     }
 
-    /**
-     * getWidth.
-     */
-    public int b() {
+    public int getWidth() {
         return width;
     }
 
-    /**
-     * getHeight.
-     */
-    public int c() {
+    public int getHeight() {
         return height;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the CameraView 1.x API (com.otaliastudios.cameraview), which no registry serves
- * (only 2.x, whose API differs): only the members the app calls, under the short names the app
- * uses. Picks, from the sizes a camera offers, those that fit.
+ * (only 2.x, whose API differs): only the members the app calls. Picks, from the sizes a camera
+ * offers, those that fit.
  */
 package com.otaliastudios.cameraview;
 

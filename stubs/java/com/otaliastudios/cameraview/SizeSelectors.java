@@ -1,7 +1,7 @@
 /*
  * Stand-in for the CameraView 1.x API (com.otaliastudios.cameraview), which no registry serves
- * (only 2.x, whose API differs): only the members the app calls, under the short names the app
- * uses. Ready-made size selectors and ways to join them.
+ * (only 2.x, whose API differs): only the members the app calls. Ready-made size selectors and
+ * ways to join them.
  */
 package com.otaliastudios.cameraview;
 
@@ -28,31 +28,31 @@ public class SizeSelectors {
     }
 
     /**
-     * minWidth: sizes at least width wide.
+     * Sizes at least width wide.
      */
-    public static SizeSelector f(int width) {
-        return withFilter(size -> size.b() >= width);
+    public static SizeSelector minWidth(int width) {
+        return withFilter(size -> size.getWidth() >= width);
     }
 
     /**
-     * minHeight: sizes at least height high.
+     * Sizes at least height high.
      */
-    public static SizeSelector e(int height) {
-        return withFilter(size -> size.c() >= height);
+    public static SizeSelector minHeight(int height) {
+        return withFilter(size -> size.getHeight() >= height);
     }
 
     /**
-     * aspectRatio: sizes whose width/height is within delta of the ratio.
+     * Sizes whose width/height is within delta of the ratio.
      */
-    public static SizeSelector a(AspectRatio ratio, float delta) {
+    public static SizeSelector aspectRatio(AspectRatio ratio, float delta) {
         float desired = ratio.toFloat();
-        return withFilter(size -> Math.abs(AspectRatio.b(size.b(), size.c()).toFloat() - desired) <= delta);
+        return withFilter(size -> Math.abs(AspectRatio.of(size.getWidth(), size.getHeight()).toFloat() - desired) <= delta);
     }
 
     /**
-     * biggest: all sizes, biggest area first.
+     * All sizes, biggest area first.
      */
-    public static SizeSelector a() {
+    public static SizeSelector max() {
         return source -> {
             List<Size> result = new ArrayList<>(source);
             Collections.sort(result);
@@ -62,9 +62,9 @@ public class SizeSelectors {
     }
 
     /**
-     * and: the sizes that every selector keeps, each applied to what the one before left.
+     * The sizes that every selector keeps, each applied to what the one before left.
      */
-    public static SizeSelector a(SizeSelector... selectors) {
+    public static SizeSelector and(SizeSelector... selectors) {
         return source -> {
             List<Size> result = source;
             for (SizeSelector selector : selectors) {
@@ -75,9 +75,9 @@ public class SizeSelectors {
     }
 
     /**
-     * or: the result of the first selector that keeps any size.
+     * The result of the first selector that keeps any size.
      */
-    public static SizeSelector b(SizeSelector... selectors) {
+    public static SizeSelector or(SizeSelector... selectors) {
         return source -> {
             for (SizeSelector selector : selectors) {
                 List<Size> result = selector.select(source);

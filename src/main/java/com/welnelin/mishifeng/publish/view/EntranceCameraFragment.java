@@ -64,7 +64,7 @@ public class EntranceCameraFragment extends TrackerVisibleFragment {
 
     private void switchCamera() {
         if (capturing) return;
-        switch (cameraView.f()) {
+        switch (cameraView.toggleFacing()) {
             default:
                 return;
         }
@@ -97,19 +97,19 @@ public class EntranceCameraFragment extends TrackerVisibleFragment {
         super.trackVisibility(isVisibleToUser);
         if (isVisibleToUser) {
             cameraView.setLifecycleOwner(this);
-            cameraView.a(new CameraListener() {
+            cameraView.addCameraListener(new CameraListener() {
                 @Override
-                public void a(@NonNull byte[] jpeg) {
-                    onPictureTaken(jpeg);
+                public void onPictureTaken(@NonNull byte[] jpeg) {
+                    EntranceCameraFragment.this.onPictureTaken(jpeg);
                 }
 
                 @Override
-                public void a(@NonNull File jpeg) {
-                    super.a(jpeg);
+                public void onVideoTaken(@NonNull File video) {
+                    super.onVideoTaken(video);
                 }
 
                 @Override
-                public void a(@NonNull CameraOptions options) {
+                public void onCameraOpened(@NonNull CameraOptions options) {
                 }
             });
             try {
@@ -137,8 +137,8 @@ public class EntranceCameraFragment extends TrackerVisibleFragment {
         // pictureSize is read from the camera when not cached and reset after each capture, so
         // every capture reads the current size.
         if (pictureSize == null) pictureSize = cameraView.getPictureSize();
-        // pictureSize.b() and pictureSize.c() fill Image's width and height, in that order.
-        new SavePhotoTask().execute(new Image(jpeg, pictureSize.b(), pictureSize.c()));
+        // pictureSize.getWidth() and pictureSize.getHeight() fill Image's width and height, in that order.
+        new SavePhotoTask().execute(new Image(jpeg, pictureSize.getWidth(), pictureSize.getHeight()));
         lastCaptureTime = 0;
         pictureSize = null;
     }
@@ -190,20 +190,20 @@ public class EntranceCameraFragment extends TrackerVisibleFragment {
         cameraView.setLayoutParams(layoutParams);
 
         //设置拍摄尺寸
-        SizeSelector widthStrategy = SizeSelectors.f(width);
-        SizeSelector heightStrategy = SizeSelectors.e(height);
+        SizeSelector widthStrategy = SizeSelectors.minWidth(width);
+        SizeSelector heightStrategy = SizeSelectors.minHeight(height);
 
         SizeSelector ratioStrategy;
         // Only mode 1 asks for a square picture. Every other mode uses 3:4.
         if (aspectMode == 1) {
-            ratioStrategy = SizeSelectors.a(AspectRatio.b(1, 1), 0);
+            ratioStrategy = SizeSelectors.aspectRatio(AspectRatio.of(1, 1), 0);
         } else {
-            ratioStrategy = SizeSelectors.a(AspectRatio.b(3, 4), 0);
+            ratioStrategy = SizeSelectors.aspectRatio(AspectRatio.of(3, 4), 0);
         }
 
-        SizeSelector sizeSelector = SizeSelectors.a(ratioStrategy, SizeSelectors.a(widthStrategy, heightStrategy)); // Try to match both constraints
+        SizeSelector sizeSelector = SizeSelectors.and(ratioStrategy, SizeSelectors.and(widthStrategy, heightStrategy)); // Try to match both constraints
 
-        sizeSelector = SizeSelectors.b(sizeSelector, ratioStrategy, SizeSelectors.a()); // If none is found, fall back to the aspect ratio alone
+        sizeSelector = SizeSelectors.or(sizeSelector, ratioStrategy, SizeSelectors.max()); // If none is found, fall back to the aspect ratio alone
 
         //设置拍摄图片的尺寸
         cameraView.setPictureSize(sizeSelector);
@@ -295,7 +295,7 @@ public class EntranceCameraFragment extends TrackerVisibleFragment {
 
             @Override
             public void onStartRecordUp() {
-                cameraView.a();
+                cameraView.capturePicture();
             }
 
             @Override
