@@ -1,6 +1,6 @@
 /*
  * Stand-in for MNImageBrowser (com.maning.imagebrowserlibrary), which no registry serves: only the
- * members the app calls, under the short names the app uses. The app's loader of one page image.
+ * members the app calls. The app's loader of one page image.
  */
 package com.maning.imagebrowserlibrary;
 
@@ -10,11 +10,11 @@ import android.widget.ImageView;
 
 public interface ImageEngine {
     /**
-     * loadImage: shows imageUrl on one page of the browser.
+     * Shows imageUrl on one page of the browser.
      *
      * @param imageView   the page's plain image view
      * @param loadingView a progress view on the page, hidden at first, for the engine to show
-     * @param rootView    the page's custom image layout (see MNImageBrowser.b(int)), or null
+     * @param rootView    the page's custom image layout (see MNImageBrowser.setCustomImageViewLayoutResId(int)), or null
      */
-    void a(Context context, String imageUrl, ImageView imageView, View loadingView, View rootView);
+    void loadImage(Context context, String imageUrl, ImageView imageView, View loadingView, View rootView);
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for MNImageBrowser (com.maning.imagebrowserlibrary), which no registry serves: only the
- * members the app calls, under the short names the app uses. A builder that opens
- * MNImageBrowserActivity, a full-screen pager of images, and static access to the open browser.
- * The activity must be declared in the app's manifest.
+ * members the app calls. A builder that opens MNImageBrowserActivity, a full-screen pager of
+ * images, and static access to the open browser. The activity must be declared in the app's
+ * manifest.
  */
 package com.maning.imagebrowserlibrary;
 
@@ -27,60 +27,51 @@ public class MNImageBrowser {
     }
 
     /**
-     * with: starts a browser setup.
+     * Starts a browser setup.
      */
-    public static MNImageBrowser a(Context context) {
+    public static MNImageBrowser with(Context context) {
         return new MNImageBrowser(context);
     }
 
     /**
-     * setCurrentPosition: the page shown first.
+     * The page shown first.
      */
-    public MNImageBrowser a(int position) {
+    public MNImageBrowser setCurrentPosition(int position) {
         config.position = position;
         return this;
     }
 
     /**
-     * setImageEngine: what loads each page's image.
+     * What loads each page's image.
      */
-    public MNImageBrowser a(ImageEngine imageEngine) {
+    public MNImageBrowser setImageEngine(ImageEngine imageEngine) {
         config.imageEngine = imageEngine;
         return this;
     }
 
     /**
-     * setImageList: the images, one page each; the list is copied.
+     * The images, one page each; the list is copied.
      */
-    public MNImageBrowser a(ArrayList<String> imageList) {
+    public MNImageBrowser setImageList(ArrayList<String> imageList) {
         config.imageList = imageList == null ? new ArrayList<>() : new ArrayList<>(imageList);
         return this;
     }
 
-    /**
-     * setTransformType.
-     */
-    public MNImageBrowser a(ImageBrowserConfig.TransformType transformType) {
+    public MNImageBrowser setTransformType(ImageBrowserConfig.TransformType transformType) {
         if (transformType != null) {
             config.transformType = transformType;
         }
         return this;
     }
 
-    /**
-     * setIndicatorType.
-     */
-    public MNImageBrowser a(ImageBrowserConfig.IndicatorType indicatorType) {
+    public MNImageBrowser setIndicatorType(ImageBrowserConfig.IndicatorType indicatorType) {
         if (indicatorType != null) {
             config.indicatorType = indicatorType;
         }
         return this;
     }
 
-    /**
-     * setScreenOrientationType.
-     */
-    public MNImageBrowser a(ImageBrowserConfig.ScreenOrientationType screenOrientationType) {
+    public MNImageBrowser setScreenOrientationType(ImageBrowserConfig.ScreenOrientationType screenOrientationType) {
         if (screenOrientationType != null) {
             config.screenOrientationType = screenOrientationType;
         }
@@ -88,43 +79,39 @@ public class MNImageBrowser {
     }
 
     /**
-     * setCustomImageViewLayoutResId: a layout inflated on every page and handed to the image
-     * engine as its rootView.
+     * A layout inflated on every page and handed to the image engine as its rootView.
      */
-    public MNImageBrowser b(int layoutResId) {
+    public MNImageBrowser setCustomImageViewLayoutResId(int layoutResId) {
         config.customImageViewLayoutResId = layoutResId;
         return this;
     }
 
     /**
-     * setCustomShadeView: a view laid over the pages (buttons, title).
+     * A view laid over the pages (buttons, title).
      */
-    public MNImageBrowser a(View customShadeView) {
+    public MNImageBrowser setCustomShadeView(View customShadeView) {
         config.customShadeView = customShadeView;
         return this;
     }
 
-    /**
-     * setOnPageChangeListener.
-     */
-    public MNImageBrowser a(OnPageChangeListener listener) {
+    public MNImageBrowser setOnPageChangeListener(OnPageChangeListener listener) {
         config.onPageChangeListener = listener;
         return this;
     }
 
     /**
-     * setIndicatorHide: true hides the browser's own page indicator.
+     * True hides the browser's own page indicator.
      */
-    public MNImageBrowser a(boolean indicatorHide) {
+    public MNImageBrowser setIndicatorHide(boolean indicatorHide) {
         config.indicatorHide = indicatorHide;
         return this;
     }
 
     /**
-     * show: opens the browser; does nothing without images or an image engine. The view is the
-     * one tapped to open it.
+     * Opens the browser; does nothing without images or an image engine. The view is the one
+     * tapped to open it.
      */
-    public void b(View view) {
+    public void show(View view) {
         if (config.imageList.isEmpty() || config.imageEngine == null) {
             return;
         }
@@ -137,9 +124,9 @@ public class MNImageBrowser {
     }
 
     /**
-     * finishImageBrowser: closes the open browser, if any.
+     * Closes the open browser, if any.
      */
-    public static void a() {
+    public static void finishImageBrowser() {
         MNImageBrowserActivity browser = MNImageBrowserActivity.current();
         if (browser != null) {
             browser.finish();
@@ -147,25 +134,24 @@ public class MNImageBrowser {
     }
 
     /**
-     * getCurrentActivity: the open browser, or null.
+     * The open browser, or null.
      */
-    public static FragmentActivity b() {
+    public static FragmentActivity getCurrentActivity() {
         return MNImageBrowserActivity.current();
     }
 
     /**
-     * getCurrentPosition: the page the open browser shows, or -1 when none is open.
+     * The page the open browser shows, or -1 when none is open.
      */
-    public static int c() {
+    public static int getCurrentPosition() {
         MNImageBrowserActivity browser = MNImageBrowserActivity.current();
         return browser != null ? browser.getCurrentPosition() : -1;
     }
 
     /**
-     * removeImage: takes the page at position out of the open browser; the browser closes when
-     * none is left.
+     * Takes the page at position out of the open browser; the browser closes when none is left.
      */
-    public static void c(int position) {
+    public static void removeImage(int position) {
         MNImageBrowserActivity browser = MNImageBrowserActivity.current();
         if (browser != null) {
             browser.removeImage(position);
@@ -173,9 +159,9 @@ public class MNImageBrowser {
     }
 
     /**
-     * getImageList: a copy of the images of the open browser, or an empty list when none is open.
+     * A copy of the images of the open browser, or an empty list when none is open.
      */
-    public static ArrayList<String> d() {
+    public static ArrayList<String> getImageList() {
         MNImageBrowserActivity browser = MNImageBrowserActivity.current();
         return browser != null ? new ArrayList<>(browser.getImageList()) : new ArrayList<>();
     }

@@ -200,7 +200,7 @@ public class MNImageBrowserActivity extends AppCompatActivity {
             page.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             container.addView(page);
-            config.imageEngine.a(MNImageBrowserActivity.this, config.imageList.get(position),
+            config.imageEngine.loadImage(MNImageBrowserActivity.this, config.imageList.get(position),
                     imageView, loadingView, customView);
             return page;
         }

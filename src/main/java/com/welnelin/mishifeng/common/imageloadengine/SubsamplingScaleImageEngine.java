@@ -23,7 +23,7 @@ import timber.log.Timber;
  */
 public class SubsamplingScaleImageEngine implements ImageEngine {
     @Override
-    public void a( Context context,  String imageUrl,  ImageView imageView,  View loadingView,  View rootView) {
+    public void loadImage( Context context,  String imageUrl,  ImageView imageView,  View loadingView,  View rootView) {
         // Hidden before any check, so the ImageView stays hidden even on an early return.
         imageView.setVisibility(View.GONE);
         if(rootView == null){
@@ -149,7 +149,7 @@ public class SubsamplingScaleImageEngine implements ImageEngine {
         // The click listener is set again on every load. Each click is also reported to Sensors
         // Data tracking.
         bigImageView.setOnClickListener(v -> {
-            MNImageBrowser.a();
+            MNImageBrowser.finishImageBrowser();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
     }

@@ -84,7 +84,7 @@ public class ViewUtils {
     public static void showImageBrowser(View view, final TextView tvCurrent, final Context context, int position, View customOverlay, ArrayList<String> imageDatas, boolean isDelete, final List<UploadPhotoItem> uploadPhotos, final List<PhotoItem> photos, boolean isFrom) {
         ImageView img_back = view.findViewById(R.id.iv_back);
         img_back.setOnClickListener(v -> {
-            MNImageBrowser.a();
+            MNImageBrowser.finishImageBrowser();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         tvCurrent.setText((position + 1) + "/" + imageDatas.size());
@@ -101,14 +101,14 @@ public class ViewUtils {
             int uploadId = 0;
             String uploadTag = "";
             if (uploadPhotos != null) {
-                uploadId = uploadPhotos.get(MNImageBrowser.c()).getId();
-                uploadTag = uploadPhotos.get(MNImageBrowser.c()).getUri().getPath();
+                uploadId = uploadPhotos.get(MNImageBrowser.getCurrentPosition()).getId();
+                uploadTag = uploadPhotos.get(MNImageBrowser.getCurrentPosition()).getUri().getPath();
             } else if (photos != null) {
-                uploadId = photos.get(MNImageBrowser.c()).getId();
-                uploadTag = photos.get(MNImageBrowser.c()).getPath();
+                uploadId = photos.get(MNImageBrowser.getCurrentPosition()).getId();
+                uploadTag = photos.get(MNImageBrowser.getCurrentPosition()).getPath();
             }
             DeleteBottomDialogFragment bottomSheetDialogFragment = DeleteBottomDialogFragment.newInstance(uploadId, uploadTag);
-            bottomSheetDialogFragment.show(MNImageBrowser.b().getSupportFragmentManager(), "Custom Bottom Sheet");
+            bottomSheetDialogFragment.show(MNImageBrowser.getCurrentActivity().getSupportFragmentManager(), "Custom Bottom Sheet");
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         // The next-step button is shown only when isFrom is true. It opens the publish screen with
@@ -129,25 +129,25 @@ public class ViewUtils {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
 
-        MNImageBrowser browser = MNImageBrowser.a(context);
-        browser.a(position);
+        MNImageBrowser browser = MNImageBrowser.with(context);
+        browser.setCurrentPosition(position);
         //设置图片加载引擎
-        browser.a(new SubsamplingScaleImageEngine());
+        browser.setImageEngine(new SubsamplingScaleImageEngine());
         //设置图片集合
-        browser.a(imageDatas);
+        browser.setImageList(imageDatas);
         //设置页面切换效果
-        browser.a(AppConst.defaultTransformType);
+        browser.setTransformType(AppConst.defaultTransformType);
         //设置指示器样式
-        browser.a(AppConst.indicatorType);
+        browser.setIndicatorType(AppConst.indicatorType);
         // 设置屏幕方向
-        browser.a(AppConst.screenOrientation);
+        browser.setScreenOrientationType(AppConst.screenOrientation);
         // 设置自定义布局
-        browser.b(R.layout.common_layout_custom_image_view_big);
-        browser.a(view);
+        browser.setCustomImageViewLayoutResId(R.layout.common_layout_custom_image_view_big);
+        browser.setCustomShadeView(view);
         // 页面切换时更新指示文字
-        browser.a(position1 -> tvCurrent.setText((position1 + 1) + "/" + MNImageBrowser.d().size()));
+        browser.setOnPageChangeListener(position1 -> tvCurrent.setText((position1 + 1) + "/" + MNImageBrowser.getImageList().size()));
         // Receives the inverse of isFrom, so browsing from the publish flow passes false.
-        browser.a(!isFrom);
-        browser.b(customOverlay);
+        browser.setIndicatorHide(!isFrom);
+        browser.show(customOverlay);
     }
 }

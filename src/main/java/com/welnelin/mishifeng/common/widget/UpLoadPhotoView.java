@@ -319,12 +319,12 @@ public class UpLoadPhotoView extends FrameLayout {
     public void removeImage(int index) {
         alreadySelectImages.remove(index);
         imageAdapter.notifyItemRemoved(index);
-        if (MNImageBrowser.d().size() > 1) {
-            MNImageBrowser.c(index);
-            titleView.setText(MNImageBrowser.c() + 1 + "/" + MNImageBrowser.d().size());
-        } else if (MNImageBrowser.d().size() == 1) {
-            MNImageBrowser.c(index);
-            MNImageBrowser.a();
+        if (MNImageBrowser.getImageList().size() > 1) {
+            MNImageBrowser.removeImage(index);
+            titleView.setText(MNImageBrowser.getCurrentPosition() + 1 + "/" + MNImageBrowser.getImageList().size());
+        } else if (MNImageBrowser.getImageList().size() == 1) {
+            MNImageBrowser.removeImage(index);
+            MNImageBrowser.finishImageBrowser();
         }
         refreshAdapterData();
     }

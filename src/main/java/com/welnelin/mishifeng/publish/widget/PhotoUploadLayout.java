@@ -265,14 +265,14 @@ public class PhotoUploadLayout extends FrameLayout {
 			uploadListener.onPhotoListChanged(getPhotoList());
 			uploadListener.onPhotoRemoved(null);
 		}
-		if(MNImageBrowser.d().size()>1){
-			MNImageBrowser.c(position);
-			// c() + 1 is added as ints before string concatenation starts, so a value of 2
-			// displays as 3.
-			titleView.setText(MNImageBrowser.c()+1+"/"+MNImageBrowser.d().size());
-		}else if(MNImageBrowser.d().size()==1){
-			MNImageBrowser.c(position);
-			MNImageBrowser.a();
+		if(MNImageBrowser.getImageList().size()>1){
+			MNImageBrowser.removeImage(position);
+			// getCurrentPosition() + 1 is added as ints before string concatenation starts, so a
+			// value of 2 displays as 3.
+			titleView.setText(MNImageBrowser.getCurrentPosition()+1+"/"+MNImageBrowser.getImageList().size());
+		}else if(MNImageBrowser.getImageList().size()==1){
+			MNImageBrowser.removeImage(position);
+			MNImageBrowser.finishImageBrowser();
 		}
 
 		adapter.notifyDataSetChanged();
