@@ -197,23 +197,23 @@ public class TrackerImpl implements ITracker {
                 return;
             }
 
-            TrackHelper.Screen build = TrackHelper.track().screen(fragment.getClass().getName() + buildQueryString(pageParams));
-            build.title(fragment.getClass().getSimpleName());
+            TrackHelper.Screen screen = TrackHelper.track().screen(fragment.getClass().getName() + buildQueryString(pageParams));
+            screen.title(fragment.getClass().getSimpleName());
 
             String userId = AccountUtils.getUserId();
 
             // Screen views use custom-variable slots 1 to 5. Events lay out their slots
             // differently; see buildCustomVariables.
-            build.variable(1, "chennel", ChannelUtils.getChannel());
-            build.variable(2, "pre_spm", TrackSPM.getPreviousSpm());
-            build.variable(3, getSpmKey(), getPageName());
+            screen.variable(1, "chennel", ChannelUtils.getChannel());
+            screen.variable(2, "pre_spm", TrackSPM.getPreviousSpm());
+            screen.variable(3, getSpmKey(), getPageName());
 
             // A missing user id is sent as an empty string, never as null.
             String uid = userId != null ? userId : "";
-            build.variable(4, "user_id", uid);
-            build.variable(5, "udid", AccountUtils.getDeviceUdid());
+            screen.variable(4, "user_id", uid);
+            screen.variable(5, "udid", AccountUtils.getDeviceUdid());
 
-            build.with(matomoTracker);
+            screen.with(matomoTracker);
             MobclickAgent.onPageStart(fragment.getClass().getSimpleName());
             Bugtags.onResume(fragment);
         } catch (Throwable e) { }
@@ -291,20 +291,20 @@ public class TrackerImpl implements ITracker {
             }
 
             // Unlike the fragment path, there is no visibility check here.
-            TrackHelper.Screen build = TrackHelper.track().screen(activity.getClass().getName() + buildQueryString(pageParams));
-            build.title(activity.getClass().getSimpleName());
+            TrackHelper.Screen screen = TrackHelper.track().screen(activity.getClass().getName() + buildQueryString(pageParams));
+            screen.title(activity.getClass().getSimpleName());
 
             String userId = AccountUtils.getUserId();
 
-            build.variable(1, "chennel", ChannelUtils.getChannel());
-            build.variable(2, "pre_spm", TrackSPM.getPreviousSpm());
-            build.variable(3, getSpmKey(), getPageName());
+            screen.variable(1, "chennel", ChannelUtils.getChannel());
+            screen.variable(2, "pre_spm", TrackSPM.getPreviousSpm());
+            screen.variable(3, getSpmKey(), getPageName());
 
             String uid = userId != null ? userId : "";
-            build.variable(4, "user_id", uid);
-            build.variable(5, "udid", AccountUtils.getDeviceUdid());
+            screen.variable(4, "user_id", uid);
+            screen.variable(5, "udid", AccountUtils.getDeviceUdid());
 
-            build.with(matomoTracker);
+            screen.with(matomoTracker);
             MobclickAgent.onPageStart(activity.getClass().getSimpleName());
             MobclickAgent.onResume(activity);
             Bugtags.onResume(activity);
