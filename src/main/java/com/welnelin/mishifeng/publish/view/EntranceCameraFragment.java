@@ -64,10 +64,7 @@ public class EntranceCameraFragment extends TrackerVisibleFragment {
 
     private void switchCamera() {
         if (capturing) return;
-        switch (cameraView.toggleFacing()) {
-            default:
-                return;
-        }
+        cameraView.toggleFacing();
     }
 
     @Override
