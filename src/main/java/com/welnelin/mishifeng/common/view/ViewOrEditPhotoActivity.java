@@ -283,9 +283,11 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
             //关闭引导页
             if(isFirstIntoEdit){
                 isFirstIntoEdit=false;
-                guideView.setVisibility(View.GONE);
-                guideView.clearBackgroundAnimation();
-                contentLayout.removeView(guideView);
+                if(guideView!=null){
+                    guideView.setVisibility(View.GONE);
+                    guideView.clearBackgroundAnimation();
+                    contentLayout.removeView(guideView);
+                }
                 viewPager.setCanScroll(true);
                 EventBus.getDefault().postSticky(new NotifyEvent(-286));
                 PreferenceUtils.putBoolean2("firstIntoEdit",false);

@@ -82,6 +82,19 @@ public class ViewOrEditPhotoActivityTest {
      * and puts the first watermark on every photo.
      */
     private void openEditor() throws Exception {
+        startEditor();
+
+        ApiTestServer.await("the watermark files", () -> PreferenceUtils.getString("watermarks", "").split(",").length == watermarks.size());
+        assertTrue(new File(BitmapUtils.getWatermarkPath(activity, watermarkId(0))).exists());
+        ApiTestServer.await("the guide", this::showsGuide);
+        View next = activity.findViewById(R.id.tv_next_step);
+        assertFalse(next.isEnabled());
+        activity.findViewById(R.id.li_water_mark).performClick();
+        ApiTestServer.await("the next step", next::isEnabled);
+    }
+
+    /** Opens the editor on two photos as the album does, on the user's first visit. */
+    private void startEditor() throws Exception {
         // the server, and a host with an Android id, which names the stamped files (AppDriver)
         ApiTestServer.store();
         ApiTestServer.login(1001);
@@ -97,14 +110,6 @@ public class ViewOrEditPhotoActivityTest {
         Intent intent = shadowOf(album).getNextStartedActivity();
         controller = Robolectric.buildActivity(ViewOrEditPhotoActivity.class, intent).setup();
         activity = controller.get();
-
-        ApiTestServer.await("the watermark files", () -> PreferenceUtils.getString("watermarks", "").split(",").length == watermarks.size());
-        assertTrue(new File(BitmapUtils.getWatermarkPath(activity, watermarkId(0))).exists());
-        ApiTestServer.await("the guide", this::showsGuide);
-        View next = activity.findViewById(R.id.tv_next_step);
-        assertFalse(next.isEnabled());
-        activity.findViewById(R.id.li_water_mark).performClick();
-        ApiTestServer.await("the next step", next::isEnabled);
     }
 
     private void pick(int index) {
@@ -152,5 +157,16 @@ public class ViewOrEditPhotoActivityTest {
         assertFalse(watermarks.get(2).getAsJsonObject().get("is_active").getAsBoolean());
         assertEquals(watermarkId(1), stampedWith(0));
         assertEquals(watermarkId(1), stampedWith(1));
+    }
+
+    @Test
+    public void theWatermarksOpenedBeforeTheGuideCameCloseTheFirstVisit() throws Exception {
+        startEditor();
+        assertFalse(showsGuide());
+
+        activity.findViewById(R.id.li_water_mark).performClick();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.li_select_water_mark).getVisibility());
+        assertFalse(PreferenceUtils.getBoolean("firstIntoEdit", true));
     }
 }
