@@ -101,7 +101,7 @@ public abstract class UpdatableFragmentPagerAdapter extends PagerAdapter {
                 }
             }
             for (String key : bundle.keySet()) {
-                if (key.startsWith("")) {
+                if (key.startsWith("f")) {
                     fragment = this.fragmentManager.getFragment(bundle, key);
                     if (fragment != null) {
                         fragment.setMenuVisibility(false);
@@ -135,7 +135,7 @@ public abstract class UpdatableFragmentPagerAdapter extends PagerAdapter {
                 if (bundle == null) {
                     bundle = new Bundle();
                 }
-                this.fragmentManager.putFragment(bundle, "" + this.fragments.keyAt(i2), fragment);
+                this.fragmentManager.putFragment(bundle, "f" + this.fragments.keyAt(i2), fragment);
             }
         }
         return bundle;
