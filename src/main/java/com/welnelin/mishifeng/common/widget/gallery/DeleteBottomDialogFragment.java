@@ -125,11 +125,11 @@ public class DeleteBottomDialogFragment extends BottomSheetDialogFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventDelete(DeletePhotoEvent event) {
         if (event.isDeleted()) {
-            dismiss();
+            dismissAllowingStateLoss();
             ToastUtils.showToast("删除成功");
         } else {
             ToastUtils.showToast("删除失败");
-            dismiss();
+            dismissAllowingStateLoss();
         }
     }
 }

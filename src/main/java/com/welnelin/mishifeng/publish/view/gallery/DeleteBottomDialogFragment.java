@@ -107,11 +107,11 @@ public class DeleteBottomDialogFragment extends BottomSheetDialogFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventDelete(DeletePhotoEvent event){
         if(event.getSelected()){
-            dismiss();
+            dismissAllowingStateLoss();
             ToastUtils.show("删除成功");
         }else {
             ToastUtils.show("删除失败");
-            dismiss();
+            dismissAllowingStateLoss();
         }
     }
 }

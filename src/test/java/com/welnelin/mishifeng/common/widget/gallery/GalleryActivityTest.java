@@ -2,6 +2,7 @@ package com.welnelin.mishifeng.common.widget.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,41 @@ public class GalleryActivityTest {
         assertFalse(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery2.jpg").exists());
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("2/2", title.getText().toString());
+    }
+
+    @Test
+    public void aRecreatedGalleryKeepsItsPhotosAndPlace() throws IOException {
+        ArrayList<GalleryImage> images = new ArrayList<>();
+        images.add(image(1, true));
+        images.add(image(2, true));
+        images.add(image(3, true));
+        open(images, 1);
+
+        controller.recreate();
+
+        ViewPager pager = controller.get().findViewById(R.id.vp_gallery);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aDeleteThatEndsAfterTheUserLeftStillClosesTheSheet() throws IOException {
+        ArrayList<GalleryImage> images = new ArrayList<>();
+        images.add(image(4, true));
+        images.add(image(5, true));
+        GalleryActivity activity = open(images, 0);
+        activity.findViewById(R.id.iv_delete).performClick();
+        ApiTestServer.await("the delete sheet", () -> activity.getSupportFragmentManager().findFragmentByTag("Custom Bottom Sheet") != null);
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("Custom Bottom Sheet");
+
+        sheet.getView().findViewById(R.id.tv_delete).performClick();
+        // the user leaves before the file is gone
+        controller.pause().stop();
+        ApiTestServer.await("the delete", () -> ShadowToast.getLatestToast() != null);
+        controller.restart().start().resume();
+
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("Custom Bottom Sheet"));
     }
 
     @Test
