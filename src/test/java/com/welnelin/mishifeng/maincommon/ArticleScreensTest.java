@@ -9,6 +9,7 @@ import static com.welnelin.mishifeng.maincommon.Screens.route;
 import static com.welnelin.mishifeng.maincommon.Screens.store;
 import static com.welnelin.mishifeng.maincommon.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.welnelin.android.browser.view.WebBrowserActivity;
 import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.AppConst;
 import com.welnelin.mishifeng.common.JumpService;
+import com.welnelin.mishifeng.common.event.NotifyEvent;
 import com.welnelin.mishifeng.common.model.Page;
 import com.welnelin.mishifeng.common.model.UploadPhotoItem;
 import com.welnelin.mishifeng.common.network.Resource;
@@ -56,6 +58,7 @@ import com.welnelin.mishifeng.main.common.article.widget.HomePagePopsDialogFragm
 import com.welnelin.mishifeng.publish.MediaStoreRule;
 import com.welnelin.mishifeng.publish.view.PublishEntranceActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -230,9 +233,12 @@ public class ArticleScreensTest {
         args.putInt("key_tabs_position_index", 0);
         args.putString("page_name", "觅食记");
         args.putString("source", "1");
+        // a pull on the free-meal reports, left for the next list
+        EventBus.getDefault().postSticky(new NotifyEvent(-257));
         ArticleListFragment feed = host(fragmentWith(new ArticleListFragment(), args));
         RecyclerView cards = list(feed.getView(), R.id.recycler_view);
         await(driver, "the feed loads", () -> count(cards) >= 4);
+        assertNull(EventBus.getDefault().getStickyEvent(NotifyEvent.class));
 
         HomeAdDialogHelper helper = HomeAdDialogHelper.getInstance();
         await(driver, "the pop-up ad is kept", () -> helper.getHomePageFloats() != null);

@@ -212,9 +212,6 @@ public class ArticleListFragment extends TrackerVisibleFragment implements Swipe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_fragment_article_main_list, container, false);
 
-        // Registration is checked first so that recreating the view does not register twice.
-        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
-
         if (viewModel.getArticlesLiveData().hasObservers()) {
             viewModel.getArticlesLiveData().removeObservers(this);
         }
@@ -246,6 +243,9 @@ public class ArticleListFragment extends TrackerVisibleFragment implements Swipe
         // initView comes before loadData so that the adapter exists when the first result reaches
         // the observer.
         initView(view);
+        // Registration is checked first so that recreating the view does not register twice. It
+        // follows initView, because a pending sticky event is handled at once and needs the list.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         loadData();
         return view;
     }
