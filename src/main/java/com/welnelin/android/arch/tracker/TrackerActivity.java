@@ -91,7 +91,7 @@ public abstract class TrackerActivity extends BaseActivity {
             TrackSPM.setNormalMode();
             if (spm != null && !spm.isEmpty()) {
                 TrackSPM.previousSpm = TrackSPM.currentSpm.fromCurrent();
-                TrackSPM.currentSpm = spm.fromCurrent();
+                TrackSPM.currentSpm = TrackSPM.parse(spm.toSpmString());
             }
         }
         Tracker.trackActivityResume(this, copyTrackParams());

@@ -91,4 +91,23 @@ public class TrackerActivityTest {
         assertEquals("home", fromExtra.page);
         assertEquals("banner.1", fromExtra.position);
     }
+
+    @Test
+    public void goingBackMakesTheEarlierPagesSpmCurrentAgain() {
+        // segments a page of another test may have left
+        TrackSPM.clearPageSegment();
+        TrackSPM.clearBlockSegment();
+        Intent list = new Intent().putExtra("spm", "app.shop.list.2");
+        ActivityController<DetailActivity> earlier = Robolectric.buildActivity(DetailActivity.class, list).setup();
+        ActivityController<DetailActivity> later = Robolectric.buildActivity(DetailActivity.class,
+                new Intent().putExtra("spm", "app.home.banner.1")).setup();
+        TrackSPM.switchTo(later.get().spm);
+        earlier.pause().stop();
+
+        later.get().onBackPressed();
+        earlier.restart().start().resume();
+
+        assertEquals("app.shop.list.2", TrackSPM.getCurrentSpm());
+        assertEquals("app.home.banner.1", TrackSPM.getPreviousSpm());
+    }
 }
