@@ -67,8 +67,14 @@ public class LiveDataCallAdapter<R> implements CallAdapter<R, LiveData<R>> {
                              */
                             if (response.isSuccessful()) {
                                 R result = response.body();
-                                // The instanceof check also skips a null body, which is then
-                                // posted as null.
+                                // A reply without a body (204, 205) is posted as an empty one,
+                                // as the converter reports an empty body, never as null.
+                                if (result == null) {
+                                    BaseResult rsp = new BaseResult<>();
+                                    rsp.statusCode = -105;
+                                    rsp.message = "empty";
+                                    result = (R) rsp;
+                                }
                                 if (result instanceof BaseResult) {
                                     BaseResult baseResult = (BaseResult) result;
                                     baseResult.url = response.raw().request().url().toString();
