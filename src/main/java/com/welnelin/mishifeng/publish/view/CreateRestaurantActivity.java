@@ -73,7 +73,7 @@ public class CreateRestaurantActivity extends MSFBaseActivity {
     /**
      * provinces, cityNames and areaNames are index-aligned. cityNames[i] holds the city names of
      * province i, and areaNames[i][j] holds the area names of city j in that province. They are
-     * filled on a worker thread by loadCityData().
+     * built on a worker thread by loadCityData() and set on the main thread.
      */
     private List<Province> provinces = new ArrayList<>();
     private ArrayList<ArrayList<String>> cityNames = new ArrayList<>();
@@ -196,8 +196,8 @@ public class CreateRestaurantActivity extends MSFBaseActivity {
     }
 
     /**
-     * The lists are appended to on a background thread. showCityPicker() uses whatever they hold
-     * at the moment it opens.
+     * The lists are built on a background thread and handed to the main thread together, so
+     * showCityPicker() sees either none of them or all of them.
      */
     private void loadCityData() {
         Runnable runnable = () -> {
@@ -210,8 +210,8 @@ public class CreateRestaurantActivity extends MSFBaseActivity {
                 provinces2 = CacheUtils.getInstance(CreateRestaurantActivity.this).getProvinces(false);
             }
 
-            provinces = provinces2;
-
+            ArrayList<ArrayList<String>> cityNames2 = new ArrayList<>();
+            ArrayList<ArrayList<ArrayList<String>>> areaNames2 = new ArrayList<>();
             for (int i1 = 0; i1 < provinces2.size(); i1++) {
                 //遍历省份
                 ArrayList<String> cityList = new ArrayList<>();
@@ -241,9 +241,14 @@ public class CreateRestaurantActivity extends MSFBaseActivity {
                         province_AreaList.add(arrayList1);
                     }
                 }
-                cityNames.add(cityList);
-                areaNames.add(province_AreaList);
+                cityNames2.add(cityList);
+                areaNames2.add(province_AreaList);
             }
+            runOnUiThread(() -> {
+                provinces = provinces2;
+                cityNames = cityNames2;
+                areaNames = areaNames2;
+            });
         };
         // One core thread and an unbounded queue, so tasks run one after another. Each call
         // creates a new executor.
