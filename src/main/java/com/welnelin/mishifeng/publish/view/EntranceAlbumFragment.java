@@ -446,10 +446,10 @@ public class EntranceAlbumFragment extends TrackerVisibleFragment implements Loa
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         CursorLoader cursorLoader = null;
-        // Without both storage permissions, no loader is created and null is returned.
+        // Without both storage permissions, a bare loader is returned, which loads no rows.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            return cursorLoader;
+            return new Loader<>(getContext());
         }
         // Images (media_type=1) bypass the duration filter. Other rows must have a listed MIME
         // type and a duration strictly between the bounds, so a clip of exactly 2000 ms is left
