@@ -61,9 +61,9 @@ public class PreFriendsBoostListAdapter extends BaseQuickAdapter<FriendsBoostMod
         // failPrizeInfo when failPrizeId > 0. Any other status leaves the status text, reward
         // group and button as previously bound.
         if (item.getGroupStatus() == 3) {
-            stv_check_reward.setText(item.getActBizInfo().getSucBtntxt());
             helper.setText(R.id.tv_status, item.getGroupCurrentSize() + "位好友帮你，助力成功");
             if (item.getActBizId() > 0) {
+                stv_check_reward.setText(item.getActBizInfo().getSucBtntxt());
                 reward_group.setVisibility(View.VISIBLE);
                 helper.setText(R.id.tv_reward_content, "奖励:" + item.getActBizInfo().getTitle());
                 // The click opens the reward link through JumpService and reports the click to
