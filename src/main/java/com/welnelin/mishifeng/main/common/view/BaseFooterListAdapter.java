@@ -93,7 +93,7 @@ public abstract class BaseFooterListAdapter<T> extends RecyclerView.Adapter<Recy
     }
 
     public void appendItems(ArrayList<T> dataSource) {
-        // Null or empty input is ignored; the added items are signalled as changed from the old
+        // Null or empty input is ignored; the added items are signalled as inserted from the old
         // size onward.
         if (dataSource != null && !dataSource.isEmpty()) {
             int old = items.size();
@@ -101,7 +101,7 @@ public abstract class BaseFooterListAdapter<T> extends RecyclerView.Adapter<Recy
 
             //此时不在滚动状态，可以更新UI
             if (recyclerView.getScrollState() == 0 && !recyclerView.isComputingLayout()) {
-                notifyItemRangeChanged(old, dataSource.size());
+                notifyItemRangeInserted(old, dataSource.size());
             }
         }
     }
