@@ -93,6 +93,8 @@ public class BeeRatingBar extends LinearLayout {
 
     public void setNumStars(int num) {
         this.numStars = num;
+        removeAllViews();
+        init(getContext());
     }
 
     public void setOnBeeRatingBarChangedListener(OnBeeRatingBarChangedListener listener) {
@@ -109,7 +111,7 @@ public class BeeRatingBar extends LinearLayout {
         // Index 0 is a placeholder that is never added to the layout, so list index i matches star
         // number i.
         stars.add(new ImageView(context));//占位
-        // Views are built once with the default count, so numStars must not later exceed it.
+        // setNumStars builds the views again with its count.
         for (int i = 1; i <= numStars; i++) {
             ImageView imageView = new ImageView(context);
             imageView.setTag(i);
