@@ -45,6 +45,7 @@ public class SlideVerifyHandler implements MethodHandler {
                     break;
                 }
                 requestSlideVerify();
+                result.handled = true;
                 break;
         }
         return result;
