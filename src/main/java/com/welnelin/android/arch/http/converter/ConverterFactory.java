@@ -77,7 +77,7 @@ public class ConverterFactory extends Converter.Factory {
             // close() flushes the buffered writer. Reading the buffer before this would give
             // missing bytes.
             writer.close();
-            return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=UTF-8"), buffer.readByteString());
+            return RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), buffer.readByteString());
         }
     }
 
