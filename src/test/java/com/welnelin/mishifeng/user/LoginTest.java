@@ -87,7 +87,9 @@ public class LoginTest {
         assertNull(store.authCode(mobile, 1));
 
         slideCaptcha();
-        await(driver, "the code is sent", () -> store.authCode(mobile, 1) != null);
+        // the server keeps the code before its answer reaches the screen, which then opens the next
+        await(driver, "the code is sent", () -> store.authCode(mobile, 1) != null
+                && "获取验证码成功".equals(ShadowToast.getTextOfLatestToast()));
         Activity verify = next(driver, login, "/user/verifycode");
         assertTrue(verify instanceof VerifyCodeActivity);
         await(driver, "the code screen shows the mobile", () -> mobile.equals(text(verify, R.id.phone_num)));
