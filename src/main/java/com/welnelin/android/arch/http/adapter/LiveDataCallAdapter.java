@@ -83,7 +83,7 @@ public class LiveDataCallAdapter<R> implements CallAdapter<R, LiveData<R>> {
                                     baseResult.startTime = startTime;
                                     baseResult.endTime = System.currentTimeMillis();
                                 }
-                                if (RetrofitService.debug && result != null) {
+                                if (RetrofitService.debug) {
                                     Log.d(RetrofitService.TAG, "[RESULT] " + result.toString());
                                 }
                                 postValue(result);
