@@ -343,8 +343,8 @@ public class PhotoUploadLayout extends FrameLayout {
 	}
 
 	/**
-	 * Handles only request codes 1, 18, 19 and 20, and only with RESULT_OK. Code 20 reads the file
-	 * from cameraUri rather than from the result intent.
+	 * Handles only request codes 1, 18, 19 and 20, and only with RESULT_OK. Codes 18 (the camera)
+	 * and 20 read the file from cameraUri rather than from the result intent.
 	 */
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode != 1 &&
@@ -374,6 +374,9 @@ public class PhotoUploadLayout extends FrameLayout {
 				if (albumUtils == null) {
 					albumUtils = new AlbumUtils();
 				}
+				// The camera wrote the photo to the Uri that openCamera gave it.
+				cameraUri = albumUtils.getPhotoUri();
+				addPhotoFromUri(cameraUri);
 				break;
 			default:
 
