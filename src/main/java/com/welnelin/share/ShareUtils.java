@@ -524,9 +524,9 @@ public class ShareUtils extends AbsSharePop {
                             tv_item_price_now.setText(String.format(Locale.US, "¥%.2f", price_now * 0.01));
                         } else if (source_type == 2) {
                             tv_favourite.setText("最低价");
-                            // Type 2 shows price_pre divided by 1000 to two places, so 9990 is
-                            // shown as "￥9.99".
-                            String val = "￥" + new BigDecimal(price_pre).divide(new BigDecimal(1000), 2, BigDecimal.ROUND_HALF_UP);
+                            // Type 2 shows price_pre in yuan to two places, so 9990 is shown as
+                            // "￥99.90".
+                            String val = "￥" + new BigDecimal(price_pre).divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
                             tv_item_price_now.setText(val);
                         }
                         picUrl = pic;
