@@ -20,6 +20,7 @@ public class PageIndicator extends View implements ViewPager.OnPageChangeListene
     private int contentWidth;//圆点内容总宽
     private Paint selectedPaint;
     private Paint unselectedPaint;
+    private Paint ringPaint;
     private int radius = dpToPx(getContext(), 2.25f);//圆点半径
     private int selectedRadius = dpToPx(getContext(), 3);//选中样式圆点半径
     /**
@@ -115,10 +116,11 @@ public class PageIndicator extends View implements ViewPager.OnPageChangeListene
                 canvas.drawCircle(startLeftD, startTop, selectedRadius + radiusPadding, unselectedPaint);
                 canvas.drawCircle(startLeftD, startTop, selectedRadius, selectedPaint);
             } else {
-                // Unselected dots swap the paints: the outer circle uses the selected colour, and
-                // the inner circle uses the unselected colour.
-                canvas.drawCircle(startLeftD, startTop, radius + radiusPadding, selectedPaint);
+                // Unselected dots swap the colours: the inner circle takes the unselected colour,
+                // and a ring of width radiusPadding in the selected colour goes round it, so a
+                // transparent dot shows as a ring.
                 canvas.drawCircle(startLeftD, startTop, radius, unselectedPaint);
+                canvas.drawCircle(startLeftD, startTop, radius + radiusPadding / 2f, ringPaint);
             }
             // Each step covers one padded diameter plus the margin. For example, radius 7 and
             // padding 1 give 16 + dotMargin.
@@ -225,6 +227,9 @@ public class PageIndicator extends View implements ViewPager.OnPageChangeListene
         // The copy keeps anti-aliasing and fill style; only the colour differs.
         unselectedPaint = new Paint(selectedPaint);
         unselectedPaint.setColor(unselectedColor);
+        ringPaint = new Paint(selectedPaint);
+        ringPaint.setStyle(Paint.Style.STROKE);
+        ringPaint.setStrokeWidth(radiusPadding);
         if (viewPager instanceof ViewPager) {
             ((ViewPager) viewPager).setOnPageChangeListener(this);
             slideCount = ((ViewPager) viewPager).getAdapter().getCount();
