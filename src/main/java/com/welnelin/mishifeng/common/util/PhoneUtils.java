@@ -327,7 +327,8 @@ public class PhoneUtils {
             byte[] bytes = md5.digest();
             StringBuffer result = new StringBuffer();
             for (int i = 0; i < bytes.length; i++) {
-                result.append(Integer.toHexString(0xff & bytes[i]));
+                // Two digits a byte, so 0x0a gives "0a", as in the standard MD5 hex.
+                result.append(String.format("%02x", 0xff & bytes[i]));
             }
             return result.toString();
             
