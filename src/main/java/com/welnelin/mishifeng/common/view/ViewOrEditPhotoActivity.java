@@ -316,7 +316,7 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
             nextStepView.setClickable(false);
         }
         // Keeps up to 9 pages on each side alive. With 10 photos, all 10 fragments stay created,
-        // which the -282 count and the fragment-by-index lookup below depend on.
+        // which the -282 count and the fragment lookup below depend on.
         viewPager.setOffscreenPageLimit(9);
         pagerAdapter = new GalleryPagerAdapter(getSupportFragmentManager(), photoItems);
         viewPager.setAdapter(pagerAdapter);
@@ -334,10 +334,10 @@ public class ViewOrEditPhotoActivity extends MSFBaseActivity {
                 currentPosition = position;
                 //切换显示水印
                 try{
-                    // Assumes the fragment at this index belongs to this page. Any failure, such
-                    // as a wrong cast or an index out of range, is swallowed and leaves
-                    // watermarkPosition unchanged.
-                    PhotoItem tempPhoto= ((PhotoViewOrEditFragment)getSupportFragmentManager().getFragments().get(position)).photo;
+                    // The page's fragment, by the tag FragmentPagerAdapter gives it. Any failure,
+                    // such as a page not created yet, is swallowed and leaves watermarkPosition
+                    // unchanged.
+                    PhotoItem tempPhoto= ((PhotoViewOrEditFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + pagerAdapter.getItemId(position))).photo;
                     if(tempPhoto!=null&&tempPhoto.getWMPoint()!=null){
                         Point point=new Point();
                         point.set(tempPhoto.getWMPoint().getX(),tempPhoto.getWMPoint().getY());
