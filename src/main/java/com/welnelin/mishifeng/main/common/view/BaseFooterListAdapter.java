@@ -69,18 +69,23 @@ public abstract class BaseFooterListAdapter<T> extends RecyclerView.Adapter<Recy
         int oldCount = items.size();
 
         items.clear();
-        // The removal is reported before new items are added; a null or empty source leaves the
-        // list empty.
-        notifyItemRangeRemoved(0, oldCount);
+        // The removal is reported before new items are added, only while the list is idle; a null
+        // or empty source leaves the list empty.
+        boolean idle = recyclerView.getScrollState() == 0 && !recyclerView.isComputingLayout();
+        if (idle) {
+            notifyItemRangeRemoved(0, oldCount);
+        }
 
         if (dataSource != null && !dataSource.isEmpty()) {
             items.addAll(dataSource);
         }
 
         //此时不在滚动状态，可以更新UI
-        if (recyclerView.getScrollState() == 0 && !recyclerView.isComputingLayout()) {
-            // While scrolling or in layout the new items are kept but no change is signalled.
+        if (idle) {
             notifyDataSetChanged();
+        } else {
+            // While scrolling or in layout the change is signalled once the list is free.
+            recyclerView.post(this::notifyDataSetChanged);
         }
     }
 
@@ -94,7 +99,7 @@ public abstract class BaseFooterListAdapter<T> extends RecyclerView.Adapter<Recy
 
     public void appendItems(ArrayList<T> dataSource) {
         // Null or empty input is ignored; the added items are signalled as inserted from the old
-        // size onward.
+        // size onward, or, while the list scrolls or lays out, as a change once it is free.
         if (dataSource != null && !dataSource.isEmpty()) {
             int old = items.size();
             items.addAll(dataSource);
@@ -102,6 +107,8 @@ public abstract class BaseFooterListAdapter<T> extends RecyclerView.Adapter<Recy
             //此时不在滚动状态，可以更新UI
             if (recyclerView.getScrollState() == 0 && !recyclerView.isComputingLayout()) {
                 notifyItemRangeInserted(old, dataSource.size());
+            } else {
+                recyclerView.post(this::notifyDataSetChanged);
             }
         }
     }
