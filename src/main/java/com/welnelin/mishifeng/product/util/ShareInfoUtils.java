@@ -15,7 +15,8 @@ import org.json.JSONObject;
 
 /**
  * All share inputs live in static fields and stay set across calls, so call the setters before
- * shareProduct. A later share reuses whatever the previous caller left.
+ * shareProduct. A later share reuses whatever the previous caller left, except the detail, which
+ * shareProductDetail keeps for its own share only.
  */
 public class ShareInfoUtils {
     private static int priceNow;
@@ -28,7 +29,8 @@ public class ShareInfoUtils {
 
     /**
      * A null detail is ignored. Only the share info and source type are copied, so the share id
-     * later comes from this detail's activity id, not from a product id.
+     * later comes from this detail's activity id, not from a product id. The detail is kept for
+     * this share only.
      */
     public static void shareProductDetail(ProductDetail productDetail){
         if(productDetail == null) return;
@@ -37,6 +39,7 @@ public class ShareInfoUtils {
         product.setShareInfo(productDetail.getShareInfo());
         product.setSourceType(productDetail.getSourceType());
         shareProduct(product);
+        ShareInfoUtils.productDetail = null;
     }
 
     public static void setPriceNow(int priceNow) {
@@ -81,8 +84,7 @@ public class ShareInfoUtils {
             bean.pagePath = product.getShareInfo().pagePath;
             bean.popDesc = product.getShareInfo().popDesc;
             bean.setPageName(ShareInfoUtils.pageName);
-            // Once shareProductDetail has stored a detail, this branch uses its activity id even
-            // for plain product shares.
+            // A detail is set only during shareProductDetail, whose share takes its activity id.
             if(productDetail != null){
                 bean.setShareId(productDetail.getActivityId());
             }else{
