@@ -3,12 +3,13 @@ package com.welnelin.mishifeng.publish.model;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Word-count limits and reward amounts read by Gson. The SerializedName values are the JSON keys.
  */
-public class ArticleLimit {
+public class ArticleLimit implements Serializable {
     @SerializedName("min")
     private int min;
     @SerializedName("middle")
@@ -85,7 +86,7 @@ public class ArticleLimit {
     /**
      * One tip entry, holding an int key and a string value.
      */
-    public static class TipsBean {
+    public static class TipsBean implements Serializable {
         @SerializedName("key")
         private int key;
         @SerializedName("value")
