@@ -83,6 +83,10 @@ public class CreateRestaurantActivity extends MSFBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.publish_activity_create_restaurant);
+        // A screen rebuilt while its request is out still hands the submitted shop back.
+        if (savedInstanceState != null) {
+            branchLocation = (BranchLocation) savedInstanceState.getSerializable("location");
+        }
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.white), true);
 
 
@@ -130,8 +134,15 @@ public class CreateRestaurantActivity extends MSFBaseActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("location", branchLocation);
+    }
+
     /**
-     * Requires branchLocation to be set, which only submit() does.
+     * Requires branchLocation to be set, which only submit() does; a rebuilt screen gets it back
+     * from its saved state.
      */
     private void finishWithResult(int branchId) {
         branchLocation.setBranchTmpId(branchId);
