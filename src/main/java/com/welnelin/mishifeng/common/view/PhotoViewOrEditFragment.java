@@ -32,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -185,11 +186,19 @@ public class PhotoViewOrEditFragment extends TrackerFragment implements OperateV
                 return;
             }
 
-            // The capture is taken before finishEdit, which is only posted to the UI thread.
-            Bitmap bitmap = ViewUtils.captureViewBitmap(operateView);
-            getActivity().runOnUiThread(() -> {
+            // finishEdit runs on the UI thread before the capture, so a selected watermark's frame
+            // and handles are not saved with the photo.
+            FutureTask<Bitmap> capture = new FutureTask<>(() -> {
                 operateView.finishEdit();
+                return ViewUtils.captureViewBitmap(operateView);
             });
+            getActivity().runOnUiThread(capture);
+            Bitmap bitmap;
+            try {
+                bitmap = capture.get();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             if (getActivity().isFinishing()){
                 return;
             }
