@@ -25,10 +25,12 @@ import com.welnelin.mishifeng.product.free.model.ProductFreeModel;
 import com.welnelin.mishifeng.product.free.viewmodel.ProductFreeViewModel;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 
 /**
@@ -40,6 +42,8 @@ public class ProductFreeListAdapter extends BaseMultiItemQuickAdapter<ProductFre
 
     private ProductFreeViewModel mViewMode;
     private Queue<ExposureEvent> mTrackQueue = new ArrayBlockingQueue<>(5);
+    /** The holders whose countdowns clearAll cancels. */
+    private Set<ViewHolder> timedHolders = new HashSet<>();
 
     public ProductFreeListAdapter(List<ProductFreeModel> orderList, RecyclerView recyclerView) {
         super(orderList);
@@ -73,6 +77,7 @@ public class ProductFreeListAdapter extends BaseMultiItemQuickAdapter<ProductFre
             setenteredBtn(holder.getView(R.id.btn_submit), activity);
             // Only type-0 rows get a countdown and a holder.item.
             holder.bind(mViewMode, item, holder.getView(R.id.tv_time));
+            timedHolders.add(holder);
             holder.setGone(R.id.iv_status, false);
             // Counts above 10000 are shown as "10000+".
             holder.setText(R.id.tv_user_count, String.valueOf(activity.getUserNum() > 10000 ? "10000+" : activity.getUserNum()));
@@ -186,8 +191,16 @@ public class ProductFreeListAdapter extends BaseMultiItemQuickAdapter<ProductFre
         }
     }
 
+    /**
+     * Cancels the rows' countdowns, so none writes to a view or reloads the page once it is gone.
+     */
     public void clearAll() {
-
+        for (ViewHolder holder : timedHolders) {
+            if (holder.timer != null) {
+                holder.timer.cancel();
+            }
+        }
+        timedHolders.clear();
     }
 
     @Keep
