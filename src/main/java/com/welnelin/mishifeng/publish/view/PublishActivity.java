@@ -296,11 +296,12 @@ public class PublishActivity extends MSFBaseActivity implements View.OnClickList
                     RpcEngine.execute(() -> MSFFileUtils.deleteFile(item.getPath()));
                 }
                 // Video mode holds only one item, so removing any item returns to article mode and
-                // drops the video path and id.
+                // drops the video path and id, and the grid takes nine photos again.
                 if ("2".equals(publishType)){
                     publishType = "1";
                     videoPath = "";
                     viewModel.getEditingArticle().setVideoId(null);
+                    photoUploadLayout.setMaxLength(9);
                 }
                 contentChanged = true;
                 refreshDraftState();
