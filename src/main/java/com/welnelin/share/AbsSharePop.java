@@ -126,8 +126,11 @@ public abstract class AbsSharePop {
      * Dropping the popup makes the next showPopup build it again with freshly loaded items.
      */
     public void dismissPopup() {
-        if (popupWindow != null && popupWindow.isShowing()) {
-            popupWindow.dismiss();
+        if (popupWindow != null) {
+            // A popup already closed by a touch outside it is dropped as well.
+            if (popupWindow.isShowing()) {
+                popupWindow.dismiss();
+            }
             popupWindow = null;
         }
     }
