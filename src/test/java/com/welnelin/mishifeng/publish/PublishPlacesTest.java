@@ -9,6 +9,7 @@ import static com.welnelin.mishifeng.publish.Publishing.login;
 import static com.welnelin.mishifeng.publish.Publishing.route;
 import static com.welnelin.mishifeng.publish.Publishing.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welnelin.android.arch.platform.BaseApplication;
 import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.model.BranchLocation;
 import com.welnelin.mishifeng.common.model.Tags;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -81,6 +84,16 @@ public class PublishPlacesTest {
         ShadowActivity shadow = shadowOf(finished);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         return (T) shadow.getResultIntent().getExtras().get(key);
+    }
+
+    /** Confirms the city picker of the shop screen as it opens, once the city list is loaded. */
+    private void pickCity(Activity shop) throws InterruptedException {
+        driver.waitFor(() -> false, java.time.Duration.ofSeconds(1));
+        shop.findViewById(R.id.tv_address_city).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<View> confirm = new ArrayList<>();
+        picker.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List<?>) confirm, "确定", View.FIND_VIEWS_WITH_TEXT);
+        confirm.get(0).performClick();
     }
 
     /** Taps the tag chip of a flow (its text). */
@@ -141,12 +154,7 @@ public class PublishPlacesTest {
         assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
 
         // the city picker opens on the first province, city and district of the city list
-        driver.waitFor(() -> false, java.time.Duration.ofSeconds(1));
-        shop.findViewById(R.id.tv_address_city).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        List<View> confirm = new ArrayList<>();
-        picker.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List<?>) confirm, "确定", View.FIND_VIEWS_WITH_TEXT);
-        confirm.get(0).performClick();
+        pickCity(shop);
         assertEquals("浙江省杭州上城区", ((TextView) shop.findViewById(R.id.tv_address_city)).getText().toString());
         create(shop);
         assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
@@ -165,6 +173,32 @@ public class PublishPlacesTest {
         await(driver, "the creator finds the shop", () -> count(results) == 1);
         row(results, 0).itemView.performClick();
         assertEquals(created.getBranchTmpId(), ((BranchLocation) result(search, "location")).getBranchTmpId());
+    }
+
+    @Test
+    public void aShopCreatedWhileItsScreenIsRebuiltIsStillHandedBack() throws Exception {
+        login(Publishing.store().addUser("转屏建店的人", 0));
+        CreateRestaurantActivity shop = (CreateRestaurantActivity) route(driver, "/publish/createrestaurant", new Bundle());
+        ((EditText) shop.findViewById(R.id.tv_shop_name)).setText("李记馄饨");
+        shop.findViewById(R.id.tv_type).performClick();
+        CreateRestaurantTypeActivity types = (CreateRestaurantTypeActivity) driver.follow(shop);
+        RecyclerView typeList = types.findViewById(R.id.rv_shop_type);
+        await(driver, "the shop types are listed", () -> count(typeList) == 7);
+        row(typeList, 3).itemView.findViewById(R.id.tv_cat).performClick();
+        driver.deliverResult(shop, types);
+        pickCity(shop);
+        ((EditText) shop.findViewById(R.id.tv_address_street)).setText("杭州市上城区河坊街9号");
+        create(shop);
+
+        // turned (as a rotation does) before the server's answer is handled: the rebuilt screen takes it
+        shop.recreate();
+        ShadowLooper.idleMainLooper();
+        Activity rebuilt = BaseApplication.getInstance().getCurrentActivity();
+        assertNotSame(shop, rebuilt);
+        await(driver, "the rebuilt screen hands the shop back", rebuilt::isFinishing);
+        BranchLocation created = result(rebuilt, "location");
+        assertTrue(created.getBranchTmpId() > 0);
+        assertEquals("李记馄饨", created.getBranchName());
     }
 
     @Test
