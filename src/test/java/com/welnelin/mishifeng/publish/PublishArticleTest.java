@@ -13,6 +13,7 @@ import static com.welnelin.mishifeng.publish.Publishing.started;
 import static com.welnelin.mishifeng.publish.Publishing.store;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -50,6 +51,7 @@ import com.welnelin.mishifeng.publish.view.ArticleLocalListActivity;
 import com.welnelin.mishifeng.publish.view.PublishActivity;
 import com.welnelin.mishifeng.publish.view.PublishEntranceActivity;
 import com.welnelin.mishifeng.publish.viewmodel.PublishViewModel;
+import com.welnelin.mishifeng.publish.widget.EditVideoBottomDialogFragment;
 import com.welnelin.mishifeng.publish.widget.PhotoUploadLayout;
 
 import org.greenrobot.eventbus.EventBus;
@@ -59,10 +61,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -211,6 +215,49 @@ public class PublishArticleTest {
                 assertArrayEquals(files.get(i), served.readAllBytes());
             }
         }
+    }
+
+    @Test
+    public void photosAddedAfterTheVideoIsRemovedAllGoInTheGrid() throws Exception {
+        login(AUTHOR);
+        MediaStoreRule.install();
+        MediaStoreRule.addPicture("noodles.jpg", 800, 600, 0);
+        MediaStoreRule.addPicture("soup.jpg", 600, 800, 0xFF4CAF50);
+        PreferenceUtils.remove2("firstIntoEdit");
+        // the composed video as the video editor hands it to the publish screen
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "composed.mp4");
+        Files.write(file.toPath(), "mp4".getBytes(StandardCharsets.UTF_8));
+        JsonObject video = new JsonObject();
+        video.addProperty("path", file.getPath());
+        video.addProperty("videoParam", "{\"outputWidth\":720,\"outputHeight\":1280}");
+        Bundle extras = new Bundle();
+        extras.putString("video", video.toString());
+        PublishActivity publish = (PublishActivity) route(driver, "/publish/article/", extras);
+        PhotoUploadLayout photos = publish.findViewById(R.id.upload_layout);
+        RecyclerView tiles = (RecyclerView) photos.getChildAt(0);
+        await(driver, "the video is on the publish screen", () -> photos.getPhotoList().size() == 1);
+
+        // the video's tile opens the video sheet, whose delete removes the file and the tile
+        laidOut(tiles).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_picture).performClick();
+        ShadowLooper.idleMainLooper();
+        EditVideoBottomDialogFragment sheet = (EditVideoBottomDialogFragment)
+                publish.getSupportFragmentManager().findFragmentByTag("Custom Bottom Sheet");
+        sheet.getDialog().findViewById(R.id.tv_delete).performClick();
+        confirm();
+        await(driver, "the video is removed", () -> photos.getPhotoList().isEmpty());
+        assertFalse(file.exists());
+
+        // the add tile opens the album; the picked photos come back through the photo editor
+        laidOut(tiles).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_picture).performClick();
+        MediaStoreRule.pickAll(driver, (PublishEntranceActivity) started(driver, "the album opens"));
+        Activity editor = started(driver, "the photos go to the photo editor");
+        View editorNext = editor.findViewById(com.welnelin.mishifeng.common.R.id.tv_next_step);
+        await(driver, "the watermark guide shows", () -> guide(editor.getWindow().getDecorView()));
+        editor.findViewById(com.welnelin.mishifeng.common.R.id.li_water_mark).performClick();
+        await(driver, "the editor is ready", editorNext::isEnabled);
+        editorNext.performClick();
+        await(driver, "the photo editor closes", editor::isFinishing);
+        assertEquals(2, photos.getPhotoList().size());
     }
 
     @Test
