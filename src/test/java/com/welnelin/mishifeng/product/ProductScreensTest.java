@@ -13,6 +13,7 @@ import static com.welnelin.mishifeng.product.Shop.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,7 +21,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 // Jobs: a product's detail (/product/detail) with its bargain and its shops (/product/branch-list),
 // price reminders (/product/remind, /product/remind-list), the product lists (/product/activity-list/,
@@ -62,6 +70,21 @@ public class ProductScreensTest {
     private static int rows(Activity activity, int id) {
         RecyclerView list = activity.findViewById(id);
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static PopupWindow sharePanel() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The titles of the share panel's bottom row (复制链接, 生成海报, ...). */
+    private static List<String> shareFunctions() {
+        List<String> titles = new ArrayList<>();
+        GridView grid = sharePanel().getContentView().findViewById(R.id.share_btn_layout_function);
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            titles.add(((TextView) adapter.getView(i, null, grid).findViewById(R.id.tv_title)).getText().toString());
+        }
+        return titles;
     }
 
     @Test
@@ -177,5 +200,27 @@ public class ProductScreensTest {
         awaitToast(driver, "已取消未支付订单，您可以继续抢购了");
         assertEquals(6, data(call("GET", "open/order/detail", "order_id", order.get("order_id").getAsString(), "token", token))
                 .get("status").getAsInt());
+    }
+
+    @Test
+    public void aGroupBuySharedFromAListAfterADetailShareOffersOnlyItsOwnChannels() throws Exception {
+        login(1002);
+        Activity detail = route(driver, "/product/detail", extras("id", "50001"));
+        await(driver, "the detail", () -> "片儿川双人套餐".equals(text(detail, R.id.tv_title)));
+        androidx.appcompat.widget.Toolbar toolbar = detail.findViewById(R.id.toolbar);
+        await(driver, "the share item", () -> toolbar.getMenu().findItem(1) != null);
+        toolbar.getMenu().performIdentifierAction(1, 0);
+        // a group buy's detail with its item picture offers the poster
+        await(driver, "the detail's panel", () -> sharePanel() != null && sharePanel().isShowing());
+        PopupWindow first = sharePanel();
+        assertEquals(List.of("复制链接", "生成海报"), shareFunctions());
+
+        // the favourite shop's row shares as a group buy without a detail: no poster
+        Activity collected = route(driver, "/product/collected/", new Bundle());
+        await(driver, "the shop", () -> rows(collected, R.id.recycler_view) > 0 && shows(collected, "老街小笼烧烤"));
+        RecyclerView shops = collected.findViewById(R.id.recycler_view);
+        shops.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.li_share).performClick();
+        await(driver, "the row's panel", () -> sharePanel() != first && sharePanel().isShowing());
+        assertEquals(List.of("复制链接"), shareFunctions());
     }
 }
