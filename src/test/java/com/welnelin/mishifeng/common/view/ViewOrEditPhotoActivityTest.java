@@ -6,21 +6,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.welnelin.mishifeng.ApiTestServer;
 import com.welnelin.mishifeng.common.JumpService;
 import com.welnelin.mishifeng.common.R;
 import com.welnelin.mishifeng.common.model.PhotoItem;
+import com.welnelin.mishifeng.common.model.WaterMarkModel;
 import com.welnelin.mishifeng.common.util.BitmapUtils;
+import com.welnelin.mishifeng.common.util.PhoneUtils;
 import com.welnelin.mishifeng.common.util.PreferenceUtils;
+import com.welnelin.mishifeng.common.util.ViewUtils;
 import com.welnelin.mishifeng.common.widget.GuideWatermarkView;
+import com.welnelin.mishifeng.common.widget.operate.ImageObject;
+import com.welnelin.mishifeng.common.widget.operate.OperateView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -82,7 +95,12 @@ public class ViewOrEditPhotoActivityTest {
      * and puts the first watermark on every photo.
      */
     private void openEditor() throws Exception {
-        startEditor();
+        openEditor(0);
+    }
+
+    /** As openEditor, at a page. */
+    private void openEditor(int position) throws Exception {
+        startEditor(position);
 
         ApiTestServer.await("the watermark files", () -> PreferenceUtils.getString("watermarks", "").split(",").length == watermarks.size());
         assertTrue(new File(BitmapUtils.getWatermarkPath(activity, watermarkId(0))).exists());
@@ -95,6 +113,11 @@ public class ViewOrEditPhotoActivityTest {
 
     /** Opens the editor on two photos as the album does, on the user's first visit. */
     private void startEditor() throws Exception {
+        startEditor(0);
+    }
+
+    /** As startEditor, on the test's photos if it has any, at a page. */
+    private void startEditor(int position) throws Exception {
         // the server, and a host with an Android id, which names the stamped files (AppDriver)
         ApiTestServer.store();
         ApiTestServer.login(1001);
@@ -102,10 +125,13 @@ public class ViewOrEditPhotoActivityTest {
         PreferenceUtils.remove2("watermarks");
         PreferenceUtils.remove2("firstIntoEdit");
         AppCompatActivity album = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        photos.add(photo(1));
-        photos.add(photo(2));
+        if (photos.isEmpty()) {
+            photos.add(photo(1));
+            photos.add(photo(2));
+        }
         Bundle extras = new Bundle();
         extras.putSerializable("gallery_list", photos);
+        extras.putInt("position", position);
         JumpService.navigate("/common/view-or-edit-gallery", extras);
         Intent intent = shadowOf(album).getNextStartedActivity();
         controller = Robolectric.buildActivity(ViewOrEditPhotoActivity.class, intent).setup();
@@ -157,6 +183,60 @@ public class ViewOrEditPhotoActivityTest {
         assertFalse(watermarks.get(2).getAsJsonObject().get("is_active").getAsBoolean());
         assertEquals(watermarkId(1), stampedWith(0));
         assertEquals(watermarkId(1), stampedWith(1));
+    }
+
+    /** A photo's editing page, by the tag its pager gives it. */
+    private PhotoViewOrEditFragment page(int photo) {
+        ViewPager pager = activity.findViewById(R.id.vp_container);
+        return (PhotoViewOrEditFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + photos.get(photo).getId());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWatermarkLeftSelectedIsStampedWithoutItsFrame() throws Exception {
+        openEditor();
+        OperateView canvas = ReflectionHelpers.getField(page(0), "operateView");
+        Point mark = ((ImageObject) ReflectionHelpers.getField(page(0), "watermarkObject")).getPosition();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, mark.x, mark.y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, mark.x, mark.y, 0));
+
+        stamp();
+
+        // the stamped file is the photo as it shows now, without the frame and handles
+        Bitmap saved = BitmapFactory.decodeFile(photos.get(0).path);
+        Bitmap shown = ViewUtils.captureViewBitmap(canvas);
+        assertEquals(shown.getWidth(), saved.getWidth());
+        for (int x = 0; x < shown.getWidth(); x++) {
+            for (int y = 0; y < shown.getHeight(); y++) {
+                int a = saved.getPixel(x, y);
+                int b = shown.getPixel(x, y);
+                assertTrue("the frame shows at " + x + "," + y, Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                        + Math.abs(Color.blue(a) - Color.blue(b)) + Math.abs(Color.alpha(a) - Color.alpha(b)) < 16);
+            }
+        }
+    }
+
+    @Test
+    public void aPageSwipedToGivesItsOwnWatermarkPlaceToApplyToAll() throws Exception {
+        // the first photo was stamped before, at (7, 11); the editor opens on the second
+        PhotoItem stamped = photo(1);
+        stamped.setWMPoint(new PhotoItem.Watermark(7, 11, new Gson().fromJson(watermarks.get(0), WaterMarkModel.class)));
+        photos.add(stamped);
+        photos.add(photo(2));
+        openEditor(1);
+
+        ((ViewPager) activity.findViewById(R.id.vp_container)).setCurrentItem(0);
+
+        // the place that apply-to-all hands to the other photos
+        assertEquals(new Point(7, 11), ReflectionHelpers.getField(activity, "watermarkPosition"));
+    }
+
+    /** Stamped files are named with an MD5, in its standard 32-digit hex. */
+    @Test
+    public void theMd5OfTheStampedFilesNamesKeepsItsLeadingZeros() {
+        // d4 1d 8c d9 8f 00 b2 04 ...
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", PhoneUtils.md5(""));
     }
 
     @Test
