@@ -125,4 +125,18 @@ public class ShareUtilsTest {
             assertEquals(1, server.count("/qr.png"));
         }
     }
+
+    @Test
+    public void aLowestPriceProductsPosterShowsItsPriceInYuan() {
+        ShareBean bean = bean("copy_link", "image");
+        bean.setShareObjectType(1);
+        // prices come in cents
+        bean.extras = "{\"price_now\":8990,\"price_pre\":9990,\"title\":\"片儿川双人套餐\",\"source_type\":2}";
+        ShareUtils.share(activity, bean);
+        click(shownPanel().getContentView().findViewById(R.id.share_btn_layout_function), 1);
+
+        View poster = shownPanel().getContentView();
+        assertEquals("最低价", ((TextView) poster.findViewById(R.id.iv_low_price)).getText().toString());
+        assertEquals("￥99.90", ((TextView) poster.findViewById(R.id.tv_price_now)).getText().toString());
+    }
 }
