@@ -145,6 +145,19 @@ public class PublishArticleTest {
         return false;
     }
 
+    /**
+     * Takes the photo editor, on the first visit, to its next step: the visit shows the watermark
+     * guide, and opening the watermarks dismisses it.
+     */
+    private void nextInTheEditor(Activity editor) throws Exception {
+        View editorNext = editor.findViewById(com.welnelin.mishifeng.common.R.id.tv_next_step);
+        await(driver, "the watermark guide shows", () -> guide(editor.getWindow().getDecorView()));
+        editor.findViewById(com.welnelin.mishifeng.common.R.id.li_water_mark).performClick();
+        await(driver, "the editor is ready", editorNext::isEnabled);
+        editorNext.performClick();
+        await(driver, "the photo editor closes", editor::isFinishing);
+    }
+
     private static void confirm() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -168,13 +181,7 @@ public class PublishArticleTest {
 
         Activity editor = started(driver, "the cut pictures go to the photo editor");
         assertTrue(editor instanceof ViewOrEditPhotoActivity);
-        View editorNext = editor.findViewById(com.welnelin.mishifeng.common.R.id.tv_next_step);
-        // the first visit shows the watermark guide; opening the watermarks dismisses it
-        await(driver, "the watermark guide shows", () -> guide(editor.getWindow().getDecorView()));
-        editor.findViewById(com.welnelin.mishifeng.common.R.id.li_water_mark).performClick();
-        await(driver, "the editor is ready", editorNext::isEnabled);
-        editorNext.performClick();
-        await(driver, "the photo editor closes", editor::isFinishing);
+        nextInTheEditor(editor);
         assertTrue(entrance.isFinishing());
 
         PublishActivity publish = (PublishActivity) started(driver, "the photos go to the publish screen");
@@ -250,13 +257,7 @@ public class PublishArticleTest {
         // the add tile opens the album; the picked photos come back through the photo editor
         laidOut(tiles).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_picture).performClick();
         MediaStoreRule.pickAll(driver, (PublishEntranceActivity) started(driver, "the album opens"));
-        Activity editor = started(driver, "the photos go to the photo editor");
-        View editorNext = editor.findViewById(com.welnelin.mishifeng.common.R.id.tv_next_step);
-        await(driver, "the watermark guide shows", () -> guide(editor.getWindow().getDecorView()));
-        editor.findViewById(com.welnelin.mishifeng.common.R.id.li_water_mark).performClick();
-        await(driver, "the editor is ready", editorNext::isEnabled);
-        editorNext.performClick();
-        await(driver, "the photo editor closes", editor::isFinishing);
+        nextInTheEditor(started(driver, "the photos go to the photo editor"));
         assertEquals(2, photos.getPhotoList().size());
     }
 
