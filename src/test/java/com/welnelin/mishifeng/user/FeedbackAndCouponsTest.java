@@ -17,6 +17,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,6 +29,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.welnelin.android.arch.http.BaseResult;
 import com.welnelin.mishifeng.AppDriver;
 import com.welnelin.mishifeng.common.AppConst;
@@ -58,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,6 +199,26 @@ public class FeedbackAndCouponsTest {
         ViewPager pager = history.findViewById(R.id.viewpager);
         assertEquals("已使用", pager.getAdapter().getPageTitle(0));
         assertEquals("已过期", pager.getAdapter().getPageTitle(1));
+    }
+
+    @Test
+    public void couponsThatComeWhileTheListStillMovesAreShown() throws Exception {
+        String token = login(1001, "13800001001");
+        String first = data(call("GET", "open/coupon/lists", "status", "1", "token", token))
+                .getAsJsonArray("list").get(0).getAsJsonObject().get("title").getAsString();
+        Activity coupons = open(driver, "/user/coupon-list", Bundle.EMPTY);
+        View list = ((FragmentActivity) coupons).getSupportFragmentManager().findFragmentById(R.id.content_container).getView();
+        SmartRefreshLayout refresh = list.findViewById(R.id.refresh_layout);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        await(driver, "the screen's refresh asks for the coupons", refresh::isRefreshing);
+        // the user flings the list before they come; frames follow the clock, as on a phone, so the
+        // list still settles when the answer, waited for without letting time pass, is handled
+        ShadowChoreographer.setPaused(true);
+        assertTrue(rows.fling(0, 2000));
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        await(driver, "the server's coupons are listed", () -> AppDriver.shows(rows, first));
     }
 
     @Test
